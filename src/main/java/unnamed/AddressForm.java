@@ -1,0 +1,129 @@
+package unnamed;
+
+/**
+ * Address entry form whose type options depend on the country that is selected.
+ */
+public class AddressForm extends NavigationScreen {
+
+	private OptionSelector countryChoice;
+	/**
+	 * Index into the CountryTable arrays for the current country; the initial index is 2.
+	 */
+	private int selectedType = 2;
+	private TextField zipField;
+	private TextField cityField;
+	private TextField streetField;
+	private OptionSelector typeChoice;
+	private TextField nameField;
+
+	public AddressForm() {
+		countryChoice = new OptionSelector("Land", CountryTable.countryNames);
+		countryChoice.setSelectedIndex(selectedType);
+		countryChoice.setListener(this);
+		zipField = new TextField("PLZ", null, true);
+		cityField = new TextField("Stadt", null, false);
+		streetField = new TextField("Str.", null, false);
+		typeChoice = new OptionSelector("Typ", getTypeNames());
+		// countryLimits supplies the default type index for each country.
+		typeChoice.setSelectedIndex(CountryTable.countryLimits[selectedType]);
+		nameField = new TextField("Name", null, false);
+
+		addItem(countryChoice);
+		addItem(zipField);
+		addItem(cityField);
+		addItem(streetField);
+		addItem(typeChoice);
+		addItem(nameField);
+		reset();
+	}
+
+	public void onCommandEvent(Component aSource, int aCommand, Object aData) {
+		if(countryChoice == aSource) {
+			int previousIndex = typeChoice.getSelectedIndex();
+			int previousType = selectedType;
+			// aCommand carries the newly selected country index.
+			selectedType = aCommand;
+			typeChoice.setOptions(getTypeNames());
+			// Read before the switch, using the previous country's region table, so the old
+			// destination type can be mapped across.
+			int currentDestinationtype = CountryTable.countryRegions[previousType][previousIndex];
+
+			//find and set the correct type
+			int match = -1;
+			for(int i = 0; i < CountryTable.countryRegions[selectedType].length; i++) {
+				if(CountryTable.countryRegions[selectedType][i] ==
+						currentDestinationtype) {
+					match = i;
+					break;
+				}
+			}
+
+			// When the new country lacks that type, its default is used and focus moves to item 4,
+			// the type selector.
+			if(match == -1) {
+				match = CountryTable.countryLimits[selectedType];
+				setIndex(4);
+			}
+			typeChoice.setSelectedIndex(match);
+		} else {
+			//let the superclass handle all other events
+			super.onCommandEvent(aSource, aCommand, aData);
+		}
+	}
+
+	/**
+	 * A blank address counts as usable; only a street without zip and city is rejected.
+	 */
+	public final boolean isAddressUsable() {
+		//an address with a street but neither zip code nor city is not usable
+		if((zipField.getText().trim().equals("") && cityField.getText().trim().equals("")
+			&& !streetField.getText().trim().equals(""))) {
+			return false;
+		}
+		return true;
+	}
+
+	public CoverageArea toAddress() {
+		CoverageArea address = new CoverageArea();
+		int index = typeChoice.getSelectedIndex();
+		address.setDistance((short)1, (short)CountryTable.countryRegions[selectedType][index],
+			nameField.getText().trim());
+		address.setCountryCode(getTypeName());
+		address.setPostalCode(zipField.getText().trim());
+		address.setLocalityName(cityField.getText().trim());
+		// The street text is stored as the city name of the area.
+		address.setCityName(streetField.getText().trim());
+		return address;
+	}
+
+	public void reset() {
+		cityField.setText((String)null);
+		zipField.setText((String)null);
+		streetField.setText((String)null);
+		nameField.setText((String)null);
+		selectedType = 2;
+		typeChoice.setOptions(getTypeNames());
+		typeChoice.setSelectedIndex(CountryTable.countryLimits[selectedType]);
+		countryChoice.setSelectedIndex(selectedType);
+		setIndex(0);
+	}
+
+	private String getTypeName() {
+		return CountryTable.countryCodes[selectedType];
+	}
+
+	private String getDestinationName(int aDestinationType) {
+		// Out-of-range indices and null entries both fall back to the generic label.
+		return (aDestinationType >= 0 && aDestinationType < PoiCategories.CATEGORY_NAMES.length)
+			? (PoiCategories.CATEGORY_NAMES[aDestinationType] == null ? "Sonderziel" : PoiCategories.CATEGORY_NAMES[aDestinationType])
+			: "Sonderziel";
+	}
+
+	private String[] getTypeNames() {
+		String[] names = new String[CountryTable.countryRegions[selectedType].length];
+		for(int i = 0; i < names.length; i++) {
+			names[i] = getDestinationName(CountryTable.countryRegions[selectedType][i]);
+		}
+		return names;
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface AppConfig extends ConfigBase {
+	public static Logger defaultConfig = new NullLog();
+}

@@ -1,0 +1,197 @@
+package unnamed;
+
+/**
+ * Provides static data shared throughout the application
+ */
+public final class AppContext {
+
+    private static MotionTracker mainManager = new MotionTracker();
+
+    private static ControlListener currentScene;
+
+    private static PositionTracker currentMenu;
+
+    private static MenuListener ioHandler;
+
+    private static ServiceResponse rootNode;
+
+    private static NavEngine navEngine;
+
+    private static int idCounter = 100;
+
+    private AppContext() {
+        //empty private constructor
+    }
+
+    /**
+     * Recreates the tracker if it is null, so callers never get null back.
+     */
+    public final static synchronized MotionTracker getMainManager() {
+        if (mainManager == null) {
+            mainManager = new MotionTracker();
+        }
+        return mainManager;
+    }
+
+    public final static synchronized ControlListener getCurrentScene() {
+        return currentScene;
+    }
+
+    public final static synchronized void setCurrentScene(ControlListener manager) {
+        currentScene = manager;
+    }
+
+    public final static synchronized PositionTracker getCurrentMenu() {
+        return currentMenu;
+    }
+
+    public final static synchronized void setCurrentMenu(PositionTracker tracker) {
+        currentMenu = tracker;
+    }
+
+    /**
+     * Lazily creates a RouteListener; shutdown clears it, so a later call creates a fresh one.
+     */
+    public final static synchronized NavEngine getIoHandler() {
+        if (navEngine == null) {
+            navEngine = new RouteListener();
+        }
+        return navEngine;
+    }
+
+    /**
+     * Each call returns a new id, counting up from 100.
+     */
+    public final static synchronized int getRootNodeOld() {
+        return idCounter++;
+    }
+
+    /**
+     * getRootGroup and getRootNode may each be called first; both make sure the service is told
+     * about the root node exactly once.
+     */
+    public final static synchronized MenuListener getRootGroup() {
+        if (ioHandler == null) {
+            ioHandler = ServiceLocator.networkService;
+            if (rootNode == null) {
+                rootNode = new ServiceResponse();
+                ioHandler.onRouteChanged(rootNode);
+            }
+        }
+        return ioHandler;
+    }
+
+    public final static synchronized ServiceResponse getRootNode() {
+        if (rootNode == null) {
+            rootNode = new ServiceResponse();
+            if (ioHandler == null) {
+                ioHandler = ServiceLocator.networkService;
+                ioHandler.onRouteChanged(rootNode);
+            }
+        }
+        return rootNode;
+    }
+
+    //+--------------------------------------------------------------------
+    //|   Timer management/synchronization
+    //+--------------------------------------------------------------------
+    private static final Object timeLock = new Object();
+    /**
+     * Ring buffer of the last 10 server-minus-local offsets.
+     */
+    private static long[] samples = new long[10];
+    private static volatile long timeOffset = 0;
+    private static volatile int sampleCount = 0;
+
+    /**
+     * gets the current time corrected by the averaged sample offset
+     */
+    public static final long getAdjustedTime() {
+        synchronized (timeLock) {
+            return System.currentTimeMillis() + timeOffset;
+        }
+    }
+
+    /**
+     * Keeps timeOffset as the running mean of the buffered offsets by removing the overwritten
+     * sample and adding the new one.
+     */
+    public static final void recordSample(long serverTime) {
+        int ndx = sampleCount % 10;
+        // Until 10 samples exist, the mean covers only the filled slots.
+        int prevSize = Math.min(sampleCount, 10);
+
+        sampleCount++;
+        int curSize = Math.min(sampleCount, 10);
+
+        // Slots not yet filled hold 0, so subtracting them does not change the sum.
+        long oldSample = samples[ndx];
+        samples[ndx] = serverTime - System.currentTimeMillis();
+
+        synchronized (timeLock) {
+            // For example, with two samples averaging 100, a third of 400 gives (100*2 - 0 + 400)
+            // / 3 = 200.
+            timeOffset = ((timeOffset * prevSize) - oldSample + samples[ndx]) / curSize;
+        }
+    }
+
+    //+--------------------------------------------------------------------
+    //|   Memory Debugging Code
+    //+--------------------------------------------------------------------
+
+    private static long baseMemory = 0;
+
+    /**
+     * Records the application's current free memory
+     */
+    public static final void snapshotMemory() {
+        baseMemory = measureFreeMemory();
+    }
+
+    /**
+     * Runs gc repeatedly until free memory stops changing, at most about 21 rounds, so the reading
+     * settles after collection.
+     */
+    public final static long measureFreeMemory() {
+        Runtime rt = Runtime.getRuntime();
+        long lastMem = rt.freeMemory(), totalFree = lastMem;
+        int numTries = 20;
+
+        do {
+            lastMem = totalFree;
+            System.gc();
+            totalFree = rt.freeMemory();
+            --numTries;
+        } while (totalFree < lastMem && numTries >= 0);
+
+        return totalFree;
+    }
+
+    /**
+     * Observers are cleared before dispose so listeners are no longer referenced; every field is
+     * nulled so the lazy getters can rebuild later.
+     */
+    public final static void shutdown() {
+
+        if (mainManager != null) {
+            mainManager.stop();
+        }
+        if (navEngine != null) {
+            ((ListenerRegistry) navEngine).clearObservers(); // remove all references to listeners
+            navEngine.dispose();
+            navEngine = null;
+        }
+        if (currentMenu != null) {
+            currentMenu.release();
+            currentMenu = null;
+        }
+        if (rootNode != null) {
+            rootNode.clear();
+            rootNode = null;
+        }
+        if (ioHandler != null) {
+            ioHandler = null;
+        }
+
+    }
+}

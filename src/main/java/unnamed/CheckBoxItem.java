@@ -1,0 +1,49 @@
+package unnamed;
+
+/**
+ * Checkbox realized by hand-rendering.
+ *
+ */
+public class CheckBoxItem
+extends Component {
+    /** Whether the checkbox is selected. */
+    private boolean checked = false;
+
+    public int getPreferredHeight() {
+        return 20;
+    }
+
+    public int getPreferredWidth() {
+        return 20;
+    }
+
+    public final boolean isChecked() {
+        return this.checked;
+    }
+
+    public void paint(Painter painter) {
+        if (!isDirty() && !painter.isVisible(getWidth(), getHeight())) {
+            return;
+        }
+
+        painter.setColor(getBackground());
+        painter.fillRect(0, 0, getWidth(), getHeight());
+
+        int offsetX = (getWidth() - getPreferredWidth()) >> 1;
+        int offsetY = (getHeight() - getPreferredHeight()) >> 1;
+        painter.translate(offsetX, offsetY);
+        painter.setColor(getForeground());
+        // outline
+        painter.strokeRect(4, 4, 12, 12);
+        if (this.checked) {
+            painter.drawPath(0, 7, 5, 7, 9, 17);
+            painter.drawPath(5, 7, 9, 12, 9, 17);
+            painter.drawPath(9, 12, 9, 17, 20, 2);
+        }
+        painter.translate(-offsetX, -offsetY);
+    }
+
+    public final void setChecked(boolean aBool) {
+        this.checked = aBool;
+    }
+}

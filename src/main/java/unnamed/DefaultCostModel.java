@@ -1,0 +1,184 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * Screen controller showing a scrollable text body with a command menu. It also opens help and
+ * info screens on request.
+ */
+public final class DefaultCostModel extends TriStateManager implements EventSink, ResultCallback
+{
+	// user interface elements
+	private TopicMenuForm helpScreen = null;
+
+	private ChoicePanel display = null;
+
+	private FormLayout commandMenu = null;
+
+	private ScrollableText textBox = null;
+
+	private BaseScreen infoScreen = null;
+
+	// user commands
+	private Command exitCommand = new Command("Exit", 7, 0);
+
+	private Command infoCommand = new Command("Info über", 1, 99);
+
+	private Command helpCommand = new Command("Hilfe", 5, 98);
+
+	// status variables
+	private boolean active = true;
+
+	private Object currentInteraction = null;
+
+	public DefaultCostModel()
+	{
+		this.display = new ChoicePanel();
+
+		this.commandMenu = this.display.getCommandMenu();
+		this.commandMenu.setMargins(5, 5, 5, 5);
+		this.commandMenu.setLayoutMode(-111);
+		this.commandMenu.addSecondaryCommand(this.helpCommand);
+		this.commandMenu.addSecondaryCommand(this.infoCommand);
+		this.commandMenu.addSecondaryCommand(this.exitCommand);
+		this.commandMenu.setListener(this);
+
+		this.textBox = new ScrollableText(FontConstants3.bodyFont, this.display.createBody(true, true), 1);
+
+		this.display.setSelected(this.textBox);
+	}
+
+	public void onStateRemoved(String state)
+	{
+		this.commandMenu.setTitleText(state);
+
+		DisplayManager.getInstance().repaint();
+	}
+
+	public void onSilentChange(String newData)
+	{
+		// A null text deselects the body instead of showing empty text.
+		if (newData != null) {
+			this.textBox.setText(newData);
+			this.display.setSelected(this.textBox);
+		} else
+			this.display.setSelected((Component)null);
+
+		DisplayManager.getInstance().repaint();
+	}
+
+	public void onStateSet(String state)
+	{
+		this.commandMenu.addSecondaryCommand(new Command(state, 1, 5));
+	}
+
+	public void onStateChanged(String newData)
+	{
+		// Removes from index 0 until the state reads -111, which FormLayout reports for an empty
+		// primary list. Only the new command remains.
+		while (this.commandMenu.getPrimaryCommandState() != -111)
+			this.commandMenu.removePrimaryCommand(this.commandMenu.getPrimaryCommand(0));
+
+		this.commandMenu.addPrimaryCommand(new Command(newData, 1, 0));
+	}
+
+	public void setActive(boolean active)
+	{
+		this.active = active;
+
+		// active == true means events are ignored. Switching to true stops a running interaction.
+		// Switching to false shows the main display modally again.
+		if (this.active) {
+			// stop the current interaction if there is one
+			if (this.currentInteraction instanceof InteractionManager) {
+				try {
+					((InteractionManager)this.currentInteraction).stop();
+				} catch (DialogException e) {
+					AppConfig.defaultConfig.log("unable to stop interaction manager");
+					e.printStackTrace();
+				}
+			}
+		} else {
+			this.currentInteraction = this.display;
+			DisplayManager.getInstance().setModal(this.display, true);
+		}
+	}
+
+	public void deactivate() throws AppException2
+	{
+		this.setActive(false);
+	}
+
+	public void activate()
+	{
+		this.setActive(true);
+	}
+
+	public void onEvent(InteractionManager interaction, int type, Object event)
+	{
+		// Events are handled only while not active.
+		if (this.active)
+			return;
+
+		if (interaction == this.helpScreen)
+			this.showBox(this.display);
+	}
+
+	public void onBoxEvent(Component box, int type, Object event)
+	{
+		if (this.active)
+			return;
+
+		// The info and help screens are built on first use and then reused. Any other non-null
+		// command is passed by its label to handleCommand.
+		if (box == this.display) {
+			if (event == this.exitCommand)
+				ExecutionFramework.getInstance().startThread();
+			else if (event == this.infoCommand) {
+				if (this.infoScreen == null) {
+					this.infoScreen = new AboutScreen();
+					this.infoScreen.getSoftKeys().setListener(this);
+				}
+
+				this.showBox(this.infoScreen);
+			} else if (event == this.helpCommand) {
+				if (this.helpScreen == null) {
+					this.helpScreen = new TopicMenuForm();
+					this.helpScreen.setCallback(this);
+				}
+
+				this.startInteraction(this.helpScreen);
+			} else if (event != null)
+				this.handleCommand(((Command)event).getLabel());
+		} else if (box == this.infoScreen)
+			this.showBox(this.display);
+	}
+
+	private void showBox(Component box)
+	{
+		// While active, the target is only recorded and is not shown.
+		if (this.active)
+			this.currentInteraction = box;
+		else {
+			DisplayManager.getInstance().setModal(box, true);
+			this.currentInteraction = box;
+		}
+	}
+
+	private void startInteraction(InteractionManager interaction)
+	{
+		if (this.active)
+			this.currentInteraction = interaction;
+		else {
+			// currentInteraction changes only if start succeeds. On failure the error is logged
+			// and the previous interaction is kept.
+			try {
+				interaction.start();
+				this.currentInteraction = interaction;
+			} catch (AppException2 e) {
+				AppConfig.defaultConfig.log("TACTXDialogManager: unable to start interaction manager.");
+				e.printStackTrace();
+			}
+		}
+	}
+}

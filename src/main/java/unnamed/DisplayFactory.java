@@ -1,0 +1,10 @@
+package unnamed;
+
+public class DisplayFactory {
+	/**
+	 * Each call creates a new instance; nothing is cached.
+	 */
+	public static final Asset createDisplay() {
+		return new BluetoothScanner();
+	}
+}

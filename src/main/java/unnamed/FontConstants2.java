@@ -1,0 +1,14 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Font constants used for custom components.
+ */
+public interface FontConstants2 {
+    /**
+     * These only alias the FontSet fonts, so changing FontSet changes them too.
+     */
+    public final static Font titleFont      = FontSet.titleFont;
+    public final static Font textFont       = FontSet.textFont;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface IntListener {
+    void onSelected(int selection);
+    void onChanged(int newValue);
+}

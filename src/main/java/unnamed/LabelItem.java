@@ -1,0 +1,87 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Lightweight label view
+ *
+ */
+public class LabelItem
+extends Component {
+
+    private Font font = FontConstants.footerFont;
+    private boolean hasImage = false;
+
+    private Image image = null;
+    private String label = null;
+
+    public LabelItem(String aLabel, Image anImage, boolean hasImageSpace) {
+        if (aLabel == null) {
+            throw new NullPointerException("Label must not be null");
+        }
+        this.label = aLabel;
+        this.image = anImage;
+        if (this.image != null) {
+            this.hasImage = true;
+        }
+        this.hasImage |= hasImageSpace;
+    }
+
+    public final String getLabel() {
+        return this.label;
+    }
+
+    public int getPreferredHeight() {
+        return this.font.getHeight();
+    }
+
+    public int getPreferredWidth() {
+        int result = this.font.stringWidth(this.label);
+        if (this.hasImage) {
+            result += this.font.getHeight() + 2;
+        }
+        return result;
+    }
+
+    public void paint(Painter painter) {
+        if (!isDirty() && !painter.isVisible(getWidth(), getHeight())) {
+            return;
+        }
+
+        int backgroundColor = getBackground();
+        int foregroundColor = getForeground();
+        if (this.mirrored) {
+            backgroundColor = getForeground();
+            foregroundColor = getBackground();
+        }
+
+        painter.setColor(backgroundColor);
+        painter.fillRect(0, 0, getWidth(), getHeight());
+
+        if (this.image != null) {
+            painter.setClip(0, 0, getHeight(), getHeight());
+            painter.drawImage(this.image, getHeight() >> 1, getHeight() >> 1, 3);
+        }
+
+        int labelX = this.hasImage ? getHeight() + 2 : 0;
+        painter.setClip(labelX, 0, getWidth() - labelX, getHeight());
+        painter.setColor(foregroundColor);
+        painter.setFont(this.font);
+        painter.drawString(FormatUtil.truncateToWidth(this.label, getWidth() - labelX, this.font),
+                           labelX,
+                           getHeight(),
+                           36);
+    }
+
+    public void handlePointer(PointerListener listener, int aCode, int aModifiers) {
+        if ((aCode & 0x801) == 0x801) {
+            notifyState(0, this);
+        }
+        if ((aCode & 0x201) == 0x201
+            || (aCode & 0x401) == 0x401) {
+
+            listener.onPointer(this, aCode, aModifiers);
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package unnamed;
+
+/**
+ * MessageParser is used for parsing TMT Messages.
+ */
+public class MessageParser
+{
+
+  private int                state;
+  private int                sequence;
+  private ProgressiveDataSink decoder;
+  private int                messageType;
+  private int                lastSequence;
+
+  public MessageParser()
+  {
+    clearState();
+  }
+
+  public void reset()
+  {
+    this.clearState();
+  }
+
+  /**
+   * A pending decoder is executed before it is dropped.
+   */
+  public void clearState()
+  {
+    this.state = 0;
+    this.sequence = -1;
+    this.lastSequence = -1;
+    if (this.decoder != null)
+    {
+      this.decoder.execute();
+      this.decoder = null;
+    }
+  }
+
+  /*
+   * A new message starts with a header holding the protocol version and the message type. Messages of type 15
+   * continue a message that is still being decoded.
+   */
+  public short decode(int seqIn, int typeIn, byte[] body, int offset, int partLength, int totalLength)
+      throws DecodeException
+  {
+    short type = -1;
+    switch (this.state)
+    {
+      case 0:
+        // A new message that is not a continuation finishes the previous decoder first.
+        if (this.decoder != null && typeIn != 15)
+        {
+          this.decoder.execute();
+          this.decoder = null;
+        }
+        this.sequence = seqIn;
+        this.lastSequence = seqIn;
+        this.messageType = typeIn;
+        this.state = 1;
+        ByteReader byteReader = new ByteReader(body, offset);
+        ByteQueue byteQueue = new ByteQueue(byteReader);
+        BitReader bitReader = new BitReader(byteQueue, "TMT Message");
+        try
+        {
+          // The header is 7 bits of protocol version, 1 bit skipped, then 8 bits of message type.
+          short protocolVersion = (short) bitReader.readBits(7);
+          bitReader.skipBits(1);
+          type = (short) bitReader.readBits(8);
+          if (protocolVersion == 2)
+          {
+            if (type == 3)
+            {
+              this.decoder = new StatusPacket(bitReader);
+              this.decoder.process();
+              this.state = 0;
+              break;
+            }
+            else
+            {
+              this.state = 99;
+              this.decoder = null;
+              throw new DecodeException(-2147483646);
+            }
+          }
+          if (protocolVersion == 5)
+          {
+            switch (type)
+            {
+              case 19:
+                this.decoder = new FlaggedRecord(bitReader);
+                this.state = 0;
+                break;
+              case 36:
+                // The argument is the percentage of the message already received; totalLength must
+                // not be zero.
+                this.decoder = new Corridor(bitReader, partLength * 100 / totalLength);
+                this.state = 1;
+                break;
+              default:
+                this.state = 99;
+                throw new DecodeException(-2147483646);
+            }
+            // Processing starts early only for a complete message or an interruptible decoder; a
+            // result of 0 means it is done.
+            if ((partLength == totalLength || this.decoder.isInterruptible()) && this.decoder.process() == 0)
+            {
+              this.state = 0;
+            }
+            break;
+          }
+          this.state = 99;
+          throw new DecodeException(-2147483647);
+        }
+        catch (ParseException e)
+        {
+          this.state = 99;
+          this.decoder = null;
+          if (e instanceof DecodeException)
+          {
+            throw (DecodeException) e;
+          }
+          throw new DecodeException(-2147483644);
+        }
+      case 1:
+        if (typeIn == 15)
+        {
+          this.lastSequence = seqIn;
+          this.messageType = typeIn;
+          // Continuations return type 36; decoder must exist, which state 1 implies after a
+          // corridor header.
+          this.decoder.writeChunk(body, offset, partLength, 999);
+          type = 36;
+        }
+        else
+        {
+          clearState();
+          type = this.decode(seqIn, typeIn, body, offset, partLength, totalLength);
+        }
+        break;
+      case 99:
+        // Parts of the failed message (same sequence) are dropped, except a part of length 1,
+        // which restarts decoding.
+        if ((this.sequence == seqIn) && (partLength != 1))
+        {
+          break;
+        }
+        clearState();
+        type = this.decode(seqIn, typeIn, body, offset, partLength, totalLength);
+        break;
+    }
+    return type;
+  }
+
+  /*
+   * Lets the current decoder continue and reports whether it has finished. Only fatal decode errors are passed on.
+   */
+  public boolean isComplete() throws DecodeException
+  {
+    // Non-fatal decode errors count as not complete so decoding can be tried again.
+    if (this.decoder != null)
+    {
+      try
+      {
+        this.decoder.getProgressStep();
+        return this.decoder.consumeCancelled();
+      }
+      catch (ParseException e)
+      {
+        if (e instanceof DecodeException)
+        {
+          if (((DecodeException) e).isFatal())
+          {
+            throw (DecodeException) e;
+          }
+        }
+        return false;
+      }
+    }
+    return false;
+  }
+
+  public ProgressiveDataSink getDecoder()
+  {
+    return this.decoder;
+  }
+
+  public int getMessageType()
+  {
+    return this.messageType;
+  }
+
+  public int getSequence()
+  {
+    return this.sequence;
+  }
+
+  public int getLastSequence()
+  {
+    return this.lastSequence;
+  }
+}

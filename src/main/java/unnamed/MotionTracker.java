@@ -1,0 +1,65 @@
+package unnamed;
+
+/**
+ * Singleton observable holding the latest motion sample.
+ */
+public class MotionTracker extends Observable {
+  
+  private static MotionTracker instance = new MotionTracker();
+  
+  private Sample state = new Sample();
+  
+  public static MotionTracker getInstance() {
+    return instance;
+  }
+  
+  public void setMode(int mode) {
+    state.setIndex(mode);
+  }
+  
+  /**
+   * setChanged() runs under the state lock, but observers are notified outside it to avoid holding
+   * the lock during callbacks.
+   */
+  public void update(long value, long secondValue, long time, int angle,
+      int count, boolean flag) {
+    synchronized (state) {
+      state.set(value, secondValue, time, angle, count, flag);
+      setChanged();
+    }
+    notifyObservers(null);
+  }
+  
+  public void finishSample() {
+    if (state.isValid()) {
+      synchronized (state) {
+        state.clear();
+        setChanged();
+      }
+      notifyObservers();
+    }
+  }
+  
+  public void setActive(boolean active) {
+    state.setActive(active);
+  }
+  
+  /**
+   * Copies the state into sample, if given. Returns true only for a valid sample whose flag is
+   * set.
+   */
+  public boolean snapshot(Sample sample) {
+    boolean ret = false;
+    synchronized (state) {
+      ret = state.isValid() && state.getFlag();
+      if (sample != null) {
+        sample.set(state.getValue(), state.getSecondValue(), 
+            state.getTime(), state.getAngle(), state.getCount(), 
+            state.getFlag());
+        if (!state.isValid())
+          sample.clear();
+      }
+    }
+    return ret;
+  }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Carries an optional message to the parent exception.
+ */
+public class NamedItem extends AppException2 {
+   public NamedItem() {
+   }
+
+   public NamedItem(String message) {
+      super(message);
+   }
+}

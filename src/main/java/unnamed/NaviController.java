@@ -1,0 +1,498 @@
+package unnamed;
+
+public class NaviController implements ProfileTable {
+	private int heading;
+	private int accuracy;
+	private long routeId;
+	private long segmentStart;
+	private long segmentEnd;
+	private boolean guidanceActive;
+	private boolean routeValid;
+	private boolean visible;
+
+	private short pendingLane;
+	private boolean cachingEnabled;
+	private int selectedIndex;
+
+	private boolean wasInactive;
+
+	private MessageParser blocks;
+	private MessageParser block;
+
+	private RouteListener callback;
+	private RouteFinder consts;
+	private StringBuffer buff;
+	private RenderState state;
+	private RouteBlock status;
+	private SatelliteRecord lastStep;
+
+	public NaviController(RouteListener callback) {
+		super();
+		this.callback = callback;
+		cachingEnabled = true;
+		consts = new RouteFinder();
+		blocks = new MessageParser();
+		block = new MessageParser();
+		state = new RenderState();
+		selectedIndex = -1;
+
+		wasInactive = true;
+	}
+
+	/**
+	 * Clean up resources.
+	 */
+	public void release() {
+		clearCache();
+		callback = null;
+
+		if (blocks != null) {
+			blocks.reset();
+			blocks = null;
+		}
+		if (block != null) {
+			block.reset();
+			block = null;
+		}
+		if (consts != null) {
+			consts.release();
+			consts = null;
+		}
+		if (state != null) {
+			state.release();
+			state = null;
+		}
+		status = null;
+		lastStep = null;
+		buff = null;
+	}
+
+	/**
+	 * Makes the view visible or invisible and requests a redraw when the state changes.
+	 */
+	public void setVisible(boolean visible) {
+		if (visible == this.visible) {
+			return;
+		}
+		this.visible = visible;
+		callback.requestRedraw(0);
+	}
+
+	/**
+	 * Resets all data.
+	 */
+	public void reset() {
+		blocks.clearState();
+		callback.requestRedraw(0);
+
+		block.clearState();
+		consts.reset();
+		lastStep = null;
+		state.setSegment(null, 0);
+		callback.clearRoute();
+
+		RoadNameResolver.resetAll();
+		callback.setDistance(-1);
+	}
+
+	/**
+	 * Update the gps data in the ui (new location, heading...).
+	 */
+	public synchronized void update(Sample param) {
+		// --- Check if new data has been parsed and update the renderer ---
+
+		try {
+			if (blocks.isComplete()) {
+				notifyCorridorChange(true, false);
+				processStep(true);
+			}
+			if (block.isComplete()) {
+				notifyCorridorChange(false, false);
+				processStep(false);
+			}
+		} catch (CodedException ex) {
+			callback.reportError(ex.getCode());
+		}
+
+		if (pendingLane >= 0) {
+			updateLane(pendingLane);
+			pendingLane = -1;
+		}
+
+		// --- Check gps data and update state, route, rendering ---
+
+		guidanceActive = param.isValid();
+		routeValid = param.getFlag();
+
+		if (routeValid && guidanceActive) {
+			routeId = param.getTime();
+			segmentStart = param.getValue();
+			segmentEnd = param.getSecondValue();
+			heading = param.getCount();
+			accuracy = param.getAngle();
+		}
+
+		if (visible && guidanceActive) {
+
+			if (consts.hasMap() && !state.isBusy()) {
+				status = consts.findRoute(lastStep, segmentStart, segmentEnd, heading, accuracy);
+				lastStep = status.record;
+			}
+
+			if (status != null && status.altRecord != null) {
+				SatelliteRecord save = status.record;
+				status.record = status.altRecord;
+				status.altRecord = null;
+				state.update(status, segmentStart, segmentEnd, heading, accuracy, false);
+				status.record = save;
+				status.stepIndex = 0;
+			}
+
+			state.update(status, segmentStart, segmentEnd, heading, accuracy, routeValid);
+		}
+		wasInactive = !guidanceActive;
+
+		if (visible) {
+			callback.setGuidance(guidanceActive && routeValid);
+
+			callback.showRender(state);
+			callback.updateRender(state);
+			callback.setDistance(state.getDistance());
+
+			callback.showRender(state.getPayload());
+			if (cachingEnabled && status != null) {
+				consts.update(status.fresh && routeValid ? status : null);
+			}
+		}
+	}
+
+	/**
+	 * Assembles the encoded request data.
+	 * @return the encoded data as a byte array.
+	 */
+	public synchronized byte[] buildPacket() {
+		byte[] data;
+		PositionTracker manager = AppContext.getCurrentMenu();
+		switch (callback.getCommand()) {
+		default:
+			long nextCorridor = callback.getTimeValue();
+			if (callback.getCommand() == 15) {
+				nextCorridor = 0L;
+				ProgressiveDataSink dec = blocks.getDecoder();
+				if (dec != null && dec instanceof Corridor) {
+					nextCorridor = ((Corridor) dec).getLength();
+				} else {
+					AppConfig.defaultConfig.log("Navi: NEXT_BLOCK without Corridor!");
+				}
+			}
+
+			data = PacketBuilder.encode(routeId,
+					callback.getRouteName(), (short) callback.getCommand(), callback.getTarget(), manager.getRoutes(),
+					(short)callback.getSpeed(), (short)callback.getHeading(), callback.getLane(), callback.getDestination(), callback.getDestName(), (short)callback.getStepCount(), (short)callback.getTimeDelay(),
+					nextCorridor);
+			callback.updateRender(state);
+		}
+		return data;
+	}
+
+	/**
+	 * @return false if the data could not be processed, true otherwise
+	 */
+	public synchronized boolean handleInput(int interfaceID, int lineNr, byte[] data, int dataLen, int midData, int midSubfile) {
+		int step = 0;
+		boolean block = true;
+		try {
+			if (lineNr == 1) {
+				if (state != null)
+					state.setMode(18);
+			}
+
+			callback.setStatus(1);
+
+			MessageParser nt;
+			short event;
+			if (blocks.getSequence() < 0 || lineNr == 15) {
+
+				if (lineNr == 15) {
+					if (midData < 0) {
+						step = -midData;
+					} else {
+						step = state.getDistance();
+					}
+					Corridor dec = (Corridor) blocks.getDecoder();
+					if (dec == null) {
+						return false;
+					}
+					midSubfile = dec.getSpeedLimit();
+				}
+
+				nt = blocks;
+				event = nt.decode(interfaceID, lineNr, data, dataLen, step, midSubfile);
+				block = true;
+			} else {
+				nt = this.block;
+				event = nt.decode(interfaceID, lineNr, data, dataLen, midData, midSubfile);
+				block = false;
+			}
+
+			if (step == 0 && event != 36) {
+				throw new CodedException(-2147483646);
+			}
+			if (step == 0) {
+				notifyCorridorChange(block,true);
+			}
+		} catch (CodedException ex) {
+			callback.reportError(ex.getCode());
+			return false;
+		}
+		return true;
+	}
+
+	public synchronized boolean handleCommand(int interfaceID, int lineNr, byte[] data, int dataLen) {
+		try {
+			block.clearState();
+			
+			short event = block.decode(interfaceID, lineNr, data, dataLen, 1, 1);
+
+			switch (event) {
+			case 3:
+				applySpeed((StatusPacket) block.getDecoder());
+				break;
+			case 19:
+				applyTurn((FlaggedRecord)block.getDecoder());
+				break;
+			}
+
+			callback.notifyInput(interfaceID);
+			callback.setStatus(0);
+			return true;
+		} catch (CodedException ex) {
+			callback.reportError(ex.getCode());
+		}
+		return false;
+	}
+
+	private void applyTurn(FlaggedRecord node) {
+		callback.setTurnFlags(node.getFlags());
+		callback.setTurnArrayB(node.getArrayB());
+		callback.setTurnArrayA(node.getArrayA());
+		
+	}
+
+	private void applySpeed(StatusPacket pkt) {
+		callback.setSpeedStatus(pkt.getStatus());
+	}
+
+
+
+	/**
+	 * @param justD if the Corridor should be notified though it is locked
+	 */
+	private void notifyCorridorChange(boolean primary, boolean justD) {
+		ProgressiveDataSink dec = (primary ? blocks : block).getDecoder();
+		if (dec != null && dec instanceof Corridor) {
+			Corridor bData = (Corridor) dec;
+			if (justD || !bData.isLocked()) {
+				callback.notifyCorridor(bData);
+			}
+		}
+	}
+
+	private void updateLane(short lane) {
+		Corridor corridor;
+
+		ProgressiveDataSink dec = blocks.getDecoder();
+		int version = blocks.getMessageType();
+
+		if (dec != null && dec instanceof Corridor) {
+			corridor = (Corridor) dec;
+			TileMap tmp = corridor.getTileMap(lane);
+
+			consts.setMap(tmp, lane);
+
+			if (tmp != null && lane == 0) {
+				state.setSegment(corridor, version);
+			}
+
+			if (tmp != null) {
+				callback.setCurrentSegment(blocks.getLastSequence());
+			}
+		}
+	}
+
+	public synchronized boolean hasCorridorAt(int index) {
+		TileMap map;
+		if (index == -1 || blocks.getSequence() == index) {
+			ProgressiveDataSink dec = blocks.getDecoder();
+			if (dec != null && dec instanceof Corridor) {
+				map = ((Corridor) dec).getTileMap(0);
+				if (map != null) {
+					return true;
+				} else {
+					if (((Corridor) dec).getDefaultTileMap() != null) {
+						return true;
+					}
+				}
+			}
+
+		} else if (block.getSequence() == index) {
+			ProgressiveDataSink dec = block.getDecoder();
+			if (dec != null && dec instanceof Corridor) {
+				map = ((Corridor) dec).getTileMap(0);
+				if (map != null) {
+					return true;
+				} else {
+					if (((Corridor) dec).getDefaultTileMap() != null) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+	
+	public synchronized Address getGeometry(int index) {
+		if (blocks.getSequence() == index) {
+			ProgressiveDataSink dec = blocks.getDecoder();
+			if (dec != null && dec instanceof Corridor) {
+				return((Corridor) dec).getArea();
+			}
+		} else if (block.getSequence() == index) {
+			ProgressiveDataSink dec = block.getDecoder();
+			if (dec != null && dec instanceof Corridor) {
+				return((Corridor) dec).getArea();
+			}
+		}
+		return null;
+	}
+
+	public synchronized String getCorridorName(int index) {
+		if (blocks.getSequence() == index) {
+			ProgressiveDataSink dec = blocks.getDecoder();
+			if (dec != null && dec instanceof Corridor) {
+				return((Corridor) dec).getName();
+			}
+		} else if (block.getSequence() == index) {
+			ProgressiveDataSink dec = block.getDecoder();
+			if (dec != null && dec instanceof Corridor) {
+				return((Corridor) dec).getName();
+			}
+		}
+		return null;
+	}
+
+	public synchronized void switchTo(int index) {
+		pendingLane = -1;
+		if (blocks.getSequence() == index) {
+			blocks.clearState();
+
+			MessageParser lb = block;
+			block = blocks;
+			blocks = lb;
+
+			callback.requestRedraw(0);
+
+			notifyCorridorChange(true,true);
+
+		} else if (block.getSequence() == index) {
+			block.clearState();
+			notifyCorridorChange(true,true);
+		}
+
+	}
+
+	public synchronized void setSelectedIndex(int selectedIndex) {
+		if (selectedIndex == this.selectedIndex) {
+			return;
+		}
+		this.selectedIndex = selectedIndex;
+		if (block.getSequence() == selectedIndex) {
+
+			MessageParser lb = block;
+			block = blocks;
+			blocks = lb;
+
+		} else if (blocks.getSequence() != selectedIndex) {
+			return;
+		}
+
+		visible = true;
+		pendingLane = 0;
+		Corridor bdat = (Corridor) blocks.getDecoder();
+		if (bdat != null) {
+			bdat.activate();
+		}
+		if (bdat != null && bdat.getDefaultTileMap() != null) {
+			pendingLane = (short) bdat.getDefaultTileMap().getVersion();
+		}
+
+		block.clearState();
+		consts.reset();
+		lastStep = null;
+		state.setSegment(null, 0);
+		callback.clearRoute();
+
+		RoadNameResolver.resetAll();
+
+		callback.setDistance(-1);
+
+		callback.requestRedraw(0);
+	}
+
+	private void processStep(boolean primary) {
+		MessageParser lb = primary ? blocks : block;
+
+		ProgressiveDataSink dec = lb.getDecoder();
+		if (dec == null || !(dec instanceof Corridor)) {
+			return;
+		}
+
+		int version = lb.getMessageType();
+
+		int data = lb.getSequence();
+		switch (version) {
+		case 0:
+		case 4:
+			break;
+		case 15:
+			callback.setCurrentSegment(lb.getLastSequence());
+			Corridor bdat = (Corridor) blocks.getDecoder();
+			if (bdat != null && bdat.getDefaultTileMap() != null) {
+               pendingLane = (short) bdat.getDefaultTileMap().getVersion();
+			}
+			break;
+		default:
+			callback.setCurrentSegment(data);
+			setSelectedIndex(data);
+			break;
+		}
+	}
+
+	/**
+	 * Assigns the listener to the route finder.
+	 * @param bl the new listener.
+	 */
+	public void setBlockListener(Observer bl) {
+		consts.setListener(bl);
+	}
+
+	public void clearCache() {
+		consts.stop();
+	}
+
+	public void refreshDisplay() {
+		state.refresh();
+	}
+
+	public int getCurrentIndex() {
+		if (visible && blocks != null) {
+			return blocks.getSequence();
+		} else {
+			return -1;
+		}
+	}
+
+	public void resetDisplay() {
+		state.refresh();
+	}
+}

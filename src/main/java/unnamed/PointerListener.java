@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface PointerListener {
+
+    void onPointer(Component item, int action, int eventData);
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+public final class RouteConfirmForm
+extends AddressConfirmationManager
+implements ResultCallback {
+
+    private volatile boolean visible = false;
+
+    private Command nextCommand = null;
+    private Command backCommand = null;
+    private MessageScreen form = null;
+
+    public RouteConfirmForm() {
+        buildForm();
+    }
+
+    private void buildForm() {
+        this.form = new MessageScreen();
+        this.nextCommand = new Command("Weiter", Command.OK, 1);
+        this.backCommand = new Command("Zur\u00fcck", Command.BACK, 2);
+        FormLayout form = this.form.getLayout();
+        form.setPadding(5, 5, 5, 5);
+        form.setTitle("Ziel best\u00E4tigen");
+        form.addCommand(this.nextCommand);
+        form.setBackCommand(this.backCommand);
+        form.setListener(this);
+        form.setLayoutMode(-111);
+    }
+
+    public void confirm(CoverageArea aPlace, int distance, int time) {
+        StringBuffer buffer = new StringBuffer("\n");
+        buffer.append(FormatUtil.formatPlaceDetailed(aPlace));
+        buffer.append("\n\n");
+        buffer.append("Reisezeit: ");
+        buffer.append(FormatUtil.formatMinutesSeconds(time));
+        buffer.append("\n");
+        buffer.append("Strecke:   ");
+        buffer.append(FormatUtil.formatDistance(distance));
+        this.form.setMessage(buffer.toString());
+    }
+
+    public void onSuspendChanged(boolean state) {
+        this.visible = state;
+        if (!this.visible) {
+            DisplayManager.getInstance().setModal(this.form, true);
+        }
+    }
+
+    public void execute() {
+        onSuspendChanged(false);
+    }
+
+    public void cleanup() {
+        onSuspendChanged(true);
+    }
+
+    public void commandAction(Component aComponent, int aCommand, Object aValue) {
+        if (this.visible) {
+            return;
+        }
+        if (aComponent == this.form) {
+            if (aValue == this.nextCommand) {
+                complete(1, null);
+            } else if ((aValue == this.backCommand) || (aCommand == 3)) {
+                complete(2, null);
+            }
+            return;
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * This class asks if a route should be continued to the given address.
+ */
+public final class RouteContinueScreen extends AddressConfirmationManager
+		implements ResultCallback {
+
+	/**
+	 * The "back" command - decline the confirmed action.
+	 */
+	private Command backCommand = null;
+
+	/**
+	 * The "next" command - confirm the confirmed action.
+	 */
+	private Command nextCommand = null;
+	
+	/**
+	 * The actual dialog
+	 */
+	private MessageScreen view = null;
+	
+	/**
+	 * Set while this screen is suspended; events are ignored then.
+	 */
+	private volatile boolean shown = false;	
+	
+	/**
+	 * the default constructor.
+	 */
+	public RouteContinueScreen() {
+		buildUi();
+	}
+
+	/**
+	 * handle events fired by the dialog.
+	 * 
+	 * @param source
+	 *            the event's aSource component.
+	 * @param type
+	 *            the event's type.
+	 * @param details
+	 *            the event's details.
+	 */
+	public void onChildEvent(Component source, int type, Object details) {
+		// While suspended all dialog events are dropped, so a stale key cannot complete the
+		// interaction twice.
+		if (shown) {
+			return;
+		}
+		
+		if (source != view) {
+			return;
+		}
+		if (details == nextCommand) {
+			// Result 1 means continue to the destination, result 2 means decline; event type 3 is
+			// treated like the back command.
+			complete(1, null);
+		} else if (details == backCommand || type == 3) {
+			complete(2, null);
+		}
+	}
+
+	/**
+	 * Set the dialog's message for the given destination.
+	 * 
+	 * @param address
+	 *            the destination to be confirmed
+	 * @param start
+	 *            The starting index (inclusive)
+	 * @param end
+	 *            The last index (exclusive).
+	 */
+	public void confirm(Address address,
+			int start, int end) {
+		// The start and end arguments are not used; the message always shows the whole formatted
+		// address.
+		final StringBuffer destName = new StringBuffer();
+		destName.append("M\u00f6chten Sie die Route zu diesem Ziel fortsetzen?\n\n");
+		destName.append(Formatter.formatPlaceDetailed(address));
+		view.setMessage(destName.toString());
+	}
+
+	/**
+	 * Implement {@link ResultCallback#onSuspendChanged(boolean)}
+	 * 
+	 * @param newVal
+	 *            the new value of aIsSuspended
+	 */
+	public void onSuspendChanged(boolean newVal) {
+		shown = newVal;
+		
+		if (! shown) {
+			// Becoming active again re-shows the dialog as the modal view; becoming suspended
+			// leaves the display as it is.
+			DisplayManager.getInstance().setModal(view, true);
+		}
+	}
+	
+	/**
+	 * Show the dialog.
+	 */
+	public void execute() {
+		// Showing and cleanup both go through onSuspendChanged so the shown flag and the display
+		// stay in step.
+		onSuspendChanged(false);
+	}
+	
+	
+	/**
+	 * Called to cleanup this manager after its result is returned.
+	 */
+	public void cleanup() {
+		onSuspendChanged(true);
+	}
+	
+		
+	
+	/**
+	 * build the screen's UI.
+	 */
+	private void buildUi() {
+		view = new MessageScreen();
+		
+		nextCommand = new Command("Weiter", 4, 1);
+		backCommand = new Command("Zur\u00fcck", 2, 2);
+		
+		FormLayout layout = view.getLayout();
+		
+		layout.setPadding(5, 5, 5, 5);
+		layout.setTitle("Route fortsetzen");
+		layout.setRightCommand(nextCommand);
+		layout.setLeftCommand(backCommand);
+		layout.setListener(this);
+		// The same layout flag value is used by the other modal screens built here.
+		layout.setLayoutFlags(-111);
+	}	
+}

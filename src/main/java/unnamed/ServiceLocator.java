@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Shared service instances, created once when the interface is initialised.
+ */
+public interface ServiceLocator {
+	static Checkable storageService = new AlwaysTrueCondition();
+	static MenuListener networkService = new RouteRequestManager();
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Lazily creates and holds the shared display asset.
+ */
+public class SharedFactory extends DisplayFactory {
+	/**
+	 * Created on the first getInstance() call and shared by all later callers.
+	 */
+	private static Asset instance = null;
+	
+	public static final synchronized Asset getInstance() {
+		if (instance == null) {
+			instance = createDisplay();
+		}
+		
+		return instance;
+	}
+}

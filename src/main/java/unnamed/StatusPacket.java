@@ -1,0 +1,34 @@
+package unnamed;
+
+public class StatusPacket extends ProgressiveDataSink {
+
+    private BitReader source;
+    private int status;
+    private String payload2;
+
+    public StatusPacket(BitReader aSource) {
+        super((short)2, (short)3, false);
+        this.source = aSource;
+        this.progressStep = aSource.getByteSource();
+    }
+
+    public void execute() {
+        if (this.source != null) {
+            this.source.close();
+            this.source = null;
+        }
+        this.payload2 = null;
+    }
+
+    public int process() throws ParseException {
+        Codec.skipHeader(this.source);
+        this.status = (int) this.source.readBits(8);
+        this.payload2 = Codec.readString(this.source);
+        cancelled = true;
+        return 0;
+    }
+
+    public int getStatus() {
+        return this.status;
+    }
+}

@@ -1,0 +1,130 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+public final class TopicMenuForm
+extends HelpScreenManager
+implements ResultCallback {
+
+    private ImageList topicList = null;
+    private MessageScreen form = null;
+    private BaseScreen infoForm = null;
+
+    private FormLayout menu = null;
+    private int topicIndex = 0;
+
+    private volatile boolean visible = true;
+
+    private Command nextCommand = new Command("Weiter", Command.OK, 0);
+    private Command cancelCommand = new Command("Abbruch", Command.CANCEL, 1);
+    private Command topicsCommand = new Command("Themenliste", Command.OK, 2);
+    private Command helpCommand = new Command("Hilfe", Command.HELP, 99);
+    private Command infoCommand = new Command("Info \u00FCber", Command.OK, 98);
+    private Command exitCommand = new Command("Exit", Command.EXIT, 0);
+
+    public TopicMenuForm() {
+        this.form = new MessageScreen();
+        this.menu = this.form.getLayout();
+        this.menu.setPadding(5, 5, 5, 5);
+        this.menu.setListener(this);
+        this.menu.setBackCommand(this.cancelCommand);
+        this.menu.addCommand(this.nextCommand);
+        this.menu.addCommand(this.topicsCommand);
+        this.menu.addCommand(this.helpCommand);
+        this.menu.addCommand(this.infoCommand);
+        this.menu.addCommand(this.exitCommand);
+        this.menu.setLayoutMode(-111);
+    }
+
+    public void onSuspendChanged(boolean state) {
+        this.visible = state;
+        if (!this.visible) {
+            DisplayManager.getInstance().setModal(this.form, true);
+        }
+    }
+
+    public void execute() {
+        this.topicIndex = 0;
+        refresh();
+        onSuspendChanged(false);
+    }
+
+    private void refresh() {
+        this.menu.setTitle(HelpTexts.helpTexts[this.topicIndex][0]);
+        this.form.setMessage(HelpTexts.helpTexts[this.topicIndex][1]);
+        this.form.refreshView();
+    }
+
+    public void cleanup() {
+        onSuspendChanged(true);
+    }
+
+    public void commandAction(Component aComponent, int aCommand, Object aValue) {
+        if (this.visible) {
+            return;
+        }
+        if (aComponent == this.form) {
+            if ((aValue == this.cancelCommand) || (aCommand == 3)) {
+                complete(1, null);
+                return;
+            }
+            if (aValue == this.nextCommand) {
+                int size = HelpTexts.helpTexts.length;
+                this.topicIndex = (this.topicIndex + 1) % size;
+                refresh();
+                DisplayManager.getInstance().repaint();
+                return;
+            }
+            if (aValue == this.topicsCommand) {
+                if (this.topicList == null) {
+                    buildTopicList();
+                }
+                this.topicList.setSelectedIndex(this.topicIndex);
+                DisplayManager.getInstance().setModal(this.topicList, true);
+                return;
+            }
+            if (aValue == this.helpCommand) {
+                this.topicIndex = 0;
+                refresh();
+                DisplayManager.getInstance().repaint();
+                return;
+            }
+            if (aValue == this.infoCommand) {
+                if (this.infoForm == null) {
+                    this.infoForm = new AboutScreen();
+                    this.infoForm.getSoftKeys().setListener(this);
+                }
+                DisplayManager.getInstance().setModal(this.infoForm, true);
+                return;
+            }
+            if (aValue == this.exitCommand) {
+                ExecutionFramework.getInstance().startThread();
+                return;
+            }
+        } else if (aComponent == this.topicList) {
+            if ((aValue == this.cancelCommand) || (aCommand == 3)) {
+                complete(1, null);
+            } else if (aCommand == 2) {
+                this.topicIndex = this.topicList.getSelectedIndex();
+                refresh();
+                DisplayManager.getInstance().setModal(this.form, true);
+            }
+        } else if (aComponent == this.infoForm) {
+            DisplayManager.getInstance().setModal(this.form, true);
+        }
+    }
+
+    private void buildTopicList() {
+        String[] myTitles = new String[HelpTexts.helpTexts.length];
+        for (int i = 0; i < HelpTexts.helpTexts.length; i++) {
+            myTitles[i] = HelpTexts.helpTexts[i][0];
+        }
+        this.topicList = new ImageList(myTitles, null);
+        FormLayout litems = this.topicList.getLayout();
+        litems.setBackCommand(this.cancelCommand);
+        litems.setTitle("Themenauswahl");
+        litems.setLayoutMode(-111);
+        litems.setScrollable(true);
+        litems.setListener(this);
+    }
+}

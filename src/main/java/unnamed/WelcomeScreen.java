@@ -1,0 +1,54 @@
+package unnamed;
+
+/**
+ * Full-screen greeting or farewell screen chosen by the constructor flag.
+ */
+public class WelcomeScreen extends Component
+{
+    private boolean isWelcome = true;
+    
+    public WelcomeScreen(boolean isWelcome) {
+        this.isWelcome = isWelcome;
+    }
+
+    /**
+     * Fixed to the 240x320 screen size used by the display manager.
+     */
+    public int getWidth() {
+    	return 240;
+    }
+    
+    public int getHeight() {
+    	return 320;
+    }
+    
+    public void paint(Painter g) {
+        g.setColor(ThemeColors.getMainBgColor());
+        g.fillRect(0,0,getBoundsWidth(),getBoundsHeight());
+        g.setColor(ThemeColors.getBgColor1());
+        g.fillRect(0,0,getBoundsWidth(),40);
+        g.setColor(ThemeColors.getFgColor1());
+        g.setFont(Fonts3.fontRegular);
+        if (isWelcome)
+            TextDrawer.drawWrappedText(g,"Willkommen",getBoundsWidth()/2,20,3);
+        else 
+            TextDrawer.drawWrappedText(g,"Auf Wiedersehen",getBoundsWidth()/2,20,3);
+
+        g.setFont(Fonts3.fontBold);
+        g.setColor(ThemeColors.getBgColor1());
+        TextDrawer.drawWrappedText(g,"Acme Telecom Wayfinder",getBoundsWidth()/2,56,17);
+        
+        g.setFont(Fonts3.fontLarge);
+        g.setColor(ThemeColors.getMainFgColor());
+        TextDrawer.drawWrappedText(g,"Dynamische Navigation\nvon Acme Telecom\n\n\n\u00A9 2005, 2006",
+                getBoundsWidth()/2,80,17);
+    }
+
+    /**
+     * Always refuses focus, so key navigation never stops on this screen.
+     */
+    public boolean setFocused(boolean value) {
+    	// welcome can never be focused
+    	return false;
+    }
+}
