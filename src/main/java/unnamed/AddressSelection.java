@@ -152,7 +152,7 @@ public final class AddressSelection extends AbstractTagHandler
         } else if(InteractionManager.isRunning(routeOptions)) {
 			try {
 				routeOptions.stop();
-			} catch (InteractionStateException e) {
+			} catch (DialogException e) {
 				e.printStackTrace();
 			}        	
         }
@@ -191,7 +191,7 @@ public final class AddressSelection extends AbstractTagHandler
             	if(routeOptionsEnabled) {
 	                try {
 	                    routeOptions.start();
-	                } catch(IllegalStateError ier) {
+	                } catch(AppException2 ier) {
 	                    AppConfig.defaultConfig.log(
 	                            "TACTSelectionList: unable to start route options manager: " + ier);
 	                }
@@ -207,7 +207,7 @@ public final class AddressSelection extends AbstractTagHandler
             	deleteConfirm.showNotice(sb.toString());
             	try {
                     deleteConfirm.start();
-                } catch(IllegalStateError ier) {
+                } catch(AppException2 ier) {
                     AppConfig.defaultConfig.log(
                             "unable to start confirmDelete manager: " + ier);
                 }
@@ -229,7 +229,7 @@ public final class AddressSelection extends AbstractTagHandler
             	
             	try {
             		detailAlert.start();
-            	} catch(IllegalStateError ier) {
+            	} catch(AppException2 ier) {
             		AppConfig.defaultConfig.log(
             				"unable to start address detail display manager: " + ier);
             	}
@@ -253,7 +253,7 @@ public final class AddressSelection extends AbstractTagHandler
                 }
                 try {
                     helpManager.start();
-                } catch(IllegalStateError ier) {
+                } catch(AppException2 ier) {
                     AppConfig.defaultConfig.log(
                             "unable to start Help display manager: " + ier);
                 }

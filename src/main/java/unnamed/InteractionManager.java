@@ -76,7 +76,7 @@ public abstract class InteractionManager {
         if (phase == PHASE_RESUME) {
             try {
                 execute();
-            } catch (InteractionException ex) {
+            } catch (AppException2 ex) {
                 AppConfig.defaultConfig.log("***ERROR*** Interaction Manager Restart failed!!!");
             }
         }
@@ -93,8 +93,8 @@ public abstract class InteractionManager {
      * Only valid from inside complete(). It makes complete() run execute() again and re-arms the
      * callback.
      */
-    public final void resume() throws InteractionStateException {
-        if (phase == PHASE_STOPPED) { throw new InteractionStateException(); }
+    public final void resume() throws DialogException {
+        if (phase == PHASE_STOPPED) { throw new DialogException(); }
 
         phase = PHASE_RESUME;
         finished = false;
@@ -117,7 +117,7 @@ public abstract class InteractionManager {
      * Starts a root interaction if none is active. Otherwise the new manager is attached under the
      * current chain.
      */
-    public final static void startInteraction(InteractionManager aSubManager) throws InteractionException {
+    public final static void startInteraction(InteractionManager aSubManager) throws AppException2 {
         
         synchronized (lock) {
             if (aSubManager == null) { throw new NullPointerException("aSubManager must not be null"); }
@@ -125,13 +125,13 @@ public abstract class InteractionManager {
             if (activeManager == null) {
                 try {
                     aSubManager.start();
-                } catch (InteractionException e) {
+                } catch (AppException2 e) {
                     throw e;
                 }
             } else {
                 try {
                     activeManager.addSubManager(aSubManager);
-                } catch (InteractionException e) {
+                } catch (AppException2 e) {
                     throw e;
                 }
             }
@@ -169,22 +169,22 @@ public abstract class InteractionManager {
      * the deepest level. Only a running manager adopts it directly.
      */
     public final synchronized void addSubManager( InteractionManager aSubManager )
-        throws InteractionException {
+        throws AppException2 {
 
         if (aSubManager == null)
             throw new NullPointerException();
 
         if (aSubManager == this) {
-            throw new InteractionStateException("Cannot be my own sub manager");
+            throw new DialogException("Cannot be my own sub manager");
         } else if (state == STATE_SUSPENDED) {
 
             subManager.addSubManager(aSubManager);
         } else if (state == STATE_IDLE) {
-            throw new InteractionStateException("Tried to start sub interaction on idle manager");
+            throw new DialogException("Tried to start sub interaction on idle manager");
         } else if (state == STATE_STOPPED) {
-            throw new InteractionStateException("Tried to start sub interaction on stopped manager");
+            throw new DialogException("Tried to start sub interaction on stopped manager");
         } else if (state == STATE_FINISHED) {
-            throw new InteractionStateException("Tried to start sub interaction on finished manager");
+            throw new DialogException("Tried to start sub interaction on finished manager");
         } else if (aSubManager.getCallback() == null) {
             throw new NamedItem("sub manager has no callback target: "
                 + aSubManager);
@@ -215,9 +215,9 @@ public abstract class InteractionManager {
 
     public abstract void onSuspendChanged(boolean isSuspended);
 
-    public abstract void execute() throws InteractionException;
+    public abstract void execute() throws AppException2;
 
-    public final synchronized void start() throws InteractionException {
+    public final synchronized void start() throws AppException2 {
 
         doStart(false);
     }
@@ -227,12 +227,12 @@ public abstract class InteractionManager {
      * manager start sets the parent as root if there is no root.
      */
     private final synchronized void doStart(boolean isSubmanager)
-        throws InteractionException {
+        throws AppException2 {
 
         if (callback == null) { throw new NamedItem( "No callback target for: "
             + this); }
 
-        if (state == STATE_RUNNING || state == STATE_SUSPENDED) { throw new InteractionStateException(
+        if (state == STATE_RUNNING || state == STATE_SUSPENDED) { throw new DialogException(
             "Running."); }
 
         synchronized (lock) {
@@ -270,13 +270,13 @@ public abstract class InteractionManager {
      * Stops this manager and any sub manager, then completes with RESULT_STOPPED. Exceptions while
      * stopping the sub manager are ignored.
      */
-    public final void stop() throws InteractionStateException {
+    public final void stop() throws DialogException {
         boolean hasSub = false;
 
         synchronized (this) {
-            if (state == STATE_IDLE) { throw new InteractionStateException("Not started."); }
+            if (state == STATE_IDLE) { throw new DialogException("Not started."); }
 
-            if (state == STATE_STOPPED) { throw new InteractionStateException("Already stopped."); }
+            if (state == STATE_STOPPED) { throw new DialogException("Already stopped."); }
 
             if (state == STATE_SUSPENDED) {
                 hasSub = subManager != null;
@@ -289,7 +289,7 @@ public abstract class InteractionManager {
         if (hasSub) {
             try {
                 subManager.stop();
-            } catch (InteractionException ex) {
+            } catch (AppException2 ex) {
             }
         }
 

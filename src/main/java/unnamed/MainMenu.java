@@ -1126,7 +1126,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 					} catch (InterruptedException ie) {}
 					try {
 						gpsDevice.start();
-					} catch (IllegalStateError ise) {
+					} catch (AppException2 ise) {
 						ise.printStackTrace();
 						restartRequested = true;
 						gpsRetryFailed = true;
@@ -1175,7 +1175,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 						&& interact) {
 						try {
 							waitDialog.hide();
-						} catch (InteractionStateException ise) {
+						} catch (DialogException ise) {
 							;
 						}
 						interact = false;
@@ -1219,7 +1219,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 						&& interact) {
 						try {
 							waitDialog.hide();
-						} catch (InteractionStateException ise) {
+						} catch (DialogException ise) {
 						}
 						interact = false;
 						waitDialogResult = 0;
@@ -1275,7 +1275,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 						&& interact) {
 						try {
 							waitDialog.hide();
-						} catch (InteractionStateException ise) {
+						} catch (DialogException ise) {
 							;
 						}
 						// Waits until onViewResult confirms the dialog is closed, so that the
@@ -1413,7 +1413,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 			try {
 				waitDialog.hide();
 				waitDialogResult = 0;
-			} catch (InteractionStateException ise) {}
+			} catch (DialogException ise) {}
 		}
 		suppressUi = previous;
 		synchronized (stateLock) {
@@ -1425,7 +1425,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 		choiceDialog.onSilentChange(title);
 		try {
 			InteractionManager.startInteraction(choiceDialog);
-		} catch (IllegalStateError ise) {}
+		} catch (AppException2 ise) {}
 		// The result and the open flag are set after the interaction starts; callers poll
 		// choiceDialogOpen until onViewResult clears it. A result of 0 means retry, 1 means give
 		// up, and anything else means re-evaluate the GPS status.
@@ -1456,7 +1456,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 			try {
 				waitDialog.hide();
 				waitDialogResult = 0;
-			} catch (InteractionStateException ise) {}
+			} catch (DialogException ise) {}
 		}
 		suppressUi = previous;
 		synchronized (stateLock) {
@@ -1469,7 +1469,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 		infoDialog.showDialog("Abbruch", abort ? "Wdh." : null);
 		try {
 			InteractionManager.startInteraction(infoDialog);
-		} catch (IllegalStateError ise) {}
+		} catch (AppException2 ise) {}
 		// The result is reset so that a leftover 1 (retry) from an earlier dialog cannot be read
 		// as this dialog's answer.
 		infoDialogResult = 0;
@@ -1501,7 +1501,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 		  }
 		  try {
 			  InteractionManager.startInteraction(waitDialog);
-		  } catch (IllegalStateError ise) {}
+		  } catch (AppException2 ise) {}
 		  waitDialogShown = true;
 		  return true;
 	  }
@@ -1525,7 +1525,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 					waitDialog.hide();
 					waitDialogShown = false;
 					waitDialogResult = 0;
-				} catch (InteractionStateException ise) {
+				} catch (DialogException ise) {
 					Logger.instance.log(new StringBuffer().append("setNaviUIVisible(true): unable to suspend wait dialog! ").
 							append(ise).toString());
 				}
@@ -1536,11 +1536,11 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 						startView.pause();
 					}
 					naviScreen.show();
-				} catch (IllegalStateError ise) {}
+				} catch (AppException2 ise) {}
 			} else {
 				try {
 					naviScreen.hide();
-				} catch (InteractionStateException ise) {}
+				} catch (DialogException ise) {}
 			}
 			naviVisible = visible;
 			if (visible) {
@@ -1588,7 +1588,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 			try {
 				timeoutId = Integer.MIN_VALUE;
 				progressView.hide();
-			} catch (InteractionStateException ise) {
+			} catch (DialogException ise) {
 				return;
 			}
 			// An expired confirmation timer acts as though the user pressed confirm (action 1), so
@@ -1661,7 +1661,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 			} else {
 				try {
 					naviScreen.refresh();
-				} catch (IllegalStateError ise) {}
+				} catch (AppException2 ise) {}
 			}
 		}
 		// This is not part of the else-if chain above, so it is reached for every issuer except
@@ -1714,7 +1714,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 					RecentPlaceStore.getInstance().addPlace((Address)param);
 					try {
 						destinationList.show();
-					} catch (IllegalStateError ise) {
+					} catch (AppException2 ise) {
 						ise.printStackTrace();
 					}
 				} else if (action == 1) {

@@ -110,7 +110,7 @@ public class NaviController implements ProfileTable {
 				notifyCorridorChange(false, false);
 				processStep(false);
 			}
-		} catch (CodedException ex) {
+		} catch (DecodeException ex) {
 			callback.reportError(ex.getCode());
 		}
 
@@ -236,12 +236,12 @@ public class NaviController implements ProfileTable {
 			}
 
 			if (step == 0 && event != 36) {
-				throw new CodedException(-2147483646);
+				throw new DecodeException(-2147483646);
 			}
 			if (step == 0) {
 				notifyCorridorChange(block,true);
 			}
-		} catch (CodedException ex) {
+		} catch (DecodeException ex) {
 			callback.reportError(ex.getCode());
 			return false;
 		}
@@ -266,7 +266,7 @@ public class NaviController implements ProfileTable {
 			callback.notifyInput(interfaceID);
 			callback.setStatus(0);
 			return true;
-		} catch (CodedException ex) {
+		} catch (DecodeException ex) {
 			callback.reportError(ex.getCode());
 		}
 		return false;

@@ -35,7 +35,7 @@ public class PositionDecoder {
             currentX = (int) src.readSignedBits(LEN_ABS_XY);
             currentY = (int) src.readSignedBits(LEN_ABS_XY);
         } else {
-            throw new BitStreamException(-2147483392);
+            throw new DecodeException(-2147483392);
         }
 
         // update min/max

@@ -1,0 +1,13 @@
+package unnamed;
+
+public class ApplicationException extends NaviException {
+	/**
+	 * Constructors pass straight through to NaviException.
+	 */
+	public ApplicationException() {
+		super();
+	}
+	public ApplicationException(String aMessage) {
+		super(aMessage);
+	}
+}
