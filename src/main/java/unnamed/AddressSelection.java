@@ -47,7 +47,7 @@ public final class AddressSelection extends AbstractTagHandler
     private CoverageArea selectedAddress = null;
         
     /**
-     * Dialog that asks before an address is deleted; its result arrives in onDialogResult.
+     * Dialog that asks before an address is deleted; its result arrives in onEvent.
      */
     private DialogManager deleteConfirm = null;
 
@@ -169,25 +169,28 @@ public final class AddressSelection extends AbstractTagHandler
     /**
      * While paused, every command is dropped without effect.
      */
-    public void onCommand(Component source, int code, Object data) {
+    public void onCommandEvent(Component source, int code, Object data) {
         if(paused) {
             // "consume" that command:
             return;
         }
         
-        // fetch currently selected item:
+        // fetch currently selected item (an empty list has none):
         int selected = addressList.getCount();
-        AddressItem item = (AddressItem)addressList.getItem(selected);
-        selectedAddress = item.getAddress();
+        AddressItem item = (selected < 0) ? null : (AddressItem)addressList.getItem(selected);
+        selectedAddress = (item == null) ? null : item.getAddress();
         if(source == addressList) {
             // the list:
-            if(data == homeCommand) {
+            if(selectedAddress == null && (data == homeCommand || data == nextCommand
+                    || code == Command.BACK || data == deleteCommand || data == detailsCommand)) {
+                // nothing selected to act on
+            } else if(data == homeCommand) {
                 // Status codes passed to complete: 1 confirms the selection, 2 goes back with no
                 // data, 3 sets home, 4 deletes.
                 complete(3, selectedAddress);
             } else if(data == nextCommand || code == Command.BACK) {
             	// When route options are enabled, completion waits for the route options result in
-            	// onDialogResult.
+            	// onEvent.
             	if(routeOptionsEnabled) {
 	                try {
 	                    routeOptions.start();
@@ -263,7 +266,7 @@ public final class AddressSelection extends AbstractTagHandler
         }
     }
 
-	public void onDialogResult(InteractionManager source, int status, 
+	public void onEvent(InteractionManager source, int status, 
             Object data) {
 		// Route options status 1 confirms the selection. Any other status returns to the list.
 		if(source == routeOptions) {

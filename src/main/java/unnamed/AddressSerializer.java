@@ -16,10 +16,10 @@ public final class AddressSerializer
         if (obj == null) {
             throw new NullPointerException();
         }
-        if (!(obj instanceof Address[])) {
-            throw new StoreException("unable to serialize objects other than 'Address[]'");
+        if (!(obj instanceof CoverageArea[])) {
+            throw new StoreException("unable to serialize objects other than 'CoverageArea[]'");
         }
-        Address[] addrs = (Address[]) obj;
+        CoverageArea[] addrs = (CoverageArea[]) obj;
         BitWriter bw = new BitWriter("AddressSerializer");
         for (int i = 0; i < addrs.length; i++) {
             if (addrs[i] != null) {
@@ -39,12 +39,12 @@ public final class AddressSerializer
         }
         try {
             BitReader br = new BitReader(bytes, "AddressSerializer");
-            Address addr;
+            CoverageArea addr;
             Vector addrs = new Vector(11, 10);
-            while ((addr = Address.fromStream(br)) != null) {
+            while ((addr = CoverageArea.fromStream(br)) != null) {
                 addrs.addElement(addr);
             }
-            Address[] ret = new Address[addrs.size()];
+            CoverageArea[] ret = new CoverageArea[addrs.size()];
             addrs.copyInto(ret);
             return ret;
         } catch (Exception e) {

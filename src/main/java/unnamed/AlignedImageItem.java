@@ -17,18 +17,18 @@ public class AlignedImageItem extends Component
       alignment = alignment_value;
   }
 
-  public int computeWidth() {
+  public int getPreferredHeight() {
       return image.getHeight();
   }
 
-  public int computeHeight() {
+  public int getPreferredWidth() {
       return image.getWidth();
   }
 
-  public void setModel(Painter g) {
+  public void paint(Painter g) {
 
     // Partially dirty
-    if (isDirty() || (g.intersects(getHeight(), getWidth()))) {
+    if (isDirty() || (g.isVisibleAt(getWidth(), getHeight()))) {
 
       // Draw image at aligned position
       g.drawImage(image, position, 0, Graphics.TOP | Graphics.LEFT);
@@ -36,7 +36,7 @@ public class AlignedImageItem extends Component
   }
 
   // Update image position based on current size and alignment
-  public void onSizeChanged() {
+  public void invalidateLayout() {
       switch( alignment ) {
 
           // Left
@@ -46,13 +46,13 @@ public class AlignedImageItem extends Component
 
           // Right
           case 1:
-              position = getHeight() - image.getWidth();
+              position = getWidth() - image.getWidth();
               break;
 
           // Centered
           case 2:
-              // With getHeight() 100 and an image width of 40, this gives 50 - 20 = 30.
-              position = getHeight()/2 - image.getWidth()/2;
+              // With getWidth() 100 and an image width of 40, this gives 50 - 20 = 30.
+              position = getWidth()/2 - image.getWidth()/2;
               break;
 
           default:
@@ -62,13 +62,13 @@ public class AlignedImageItem extends Component
 
       // No negative positioning.
       if( position < 0 ) position = 0;
-      // Negative offsets have been raised to 0 above. markDirty makes the next setModel call
+      // Negative offsets have been raised to 0 above. repaint makes the next paint call
       // redraw.
-      markDirty();
+      repaint();
   }
 
   // Boolean runtime state
-  public boolean setChecked(boolean checked) {
+  public boolean setFocused(boolean checked) {
       // Always returns false, whatever is passed.
       return false;
   }

@@ -174,11 +174,11 @@ public final class AppContext {
     public final static void shutdown() {
 
         if (mainManager != null) {
-            mainManager.stop();
+            mainManager.clearObservers();
         }
         if (navEngine != null) {
-            ((ListenerRegistry) navEngine).clearObservers(); // remove all references to listeners
-            navEngine.dispose();
+            ((Observable) navEngine).clearObservers(); // remove all references to listeners
+            navEngine.reset();
             navEngine = null;
         }
         if (currentMenu != null) {
@@ -186,7 +186,7 @@ public final class AppContext {
             currentMenu = null;
         }
         if (rootNode != null) {
-            rootNode.clear();
+            rootNode.clearObservers();
             rootNode = null;
         }
         if (ioHandler != null) {

@@ -34,20 +34,20 @@ public abstract class BaseScreen extends Component implements PointerListener, R
 	private Rectangle clip = new Rectangle();
 
 	public BaseScreen() {
-		softKeys.getLeftPanel().setListener(this);
-		softKeys.getRightPanel().setListener(this);
-		menuHandler = FormLayout.createMenuHandler();
+		softKeys.getPrimaryMenu().setListener(this);
+		softKeys.getSecondaryMenu().setListener(this);
+		menuHandler = FormLayout.createBuilder();
 	}
 
 	public void onCommandEvent(Component component, int type, Object data) {
 		int index = -1;
 		Command cmd = null;
-		if(component == softKeys.getLeftPanel()) {
-			cmd = softKeys.getLeftCommand(type);
+		if(component == softKeys.getPrimaryMenu()) {
+			cmd = softKeys.getPrimaryCommand(type);
 			index = 0;
 		} else
-		if(component == softKeys.getRightPanel()) {
-			cmd = softKeys.getRightCommand(type);
+		if(component == softKeys.getSecondaryMenu()) {
+			cmd = softKeys.getSecondaryCommand(type);
 			index = 1;
 		}
 		if(index != -1) {
@@ -60,27 +60,27 @@ public abstract class BaseScreen extends Component implements PointerListener, R
 		// Width is taken from the screen height and height from the screen width, so this screen
 		// lays out with the two axes swapped; the display getters below follow the same rule.
 		int width = DisplayManager.getInstance().getScreenHeight();
-		if(withBody) width -= softKeys.getLeftMenuWidth();
-		if(withRight) width -= softKeys.getRightMenuWidth();
+		if(withBody) width -= softKeys.getTitleFontHeight();
+		if(withRight) width -= softKeys.getItemHeight();
 		// Clamped at 0 so a small display or wide margins never yield a negative width.
-		return Math.max(width - softKeys.getTopMargin() - softKeys.getBottomMargin(), 0);
+		return Math.max(width - softKeys.getMarginTop() - softKeys.getMarginBottom(), 0);
 	}
 	
 	public int getContentWidth() {
 		// The left menu width is subtracted only when a body exists, the right one only when the
 		// mode is not -113.
-		return computeContentWidth(softKeys.getBody() != null, softKeys.getMode() != -113);
+		return computeContentWidth(softKeys.getTitle() != null, softKeys.getLayoutMode() != -113);
 	}
 	
 	public int getContentHeight() {
-		return Math.max(DisplayManager.getInstance().getScreenWidth() - softKeys.getLeftMargin() - softKeys.getRightMargin(), 0);
+		return Math.max(DisplayManager.getInstance().getScreenWidth() - softKeys.getMarginLeft() - softKeys.getMarginRight(), 0);
 	}
 
-	public int getDisplayWidth() {
+	public int getPreferredHeight() {
 		return DisplayManager.getInstance().getScreenHeight();
 	}
 	
-	public int getDisplayHeight() {
+	public int getPreferredWidth() {
 		return DisplayManager.getInstance().getScreenWidth();
 	}
 
@@ -89,13 +89,13 @@ public abstract class BaseScreen extends Component implements PointerListener, R
 	}
 
 	public void onPointer(Component component, int x, int y) {
-		if(component == softKeys.getLeftPanel()) {
+		if(component == softKeys.getPrimaryMenu()) {
 			leftMenuOpen = false;
-			requestRepaint();
+			repaint();
 		} else
-		if(component == softKeys.getRightPanel()) {
+		if(component == softKeys.getSecondaryMenu()) {
 			rightMenuOpen = false;
-			requestRepaint();
+			repaint();
 		} else
 		if(component == getBody()) {
 			bodyFocused = false;
@@ -106,37 +106,37 @@ public abstract class BaseScreen extends Component implements PointerListener, R
 	 * Order matters: layout, background, title, body, menus, then the labels on top, so that later
 	 * parts overdraw earlier ones.
 	 */
-	public void paintContent(Painter g) {
+	public void paint(Painter g) {
 		int x, y;
 		
 		// A fresh layout resets painted, so the sizes below are set again on this pass and a
 		// further repaint follows.
-		if(softKeys.isLayoutInvalid()) {
-			softKeys.relayout();
+		if(softKeys.isDirty()) {
+			softKeys.markClean();
 			painted = false;
-			requestRepaint();
+			repaint();
 		}
 		
-		boolean dirty = isDirty() || g.isAreaVisible(getWidth(), getHeight());
+		boolean dirty = isDirty() || g.isVisibleAt(getWidth(), getHeight());
 		if(dirty) {
-			g.setSize(getWidth(), getHeight());
+			g.setViewSize(getWidth(), getHeight());
 			g.setColor(getBackgroundColor());
 			g.fillRect(0, 0, getWidth(), getHeight());
 		}
 
 		int yTop = 0; // oberere Zeile; Höhe des Titelstreifens
-		WrappedText txt = softKeys.getTextBlock();
-		if(txt != null) yTop = txt.getContentHeight();
+		WrappedText txt = softKeys.getTitle();
+		if(txt != null) yTop = txt.getPreferredHeight();
 
 		// Im Modus -111 belegt die Softkey-Leiste den unteren Rand
 		int cy = getHeight();
-		if(softKeys.getMode() == -111) {
-			cy -= softKeys.getLeftLabel().getContentHeight();
+		if(softKeys.getLayoutMode() == -111) {
+			cy -= softKeys.getPrimaryLabel().getPreferredHeight();
 		}
 
 		// Titelstreifen
 		if(txt != null) {
-			if(! painted) txt.setSize(getWidth(), txt.getContentHeight());
+			if(! painted) txt.setSize(getWidth(), txt.getPreferredHeight());
 			txt.setColors(ThemeColors.getFgColor1(), -1, ThemeColors.getBgColor1(), -1);
 			txt.paint(g);
 		}
@@ -149,16 +149,16 @@ public abstract class BaseScreen extends Component implements PointerListener, R
 			if(w > getContentHeight())  w = getContentHeight();
 			// The body is shrunk to fit between the title strip and the bar but never grown; its
 			// height never goes below 0.
-			if(h > cy - yTop - softKeys.getTopMargin() - softKeys.getBottomMargin()) {
-				h = Math.max(cy - yTop - softKeys.getTopMargin() - softKeys.getBottomMargin(), 0);
+			if(h > cy - yTop - softKeys.getMarginTop() - softKeys.getMarginBottom()) {
+				h = Math.max(cy - yTop - softKeys.getMarginTop() - softKeys.getMarginBottom(), 0);
 			}
 			body.setSize(w, h);
 			// Centred by halving the free space, e.g. 200 free width and a 150 wide body gives an
 			// offset of 25 past the left margin.
-			x = softKeys.getLeftMargin() + ((getContentHeight() - w) >> 1);
-			y = softKeys.getTopMargin() + ((cy - yTop - h) >> 1) + yTop;
+			x = softKeys.getMarginLeft() + ((getContentHeight() - w) >> 1);
+			y = softKeys.getMarginTop() + ((cy - yTop - softKeys.getMarginTop() - softKeys.getMarginBottom() - h) >> 1) + yTop;
 			g.translate(x, y);
-			clip.setBounds(softKeys.getLeftMargin(), softKeys.getTopMargin() + yTop, getContentHeight(), Math.max(cy - yTop - softKeys.getTopMargin() - softKeys.getBottomMargin(), 0));
+			clip.setBounds(softKeys.getMarginLeft(), softKeys.getMarginTop() + yTop, getContentHeight(), Math.max(cy - yTop - softKeys.getMarginTop() - softKeys.getMarginBottom(), 0));
 			// The previous clip is kept so it can be restored after the body is drawn; otherwise
 			// the body clip would cut off the menus and labels.
 			Rectangle clipBefore = g.getClip();
@@ -166,38 +166,38 @@ public abstract class BaseScreen extends Component implements PointerListener, R
 			body.paint(g);
 			g.translate(-x, -y);
 			g.setClip(clipBefore, true);
-			g.clipRect(0, 0, getWidth(), getHeight());
+			g.setClip(0, 0, getWidth(), getHeight());
 		}
 
 		// Optionsmenü
-		TitledPanel panel = softKeys.getLeftPanel();
+		TitledPanel panel = softKeys.getPrimaryMenu();
 		// Each menu takes at most 80 % of the width and 90 % of the height below the title, e.g.
 		// 240 width gives at most 192.
-		int sizeX = Math.min(getWidth() * 8/10, panel.getContentWidth());
-		int sizeY = Math.min((cy - yTop) * 9/10, panel.getContentHeight());
+		int sizeX = Math.min(getWidth() * 8/10, panel.getPreferredWidth());
+		int sizeY = Math.min((cy - yTop) * 9/10, panel.getPreferredHeight());
 		if(! painted) panel.setSize(sizeX, sizeY);
 		if(leftMenuOpen) {
 			g.translate(0, cy - sizeY);
-			g.clipRect(0, 0, sizeX, sizeY);
+			g.setClip(0, 0, sizeX, sizeY);
 			panel.paint(g);
 			g.translate(0, sizeY - cy);
 		}
-		panel = softKeys.getRightPanel();
-		sizeX = Math.min(getWidth() * 8/10, panel.getContentWidth());
-		sizeY = Math.min((cy - yTop) * 9/10, panel.getContentHeight());
+		panel = softKeys.getSecondaryMenu();
+		sizeX = Math.min(getWidth() * 8/10, panel.getPreferredWidth());
+		sizeY = Math.min((cy - yTop) * 9/10, panel.getPreferredHeight());
 		if(! painted) panel.setSize(sizeX, sizeY);
 		if(rightMenuOpen) {
 			g.translate(getWidth() - sizeX, cy - sizeY);
-			g.clipRect(0, 0, sizeX, sizeY);
+			g.setClip(0, 0, sizeX, sizeY);
 			panel.paint(g);
 			g.translate(sizeX - getWidth(), sizeY - cy);
 		}
 
 		// Softkey-Labels ganz unten
-		boolean split = softKeys.isSplit();
+		boolean split = softKeys.isWrapping();
 		g.translate(0, cy);
-		MultiLineLabel leftLabel = softKeys.getLeftLabel();
-		MultiLineLabel rightLabel = softKeys.getRightLabel();
+		MultiLineLabel leftLabel = softKeys.getPrimaryLabel();
+		MultiLineLabel rightLabel = softKeys.getSecondaryLabel();
 		// With an odd width the left label gets the extra pixel, e.g. 241 gives left 121 and right
 		// 120.
 		int rSize = getWidth() >> 1;
@@ -214,19 +214,19 @@ public abstract class BaseScreen extends Component implements PointerListener, R
 			rightLabel.setSize(rSize, leftLabel.getHeight());
 			menuHandler.setSize(20, leftLabel.getHeight());
 		}
-		int mode = softKeys.getMode();
+		int mode = softKeys.getLayoutMode();
 		// Labels are drawn always in mode -111, and in mode -112 only while a menu is open.
 		boolean drawLabels = mode == -111 || mode == -112 && (leftMenuOpen || rightMenuOpen);
 		if(drawLabels) {
-			g.clipRect(0, 0, lSize, leftLabel.getHeight());
+			g.setClip(0, 0, lSize, leftLabel.getHeight());
 			leftLabel.setColors(ThemeColors.getFgColor1(), -1, ThemeColors.getBgColor1(), -1);
 			leftLabel.paint(g);
 			g.translate(split ? lSize + 20 : lSize, 0);
-			g.clipRect(0, 0, split ? lSize + 20 : lSize, leftLabel.getHeight());
+			g.setClip(0, 0, split ? lSize + 20 : lSize, leftLabel.getHeight());
 			rightLabel.setColors(ThemeColors.getFgColor1(), -1, ThemeColors.getBgColor1(), -1);
 			rightLabel.paint(g);
 			g.translate(split ? -lSize - 20 : -lSize, 0);
-			g.clipRect(0, 0, getWidth(), getHeight());
+			g.setClip(0, 0, getWidth(), getHeight());
 			if(split) {
 				g.translate(lSize, 0);
 				menuHandler.setColors(ThemeColors.getFgColor1(), -1, ThemeColors.getBgColor1(), -1);
@@ -244,19 +244,19 @@ public abstract class BaseScreen extends Component implements PointerListener, R
 	 * Key order is fixed: split handler press and release first, then the 0x8000 key, then the
 	 * left (0x20) and right (0x40) softkeys, and only then the open menu or the body.
 	 */
-	public void handleKey(PointerListener context, int action, int key) {
+	public void handleEvent(PointerListener context, int action, int key) {
 		// In mode -113 the softkeys are skipped and keys go only to a focused body.
-		if(softKeys.getMode() == -113) {
+		if(softKeys.getLayoutMode() == -113) {
 			if(bodyFocused) getBody().handleEvent(this, action, key);
 			return;
 		}
-		if(softKeys.isSplit()) {
+		if(softKeys.isWrapping()) {
 			// A press with 0x800 arms the handler and a later release fires command 2, but only
 			// while both menus are closed.
 			if((action & 1) != 0 && (action & 0x800) != 0
 				&& ! rightMenuOpen && ! leftMenuOpen) {
 				menuHandler.setChecked(true);
-				requestRepaint();
+				repaint();
 				return;
 			}
 			if((action & 2) != 0 && (action & 0x800) != 0
@@ -264,22 +264,22 @@ public abstract class BaseScreen extends Component implements PointerListener, R
 				menuHandler.setChecked(false);
 				ResultCallback listener = softKeys.getListener();
 				if(listener != null) listener.onCommandEvent(this, 2, null);
-				requestRepaint();
+				repaint();
 				return;
 			}
 		}
 		// The first press closes whichever menu is open; only with no menu open is command 3 sent.
 		if((action & 1) != 0 && (action & 0x8000) != 0) {
 			if(leftMenuOpen) {
-				softKeys.getLeftPanel().updateFocus(false);
+				softKeys.getPrimaryMenu().setFocused(false);
 				leftMenuOpen = false;
-				requestRepaint();
+				repaint();
 				return;
 			}
 			if(rightMenuOpen) {
-				softKeys.getRightPanel().updateFocus(false);
+				softKeys.getSecondaryMenu().setFocused(false);
 				rightMenuOpen = false;
-				requestRepaint();
+				repaint();
 				return;
 			}
 			ResultCallback listener = softKeys.getListener();
@@ -288,37 +288,37 @@ public abstract class BaseScreen extends Component implements PointerListener, R
 		}
 		if((action & 1) != 0 && (action & 0x20) != 0 && ! rightMenuOpen) {
 			if(leftMenuOpen) {
-				softKeys.getLeftPanel().updateFocus(false);
+				softKeys.getPrimaryMenu().setFocused(false);
 				leftMenuOpen = false;
-				requestRepaint();
+				repaint();
 				return;
 			}
 			// In mode -112 the softkey sends its first command at once; in mode -113 it opens its
 			// menu.
-			if(softKeys.getLeftMode() == -112) {
+			if(softKeys.getPrimaryCommandState() == -112) {
 				ResultCallback listener = softKeys.getListener();
-				if(listener != null) listener.onCommandEvent(this, 0, softKeys.getLeftCommand(0));
-			} else if(softKeys.getLeftMode() == -113) {
-				softKeys.getLeftPanel().updateFocus(true);
+				if(listener != null) listener.onCommandEvent(this, 0, softKeys.getPrimaryCommand(0));
+			} else if(softKeys.getPrimaryCommandState() == -113) {
+				softKeys.getPrimaryMenu().setFocused(true);
 				leftMenuOpen = true;
-				requestRepaint();
+				repaint();
 			}
 			return;
 		}
 		if((action & 1) != 0 && (action & 0x40) != 0 && ! leftMenuOpen) {
 			if(rightMenuOpen) {
-				softKeys.getRightPanel().updateFocus(false);
+				softKeys.getSecondaryMenu().setFocused(false);
 				rightMenuOpen = false;
-				requestRepaint();
+				repaint();
 				return;
 			}
-			if(softKeys.getRightMode() == -112) {
+			if(softKeys.getSecondaryCommandState() == -112) {
 				ResultCallback listener = softKeys.getListener();
-				if(listener != null) listener.onCommandEvent(this, 1, softKeys.getRightCommand(0));
-			} else if(softKeys.getRightMode() == -113) {
-				softKeys.getRightPanel().updateFocus(true);
+				if(listener != null) listener.onCommandEvent(this, 1, softKeys.getSecondaryCommand(0));
+			} else if(softKeys.getSecondaryCommandState() == -113) {
+				softKeys.getSecondaryMenu().setFocused(true);
 				rightMenuOpen = true;
-				requestRepaint();
+				repaint();
 			}
 			return;
 		}
@@ -326,9 +326,9 @@ public abstract class BaseScreen extends Component implements PointerListener, R
 		// menu or the body.
 		if((action & 0x20) == 0 && (action & 0x40) == 0) {
 			if(leftMenuOpen) {
-				softKeys.getLeftPanel().handleEvent(this, action, key);
+				softKeys.getPrimaryMenu().handleEvent(this, action, key);
 			} else if(rightMenuOpen) {
-				softKeys.getRightPanel().handleEvent(this, action, key);
+				softKeys.getSecondaryMenu().handleEvent(this, action, key);
 			} else if(bodyFocused) {
 				getBody().handleEvent(this, action, key);
 			}

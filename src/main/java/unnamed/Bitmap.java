@@ -3,24 +3,24 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Plain data holder; all fields are public and only the size is set by the constructor.
+ * Plain data holder; all fields are public and only the request id and type are set by the constructor.
  */
 public class Bitmap {
-	public int width,height;
-	public int kind;
+	public int requestId,requestType;
+	public int statusCode;
 	public byte[] data = null;
 	/**
-	 * Start position of the bitmap's bytes within data; defaults to 0.
+	 * Number of valid bytes in data; defaults to 0.
 	 */
-	public int offset = 0;
+	public int length = 0;
 	
 	/** 
-	 * Optional extra attributes of the bitmap; may be left null.
+	 * Optional response headers; may be left null.
 	 */
-	public Hashtable attributes = null;
+	public Hashtable headers = null;
 	
-	public Bitmap(int width, int height) {
-		this.width = width;
-		this.height = height;
+	public Bitmap(int requestId, int requestType) {
+		this.requestId = requestId;
+		this.requestType = requestType;
 	}
 }

@@ -12,8 +12,8 @@ public class ByteQueue {
 	public boolean truncatePending;
 	public int size;
 	
-	private int remaining;
-	private int currentChunkSize;
+	int remaining;
+	int currentChunkSize;
 	private boolean closed;
 
 	public ByteQueue(ByteReader reader) {
@@ -28,8 +28,8 @@ public class ByteQueue {
 
 		byte[] chunk;
 		// currentSize takes the length of the first chunk; size is the sum of all chunk lengths.
-		for(int i = 0; i < reader.buffers.size(); ++i) {
-			chunk = (byte[]) reader.buffers.elementAt(i);
+		for(int i = 0; i < reader.chunks.size(); ++i) {
+			chunk = (byte[]) reader.chunks.elementAt(i);
 			if(this.currentSize == 0) {
 				this.currentSize = chunk.length;
 			}
@@ -48,7 +48,7 @@ public class ByteQueue {
 	}
 
 	public byte[] getCurrentChunk() {
-		return this.chunkIndex >= this.chunks.buffers.size() ? null : (byte[]) this.chunks.buffers.elementAt(this.chunkIndex);
+		return this.chunkIndex >= this.chunks.chunks.size() ? null : (byte[]) this.chunks.chunks.elementAt(this.chunkIndex);
 	}
 
 	public void nextChunk() {
@@ -56,8 +56,8 @@ public class ByteQueue {
 		this.bitIndex = 7;
 		this.bitOffset = 0;
 		this.currentSize = 0;
-		if(this.chunkIndex < this.chunks.buffers.size()) {
-			this.currentSize = ((Integer) this.chunks.lengths.elementAt(this.chunkIndex)).intValue();
+		if(this.chunkIndex < this.chunks.chunks.size()) {
+			this.currentSize = ((Integer) this.chunks.chunkLengths.elementAt(this.chunkIndex)).intValue();
 		}
 		// Only the finished chunk's length leaves remaining, which keeps getAvailable in step.
 		this.remaining -= this.currentChunkSize;
@@ -71,14 +71,14 @@ public class ByteQueue {
 		// After a pending truncation, reading jumps to the newly appended chunk.
 		if(this.truncatePending) {
 			this.truncatePending = false;
-			this.chunkIndex = this.chunks.buffers.size() - 1;
+			this.chunkIndex = this.chunks.chunks.size() - 1;
 			this.currentChunkSize = len;
 			this.currentSize = len;
 		}
 	}
 
 	public void insert(int ptr, byte[] data, int len) {
-		this.chunks.insert(ptr, data, len);
+		this.chunks.setChunk(ptr, data, len);
 		this.remaining += len;
 		this.size += len;
 	}
@@ -92,11 +92,11 @@ public class ByteQueue {
 		int i = 0;
 
 		while(true) {
-			while(i < this.chunks.buffers.size()) {
-				int cnt = ((Integer) this.chunks.lengths.elementAt(i)).intValue();
+			while(i < this.chunks.chunks.size()) {
+				int cnt = ((Integer) this.chunks.chunkLengths.elementAt(i)).intValue();
 				int cntBits = cnt * 8;
 				if(ptr >= offset && ptr < offset + cntBits) {
-					this.chunks.buffers.setElementAt(null, i);
+					this.chunks.chunks.setElementAt(null, i);
 					break;
 				}
 
@@ -112,7 +112,7 @@ public class ByteQueue {
 		if(this.chunks != null) {
 			// The reader is released at most once; chunks is then null, so later calls do nothing.
 			if(!this.closed) {
-				this.chunks.release();
+				this.chunks.clear();
 			}
 
 			this.chunks = null;
@@ -122,8 +122,7 @@ public class ByteQueue {
 
 	public boolean hasBitsAvailable(int nbits) {
 		int cnt = this.getAvailable();
-		// Counts the whole available bytes plus the bits already used in the current byte against
-		// nbits.
+		// Counts the available bytes minus the bits already used in the current byte against nbits.
 		return cnt * 8 + 7 - this.bitIndex > nbits;
 	}
 }

@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Painter backed by a MIDP Graphics; drawing calls pass straight through. setBounds, getOutput,
- * containsPoint and drawLayer always throw, so callers must not use them with this adapter.
+ * Painter backed by a MIDP Graphics; drawing calls pass straight through. setViewSize, getClip,
+ * isVisibleAt and setClip(Rectangle,boolean) always throw, so callers must not use them with this adapter.
  */
 public class CanvasAdapter implements Painter 
 {
 	private Graphics graphics=null;
 	
-	public void setBounds(int width, int height) 
+	public void setViewSize(int width, int height) 
 	{
 		throw new RuntimeException("unsupported operation");
 	}
@@ -24,7 +24,7 @@ public class CanvasAdapter implements Painter
 	{
 		this.graphics=graphics;
 	}
-	public void clipRect(int x, int y, int width, int height) 
+	public void clipTo(int x, int y, int width, int height) 
 	{
 		this.graphics.clipRect(x, y, width, height);
 	}
@@ -80,7 +80,7 @@ public class CanvasAdapter implements Painter
 		return this.graphics.getFont();
 	}
 
-	public Rectangle getOutput() 
+	public Rectangle getClip() 
 	{
 		throw new RuntimeException("unsupported operation");
 	}
@@ -90,7 +90,7 @@ public class CanvasAdapter implements Painter
 		return this.graphics.hashCode();
 	}
 
-	public boolean containsPoint(int x, int y) 
+	public boolean isVisibleAt(int width, int height) 
 	{
 		throw new RuntimeException("unsupported operation");
 	}
@@ -110,7 +110,7 @@ public class CanvasAdapter implements Painter
 		this.graphics.setFont(font);
 	}
 
-	public void drawLayer(Rectangle layer, boolean clipOnly) 
+	public void setClip(Rectangle layer, boolean absolute) 
 	{
 		throw new RuntimeException("unsupported operation");
 	}

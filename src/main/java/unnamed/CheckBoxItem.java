@@ -22,23 +22,23 @@ extends Component {
     }
 
     public void paint(Painter painter) {
-        if (!isDirty() && !painter.isVisible(getWidth(), getHeight())) {
+        if (!isDirty() && !painter.isVisibleAt(getWidth(), getHeight())) {
             return;
         }
 
-        painter.setColor(getBackground());
+        painter.setColor(getBackgroundColor());
         painter.fillRect(0, 0, getWidth(), getHeight());
 
         int offsetX = (getWidth() - getPreferredWidth()) >> 1;
         int offsetY = (getHeight() - getPreferredHeight()) >> 1;
         painter.translate(offsetX, offsetY);
-        painter.setColor(getForeground());
+        painter.setColor(getForegroundColor());
         // outline
-        painter.strokeRect(4, 4, 12, 12);
+        painter.drawRect(4, 4, 12, 12);
         if (this.checked) {
-            painter.drawPath(0, 7, 5, 7, 9, 17);
-            painter.drawPath(5, 7, 9, 12, 9, 17);
-            painter.drawPath(9, 12, 9, 17, 20, 2);
+            painter.fillTriangle(0, 7, 5, 7, 9, 17);
+            painter.fillTriangle(5, 7, 9, 12, 9, 17);
+            painter.fillTriangle(9, 12, 9, 17, 20, 2);
         }
         painter.translate(-offsetX, -offsetY);
     }

@@ -32,10 +32,10 @@ public class ChoicePanel extends BaseScreen {
                         if (selected == null)
                                 bodyFocused = false;
                         else
-                                bodyFocused = selected.requestFocus(true);
+                                bodyFocused = selected.setFocused(true);
 
                         painted = false;
-                        resetBody();
+                        invalidate();
                 }
         }
 }

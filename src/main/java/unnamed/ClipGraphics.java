@@ -16,7 +16,7 @@ public class ClipGraphics implements Painter {
 	private Image buffer = null;
 	private Rectangle viewport = new Rectangle();
 	private Rectangle tempRect = new Rectangle();
-	private Renderer bufferRenderer = null;
+	private RectangleSet bufferRenderer = null;
 	private volatile boolean clipEmpty = false;
 	private int originX = 0;
 	private int originY = 0;
@@ -24,7 +24,7 @@ public class ClipGraphics implements Painter {
 	public ClipGraphics(int width, int height) {
 		buffer = Image.createImage(width, height);
 		graphics = buffer.getGraphics();
-		bufferRenderer = new Renderer(width, height);
+		bufferRenderer = new RectangleSet(width, height);
 
 		initialClip.setBounds(0, 0, width, height);
 
@@ -33,11 +33,11 @@ public class ClipGraphics implements Painter {
 
 	public void setViewSize(int aWidth, int aHeight) {
 		tempRect.setBounds(originX, originY, aWidth, aHeight);
-		bufferRenderer.setViewport(tempRect);
+		bufferRenderer.add(tempRect);
 	}
 
 	public void clipTo(int x, int y, int aWidth, int aHeight) {
-		// Intersects with the existing clip region, so clipping only ever narrows it; setClipRect
+		// Intersects with the existing clip region, so clipping only ever narrows it; setClip(int,int,int,int)
 		// starts again from the viewport.
 		clipRegion.intersect(x + originX, y + originY, aWidth, aHeight);
 		graphics.clipRect(clipRegion.getX(), clipRegion.getY(), clipRegion.getWidth(), clipRegion.getHeight());
@@ -117,7 +117,7 @@ public class ClipGraphics implements Painter {
 
 	public boolean isVisibleAt(int aWidth, int aHeight) {
 		tempRect.setBounds(originX, originY, aWidth, aHeight);
-		return bufferRenderer.isVisible(tempRect);
+		return bufferRenderer.contains(tempRect);
 	}
 
 	public void paintTo(Graphics aGraphics) {
@@ -137,7 +137,7 @@ public class ClipGraphics implements Painter {
 		graphics.setClip(0, 0, viewport.getWidth(), viewport.getHeight());
 	}
 
-	public void setClipRect(int x, int y, int aWidth, int aHeight) {
+	public void setClip(int x, int y, int aWidth, int aHeight) {
 		clipRegion.copyFrom(viewport);
 		clipRegion.intersect(x + originX, y + originY, aWidth, aHeight);
 		clipEmpty = clipRegion.isEmpty();

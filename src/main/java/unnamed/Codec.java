@@ -13,7 +13,7 @@ public class Codec {
   }
 
   // Encoding of variable length text
-  public static void writeText(BitWriter bw, final String text) {
+  public static void writeString(BitWriter bw, final String text) {
       // If string is empty or null we encode class field only (no text)
       if ( text==null || text.length() ==0 ) {
           // A class of 0 carries no length and no bytes, so readText returns null for both empty
@@ -65,7 +65,7 @@ public class Codec {
                   throw new ParseException("ADP text UTF8 not available?");
               }
               break;
-          // writeText never writes class 2, but it is still read, with the bytes decoded as
+          // writeString never writes class 2, but it is still read, with the bytes decoded as
           // ISO-8859-1.
           case 2:
               size = (int) br.readBits(10);
@@ -80,6 +80,10 @@ public class Codec {
               throw new ParseException("ADP text==binary");
       }
       return text;
+  }
+
+  public static String readString(BitReader br) throws ParseException {
+      return readText(br);
   }
 
   /**
@@ -102,16 +106,24 @@ public class Codec {
       }
   }
 
+  public static void skipRecord(BitReader br) throws ParseException {
+      skipText(br);
+  }
+
+  public static void skipOptional(BitReader br) throws ParseException {
+      skipText(br);
+  }
+
   // Encoding of variable length text with null as indicator flag
-  public static void writeNullableText(BitWriter bw, final String text) {
+  public static void writeOptional(BitWriter bw, final String text) {
       // One presence bit comes before the text. An empty string is flagged as present but reads
       // back as null, because readText maps class 0 to null.
       boolean flag = text != null;
       bw.writeBoolean(flag);
-      if (flag) writeText(bw, text);
+      if (flag) writeString(bw, text);
   }
 
-  public static String readOptionalText(BitReader br) throws ParseException {
+  public static String readOptional(BitReader br) throws ParseException {
       String text = null;
       boolean flag = br.readBoolean();
       if (flag) text = readText(br);
@@ -249,7 +261,7 @@ public class Codec {
       } else {
           // write marker for binary and write string
           bw.writeBits(4, 15);
-          writeText(bw, type);
+          writeString(bw, type);
       }
   }
 
@@ -321,6 +333,14 @@ public class Codec {
           skipText(br);
       }
   }
+  public static void skipExtra(BitReader br) throws ParseException {
+      skipOptionalFields(br);
+  }
+
+  public static void skipBlock(BitReader br) throws ParseException {
+      skipOptionalFields(br);
+  }
+
   /**
    * Joins the type code and the text with '/', for example "A5/Main". Returns an empty string when
    * neither is present.
@@ -347,7 +367,7 @@ public class Codec {
   }
 
   // Encoding of CID_TelephoneNumber, CID_PostalAddress
-  public static void writeAddress(BitWriter bw, String addr) {
+  public static void writeExtra(BitWriter bw, String addr) {
       // Writes 5 + 2 + 1 header bits, then an 8-bit byte count from 0 to 255, then the Latin-1
       // bytes. addr must not be null.
       bw.writeBits(5, 1);
@@ -364,7 +384,7 @@ public class Codec {
       if(encoding_latin1_ok!=0) {
           bw.writeBits(8, buffer.length);
       } else {
-          // Without Latin-1 a zero length and no bytes are written, and readAddress returns that
+          // Without Latin-1 a zero length and no bytes are written, and readExtra returns that
           // as null.
           bw.writeBits(8, 0);
           return;
@@ -375,7 +395,7 @@ public class Codec {
    * The first seven bits are read and dropped. With the flag set the bytes are Latin-1 text.
    * Otherwise len counts 4-bit BCD digits, so len 3 reads 12 bits, and len 0 returns null.
    */
-  public static String readAddress(BitReader br) throws ParseException {
+  public static String readExtra(BitReader br) throws ParseException {
       String addr = null;
       int dummy = (int) br.readBits(5);
       dummy = (int) br.readBits(2);
@@ -407,7 +427,7 @@ public class Codec {
   }
 
   // Encoding of Timestamps
-  public static void writeTimestamp(BitWriter bw, long time) {
+  public static void writeLong(BitWriter bw, long time) {
       // Only the time of day is kept. time is in milliseconds and ms holds seconds since midnight:
       // 3723000 gives 3723, written as 1 h, 2 min, 3 s. The date fields are constants.
       int ms = (int)(time/1000 % 86400);
@@ -420,14 +440,14 @@ public class Codec {
   }
 
   /**
-   * The fields written by writeTimestamp total 6+4+5+5+6+6 = 32 bits.
+   * The fields written by writeLong total 6+4+5+5+6+6 = 32 bits.
    */
-  public static void skipTimestamp(BitReader br) throws ParseException {
+  public static void skipHeader(BitReader br) throws ParseException {
       br.skipBits(32);
   }
 
   // Encoding of Map Coordinates
-  public static void writeCoordinates(BitWriter bw, long lat, long lon) {
+  public static void writeRange(BitWriter bw, long lat, long lon) {
       // Writes 2 + 4 header bits, then two 26-bit values, latitude first: 58 bits in all.
       bw.writeBits(2, 2);
       bw.writeBits(4, 0);

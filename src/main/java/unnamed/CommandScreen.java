@@ -34,7 +34,7 @@ public abstract class CommandScreen extends InteractionManager implements Result
 	 * Only MotionTracker and NavEngine notifications reach onResult; any other source returns
 	 * early.
 	 */
-	public final void onChanged(Observable source, Object arg) {
+	public final void handle(Observable source, Object arg) {
 		
 		// dispatch various notifications to respective handlers
 		

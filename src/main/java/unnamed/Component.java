@@ -4,7 +4,7 @@ package unnamed;
 public abstract class Component
 {
 	/**
-	 * Shared by all components. Any markDirty sets it, and the next paint of any component clears
+	 * Shared by all components. Any repaint sets it, and the next paint of any component clears
 	 * it.
 	 */
 	private static volatile boolean repaintPending = false;
@@ -29,7 +29,7 @@ public abstract class Component
 	 */
 	private volatile boolean measuring = false;
 
-	public volatile boolean checked = false;
+	public volatile boolean focused = false;
 
 	private ResultCallback listener = null;
 
@@ -37,12 +37,12 @@ public abstract class Component
 
 	public final int getWidth()
 	{
-		// The computed size is not cached, so every call recomputes until setMinSize stores a
+		// The computed size is not cached, so every call recomputes until setSize stores a
 		// value.
 		if (this.cachedWidth < 0 && !this.measuring) {
 			this.measuring = true;
 
-			int width = this.computeWidth();
+			int width = this.getPreferredWidth();
 			this.measuring = false;
 
 			return width;
@@ -56,7 +56,7 @@ public abstract class Component
 		if (this.cachedHeight < 0 && !this.measuring) {
 			this.measuring = true;
 
-			int height = this.computeHeight();
+			int height = this.getPreferredHeight();
 			this.measuring = false;
 
 			return height;
@@ -66,15 +66,15 @@ public abstract class Component
 	}
 
 	// returns the resulting state
-	public boolean setChecked(boolean checked)
+	public boolean setFocused(boolean focused)
 	{
 		// Only an actual change marks the component dirty.
-		if (this.checked != checked) {
-			this.checked = checked;
-			this.markDirty();
+		if (this.focused != focused) {
+			this.focused = focused;
+			this.repaint();
 		}
 
-		return this.checked;
+		return this.focused;
 	}
 
 	// set the listener for selection events
@@ -85,15 +85,15 @@ public abstract class Component
 
 	// *** data model ***
 
-	// couple with a data model
-	public abstract void setModel(Painter macro);
+	// paints this component
+	public abstract void paint(Painter macro);
 
 	// *** layout ***
 
 	// sets up hints for the layout manager for positioning
 	// parameters are optional and can be set to -1 to just keep the
 	// default or current value
-	public void setLayoutParams(int xHint, int yHint, int widthHint, int heightHint)
+	public void setColors(int xHint, int yHint, int widthHint, int heightHint)
 	{
 		// -1 means "keep", so a hint can never be set back to -1 through this method.
 		if (xHint != -1)
@@ -110,10 +110,9 @@ public abstract class Component
 	}
 
 	// sets the size of this component
-	public final void setMinSize(int height, int width)
+	public final void setSize(int width, int height)
 	{
-		// Negative sizes are clamped to 0, and onSizeChanged runs only if a value really changed.
-		// Note the order: height first.
+		// Negative sizes are clamped to 0, and invalidateLayout runs only if a value really changed.
 		int oldHeight = this.cachedHeight;
 		int oldWidth = this.cachedWidth;
 
@@ -121,26 +120,26 @@ public abstract class Component
 		this.cachedWidth = Math.max(width, 0);
 
 		if (oldHeight != this.cachedHeight || oldWidth != this.cachedWidth)
-			this.onSizeChanged();
+			this.invalidateLayout();
 	}
 
 	// call after changing any state that affects the display of the component
-	// (e.g. setChecked)
+	// (e.g. setFocused)
 	public final void invalidate()
 	{
-		this.onSizeChanged();
-		this.markDirty();
+		this.invalidateLayout();
+		this.repaint();
 	}
 
 	// *** utility methods for implementing classes ***
 
 	// passes an event on to the listener
-	public final void notifyListener(int type, Object event)
+	public final void fireEvent(int type, Object event)
 	{
 		// Any exception from the listener is logged here and never reaches the caller.
 		if (this.listener != null) {
 			try {
-				this.listener.onBoxEvent(this, type, event);
+				this.listener.onCommandEvent(this, type, event);
 			} catch (Exception e) {
 				AppConfig.defaultConfig.log("uncaught exception on TBox event callback on: " + this.listener + ": " + e);
 			}
@@ -148,23 +147,23 @@ public abstract class Component
 	}
 
 	// get the ideal width of this Components contents
-	public abstract int computeWidth();
+	public abstract int getPreferredWidth();
 
 	// get the ideal height of this Components contents
-	public abstract int computeHeight();
+	public abstract int getPreferredHeight();
 
-	public int getWidthHint()
+	public int getBackgroundColor()
 	{
 		// With no hint set, the value is taken from ThemeColors.
 		return (this.widthHint == -1) ? ThemeColors.getMainBgColor() : this.widthHint;
 	}
 
-	public int getHeightHint()
+	public int getSecondaryColor()
 	{
 		return (this.heightHint == -1) ? ThemeColors.getFgColor2() : this.heightHint;
 	}
 
-	public int getLeftGap()
+	public int getForegroundColor()
 	{
 		return (this.leftGap == -1) ? ThemeColors.getMainFgColor() : this.leftGap;
 	}
@@ -176,25 +175,24 @@ public abstract class Component
 
 	// called when the size has changed or the component is invalidated
 	// this implementation does nothing unless overridden
-	public void onSizeChanged()
+	public void invalidateLayout()
 	{
 	}
 
-	// paints the actual contents of this component onto the screen
-	// all paintable classes need to override this or paint() will do nothing
-	public void drawContent(PointerListener pl, int x, int y)
+	// handles a key or pointer event; components that take input override this
+	public void handleEvent(PointerListener pl, int x, int y)
 	{
 	}
 
-	public final synchronized void markDirty()
+	public final synchronized void repaint()
 	{
 		Component.repaintPending = true;
 		this.dirty = true;
 	}
 
-	public final void paint(PointerListener pl, int x, int y)
+	public final void processInput(PointerListener pl, int x, int y)
 	{
-		this.drawContent(pl, x, y);
+		this.handleEvent(pl, x, y);
 
 		// A repaint is requested only if some component was marked dirty since the last paint.
 		// This instance's dirty flag is left set.

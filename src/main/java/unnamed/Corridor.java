@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Incremental parser for a paged record stream: the inherited retries field holds the next parse
- * state (1 header, 2 label, 3 data blocks, 4 page count, 5 page, 0 done) and step() runs one state
+ * state (1 header, 2 label, 3 data blocks, 4 page count, 5 page, 0 done) and process() runs one state
  * per call.
  */
 public class Corridor extends PacketBase {
@@ -36,7 +36,7 @@ public class Corridor extends PacketBase {
 	public Corridor(BitReader reader, int offset) {
 		super ((short) 5, (short) 36, true);
 		this.reader = reader;
-		// Start at state 1 (header); a savedPosition of -1 means step() does not seek before
+		// Start at state 1 (header); a savedPosition of -1 means process() does not seek before
 		// parsing.
 		retries = 1;
 		byteSource = reader.getByteSource();
@@ -46,7 +46,7 @@ public class Corridor extends PacketBase {
 		savedPosition = -1;
 	}
 
-	public void release() {
+	public void execute() {
 		
 		notifier.clearObservers();
 		notifier = null;
@@ -92,7 +92,7 @@ public class Corridor extends PacketBase {
 	 * Page 0 appends the bytes directly and selects it as both current and previous; other indices
 	 * are a no-op, a swap, or a full load.
 	 */
-	public boolean selectIndex(byte[] buffer, int bitSize, int pageIndex, int extra) {
+	public boolean writeChunk(byte[] buffer, int bitSize, int pageIndex, int extra) {
 		
 		if (pageIndex == 0) {
 			reader.writeBytesAt(buffer, bitSize, pageIndex);
@@ -158,7 +158,7 @@ public class Corridor extends PacketBase {
 			// set up page parsing
 			currentIndex = pageIndex - 1; // will be incremented upon page parse
 			savedPosition = reader.bitPosition();
-			// State 5 makes the next step() parse a single page from savedPosition.
+			// State 5 makes the next process() parse a single page from savedPosition.
 			retries = 5; // PARSE_PAGE
 			
 		}
@@ -178,13 +178,13 @@ public class Corridor extends PacketBase {
 		}
 	}
 	
-	public int readNext() throws DecodeException {
-		// Pins the seek in step() to the current position rather than an older saved one.
+	public int getProgressStep() throws DecodeException {
+		// Pins the seek in process() to the current position rather than an older saved one.
 		savedPosition = reader.bitPosition();
-		return step();
+		return process();
 	}
 	
-	public int step() throws DecodeException {
+	public int process() throws DecodeException {
 		
 		int result = retries;  
 		
@@ -359,7 +359,7 @@ public class Corridor extends PacketBase {
 				
 				ready = true;
 				
-				// Each parser falls through to the next one on success, so one step() can get
+				// Each parser falls through to the next one on success, so one process() can get
 				// through several states.
 				result = parseLabel(); // switch state
 			}
@@ -524,7 +524,7 @@ public class Corridor extends PacketBase {
 				// and notify attached listeners!
 				notifier.setChanged();
 				notifier.notifyObservers(this);
-				// One page per load; state 0 also clears savedPosition in step().
+				// One page per load; state 0 also clears savedPosition in process().
 				result = 0;
 				
 			}
@@ -538,7 +538,7 @@ public class Corridor extends PacketBase {
 	
 	
 	/**
-	 * Non-flagged errors rewind to the mark, so the state is retried on the next step() once more
+	 * Non-flagged errors rewind to the mark, so the state is retried on the next process() once more
 	 * data arrives.
 	 */
 	private void handleError(ParseException pe) throws DecodeException {

@@ -139,7 +139,7 @@ public class CoverageArea {
 
 		w.writeBits(2, level);
 		// Flags and distance text are present only for levels 1 and 2; readFrom follows the same
-		// rule.
+		// rule. A unit split off by parseDistance is joined on again.
 		if (level == 1 || level == 2) {
 			w.writeBits(8, flags);
 			Codec.writeString(w, distanceText);
@@ -164,7 +164,7 @@ public class CoverageArea {
 		w.writeBits(2, fields);
 
 		if ((fields & 0x01) != 0) {
-			Codec.writeText(w, regionName);
+			Codec.writeString(w, regionName);
 		}
 
 		if ((fields & 0x02) != 0) {

@@ -30,7 +30,7 @@ public class DataViewController extends DefaultScreen implements ControlListener
 	 * NavEngine updates carry data; any other source is treated as a SettingsStore through the
 	 * failed cast.
 	 */
-	public void onChanged(Observable parent, Object value) {
+	public void handle(Observable parent, Object value) {
 		
 		// changes to navigation subsystem
 		

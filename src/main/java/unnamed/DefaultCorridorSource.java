@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 // Bluetooth GPS receiver list UI
-public class DefaultCorridorSource extends NotifyingAction implements ResultCallback, ResultListener {
+public class DefaultCorridorSource extends CorridorSource implements ResultCallback, ResultListener {
 
     // Menu displayed during device search
     private NavigationScreen menu = null;
@@ -55,7 +55,7 @@ public class DefaultCorridorSource extends NotifyingAction implements ResultCall
 
         // Super menu with docked status item for progress indication
         menu = new NavigationScreen();
-        FormLayout layout = menu.getMenu();
+        FormLayout layout = menu.getSoftKeys();
 
         layout.setTitleText("Bluetooth Geräte");
         layout.addPrimaryCommand(stopCommand);
@@ -111,7 +111,7 @@ public class DefaultCorridorSource extends NotifyingAction implements ResultCall
         }
 
         // Configure list
-        FormLayout layout = deviceList.getMenu();
+        FormLayout layout = deviceList.getSoftKeys();
         layout.setTitleText("Geräteliste");
         if (haveItems) layout.setWrapping(true);
         layout.addPrimaryCommand(cancelCommand);
@@ -153,7 +153,7 @@ public class DefaultCorridorSource extends NotifyingAction implements ResultCall
 
             // Can't continue
             active = false;
-            notifyListener(2, null);
+            complete(2, null);
         }
     }
 
@@ -164,7 +164,7 @@ public class DefaultCorridorSource extends NotifyingAction implements ResultCall
     }
 
     // Handle new action from current view
-    public void handleAction(Component component, int eventType, Object param) {
+    public void onCommandEvent(Component component, int eventType, Object param) {
         // Events are ignored once the chain has ended or while it is suspended.
         if (!active) return;
 
@@ -190,7 +190,7 @@ public class DefaultCorridorSource extends NotifyingAction implements ResultCall
 
                 // Cancelled by user
                 active = false;
-                notifyListener(2, null);
+                complete(2, null);
             } else if (param == searchCommand) {
                 try {
                     deviceList = null;
@@ -205,7 +205,7 @@ public class DefaultCorridorSource extends NotifyingAction implements ResultCall
 
                 // active is cleared before notifying, so later events from the list are dropped.
                 active = false;
-                notifyListener(1, result);
+                complete(1, result);
             }
             return;
         }

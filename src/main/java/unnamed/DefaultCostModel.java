@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Command;
  * Screen controller showing a scrollable text body with a command menu. It also opens help and
  * info screens on request.
  */
-public final class DefaultCostModel extends TriStateManager implements EventSink, ResultCallback
+public final class DefaultCostModel extends TriStateManager implements EventSink2, ResultCallback
 {
 	// user interface elements
 	private TopicMenuForm helpScreen = null;
@@ -82,7 +82,7 @@ public final class DefaultCostModel extends TriStateManager implements EventSink
 		this.commandMenu.addPrimaryCommand(new Command(newData, 1, 0));
 	}
 
-	public void setActive(boolean active)
+	public void onSuspendChanged(boolean active)
 	{
 		this.active = active;
 
@@ -104,14 +104,14 @@ public final class DefaultCostModel extends TriStateManager implements EventSink
 		}
 	}
 
-	public void deactivate() throws AppException2
+	public void execute() throws AppException2
 	{
-		this.setActive(false);
+		this.onSuspendChanged(false);
 	}
 
-	public void activate()
+	public void cleanup()
 	{
-		this.setActive(true);
+		this.onSuspendChanged(true);
 	}
 
 	public void onEvent(InteractionManager interaction, int type, Object event)
@@ -124,13 +124,13 @@ public final class DefaultCostModel extends TriStateManager implements EventSink
 			this.showBox(this.display);
 	}
 
-	public void onBoxEvent(Component box, int type, Object event)
+	public void onCommandEvent(Component box, int type, Object event)
 	{
 		if (this.active)
 			return;
 
 		// The info and help screens are built on first use and then reused. Any other non-null
-		// command is passed by its label to handleCommand.
+		// command is passed by its label to getState.
 		if (box == this.display) {
 			if (event == this.exitCommand)
 				ExecutionFramework.getInstance().startThread();
@@ -147,9 +147,9 @@ public final class DefaultCostModel extends TriStateManager implements EventSink
 					this.helpScreen.setCallback(this);
 				}
 
-				this.startInteraction(this.helpScreen);
+				this.startSubInteraction(this.helpScreen);
 			} else if (event != null)
-				this.handleCommand(((Command)event).getLabel());
+				this.getState(((Command)event).getLabel());
 		} else if (box == this.infoScreen)
 			this.showBox(this.display);
 	}
@@ -165,7 +165,7 @@ public final class DefaultCostModel extends TriStateManager implements EventSink
 		}
 	}
 
-	private void startInteraction(InteractionManager interaction)
+	private void startSubInteraction(InteractionManager interaction)
 	{
 		if (this.active)
 			this.currentInteraction = interaction;

@@ -25,7 +25,7 @@ public final class DestinationDialog extends RouteInfoManager implements ResultC
 		if(destinationForm == null)
 		{
 			destinationForm = new MessageScreen();
-			CommandBar commands = destinationForm.getCommandBar();
+			FormLayout commands = destinationForm.getCommandBar();
 			commands.setPadding(5, 5, 5, 5);
 			commands.setTitle("Ziel");
 			commands.addCommand(backCommand);
@@ -90,7 +90,7 @@ public final class DestinationDialog extends RouteInfoManager implements ResultC
 		onSuspendChanged(true);
 	}
 
-	public void onCommand(Component aSource, int aCommand, Object aData) {
+	public void onCommandEvent(Component aSource, int aCommand, Object aData) {
 		if(inactive)
 			return;
 

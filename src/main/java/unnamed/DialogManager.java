@@ -177,7 +177,7 @@ public class DialogManager extends MessageDisplayManager implements ResultCallba
         }
 
         /** {@inheritDoc} */
-        public void onDialogEvent(Component container, int id, Object item) {
+        public void onCommandEvent(Component container, int id, Object item) {
                 // events of type 3 are ignored
                 if (! showing || id == 3)
                         return;

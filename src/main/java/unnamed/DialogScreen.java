@@ -10,14 +10,14 @@ public class DialogScreen extends BaseScreen {
    public DialogScreen() {
       super();
       
-      dialog = true;
+      bodyFocused = true;
       // Focus is given to the message box at construction, so it starts focused.
-      messageBox.updateFocus(true);
+      messageBox.setFocused(true);
    }
    
    public void onPointer(Component item, int eventType, int modifiers) {
       if (item == messageBox) {
-         DialogScreen.this.messageBox.updateFocus(true); // force focus
+         DialogScreen.this.messageBox.setFocused(true); // force focus
       }
       else {
          super.onPointer(item, eventType, modifiers);

@@ -4,7 +4,7 @@ public class DisplayFactory {
 	/**
 	 * Each call creates a new instance; nothing is cached.
 	 */
-	public static final Asset createDisplay() {
+	public static final ResponseHandler createDisplay() {
 		return new BluetoothScanner();
 	}
 }

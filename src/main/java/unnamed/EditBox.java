@@ -213,7 +213,7 @@ public class EditBox extends Component implements TimeoutListener {
 	public void paint(Painter painter) {
 		if (! isDirty()) {
 			// A clean editor outside the visible area is skipped; a dirty one is always redrawn.
-			if (! painter.isAreaVisible(getWidth(), getHeight())) {
+			if (! painter.isVisibleAt(getWidth(), getHeight())) {
 				return;
 			}
 		}
@@ -283,13 +283,13 @@ public class EditBox extends Component implements TimeoutListener {
 		}
 
 		// draw a border
-		painter.drawFrame(0, 0, getWidth() - 1, getHeight() - captionHeight - 1);
+		painter.drawRect(0, 0, getWidth() - 1, getHeight() - captionHeight - 1);
 
 		// Undoes the caption offset so the painter's origin is unchanged for later components.
 		painter.translate(0, -captionHeight);
 	}
 
-    public void handleInput(PointerListener listener, int kind, int keyCode) {
+    public void handleEvent(PointerListener listener, int kind, int keyCode) {
         // While a key is held, further long-press events are ignored until it is released.
         if (keyHeld && (kind & 4) != 0) {
 			return; // no other commands allowed while key is down

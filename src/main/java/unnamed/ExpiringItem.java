@@ -14,20 +14,20 @@ public abstract class ExpiringItem {
     /** The value of this item */
     private String remoteName;
     /** Stores all Items */
-    public static final Vector items = new Vector(5, 5);
+    public static final Vector registry = new Vector(5, 5);
 
     /** Finds a valid item with the corresponding id, or null */
     public static final ExpiringItem findById(int id) {
         // normal array access not save
-        synchronized (items) {
-            for (int i = 0; i < items.size(); i++) {
+        synchronized (registry) {
+            for (int i = 0; i < registry.size(); i++) {
 
-                ExpiringItem rt = (ExpiringItem) items.elementAt(i);
+                ExpiringItem rt = (ExpiringItem) registry.elementAt(i);
 
                 // get the right Item
                 // only get valid
                 if (rt.getId() == id && rt.valid) {
-                    return (ExpiringItem) items.elementAt(i);
+                    return (ExpiringItem) registry.elementAt(i);
                 }
             }
 
@@ -79,7 +79,7 @@ public abstract class ExpiringItem {
     /** Appends a description of this Item */
     public void appendDescription(StringBuffer sb) {
         // append Text of this object to the given stringbuffer;
-        sb.append(DefaultComponent.getDefaultText());
+        sb.append(DeviceIdGenerator.getDeviceId());
     }
 
     /** sets this timestamp */

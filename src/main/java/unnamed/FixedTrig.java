@@ -50,6 +50,11 @@ public class FixedTrig extends FixedPointMath {
     			  		 return((int) ((l/toFixed(1))));
     		}
     
+    // Whole units (metres for a distance) of a fixed-point value
+    public static int toSteps(long l) {
+        return toIntegerPart(l);
+    }
+
     // Divide two integers and return fixed-point result
     public static long fixedDivide(int numerator, int denominator)
     {

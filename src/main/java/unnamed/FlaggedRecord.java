@@ -59,7 +59,7 @@ public int process()
         }
     }
 
-    cancelled = true;
+    ready = true;
     return 0;
 }
 

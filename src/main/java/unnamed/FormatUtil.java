@@ -179,9 +179,9 @@ public class FormatUtil {
 
       int meters = distance * 1 / 1;
       int meterLimit = 975;
-      int kmLimit = 9975;
+      int kmLimit = 9950;
       StringBuffer buffer = new StringBuffer();
-      // Limits 975 and 9975 sit where rounding would reach the next unit, so 980 m shows as "1.0
+      // Limits 975 and 9950 sit where rounding would reach the next unit, so 980 m shows as "1.0
       // km", not "1000 m".
       if (meters < meterLimit) {
          int step;
@@ -196,10 +196,10 @@ public class FormatUtil {
          meters = meters / step * step;
          buffer.append(meters).append(" m");
       } else if (meters < kmLimit) {
-         int whole = (meters + 25) / 1000;
-         // The +25 rounds to the nearest tenth with the whole part; e.g. 1480 gives 1 and 5, "1.5
+         int whole = (meters + 50) / 1000;
+         // The +50 rounds to the nearest tenth with the whole part; e.g. 1470 gives 1 and 5, "1.5
          // km".
-         int tenths = (meters - whole * 1000 + 25) * 10 / 1000;
+         int tenths = (meters - whole * 1000 + 50) * 10 / 1000;
          buffer.append(whole).append(".").append(tenths).append(" km");
       } else {
          // Whole kilometres, rounded half up.

@@ -11,20 +11,20 @@ public class GaugeWidget extends Component implements TimeoutListener {
   
   private volatile int timerId = Integer.MIN_VALUE;
   
-  public int getHeight() {
+  public int getPreferredHeight() {
     return 25;
   }
 
-  public int getWidth() {
+  public int getPreferredWidth() {
     return DisplayManager.getInstance().getScreenWidth();
   }
 
   public void paint(Painter p) {
-    p.clipRect(0, 0, getBodyWidth(), getBodyHeight());
+    p.setClip(0, 0, getWidth(), getHeight());
     // Five equal gaps around four 15-pixel squares, e.g. a width of 100 gives (100 - 60) / 5 = 8.
-    int spacing = (getBodyWidth() - 4 * 15) / 5;
+    int spacing = (getWidth() - 4 * 15) / 5;
     p.setColor(getBackgroundColor());
-    p.fillRect(0, 0, getBodyWidth(), getBodyHeight());
+    p.fillRect(0, 0, getWidth(), getHeight());
     
     for (int i = 0; i < 4; i ++) {
       if (i == selected)
@@ -35,7 +35,7 @@ public class GaugeWidget extends Component implements TimeoutListener {
     }
   }
 
-  public boolean handleKey(boolean keyUp) { 
+  public boolean setFocused(boolean keyUp) { 
     return false;
   }
   
@@ -68,7 +68,7 @@ public class GaugeWidget extends Component implements TimeoutListener {
     DisplayManager.getInstance().repaint();
   }
 
-  public void onEvent(PointerListener source, int eventType, int data) {
+  public void handleEvent(PointerListener source, int eventType, int data) {
     // Bit 0x1000 starts the animation; bit 0x2000 stops it. If both are set, start wins.
     if ((eventType & 0x1000) != 0)
       startAnimation();

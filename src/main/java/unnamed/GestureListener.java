@@ -3,11 +3,11 @@ package unnamed;
 public interface GestureListener {
 	
 	/**
-	 * Takes the Sample to bind to; detach takes one to release.
+	 * Takes the Sample to bind to; update takes the next one.
 	 */
-	public void attach(Sample manager);
-	public void detach(Sample manager);
-	public HistoryEntry[] getSlots();
+	public void reset(Sample manager);
+	public void update(Sample manager);
+	public HistoryEntry[] getEvents();
 	public void setListener(ResultHandler2 listener);
 	
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 
 /**
- * Screen showing GPS time, position, speed and target data; paused is true until setPaused(false)
+ * Screen showing GPS time, position, speed and target data; paused is true until execute()
  * shows it.
  */
 public final class GpsInfoScreen extends CommandScreen
@@ -21,7 +21,7 @@ public final class GpsInfoScreen extends CommandScreen
   private MultiLineLabel longitudeField = null;
   private Font targetFont = Fonts2.smallFont;
   /**
-   * Volatile because callbacks may read it on a thread other than the one calling setPaused.
+   * Volatile because callbacks may read it on a thread other than the one calling onSuspendChanged.
    */
   private volatile boolean paused = true;
   private Font dataFont = Fonts2.boldFont;
@@ -45,7 +45,7 @@ public final class GpsInfoScreen extends CommandScreen
     }
   }
 
-  public synchronized void onAction(Object anObject) {
+  public synchronized void onResult(Object anObject) {
     if (paused) {
       return;
     }
@@ -54,40 +54,40 @@ public final class GpsInfoScreen extends CommandScreen
     DisplayManager.getInstance().repaint();
   }
   
-  public void setPaused(boolean aBool) {
+  public void onSuspendChanged(boolean aBool) {
     paused = aBool;
     
     // On unpause, commands and fields are refreshed before the screen is made modal, so it first
     // shows current data.
     if (!aBool) {
-      refreshCommands();
+      refresh();
       refreshFields();
       DisplayManager.getInstance().setModal(screen, true);
     }
   }
   
   /**
-   * Names are inverted: pause clears the paused flag and shows the screen, and resume sets it.
+   * execute clears the paused flag and shows the screen, and cleanup sets it.
    */
-  public void pause() {
-    setPaused(false);
+  public void execute() {
+    onSuspendChanged(false);
   }
   
-  public void resume() {
-    setPaused(true);
+  public void cleanup() {
+    onSuspendChanged(true);
   }
   
   private void buildUi() {
     screen = new NavigationScreen();
     screen.setVisible(false);
 
-    FormLayout screenLayout = screen.getLayout();
+    FormLayout screenLayout = screen.getSoftKeys();
     
-    screenLayout.setTitle("GPS-Info");
-    screenLayout.setCallback(this);
-    screenLayout.setPadding(2, 2, 1, 1);
-    screenLayout.setOffset(-111);
-    screenLayout.setLeftCommand(backCommand);
+    screenLayout.setTitleText("GPS-Info");
+    screenLayout.setListener(this);
+    screenLayout.setMargins(2, 2, 1, 1);
+    screenLayout.setLayoutMode(-111);
+    screenLayout.addPrimaryCommand(backCommand);
 
     timeField = new MultiLineLabel("GPS-Zeit: ", dataFont,
         1);
@@ -127,13 +127,13 @@ public final class GpsInfoScreen extends CommandScreen
 
     StringBuffer buffer = new StringBuffer();
     // Without GPS data each field keeps only its label.
-    boolean noPosition = !hasGpsData();
+    boolean noPosition = !isReady();
 
     buffer.append("GPS-Zeit: ");
 
     if (!noPosition) {
       buffer.append(FormatUtil.formatDateTime(
-          getGpsTime(), false));
+          getTotalTime(), false));
     }
 
     timeField.setText(buffer.toString());
@@ -145,7 +145,7 @@ public final class GpsInfoScreen extends CommandScreen
 
     if (!noPosition) {
       buffer.append(FormatUtil.formatCoordinate(
-          getLongitude(), true));
+          getEarliestValue(), true));
     }
 
     longitudeField.setText(buffer.toString());
@@ -155,7 +155,7 @@ public final class GpsInfoScreen extends CommandScreen
 
     if (!noPosition) {
       buffer.append(FormatUtil.formatCoordinate(
-          getLatitude(), false));
+          getLatestValue(), false));
     }
 
     latitudeField.setText(buffer.toString());
@@ -164,7 +164,7 @@ public final class GpsInfoScreen extends CommandScreen
     buffer.append("Geschw.: ");
 
     if (!noPosition) {
-      buffer.append(Integer.toString(getSpeed()));
+      buffer.append(Integer.toString(getPercent()));
       buffer.append(" km/h");
     }
     
@@ -174,8 +174,8 @@ public final class GpsInfoScreen extends CommandScreen
     buffer.append("Zielricht.: ");
     
     // A bearing of -1 means no target, which hides both bearing and distance.
-    if (!noPosition && (getTargetBearing() != -1)) {
-      buffer.append(Integer.toString(getTargetBearing()));
+    if (!noPosition && (getDelayNanos() != -1)) {
+      buffer.append(Integer.toString(getDelayNanos()));
       buffer.append('\u00b0');
     }
     
@@ -184,17 +184,17 @@ public final class GpsInfoScreen extends CommandScreen
     buffer.delete(0, buffer.length());
     buffer.append("Zielentf.: ");
     
-    if (!noPosition && (getTargetBearing() != -1)) {
-      int dist = getTargetDistance();
+    if (!noPosition && (getDelayNanos() != -1)) {
+      int dist = getDelayMillis();
       
       buffer.append(FormatUtil.formatDistance(dist));
     }
     
     distanceField.setText(buffer.toString());
     
-    // Passes hasGpsData as is, so the flag is true when data exists.
-    signalView.setGpsLost(hasGpsData());
-    signalView.setHeading(getHeading());
-    signalView.setTargetBearing(getTargetBearing());
+    // Passes isReady as is, so the flag is true when data exists.
+    signalView.setGpsLost(isReady());
+    signalView.setHeading(getSampleCount());
+    signalView.setTargetBearing(getDelayNanos());
   }
 }

@@ -151,7 +151,7 @@ public class GpsReaderThread extends Thread implements Disposable {
         final long elapsed = System.currentTimeMillis() - currentTimeMillis;
     }
 
-    public int getState() {
+    public int getStatus() {
         return this.state;
     }
 

@@ -23,11 +23,11 @@ public final class HttpClientFactory
   /**
    * Creates a new instance of the HTTP client class, or returns null if that fails.
    */
-  public static final UiController create()
+  public static final Transport2 create()
   {
     try
     {
-      return (UiController) clientClass.newInstance();
+      return (Transport2) clientClass.newInstance();
     }
     catch (Exception e)
     {

@@ -22,15 +22,15 @@ public interface HttpConstants
    * The headers differ from the plain set only by SESSION-KEY; names and values are paired by
    * index.
    */
-  public static final String[] headerNames   = new String[] { "Accept-Language", "Content-Type", "SESSION-KEY",
+  public static final String[] REQUEST_HEADER_NAMES = new String[] { "Accept-Language", "Content-Type", "SESSION-KEY",
       "GATS-ApplicationID", "GATS-ADPVersion" };
 
-  public static final String[] headerValues  = new String[] { "de-DE", "application/vnd.tegaron.gats-adp", "RC4",
+  public static final String[] REQUEST_HEADER_VALUES = new String[] { "de-DE", "application/vnd.tegaron.gats-adp", "RC4",
       "APPLICATION_ID", "37" };
 
-  public static final String[] plainHeaderNames = new String[] { "Accept-Language", "Content-Type",
+  public static final String[] ACK_HEADER_NAMES = new String[] { "Accept-Language", "Content-Type",
       "GATS-ApplicationID", "GATS-ADPVersion" };
 
-  public static final String[] plainHeaderValues = new String[] { "de-DE", "application/vnd.tegaron.gats-adp",
+  public static final String[] ACK_HEADER_VALUES = new String[] { "de-DE", "application/vnd.tegaron.gats-adp",
       "APPLICATION_ID", "37" };
 }

@@ -55,7 +55,7 @@ public abstract class InteractionManager {
         try {
             if (!finished) {
                 finished = true;
-                callback.onComplete(this, result, aCompletionVO);
+                callback.onEvent(this, result, aCompletionVO);
             }
 
         } catch (Throwable ex) {

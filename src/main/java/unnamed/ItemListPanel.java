@@ -138,9 +138,9 @@ public class ItemListPanel extends Component implements PointerListener {
     public void paint(Painter g) {
         // Background and scroll bar are redrawn only when dirty or when the painter asks; items
         // are painted every time.
-        boolean isFocused = this.isDirty() || g.needsRepaint(this.getWidth(), this.getHeight());
+        boolean isFocused = this.isDirty() || g.isVisibleAt(this.getWidth(), this.getHeight());
         if (isFocused) {
-            g.resetClip(this.getWidth(), this.getHeight());
+            g.setViewSize(this.getWidth(), this.getHeight());
             g.setColor(this.getBackgroundColor());
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
             this.scrollable = false;
@@ -190,7 +190,7 @@ public class ItemListPanel extends Component implements PointerListener {
         }
     }
 
-    public void handleInput(PointerListener owner, int input, int extra) {
+    public void handleEvent(PointerListener owner, int input, int extra) {
         if ((input & 4096) != 0) {
             this.dispatchInput(owner, input, extra);
         }
@@ -219,7 +219,7 @@ public class ItemListPanel extends Component implements PointerListener {
             if (this.selected == null) {
                 this.moveSelection(input);
             } else {
-                this.selected.handleInput(this, input, extra);
+                this.selected.handleEvent(this, input, extra);
             }
         }
         // When locked, a key that did not change selection is passed to the owner.
@@ -276,7 +276,7 @@ public class ItemListPanel extends Component implements PointerListener {
     /**
      * Clears needsLayout so the next paint resizes items, and scrolls the selected item into view.
      */
-    public void deactivate() {
+    public void invalidateLayout() {
         this.needsLayout = false;
         if (this.selectedIndex != -1) {
             Entry selectionEntry = (Entry) this.items.elementAt(this.selectedIndex);
@@ -284,7 +284,7 @@ public class ItemListPanel extends Component implements PointerListener {
                 this.scrollToItem(selectionEntry);
             }
         }
-        super.deactivate();
+        super.invalidateLayout();
     }
 
     /**
@@ -370,7 +370,7 @@ public class ItemListPanel extends Component implements PointerListener {
 
     private void dispatchInput(PointerListener owner, int input, int extra) {
         for (int i = 0; i < this.items.size(); ++i) {
-            ((Entry) this.items.elementAt(i)).item.handleInput(owner, input, extra);
+            ((Entry) this.items.elementAt(i)).item.handleEvent(owner, input, extra);
         }
     }
 

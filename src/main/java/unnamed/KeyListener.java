@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Key hook whose default does nothing when a key is pressed.
+ * Tone hook whose default plays nothing.
  */
 public class KeyListener implements ConfigBase {
-  public void onKeyPressed(int keyCode) {
+  public void play(int keyCode) {
   }
 }

@@ -10,13 +10,29 @@ public class KeyWrapper
 {
     private static final String VERSION_TAG = "0x28a1ae9f";
 
-    // RSA modulus as 32 big-endian words (placeholder value).
-    private static final int MODULUS_WORDS[] = new int[ 32 ];
+    // RSA modulus as 32 big-endian words.
+    private static final int MODULUS_WORDS[] = new int[] {
+        0x840fae2f, 0xef2c41db, 0xf2f37802, 0x4d762301,
+        0xc6338bbb, 0x9bffdddd, 0xe71e0f59, 0x1b426468,
+        0xbe8a4553, 0xf6580700, 0x37621239, 0x69afeedc,
+        0xfb0044b3, 0x98a57b60, 0x09ede9ff, 0x47a44d78,
+        0xfaef0ae3, 0xc814ae38, 0x2f9d158e, 0x989f6498,
+        0xbc0923d3, 0x54a7c634, 0x95fe38bd, 0x0a0fd596,
+        0xfebe5f5c, 0xf28953b5, 0x45c4c0a3, 0xd6564253,
+        0xfa33aa49, 0x05f6b8d1, 0x188a6c5b, 0x8536c6f5 };
 
-    private static final long MODULUS_N0 = 0xb1b612a1L;
+    private static final long MODULUS_N0 = 0x175acaa3L;
 
-    // Montgomery conversion factor for the modulus, 32 big-endian words (placeholder value).
-    private static final int EXPONENT_WORDS[] = new int[ 32 ];
+    // Montgomery conversion factor for the modulus, 32 big-endian words.
+    private static final int EXPONENT_WORDS[] = new int[] {
+        0x2a214079, 0xff9701d8, 0x06998b6c, 0x0a7ca09a,
+        0xa92a28ef, 0x978b56e2, 0xe482fc60, 0xc293444c,
+        0x35d5b06b, 0x853f6b1a, 0x48e79e89, 0x4bb45551,
+        0xf1178113, 0xcba6cc27, 0x785bbcd9, 0x8cff56a7,
+        0x6cde1245, 0x53f4339e, 0xf6721304, 0xc88dadb7,
+        0xaf01c385, 0x9f838156, 0x628ded85, 0xdf8aa03a,
+        0xaa92582a, 0xe7a3f99a, 0x11fe610a, 0x79d35878,
+        0xb9263e36, 0x05bbcec3, 0xcdc6209c, 0x4124d56c };
 
     private byte[] encryptedKey = null;
 

@@ -45,15 +45,15 @@ extends Component {
     }
 
     public void paint(Painter painter) {
-        if (!isDirty() && !painter.isVisible(getWidth(), getHeight())) {
+        if (!isDirty() && !painter.isVisibleAt(getWidth(), getHeight())) {
             return;
         }
 
-        int backgroundColor = getBackground();
-        int foregroundColor = getForeground();
-        if (this.mirrored) {
-            backgroundColor = getForeground();
-            foregroundColor = getBackground();
+        int backgroundColor = getBackgroundColor();
+        int foregroundColor = getForegroundColor();
+        if (this.focused) {
+            backgroundColor = getForegroundColor();
+            foregroundColor = getBackgroundColor();
         }
 
         painter.setColor(backgroundColor);
@@ -74,9 +74,9 @@ extends Component {
                            36);
     }
 
-    public void handlePointer(PointerListener listener, int aCode, int aModifiers) {
+    public void handleEvent(PointerListener listener, int aCode, int aModifiers) {
         if ((aCode & 0x801) == 0x801) {
-            notifyState(0, this);
+            fireEvent(0, this);
         }
         if ((aCode & 0x201) == 0x201
             || (aCode & 0x401) == 0x401) {

@@ -5,6 +5,8 @@ package unnamed;
  */
 public interface Logger extends AppConfig {
 
+  public static Logger instance = defaultConfig;
+
   public void log(Object val);
   
   public StringBuffer logAppend(Object val);

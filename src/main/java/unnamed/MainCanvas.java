@@ -18,7 +18,7 @@ public class MainCanvas extends Component {
 	private TextBar headerBar;
 	private TextBar hintBar;
 	
-	private IndexPanel indexPanel;
+	private BorderPainter indexPanel;
 	private SignalBarsDrawer infoPanel;
 	private TruncatingLabel statusLine;
 	
@@ -45,7 +45,7 @@ public class MainCanvas extends Component {
 
 		headerBar = new TextBar(0);
 		inputHandler = new NavigationView();
-		indexPanel = new IndexPanel();
+		indexPanel = new BorderPainter();
 		infoPanel = new SignalBarsDrawer();
 		hintBar = new TextBar(1);
 		
@@ -69,19 +69,19 @@ public class MainCanvas extends Component {
 		// corner.
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		
-		graphics = new GraphicsPainter(g);
+		graphics = new CanvasAdapter(g);
 	}
 	
 	/**
 	 * Set the sizes of all parts according to the screen layout.
 	 */
 	private void layoutParts() {
-		headerBar.setSize(width, layout.getHeaderHeight());
+		headerBar.setSize(width, layout.getLowLimit());
 		inputHandler.configure(layout);	
-		indexPanel.setSize(layout.getPanelWidth(), layout.getPanelHeight());	
-		infoPanel.setSize(layout.getWidth(), layout.getHeight());
-		hintBar.setSize(width, layout.getHeaderHeight());
-		statusLine.setSize(width, layout.getHeaderHeight());
+		indexPanel.setSize(layout.getSpare(), layout.getRemainder());	
+		infoPanel.setSize(layout.getFree(), layout.getHighLimit());
+		hintBar.setSize(width, layout.getLowLimit());
+		statusLine.setSize(width, layout.getLowLimit());
 	}
 
 	/**
@@ -115,51 +115,51 @@ public class MainCanvas extends Component {
 		
 		// paint the content panel
 		if (inputHandler.isDirty() || redrawPending) {
-			graphics.translate(0, layout.getHeaderHeight());
+			graphics.translate(0, layout.getLowLimit());
 			inputHandler.draw(graphics, redrawPending);
 			// Every translate is undone after drawing so the next part's offset is computed from
 			// the origin.
-			graphics.translate(0, -layout.getHeaderHeight());
+			graphics.translate(0, -layout.getLowLimit());
 		}
 		
 		// first the content list
 		if (indexPanel.isDirty() || redrawPending) {
-			graphics.translate(layout.getLeftX(),
-					layout.getHeaderHeight());
-			indexPanel.render(graphics, redrawPending);
-			graphics.translate(-layout.getLeftX(),
-					-layout.getHeaderHeight());
+			graphics.translate(layout.getMidLimit(),
+					layout.getLowLimit());
+			indexPanel.paintIfDirty(graphics, redrawPending);
+			graphics.translate(-layout.getMidLimit(),
+					-layout.getLowLimit());
 		}
 		
 		// now paint the info panel
 		if (infoPanel.isDirty() || redrawPending) {
 			// The info panel sits below the index panel, at header height plus panel height.
-			graphics.translate(layout.getLeftX(),
-					(layout.getHeaderHeight() + layout.getPanelHeight()));
+			graphics.translate(layout.getMidLimit(),
+					(layout.getLowLimit() + layout.getRemainder()));
 			infoPanel.repaint(graphics, redrawPending);
-			graphics.translate(-layout.getLeftX(),
-					(-layout.getHeaderHeight() - layout.getPanelHeight()));
+			graphics.translate(-layout.getMidLimit(),
+					(-layout.getLowLimit() - layout.getRemainder()));
 		}
 		
 		// paint the button bar
 		if (hintBar.isDirty() || redrawPending) {
 			// The hint bar is drawn one header height plus the gap down, and the status line one
 			// header height further.
-			graphics.translate(0, (layout.getHeaderHeight() + layout.getGap()));
+			graphics.translate(0, (layout.getLowLimit() + layout.getUsableSize()));
 			hintBar.render(graphics, redrawPending);
-			graphics.translate(0, (-layout.getHeaderHeight() - layout.getGap()));
+			graphics.translate(0, (-layout.getLowLimit() - layout.getUsableSize()));
 		}
 		
 		// paint the status line
 		if (statusLine.isDirty() || redrawPending) {
 			graphics.translate(0,
-					(2 * layout.getHeaderHeight()) + layout.getGap());
+					(2 * layout.getLowLimit()) + layout.getUsableSize());
 			// Colors are reapplied before each paint, so theme changes show on the next redraw.
 			statusLine.setColors(ThemeColors.getFgColor1(),
 					ThemeColors.getBgColor1());
 			statusLine.paint(graphics, redrawPending);
 			graphics.translate(0,
-					(-2 * layout.getHeaderHeight()) - layout.getGap());
+					(-2 * layout.getLowLimit()) - layout.getUsableSize());
 		}
 	
 		// when finished paint the offscreen image to the canvas image which
@@ -208,7 +208,7 @@ public class MainCanvas extends Component {
 	 * @param i new index value
 	 */
 	public void setIndex(int i) {
-		indexPanel.setIndex(i);
+		indexPanel.setMode(i);
 	}
 	
 	/**

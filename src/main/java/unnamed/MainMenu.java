@@ -6,7 +6,7 @@ import java.util.Vector;
  * Implementation of the main application logic executor.
  */
 public class MainMenu
-implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, InteractionCallback
+implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disposable
 {
 	private volatile byte state, pendingAction = 0, subState;
 	private MessageDisplayManager infoDialog = null;
@@ -22,7 +22,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 	private Thread worker = null;
 	private volatile boolean stopRequested = false;
 	private volatile int pendingEvents = 0;
-	private Address currentDestination, lastDestination;
+	private CoverageArea currentDestination, lastDestination;
 	private RouteModel routeService = new RequestManager();
 	private AddressInputManager startView = null;
 	private AbstractTagHandler destinationList = null;
@@ -64,32 +64,32 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 		routeActive = false;
 		Application device = Application.getInstance();
 		startView = device.getPlatformInfo();
-		startView.addListener(this);
+		startView.setCallback(this);
 		destinationList = device.getDisplayManager();
-		destinationList.addListener(this);
+		destinationList.setCallback(this);
 		progressView = device.getDataManager();
-		progressView.addListener(this);
+		progressView.setCallback(this);
 		infoDialog = device.getMessageManager();
-		infoDialog.addListener(this);
+		infoDialog.setCallback(this);
 		choiceDialog = device.getTimerService();
-		choiceDialog.addListener(this);
+		choiceDialog.setCallback(this);
 		choiceDialog.setStateSilently("Abbruch", 1);
 		choiceDialog.setDefaultState("Wdh.");
 		choiceDialog.setStateAndNotify("Suche", 0);
 		waitDialog = device.getAlertManager();
-		waitDialog.addListener(this);
+		waitDialog.setCallback(this);
 		naviScreen = device.getNaviManager();
-		naviScreen.addListener(this);
-		naviScreen.showRoute(Network.getIoHandler());
+		naviScreen.setCallback(this);
+		naviScreen.showRoute(AppContext.getIoHandler());
 		stopView = device.getRouteService();
-		stopView.addListener(this);
+		stopView.setCallback(this);
 		gpsDevice = device.getLocationService();
-		gpsDevice.addListener(this);
+		gpsDevice.setCallback(this);
 		pendingRouteId = -1;
 		routeStep = 1;
 		routeService.addListener(this);
 		synchronized (audioLock) {
-			audioMode = AppContext.getInstance().getSecondary3();
+			audioMode = SettingsStore.getInstance().getSecondary3();
 		}
 		if (audioMode == 1) {
 			BacklightController.getInstance().setMode(1);
@@ -100,7 +100,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 		}
 		// With no scene loaded the application cannot run. The user only gets the error, and the
 		// busy wait blocks startup until it is closed or dispose() is called.
-		if (Network.getCurrentScene() == null) {
+		if (AppContext.getCurrentScene() == null) {
 			showErrorDialog("Fehler!",
 				"Keine Audiodateien gefunden!\n" +
 				"Bitte überprüfen Sie Ihre Installation.\n" +
@@ -113,15 +113,15 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 			ExecutionFramework.getInstance().startThread();
 			return;
 		}
-		Network.getCurrentScene().setVisible(false);
-		Network.getRootGroup().setVisible(true);
+		AppContext.getCurrentScene().onActive(false);
+		AppContext.getRootGroup().onToggle(true);
 		naviVisible = true;
 		suppressUi = false;
 		setNaviVisible(false);
 		// Only a fresh start (state 0) resets the secondary settings from the primary ones, so the
 		// worker starts from the saved defaults.
 		if (state == 0) {
-			AppContext.getInstance().copyPrimaryToSecondary();
+			SettingsStore.getInstance().copyPrimaryToSecondary();
 		}
 		worker = new Thread(this);
 		stopRequested = false;
@@ -130,14 +130,14 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 	
 	
 	public void second() {
-		Network.getCurrentScene().setVisible(true);
-		Network.getRootGroup().setVisible(false);
+		AppContext.getCurrentScene().onActive(true);
+		AppContext.getRootGroup().onToggle(false);
 	}
 
 	
 	public void third() {
-		Network.getCurrentScene().setVisible(false);
-		Network.getRootGroup().setVisible(true);
+		AppContext.getCurrentScene().onActive(false);
+		AppContext.getRootGroup().onToggle(true);
 	}
 	
 	
@@ -153,9 +153,9 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 		}
 		try {
 			ExecutionFramework.getInstance().addTask(this);
-			Registry registry = Registry.getInstance();
+			BinaryRecordStore registry = Registry.getInstance();
 			AddressSerializer ads = new AddressSerializer();
-			Transport handle = Network.getIoHandler();
+			NavEngine handle = AppContext.getIoHandler();
 			int selectedId = -1, updateId = -1;
 			boolean update = false;
 			long testTimeStamp = 0L;
@@ -181,14 +181,14 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 				if (gcTimerId == Integer.MIN_VALUE) {
 					// The timer id is reset to MIN_VALUE when it fires in onTimeout, so one
 					// collection is always scheduled, every 90 seconds.
-					gcTimerId = WakeLockManager.schedule(90000L, this, "Garbage Collection");
+					gcTimerId = TimeoutScheduler.schedule(90000L, this, "Garbage Collection");
 				}
 				
 				// If no interaction timer is to be expected cancel existing one.
 				if (stateTimeoutId != Integer.MIN_VALUE
-					&& handle.getCommState() != 2
-					&& handle.getCommState() != 0) {
-					WakeLockManager.cancel(stateTimeoutId);
+					&& handle.getStatus() != 2
+					&& handle.getStatus() != 0) {
+					TimeoutScheduler.cancel(stateTimeoutId);
 					stateTimeoutId = Integer.MIN_VALUE;
 				}
 				
@@ -207,7 +207,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 				// Handle the state of the route being loaded.
 				if (routeStep != 3) {
 					if (pendingRouteId != -1) {
-						handle.pauseGuidance();
+						handle.rewind();
 						synchronized (stateLock) {
 							state = 13;
 							setNaviVisible(false);
@@ -242,7 +242,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 							routeStep = 3;
 						}
 					} else if (routeStep == 0) {
-						handle.restartGuidance();
+						handle.commit();
 						synchronized (stateLock) {
 							subState = 0;
 							state = 12;
@@ -268,14 +268,14 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 							} else {
 								startView.onResult(2);
 							}
-							cachedAudio = AppContext.getInstance().toBytes();
+							cachedAudio = SettingsStore.getInstance().toBytes();
 							startView.start();
 							state = 1;
 						}
 						break;
 					
 					case 2:
-						AppContext.getInstance().copyPrimaryToSecondary();
+						SettingsStore.getInstance().copyPrimaryToSecondary();
 						//$FALL-THROUGH$
 					case 3:
 						// Start destination request.
@@ -329,7 +329,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 								if (routeActive) {
 									subState = 2;
 								}
-							} else if (! routeService.isValid(routeId) && handle.getRouteAddress(routeId) != null) {
+							} else if (! routeService.isValid(routeId) && handle.getStringAt(routeId) != null) {
 								state = 9;
 							}
 						}
@@ -345,10 +345,10 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 					
 					case 9: {
 						// Show the found destination for confirmation.
-						Address dest = handle.getAddress(routeId);
+						CoverageArea dest = handle.getDataAt(routeId);
 						if (dest != null) {
 							if (waitDialogShown) {
-								waitDialog.hide();
+								waitDialog.stop();
 								waitDialogShown = false;
 								waitDialogResult = 0;
 							}
@@ -358,12 +358,12 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 								if (! dest.overlaps(currentDestination)) {
 									currentDestination = dest;
 								}
-								progressView.confirm(currentDestination, handle.getX(), handle.getY());
+								progressView.confirm(currentDestination, handle.getTotal(), handle.getKind());
 								state = 10;
-								progressView.show();
+								progressView.start();
 								// Unless the user answers first, the confirmation timer confirms
 								// on its own after 60 seconds (see onTimeout).
-								timeoutId = WakeLockManager.schedule(60000L, this, "UI Auto Start");
+								timeoutId = TimeoutScheduler.schedule(60000L, this, "UI Auto Start");
 							}
 							Tones.playPreset(0);
 						}
@@ -376,24 +376,24 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 						switch (subState) {
 							case 1:
 								if (routeActive) {
-									AppContext.getInstance().copyPrimaryToSecondary();
+									SettingsStore.getInstance().copyPrimaryToSecondary();
 								}
-								startView.close();
-								naviScreen.clearRoute();
-								naviScreen.selectRoute(routeId);
-								handle.startRoute(routeId);
+								startView.onClose();
+								naviScreen.showMenu();
+								naviScreen.showScreen(routeId);
+								handle.setPriority(routeId);
 								cachedAudio = null;
 								try {
-									routeService.requestRoute(routeId, lastDestination);
+									routeService.setRoute(routeId, lastDestination);
 									started = true;
 								} catch (InvalidStateException ise) {}
 								break;
 							case 2:
 								if (cachedAudio != null) {
-									AppContext.getInstance().fromBytes(cachedAudio);
+									SettingsStore.getInstance().fromBytes(cachedAudio);
 									cachedAudio = null;
 								}
-								handle.resumeRoute(routeId);
+								handle.setMode(routeId);
 								routeService.setSelection(routeId);
 								break;
 							default:
@@ -403,13 +403,13 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 						// -1 is passed through as given; guidance counts as running only when the
 						// handle reports it, otherwise a GPS fix is awaited and the state is left
 						// unchanged so the next pass tries again.
-						if (handle.hasGuidance(-1)) {
+						if (handle.hasBits(-1)) {
 							synchronized (stateLock) {
 								setNaviVisible(true);
 								state = 12;
 								routeActive = true;
 								commRecoveryPending = false;
-								routeService.startGuidance();
+								routeService.refreshView();
 							}
 						} else {
 							waitForGpsFix(false);
@@ -419,13 +419,13 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 						}
 						if (started) {
 							try {
-								registry.putAddresses(3, new Address[] {lastDestination}, ads);
+								registry.putObject(3, new CoverageArea[] {lastDestination}, ads);
 							} catch (ApplicationException ae) {}
 							if (lastDestination != null && hasValidName(lastDestination)) {
 								// Put the destination in front of the recent places.
 								RecentPlaceStore destinationStore = RecentPlaceStore.getInstance();
-								Address[] stored = destinationStore.getPlaces();
-								Address[] places;
+								CoverageArea[] stored = destinationStore.getPlaces();
+								CoverageArea[] places;
 								if (stored.length != 0) {
 									// The recent list holds at most 10 entries: the new
 									// destination first, then up to nine older ones, with matches
@@ -441,10 +441,10 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 											}
 										}
 									}
-									places = new Address[vector.size()];
+									places = new CoverageArea[vector.size()];
 									vector.copyInto(places);
 								} else {
-									places = new Address[] {lastDestination.copy()};
+									places = new CoverageArea[] {lastDestination.copy()};
 								}
 								destinationStore.setPlaces(places);
 							}
@@ -463,7 +463,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 								setNaviVisible(false);
 								suppressUi = true;
 								if (InteractionManager.isRunning(infoDialog)) {
-									infoDialog.hide();
+									infoDialog.stop();
 								}
 								infoDialog.showMessage("Fehler!");
 								infoDialog.showNotice("Die GPS-Verbindung wurde unterbrochen und konnte nicht wieder hergestellt werden." +
@@ -482,7 +482,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 							// A lost fix ends the route, and the restart sends the loop back to
 							// the menu.
 							if (lost) {
-								handle.abortRoute();
+								handle.abort();
 								routeActive = false;
 								routeService.reload();
 								restartRequested = true;
@@ -499,7 +499,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 						restartRequested = false;
 						synchronized (stateLock) {
 							state = 15;
-							stopView.show();
+							stopView.start();
 						}
 						break;
 					
@@ -508,14 +508,14 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 				}
 				if (pendingAction != 0) {
 					byte action = pendingAction;
-					// Setting 4 while the action runs makes onViewResult treat the screen as busy
+					// Setting 4 while the action runs makes onEvent treat the screen as busy
 					// and only refresh it, so a second key press cannot queue another action; it
 					// is reset to 0 once the action is done.
 					pendingAction = 4;
 					switch (action) {
 						case 1:
 							if (! InteractionManager.isRunning(naviScreen)) {
-								naviScreen.show();
+								naviScreen.start();
 							}
 							if (! routeActive || ! gpsConnection.hasFix()) {
 								break;
@@ -528,7 +528,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 							break;
 						case 2:
 							if (! InteractionManager.isRunning(naviScreen)) {
-								naviScreen.show();
+								naviScreen.start();
 							}
 							if (! routeActive || ! gpsConnection.hasFix()) {
 								break;
@@ -542,7 +542,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 						case 3:
 							synchronized (stateLock) {
 								state = 0;
-								Network.getCurrentScene().setVisible(true);
+								AppContext.getCurrentScene().onActive(true);
 							}
 							break;
 						default:
@@ -552,23 +552,23 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 				if (updateId != -1 && ! routeService.isValid(updateId)) {
 					updateId = -1;
 					naviScreen.showHome();
-					handle.resetRoute();
+					handle.flush();
 				}
 				if ((pendingEvents & 0x100) != 0) {
 					pendingEvents &= ~ 0x100;
-					switch (handle.getEventType()) {
+					switch (handle.getPosition()) {
 						case 1: {
 							// Error reported by the server.
-							int errorCode = handle.getErrorCode();
+							int errorCode = handle.getVersion();
 							if (routeService.getCurrent() == routeId) {
 								int textIndex = errorCode;
 								// Codes outside 1 to length-1 fall back to entry 0 of the index
 								// table, so an unknown server code cannot index past the table.
-								if (errorCode < 1 || errorCode > ErrorTexts.textIndex.length - 1) {
+								if (errorCode < 1 || errorCode > ErrorTexts.messageCodes.length - 1) {
 									textIndex = 0;
 								}
 								showErrorDialog(new StringBuffer().append("Fehler! ").append(errorCode).toString(),
-									new StringBuffer().append(ErrorTexts.texts[ErrorTexts.textIndex[textIndex]]).append("\n")
+									new StringBuffer().append(ErrorTexts.messages[ErrorTexts.messageCodes[textIndex]]).append("\n")
 									.append("Hotline-Nummer siehe \"Info über\"-Screen").toString(), true);
 								while (infoDialogOpen) {
 									try {
@@ -590,7 +590,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 							break;
 						}
 						case 2:
-							switch (handle.getFaultFlags()) {
+							switch (handle.getLength()) {
 								case Integer.MIN_VALUE:
 								//$FALL-THROUGH$
 								case 16777216:
@@ -655,13 +655,13 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 								case 8388608:
 									// A list of destinations was received.
 									if (waitDialogShown) {
-										waitDialog.hide();
+										waitDialog.stop();
 										waitDialogShown = false;
 										waitDialogResult = 0;
 									}
 									synchronized (stateLock) {
 										if (state != 1 && state != 4) {
-											Address[] destinations = handle.getDestinations();
+											CoverageArea[] destinations = handle.getDataArray();
 											if (state == 8) {
 												if (isSingleUnknownDestination(destinations)) {
 													// Unusable answer to the advisor request.
@@ -686,7 +686,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 												destinationList.handleName(id);
 												destinationList.process(destinations, false, false);
 											}
-											destinationList.show();
+											destinationList.start();
 											state = 4;
 											routeService.setSelection(routeId);
 										}
@@ -744,7 +744,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 							break;
 						case 4: {
 							// Catch all parsing errors.
-							int errorCode = handle.readError();
+							int errorCode = handle.getOffset();
 							// The sign bit is cleared so the reported parsing code is never
 							// negative.
 							errorCode &= 0x7FFFFFFF;
@@ -778,17 +778,17 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 				if ((pendingEvents & 1) != 0) {
 					// Catch all navigation messages.
 					pendingEvents &= ~ 1;
-					switch (handle.getEventFlags()) {
+					switch (handle.getBitCount()) {
 						case 2:
 							if (stateTimeoutId != Integer.MIN_VALUE) {
-								WakeLockManager.cancel(stateTimeoutId);
+								TimeoutScheduler.cancel(stateTimeoutId);
 								stateTimeoutId = Integer.MIN_VALUE;
 							}
 							// When secondary setting 4 is non-zero, a route update is refused and
 							// the screen returns home; otherwise the update is loaded once a GPS
 							// fix is ready.
-							if (AppContext.getInstance().getSecondary4() != 0) {
-								handle.resetRoute();
+							if (SettingsStore.getInstance().getSecondary4() != 0) {
+								handle.flush();
 								naviScreen.showHome();
 							} else {
 								waitForGpsFix(false);
@@ -807,7 +807,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 							}
 							break;
 						case 6: {
-							int param = handle.getParam();
+							int param = handle.getSequence();
 							routeService.setIndex(param);
 							break;
 						}
@@ -816,7 +816,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 					}
 					if (pendingCancelId != -1) {
 						if (pendingCancelId == guidanceRouteId) {
-							handle.pauseGuidance();
+							handle.rewind();
 						}
 						routeService.setMode(pendingCancelId);
 						pendingCancelId = -1;
@@ -838,7 +838,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 				if ((pendingEvents & 8) != 0) {
 					// Catch communication state changes.
 					pendingEvents &= ~ 8;
-					int commState = handle.getCommState();
+					int commState = handle.getStatus();
 					if (routeActive) {
 						switch (commState) {
 							// States 5 and 6 end guidance for good and reset the settings. They,
@@ -848,7 +848,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 							case 6:
 								// Guidance cannot be resumed.
 								routeActive = false;
-								AppContext.getInstance().copyPrimaryToSecondary();
+								SettingsStore.getInstance().copyPrimaryToSecondary();
 								//$FALL-THROUGH$
 							case 9:
 								if (! commRecoveryPending) {
@@ -941,11 +941,11 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 				if (sentId != -1) {
 					if (showWaitDialog("Zielanfrage", "Sende Anfrage an Zentrale")) {
 						selectedId = sentId;
-						waitTimeoutId = WakeLockManager.schedule(45000L, this, "Wait screen timeout");
+						waitTimeoutId = TimeoutScheduler.schedule(45000L, this, "Wait screen timeout");
 					}
 				} else if (waitDialogShown) {
 					if (! routeService.isValid(selectedId)) {
-						waitDialog.hide();
+						waitDialog.stop();
 					}
 					waitDialogResult = 0;
 				}
@@ -1001,12 +1001,12 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 	
 	/**
 	 * Evaluates the capability for guidance of all stopover destinations.
-	 * @param routeTags The array of {@link Address} objects to be tested.
+	 * @param routeTags The array of {@link CoverageArea} objects to be tested.
 	 * @return <code>true</code> if all destinations can be used for
 	 * guidance.<br>
 	 * <code>false</code> otherwise.
 	 */
-	private boolean allDestinationsReachable(Address[] routeTags) {
+	private boolean allDestinationsReachable(CoverageArea[] routeTags) {
 		boolean passed = false;
 		if (routeTags != null) {
 			passed = true;
@@ -1024,11 +1024,11 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 	
 	/**
 	 * Evaluates if an route update contains exactly one unknown destination.
-	 * @param routeTags The array of {@link Address} objects to be tested.
+	 * @param routeTags The array of {@link CoverageArea} objects to be tested.
 	 * @return <code>true</code> if the array contains exactly one unknown destination.<br>
 	 * <code>false</code> otherwise.
 	 */
-	private boolean isSingleUnknownDestination(Address[] routeTags) {
+	private boolean isSingleUnknownDestination(CoverageArea[] routeTags) {
 		boolean shdbFail = false;
 		if (routeTags != null
 			&& routeTags.length == 1
@@ -1047,8 +1047,8 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 	 * @return Returns <code>true</code> if the formatted places are equal
 	 * ignoring case or the destinations overlap, <code>false</code> if not.
 	 */
-	private boolean isSameDestination(Address dest1, Address dest2) {
-		String text1 = AddressFormat.formatPlace(dest1), text2 = AddressFormat.formatPlace(dest2);
+	private boolean isSameDestination(CoverageArea dest1, CoverageArea dest2) {
+		String text1 = FormatUtil.formatPlace(dest1), text2 = FormatUtil.formatPlace(dest2);
 		// The non-short-circuit | means overlaps() is always called, even when the names already
 		// match.
 		return text1.toUpperCase().equals(text2.toUpperCase()) | dest1.overlaps(dest2);
@@ -1057,12 +1057,12 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 	
 	/**
 	 * Evaluates if a destination has a locality name.
-	 * @param dest The {@link Address} object to be tested.
+	 * @param dest The {@link CoverageArea} object to be tested.
 	 * @return <code>true</code> if the destination has a non-empty
 	 * locality name.<br>
 	 * <code>false</code> otherwise.
 	 */
-	private boolean hasValidName(Address dest) {
+	private boolean hasValidName(CoverageArea dest) {
 		if (dest == null) {
 			return false;
 		}
@@ -1174,7 +1174,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 					if (confirm
 						&& interact) {
 						try {
-							waitDialog.hide();
+							waitDialog.stop();
 						} catch (DialogException ise) {
 							;
 						}
@@ -1218,7 +1218,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 					if (confirm
 						&& interact) {
 						try {
-							waitDialog.hide();
+							waitDialog.stop();
 						} catch (DialogException ise) {
 						}
 						interact = false;
@@ -1274,11 +1274,11 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 					if (confirm
 						&& interact) {
 						try {
-							waitDialog.hide();
+							waitDialog.stop();
 						} catch (DialogException ise) {
 							;
 						}
-						// Waits until onViewResult confirms the dialog is closed, so that the
+						// Waits until onEvent confirms the dialog is closed, so that the
 						// caller's next dialog does not find waitDialogShown still set.
 						while (waitDialogShown) {
 							try {
@@ -1298,9 +1298,9 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 								"Warte auf gültige GPS-Positionsdaten");
 						interact = true;
 					}
-					if (gpsConnection.isAdapterReady() &&
+					if (! gpsConnection.isAdapterReady() &&
 						gpsConnection.isConfigured()) {
-						// The adapter is started again when it is ready and configured; the 250 ms
+						// The adapter is started when it is configured but not reading; the 250 ms
 						// pause gives it time before the fix is checked.
 						gpsConnection.startAdapter();
 						try {
@@ -1348,26 +1348,26 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 	 * @param navigator      The object issuing this call.
 	 * @param param          Unused.
 	 *
-	 * @see Sink#handle(Navigator2, Object)
+	 * @see ResultHandler2#handle(Observable, Object)
 	 */
-	public void handle(Navigator2 navigator, Object param) {
-		if (navigator instanceof Transport) {
+	public void handle(Observable navigator, Object param) {
+		if (navigator instanceof NavEngine) {
 			// Event bits are OR-ed in from the callback thread and cleared one by one in run(), so
 			// an event that arrives between two loop passes is kept, but two events of the same
 			// kind merge into one.
-			pendingEvents |= ((Transport) navigator).getPendingFlags();
-			int id = ((Transport) navigator).getPendingRouteId();
+			pendingEvents |= ((NavEngine) navigator).getFlags();
+			int id = ((NavEngine) navigator).getCapacity();
 			// Only ids other than -1 overwrite the pending ones, so a later callback without an id
 			// does not drop a cancel or remove that run() has not yet handled.
 			if (id != -1) {
 				pendingCancelId = id;
 			}
-			if ((id = ((Transport) navigator).getPendingRemoveId()) != -1) {
+			if ((id = ((NavEngine) navigator).getWidth()) != -1) {
 				pendingRemoveId = id;
 			}
 			return;
-		} else if (navigator instanceof AppContext) {
-			byte newMode = ((AppContext) navigator).getSecondary3();
+		} else if (navigator instanceof SettingsStore) {
+			byte newMode = ((SettingsStore) navigator).getSecondary3();
 			synchronized (audioLock) {
 				// The backlight changes only when the mode really changes. audioLock keeps this
 				// apart from the first read in first(). The modes map as 0 to 4, 1 to 1 and 2 to
@@ -1405,13 +1405,13 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 			return false;
 		}
 		// suppressUi is raised only while the wait dialog is hidden, because hide() can call
-		// onViewResult and then setNaviVisible(true). The earlier value is restored afterwards so
+		// onEvent and then setNaviVisible(true). The earlier value is restored afterwards so
 		// the caller's suppression is kept.
 		boolean previous = suppressUi;
 		suppressUi = true;
 		if (waitDialogShown) {
 			try {
-				waitDialog.hide();
+				waitDialog.stop();
 				waitDialogResult = 0;
 			} catch (DialogException ise) {}
 		}
@@ -1427,7 +1427,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 			InteractionManager.startInteraction(choiceDialog);
 		} catch (AppException2 ise) {}
 		// The result and the open flag are set after the interaction starts; callers poll
-		// choiceDialogOpen until onViewResult clears it. A result of 0 means retry, 1 means give
+		// choiceDialogOpen until onEvent clears it. A result of 0 means retry, 1 means give
 		// up, and anything else means re-evaluate the GPS status.
 		choiceResult = 0;
 		choiceDialogOpen = true;
@@ -1454,7 +1454,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 		suppressUi = true;
 		if (waitDialogShown) {
 			try {
-				waitDialog.hide();
+				waitDialog.stop();
 				waitDialogResult = 0;
 			} catch (DialogException ise) {}
 		}
@@ -1522,7 +1522,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 		if (naviVisible != visible) {
 			if (waitDialogShown) {
 				try {
-					waitDialog.hide();
+					waitDialog.stop();
 					waitDialogShown = false;
 					waitDialogResult = 0;
 				} catch (DialogException ise) {
@@ -1533,20 +1533,20 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 			if (visible) {
 				try {
 					if (InteractionManager.isRunning(startView)) {
-						startView.pause();
+						startView.stop();
 					}
-					naviScreen.show();
+					naviScreen.start();
 				} catch (AppException2 ise) {}
 			} else {
 				try {
-					naviScreen.hide();
+					naviScreen.stop();
 				} catch (DialogException ise) {}
 			}
 			naviVisible = visible;
 			if (visible) {
 				// The scene is hidden only when the navigation screen is shown, never restored
 				// here; the state 0 path and second()/third() handle that.
-				Network.getCurrentScene().setVisible(false);
+				AppContext.getCurrentScene().onActive(false);
 			}
 		}
 	}
@@ -1587,15 +1587,15 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 			// Confirm the destination automatically.
 			try {
 				timeoutId = Integer.MIN_VALUE;
-				progressView.hide();
+				progressView.stop();
 			} catch (DialogException ise) {
 				return;
 			}
 			// An expired confirmation timer acts as though the user pressed confirm (action 1), so
 			// guidance starts after 60 seconds without input.
-			onViewResult(progressView, 1, null);
+			onEvent(progressView, 1, null);
 		} else if (id == stateTimeoutId) {
-			Network.getIoHandler().resetRoute();
+			AppContext.getIoHandler().flush();
 			stateTimeoutId = Integer.MIN_VALUE;
 		} else if (id == gcTimerId) {
 			System.gc();
@@ -1607,7 +1607,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 	}
 	
 	
-	public void onViewResult(InteractionManager issuer, int action, Object param) {
+	public void onEvent(InteractionManager issuer, int action, Object param) {
 		if (issuer == choiceDialog) {
 			choiceResult = action;
 			choiceDialogOpen = false;
@@ -1628,7 +1628,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 			return;
 		} else if (issuer == waitDialog) {
 			if (waitTimeoutId != Integer.MIN_VALUE) {
-				WakeLockManager.cancel(waitTimeoutId);
+				TimeoutScheduler.cancel(waitTimeoutId);
 				waitTimeoutId = Integer.MIN_VALUE;
 			}
 			waitDialogResult = action;
@@ -1660,7 +1660,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 				}
 			} else {
 				try {
-					naviScreen.refresh();
+					naviScreen.resume();
 				} catch (AppException2 ise) {}
 			}
 		}
@@ -1672,9 +1672,9 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 				DiscoveredDevice device = (DiscoveredDevice)param;
 				KeyValueCache.put("GPS-Device", device);
 				if (device != null) {
-					Registry registry = Registry.getInstance();
+					BinaryRecordStore registry = Registry.getInstance();
 					try {
-						registry.putBytes(0, device.getValue());
+						registry.putString(0, device.getValue());
 					} catch (ApplicationException ae) {
 						ae.printStackTrace();
 					}
@@ -1686,7 +1686,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 		synchronized (stateLock) {
 			if (issuer == progressView) {
 				if (timeoutId != Integer.MIN_VALUE) {
-					WakeLockManager.cancel(timeoutId);
+					TimeoutScheduler.cancel(timeoutId);
 					timeoutId = Integer.MIN_VALUE;
 				}
 				// A confirm or cancel counts only while the confirmation screen is the current
@@ -1697,7 +1697,7 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 						state = 11;
 						subState = 1;
 						if (guidanceRouteId != -1) {
-							Network.getIoHandler().restartGuidance();
+							AppContext.getIoHandler().commit();
 							guidanceRouteId = -1;
 						}
 					} else if (action == 2) {
@@ -1711,14 +1711,14 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 				if (action == 2) {
 					state = 0;
 				} else if (action == 3) {
-					RecentPlaceStore.getInstance().addPlace((Address)param);
+					RecentPlaceStore.getInstance().setPlace((CoverageArea)param);
 					try {
-						destinationList.show();
+						destinationList.start();
 					} catch (AppException2 ise) {
 						ise.printStackTrace();
 					}
 				} else if (action == 1) {
-					currentDestination = (Address)param;
+					currentDestination = (CoverageArea)param;
 					state = 5;
 					subState = 0;
 				}
@@ -1732,13 +1732,13 @@ implements ApplicationHandle, Runnable, Sink, IntListener, PowerStateListener, I
 						ExecutionFramework.getInstance().startThread();
 					}
 				} else if (action == 1) {
-					currentDestination = (Address)param;
+					currentDestination = (CoverageArea)param;
 					state = 2;
 				} else if (action == 3) {
 					currentDestination = null;
 					state = 6;
 				} else if (action == 4) {
-					currentDestination = (Address)param;
+					currentDestination = (CoverageArea)param;
 					state = 3;
 				} else if (action == 5) {
 					state = 14;

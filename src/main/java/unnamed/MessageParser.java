@@ -169,7 +169,7 @@ public class MessageParser
       {
         if (e instanceof DecodeException)
         {
-          if (((DecodeException) e).isFatal())
+          if (((DecodeException) e).isFlagged())
           {
             throw (DecodeException) e;
           }

@@ -40,6 +40,10 @@ public class MotionTracker extends Observable {
     }
   }
   
+  public void stop() {
+    clearObservers();
+  }
+  
   public void setActive(boolean active) {
     state.setActive(active);
   }

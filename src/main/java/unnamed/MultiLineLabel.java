@@ -33,16 +33,16 @@ public class MultiLineLabel extends Component {
     int i = 0;
     
     while (splitter.hasNext() && (i < _lines.length)) {
-      _lines[i++] = splitter.next();
+      _lines[i++] = splitter.nextLine();
     }
   }
 
-  public int getTextHeight() {
+  public int getPreferredHeight() {
     // One line height per line plus one pixel, matching the y = 1 start used in paint.
     return _font.getHeight() * _lines.length + 1;
   }
 
-  public int getTextWidth() {
+  public int getPreferredWidth() {
     int textWidth = 0;
     
     for (int i = 0; i < _lines.length; i++) {
@@ -60,10 +60,10 @@ public class MultiLineLabel extends Component {
   public void paint(Painter aGraphics) {
     // Skips all painting unless a repaint is pending or the area is visible, so off-screen labels
     // cost nothing.
-    if (isRepaintNeeded() ||
-        aGraphics.isAreaVisible(getWidth(), getHeight())) {
+    if (isDirty() ||
+        aGraphics.isVisibleAt(getWidth(), getHeight())) {
       // Paint background
-      aGraphics.setColor(getBackground());
+      aGraphics.setColor(getBackgroundColor());
       aGraphics.fillRect(0, 0, getWidth(), getHeight());
       aGraphics.setFont(_font);
       
@@ -89,7 +89,7 @@ public class MultiLineLabel extends Component {
       }
       
       // Paint text
-      aGraphics.setColor(getForeground());
+      aGraphics.setColor(getForegroundColor());
       
       // Lines start at y = 1; with a 12 pixel font, line three is drawn at y = 25.
       for (int i = 0, y = 1; i < _lines.length; i++, y += _font.getHeight()) {
@@ -98,7 +98,7 @@ public class MultiLineLabel extends Component {
     }
   }
 
-  public boolean isFocusable(boolean aDirectionAsBoolean) {
+  public boolean setFocused(boolean aDirectionAsBoolean) {
     return false;
   }
 
@@ -114,12 +114,12 @@ public class MultiLineLabel extends Component {
     int i = 0;
     
     while (splitter.hasNext() && (i < lines.length)) {
-      lines[i++] = splitter.next();
+      lines[i++] = splitter.nextLine();
     }
     
     _text = aText;
     _lines = lines;
     // Line count or widths may have changed, so the cached size is dropped.
-    invalidateSize();
+    invalidate();
   }
 }

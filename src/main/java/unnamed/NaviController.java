@@ -75,7 +75,7 @@ public class NaviController implements ProfileTable {
 			return;
 		}
 		this.visible = visible;
-		callback.requestRedraw(0);
+		callback.addVisibleMask(0);
 	}
 
 	/**
@@ -83,16 +83,16 @@ public class NaviController implements ProfileTable {
 	 */
 	public void reset() {
 		blocks.clearState();
-		callback.requestRedraw(0);
+		callback.addVisibleMask(0);
 
 		block.clearState();
 		consts.reset();
 		lastStep = null;
-		state.setSegment(null, 0);
-		callback.clearRoute();
+		state.setTrip(null, 0);
+		callback.reset2();
 
 		RoadNameResolver.resetAll();
-		callback.setDistance(-1);
+		callback.setIndex(-1);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class NaviController implements ProfileTable {
 				processStep(false);
 			}
 		} catch (DecodeException ex) {
-			callback.reportError(ex.getCode());
+			callback.setHeight(ex.getCode());
 		}
 
 		if (pendingLane >= 0) {
@@ -134,34 +134,35 @@ public class NaviController implements ProfileTable {
 
 		if (visible && guidanceActive) {
 
-			if (consts.hasMap() && !state.isBusy()) {
+			if (consts.hasMap() && !state.isRerouteNeeded()) {
 				status = consts.findRoute(lastStep, segmentStart, segmentEnd, heading, accuracy);
-				lastStep = status.record;
+				lastStep = status.current;
 			}
 
-			if (status != null && status.altRecord != null) {
-				SatelliteRecord save = status.record;
-				status.record = status.altRecord;
-				status.altRecord = null;
-				state.update(status, segmentStart, segmentEnd, heading, accuracy, false);
-				status.record = save;
-				status.stepIndex = 0;
+			if (status != null && status.previous != null) {
+				SatelliteRecord save = status.current;
+				status.current = status.previous;
+				status.previous = null;
+				state.updateNavigation(status, segmentStart, segmentEnd, heading, accuracy, false);
+				status.current = save;
+				status.mark = 0;
 			}
 
-			state.update(status, segmentStart, segmentEnd, heading, accuracy, routeValid);
+			state.updateNavigation(status, segmentStart, segmentEnd, heading, accuracy, routeValid);
 		}
 		wasInactive = !guidanceActive;
 
 		if (visible) {
-			callback.setGuidance(guidanceActive && routeValid);
+			callback.setEnabled(guidanceActive && routeValid);
+			callback.setPaused(state.isRerouteNeeded());
 
-			callback.showRender(state);
-			callback.updateRender(state);
-			callback.setDistance(state.getDistance());
+			callback.applyInfo(state);
+			callback.appendBuffer(state);
+			callback.setIndex(state.getRouteIndex());
 
-			callback.showRender(state.getPayload());
+			callback.applyMeta(state.getPayload());
 			if (cachingEnabled && status != null) {
-				consts.update(status.fresh && routeValid ? status : null);
+				consts.update(status.dirty && routeValid ? status : null);
 			}
 		}
 	}
@@ -173,24 +174,24 @@ public class NaviController implements ProfileTable {
 	public synchronized byte[] buildPacket() {
 		byte[] data;
 		PositionTracker manager = AppContext.getCurrentMenu();
-		switch (callback.getCommand()) {
+		switch (callback.getRequestMode()) {
 		default:
-			long nextCorridor = callback.getTimeValue();
-			if (callback.getCommand() == 15) {
+			long nextCorridor = callback.getTotalPages();
+			if (callback.getRequestMode() == 15) {
 				nextCorridor = 0L;
 				ProgressiveDataSink dec = blocks.getDecoder();
 				if (dec != null && dec instanceof Corridor) {
-					nextCorridor = ((Corridor) dec).getLength();
+					nextCorridor = ((Corridor) dec).getTimestamp();
 				} else {
 					AppConfig.defaultConfig.log("Navi: NEXT_BLOCK without Corridor!");
 				}
 			}
 
 			data = PacketBuilder.encode(routeId,
-					callback.getRouteName(), (short) callback.getCommand(), callback.getTarget(), manager.getRoutes(),
-					(short)callback.getSpeed(), (short)callback.getHeading(), callback.getLane(), callback.getDestination(), callback.getDestName(), (short)callback.getStepCount(), (short)callback.getTimeDelay(),
+					callback.getRequestName(), (short) callback.getRequestMode(), callback.getSecondaryData(), manager.getRoutes(),
+					(short)callback.getStartFlag(), (short)callback.getTargetWidth(), callback.getShortValue(), callback.getPrimaryData(), callback.getLabelText(), (short)callback.getRowCount(), (short)callback.getLastIndex(),
 					nextCorridor);
-			callback.updateRender(state);
+			callback.appendBuffer(state);
 		}
 		return data;
 	}
@@ -204,10 +205,10 @@ public class NaviController implements ProfileTable {
 		try {
 			if (lineNr == 1) {
 				if (state != null)
-					state.setMode(18);
+					state.accept(18);
 			}
 
-			callback.setStatus(1);
+			callback.setState(1);
 
 			MessageParser nt;
 			short event;
@@ -217,13 +218,13 @@ public class NaviController implements ProfileTable {
 					if (midData < 0) {
 						step = -midData;
 					} else {
-						step = state.getDistance();
+						step = state.getRouteIndex();
 					}
 					Corridor dec = (Corridor) blocks.getDecoder();
 					if (dec == null) {
 						return false;
 					}
-					midSubfile = dec.getSpeedLimit();
+					midSubfile = dec.getPageCount();
 				}
 
 				nt = blocks;
@@ -242,7 +243,7 @@ public class NaviController implements ProfileTable {
 				notifyCorridorChange(block,true);
 			}
 		} catch (DecodeException ex) {
-			callback.reportError(ex.getCode());
+			callback.setHeight(ex.getCode());
 			return false;
 		}
 		return true;
@@ -263,24 +264,24 @@ public class NaviController implements ProfileTable {
 				break;
 			}
 
-			callback.notifyInput(interfaceID);
-			callback.setStatus(0);
+			callback.clearPage(interfaceID);
+			callback.setState(0);
 			return true;
 		} catch (DecodeException ex) {
-			callback.reportError(ex.getCode());
+			callback.setHeight(ex.getCode());
 		}
 		return false;
 	}
 
 	private void applyTurn(FlaggedRecord node) {
-		callback.setTurnFlags(node.getFlags());
-		callback.setTurnArrayB(node.getArrayB());
-		callback.setTurnArrayA(node.getArrayA());
+		callback.setWidth(node.getFlags());
+		callback.setAltPageArray(node.getArrayB());
+		callback.setPageArray(node.getArrayA());
 		
 	}
 
 	private void applySpeed(StatusPacket pkt) {
-		callback.setSpeedStatus(pkt.getStatus());
+		callback.setSize(pkt.getStatus());
 	}
 
 
@@ -292,8 +293,8 @@ public class NaviController implements ProfileTable {
 		ProgressiveDataSink dec = (primary ? blocks : block).getDecoder();
 		if (dec != null && dec instanceof Corridor) {
 			Corridor bData = (Corridor) dec;
-			if (justD || !bData.isLocked()) {
-				callback.notifyCorridor(bData);
+			if (justD || !bData.consumeReadyFlag()) {
+				callback.applyMeta(bData);
 			}
 		}
 	}
@@ -306,16 +307,16 @@ public class NaviController implements ProfileTable {
 
 		if (dec != null && dec instanceof Corridor) {
 			corridor = (Corridor) dec;
-			TileMap tmp = corridor.getTileMap(lane);
+			TileMap tmp = corridor.getPage(lane);
 
 			consts.setMap(tmp, lane);
 
 			if (tmp != null && lane == 0) {
-				state.setSegment(corridor, version);
+				state.setTrip(corridor, version);
 			}
 
 			if (tmp != null) {
-				callback.setCurrentSegment(blocks.getLastSequence());
+				callback.setCurrentPage(blocks.getLastSequence());
 			}
 		}
 	}
@@ -325,11 +326,11 @@ public class NaviController implements ProfileTable {
 		if (index == -1 || blocks.getSequence() == index) {
 			ProgressiveDataSink dec = blocks.getDecoder();
 			if (dec != null && dec instanceof Corridor) {
-				map = ((Corridor) dec).getTileMap(0);
+				map = ((Corridor) dec).getPage(0);
 				if (map != null) {
 					return true;
 				} else {
-					if (((Corridor) dec).getDefaultTileMap() != null) {
+					if (((Corridor) dec).getCurrentPage() != null) {
 						return true;
 					}
 				}
@@ -338,11 +339,11 @@ public class NaviController implements ProfileTable {
 		} else if (block.getSequence() == index) {
 			ProgressiveDataSink dec = block.getDecoder();
 			if (dec != null && dec instanceof Corridor) {
-				map = ((Corridor) dec).getTileMap(0);
+				map = ((Corridor) dec).getPage(0);
 				if (map != null) {
 					return true;
 				} else {
-					if (((Corridor) dec).getDefaultTileMap() != null) {
+					if (((Corridor) dec).getCurrentPage() != null) {
 						return true;
 					}
 				}
@@ -351,16 +352,16 @@ public class NaviController implements ProfileTable {
 		return false;
 	}
 	
-	public synchronized Address getGeometry(int index) {
+	public synchronized CoverageArea getGeometry(int index) {
 		if (blocks.getSequence() == index) {
 			ProgressiveDataSink dec = blocks.getDecoder();
 			if (dec != null && dec instanceof Corridor) {
-				return((Corridor) dec).getArea();
+				return((Corridor) dec).getSecondary();
 			}
 		} else if (block.getSequence() == index) {
 			ProgressiveDataSink dec = block.getDecoder();
 			if (dec != null && dec instanceof Corridor) {
-				return((Corridor) dec).getArea();
+				return((Corridor) dec).getSecondary();
 			}
 		}
 		return null;
@@ -370,12 +371,12 @@ public class NaviController implements ProfileTable {
 		if (blocks.getSequence() == index) {
 			ProgressiveDataSink dec = blocks.getDecoder();
 			if (dec != null && dec instanceof Corridor) {
-				return((Corridor) dec).getName();
+				return((Corridor) dec).getLabel();
 			}
 		} else if (block.getSequence() == index) {
 			ProgressiveDataSink dec = block.getDecoder();
 			if (dec != null && dec instanceof Corridor) {
-				return((Corridor) dec).getName();
+				return((Corridor) dec).getLabel();
 			}
 		}
 		return null;
@@ -390,7 +391,7 @@ public class NaviController implements ProfileTable {
 			block = blocks;
 			blocks = lb;
 
-			callback.requestRedraw(0);
+			callback.addVisibleMask(0);
 
 			notifyCorridorChange(true,true);
 
@@ -420,23 +421,23 @@ public class NaviController implements ProfileTable {
 		pendingLane = 0;
 		Corridor bdat = (Corridor) blocks.getDecoder();
 		if (bdat != null) {
-			bdat.activate();
+			bdat.setLoaded();
 		}
-		if (bdat != null && bdat.getDefaultTileMap() != null) {
-			pendingLane = (short) bdat.getDefaultTileMap().getVersion();
+		if (bdat != null && bdat.getCurrentPage() != null) {
+			pendingLane = (short) bdat.getCurrentPage().getVersion();
 		}
 
 		block.clearState();
 		consts.reset();
 		lastStep = null;
-		state.setSegment(null, 0);
-		callback.clearRoute();
+		state.setTrip(null, 0);
+		callback.reset2();
 
 		RoadNameResolver.resetAll();
 
-		callback.setDistance(-1);
+		callback.setIndex(-1);
 
-		callback.requestRedraw(0);
+		callback.addVisibleMask(0);
 	}
 
 	private void processStep(boolean primary) {
@@ -455,14 +456,14 @@ public class NaviController implements ProfileTable {
 		case 4:
 			break;
 		case 15:
-			callback.setCurrentSegment(lb.getLastSequence());
+			callback.setCurrentPage(lb.getLastSequence());
 			Corridor bdat = (Corridor) blocks.getDecoder();
-			if (bdat != null && bdat.getDefaultTileMap() != null) {
-               pendingLane = (short) bdat.getDefaultTileMap().getVersion();
+			if (bdat != null && bdat.getCurrentPage() != null) {
+               pendingLane = (short) bdat.getCurrentPage().getVersion();
 			}
 			break;
 		default:
-			callback.setCurrentSegment(data);
+			callback.setCurrentPage(data);
 			setSelectedIndex(data);
 			break;
 		}
@@ -472,7 +473,7 @@ public class NaviController implements ProfileTable {
 	 * Assigns the listener to the route finder.
 	 * @param bl the new listener.
 	 */
-	public void setBlockListener(Observer bl) {
+	public void setBlockListener(ResultHandler2 bl) {
 		consts.setListener(bl);
 	}
 
@@ -481,7 +482,7 @@ public class NaviController implements ProfileTable {
 	}
 
 	public void refreshDisplay() {
-		state.refresh();
+		state.suppressReroute();
 	}
 
 	public int getCurrentIndex() {
@@ -493,6 +494,6 @@ public class NaviController implements ProfileTable {
 	}
 
 	public void resetDisplay() {
-		state.refresh();
+		state.suppressReroute();
 	}
 }

@@ -7,7 +7,7 @@ public interface NavigationListener {
 
 	void onOpen();
 	
-	void onKeyDown(int key);
+	void onKeyRepeat(int key);
 	
 	void onKeyUp(int key);
 	

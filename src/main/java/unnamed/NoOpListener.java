@@ -7,7 +7,7 @@ public abstract class NoOpListener implements NavigationListener {
     public void onOpen() {
     }
 
-    public void onKeyDown(int key) {
+    public void onKeyRepeat(int key) {
     }
 
     public void onKeyUp(int key) {

@@ -30,46 +30,46 @@ public class OptionBox extends Component implements ResultCallback, ModalBox
     public OptionBox() {
         super();
         
-        FormLayout controllerFL = controller.getBody();
+        FormLayout controllerFL = controller.getSoftKeys();
         controllerFL.setListener(this);
-        controllerFL.addCommand(cancelCommand);
+        controllerFL.addSecondaryCommand(cancelCommand);
         // Soft-key binding value is passed as it stands to the body layout.
-        controllerFL.setSoftKeyBinding(-111);
-        controllerFL.setFocused(true);
+        controllerFL.setLayoutMode(-111);
+        controllerFL.setWrapping(true);
         controller.setSelected(itemList);
     }
     
-    public void onEvent(Component source, int event, Object param) {
+    public void onCommandEvent(Component source, int event, Object param) {
     	if (source == controller) {
 	        // Event 2 means the highlighted option was chosen; the listener gets its index and
 	        // label, then the box removes itself.
 	        if (event==2) {
 	            // the highlighted option was chosen
 	            int selectedIndex = itemList.getSelectedIndex();
-	            notifyListener(selectedIndex, ((LabelItem)itemList.getItem(selectedIndex)).getLabel());
+	            fireEvent(selectedIndex, ((LabelItem)itemList.getItem(selectedIndex)).getLabel());
 	        	DisplayManager.getInstance().setModal(this, false);
 	        } else if (param == cancelCommand || event==3) {
-	            notifyListener(-1,null);
+	            fireEvent(-1,null);
 	            DisplayManager.getInstance().setModal(this, false);
 	        }
     	}
     }
     
-    public int getWidth() {
+    public int getPreferredWidth() {
     	return controller.getWidth(); 
     }
     
-    public int getHeight() {
+    public int getPreferredHeight() {
     	return controller.getHeight();
     }
     
     public void paint(Painter g) {
-    	controller.setSize(getBoundsWidth(),getBoundsHeight());
+    	controller.setSize(getWidth(),getHeight());
     	controller.paint(g);
     }
     
-    public void handleInput(PointerListener m,int event, int keyCode) {
-    	controller.handleInput(m,event,keyCode);
+    public void handleEvent(PointerListener m,int event, int keyCode) {
+    	controller.handleEvent(m,event,keyCode);
     }
     
     public void setOptions(String title, String[] options, int selectedIndex) {
@@ -91,7 +91,7 @@ public class OptionBox extends Component implements ResultCallback, ModalBox
             itemList.setSize(230,itemList.getHeight());
             
             // set title of panel
-            controller.getBody().setTitle(title);
+            controller.getSoftKeys().setTitleText(title);
         }
         
         itemList.selectFromIndex(selectedIndex);

@@ -12,12 +12,12 @@ public class OptionSelector extends Component implements ResultCallback {
     private int selectedIndex = -1;
     
     /**
-     * Popup that reports choices back through onItemChanged.
+     * Popup that reports choices back through onCommandEvent.
      */
     private OptionBox listener = new OptionBox();
     
     /**
-     * Sizes are set only on the first layout; resetLayout clears this flag to redo them.
+     * Sizes are set only on the first layout; invalidateLayout clears this flag to redo them.
      */
     private volatile boolean laidOut = false;
     
@@ -45,9 +45,9 @@ public class OptionSelector extends Component implements ResultCallback {
     }
     
     /*
-     @see ResultCallback#onItemChanged
+     @see ResultCallback#onCommandEvent
      */
-    public void onItemChanged(Component source, int index, Object data) {
+    public void onCommandEvent(Component source, int index, Object data) {
         
         // Only events from this selector's own popup are handled.
         if (source == listener) {
@@ -55,10 +55,10 @@ public class OptionSelector extends Component implements ResultCallback {
             if (index != -1) {
                 selectedIndex = index;
                 primaryItem.setText((String) data);
-                notifyChanged(index, data);
+                fireEvent(index, data);
                 
                 // Trigger repaint
-                requestRepaint();
+                repaint();
                 
             }
         }
@@ -68,12 +68,12 @@ public class OptionSelector extends Component implements ResultCallback {
     /*
      @see Component#getContentHeight
      */
-    public int getContentHeight() {
+    public int getPreferredHeight() {
         
-        int result = primaryItem.getTextHeight();
+        int result = primaryItem.getPreferredHeight();
         
         if (secondaryItem != null) {
-            result += secondaryItem.getTextHeight();
+            result += secondaryItem.getPreferredHeight();
         }
         
         // One extra pixel beyond the text heights.
@@ -83,9 +83,9 @@ public class OptionSelector extends Component implements ResultCallback {
     /*
      @see Component#getContentWidth
      */
-    public int getContentWidth() {        
-        return Math.max((secondaryItem == null) ? 0 : secondaryItem.getTextWidth(),
-                    primaryItem.getTextWidth());
+    public int getPreferredWidth() {        
+        return Math.max((secondaryItem == null) ? 0 : secondaryItem.getPreferredWidth(),
+                    primaryItem.getPreferredWidth());
     }
     
     /**
@@ -98,19 +98,19 @@ public class OptionSelector extends Component implements ResultCallback {
     /*
      @see Component#layout
      */
-    public void layout(Painter painter) {
+    public void paint(Painter painter) {
         
-        int fgText = ColorProfileLoader.getMainFgColor();
-        int bgText = ColorProfileLoader.getMainBgColor();
+        int fgText = ThemeColors.getMainFgColor();
+        int bgText = ThemeColors.getMainBgColor();
         
         // Unfocused, the second colour pair is used with foreground and background swapped.
-        int fgColor = ColorProfileLoader.getBgColor2();
-        int bgColor = ColorProfileLoader.getFgColor2();
+        int fgColor = ThemeColors.getBgColor2();
+        int bgColor = ThemeColors.getFgColor2();
         
         if (focused) {
             
-            fgColor = ColorProfileLoader.getFgColor1();
-            bgColor = ColorProfileLoader.getBgColor1();
+            fgColor = ThemeColors.getFgColor1();
+            bgColor = ThemeColors.getBgColor1();
             
         }
         
@@ -120,13 +120,13 @@ public class OptionSelector extends Component implements ResultCallback {
             secondaryItem.setColors(fgText, -1, bgText, -1);
             
             if (!laidOut) {
-                secondaryItem.setSize(this.getWidth(), secondaryItem.getTextHeight());
+                secondaryItem.setSize(this.getWidth(), secondaryItem.getPreferredHeight());
             }
             
             secondaryItem.paint(painter);            
             
             // The primary row is drawn below the header.
-            yStart = (secondaryItem.getTextHeight());
+            yStart = (secondaryItem.getPreferredHeight());
 
         }
         
@@ -134,7 +134,7 @@ public class OptionSelector extends Component implements ResultCallback {
         int xStart = 10;
         
         // The button is square, with sides as tall as one text line.
-        int boxWidth =  primaryItem.getTextHeight();
+        int boxWidth =  primaryItem.getPreferredHeight();
         
         // Moves the origin for the value row; it is moved back at the end so later painting is not
         // offset.
@@ -148,7 +148,7 @@ public class OptionSelector extends Component implements ResultCallback {
 
         // go
         if (!laidOut) {
-            primaryItem.setSize(newWidth, primaryItem.getTextHeight());
+            primaryItem.setSize(newWidth, primaryItem.getPreferredHeight());
         }
         
         // paint a simple button
@@ -183,7 +183,7 @@ public class OptionSelector extends Component implements ResultCallback {
         if ((aEventType & 0x801) == 0x801) {
             
             // Open popup
-            listener.open(this);
+            listener.setListener(this);
             // The popup receives the header text, the options and the current index.
             listener.setOptions((secondaryItem == null) ? null : secondaryItem.getText(), options, selectedIndex);
             
@@ -233,10 +233,10 @@ public class OptionSelector extends Component implements ResultCallback {
         
     }
     
-    public void resetLayout() {
+    public void invalidateLayout() {
         // Forces the next layout to set sizes again.
         laidOut = false;
-        super.resetLayout();
+        super.invalidateLayout();
     }
     
 }

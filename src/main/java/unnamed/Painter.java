@@ -9,45 +9,44 @@ import javax.microedition.lcdui.Image;
  */
 public interface Painter {
 
-    public void setOrigin(int x, int y);
+    public void setViewSize(int width, int height);
 
-    /**
-     * The last two arguments are named as corner coordinates, while drawRoundRect names them width
-     * and height.
-     */
-    public void drawRect(int x, int y, int x2, int y2);
+    public void drawRect(int x, int y, int width, int height);
 
     public void drawImage(Image img, int x, int y, int align);
 
     public void drawLine(int x, int y, int x2, int y2);
 
-    public void drawEllipse(int x, int y, int x2, int y2);
+    public void clipTo(int x, int y, int width, int height);
 
     public void drawString(String str, int x, int y, int align);
 
-    public void fillRoundRect(int x, int y, int x2, int y2, int i, int j);
+    public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3);
 
     public void fillRect(int x, int y, int x2, int y2);
 
-    public void drawRoundRect(int x, int y, int w, int h, int arcw, int arch);
+    public void fillArc(int x, int y, int w, int h, int startAngle, int arcAngle);
 
     public Font getFont();
 
     public Rectangle getClip();
 
-    public boolean containsPoint(int x, int y);
+    public boolean isVisibleAt(int width, int height);
 
 
-    public void setClip(int x, int y, int x2, int y2);
+    /**
+     * Resets the clip to the viewport, then narrows it to the given rectangle.
+     */
+    public void setClip(int x, int y, int width, int height);
 
     public void setColor(int color);
 
     public void setFont(Font font);
 
     /**
-     * Narrows the current clip to the given rectangle.
+     * Sets the viewport to the given rectangle and narrows the current clip to it.
      */
-    public void clipTo(Rectangle newClip, boolean fullSize);
+    public void setClip(Rectangle newClip, boolean absolute);
 
     public void translate(int x, int y);
 

@@ -7,7 +7,7 @@ public final class PooledRequest extends ExpiringItem {
 
     private CoverageArea targetPoint;
     private CoverageArea sourcePoint;
-	private Location location;
+	private RouteRequest location;
 
 	private PooledRequest() {
 		super();
@@ -35,11 +35,11 @@ public final class PooledRequest extends ExpiringItem {
 			mode = settings.getMode(false);
 			flags = settings.getFlags(false);
 		}
-		engine.configure(mode, flags);
+		engine.setRange(mode, flags);
 
-		return engine.send(getLength(), location.getLabel(), targetPoint, sourcePoint, (short) 1,
+		return engine.buildMessage(getLength(), location.getLabel(), targetPoint, sourcePoint, (short) 1,
 				"N6230",
-				location.getDetail(), location.getSessionData(), 0);
+				location.getDetail(), location.getMode(), 0);
 	}
 
 	public final byte getType() {
@@ -61,7 +61,7 @@ public final class PooledRequest extends ExpiringItem {
 	
 	// implementation ExpiringItem ------------------------------------------------------------------
 	
-	private final void init(CoverageArea aTargetPoint, CoverageArea aSourcePoint, Location aLocation) {
+	private final void init(CoverageArea aTargetPoint, CoverageArea aSourcePoint, RouteRequest aLocation) {
 		
 		targetPoint  = aTargetPoint;
 		sourcePoint = aSourcePoint;
@@ -72,7 +72,7 @@ public final class PooledRequest extends ExpiringItem {
 	/** 
 	 * wrapper for obtain on corresponding pool 
 	 */
-	public final static void obtain(CoverageArea aTargetPoint, CoverageArea aSourcePoint, Location aLocation) {
+	public final static void obtain(CoverageArea aTargetPoint, CoverageArea aSourcePoint, RouteRequest aLocation) {
 
 		//check if there is an available and active request with the same ID
 		PooledRequest request = (PooledRequest)findById(aLocation.getTid());
@@ -113,7 +113,7 @@ public final class PooledRequest extends ExpiringItem {
 		request.init(aTargetPoint, aSourcePoint, aLocation);
 	}
 
-	public final static void obtainSimple(CoverageArea aTargetPoint, Location aLocation) {
+	public final static void obtainSimple(CoverageArea aTargetPoint, RouteRequest aLocation) {
 		// The source point is null for this variant.
 		PooledRequest.obtain(null, aTargetPoint, aLocation);
 	}

@@ -956,6 +956,8 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
 
     public int getRouteIndex() { return this.lastTurnIndex; }
 
+    public Corridor getPayload() { return this.trip; }
+
     public SatelliteRecord getLastStop()
     {
         return this.lastStop;

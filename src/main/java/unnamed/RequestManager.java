@@ -76,7 +76,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         this.listener = null;
         final SettingsStore prefs = SettingsStore.getInstance();
         this.applyInterval(prefs.getSecondary1(), true);
-        AppContext.getRootNode().register(this);
+        AppContext.getRootNode().addObserver(this);
         MotionTracker.getInstance().addObserver(this);
         prefs.addObserver(this);
     }

@@ -20,8 +20,8 @@ public class ResultHandler implements ResultHandler2 {
   public void handle(Observable o, Object arg) {
     if (o instanceof MotionTracker) {
       MotionTracker tracker = (MotionTracker)o;
-      target.onMotion(tracker);
-      target.notifyUpdate();
+      target.dispatchTo(tracker);
+      target.finishUpdate();
     } else if (o instanceof ServiceResponse) {
       ServiceResponse response = (ServiceResponse)o;
       // Responses with a length other than 1 are ignored.
@@ -42,10 +42,10 @@ public class ResultHandler implements ResultHandler2 {
             nextBlock = (short)-Integer.parseInt(n);
           } catch (NumberFormatException nfe) { }
         }
-        target.onResponse(messageType, totalBlocks, 
+        target.handleChunk(messageType, totalBlocks, 
             data, streamLength, handle, requestNumber, 
             nextBlock, 1);
-        target.notifyUpdate();
+        target.finishUpdate();
       }
     }
   }

@@ -64,7 +64,7 @@ public class RoadNameResolver implements ProfileTable {
       int aDistance, Corridor aRoute) {
     SatelliteRecord startNode = aPosition.getCurrentPartRef();
     short satelliteId = startNode.getSatelliteId();
-    TileMap profile = aRoute.getTileMap(satelliteId);
+    TileMap profile = aRoute.getPage(satelliteId);
     
     int distToNext = aPosition.getManeuverIndex();
     
@@ -95,7 +95,7 @@ public class RoadNameResolver implements ProfileTable {
           newRoadIndex = profile.encodeKey(streetIdx);
           
           if (newRoadIndex != lastRoadIndex) {
-            roadName = aRoute.getName(profile.findExtra(streetIdx));
+            roadName = aRoute.readLongString(profile.findExtra(streetIdx));
             
             if (destName != null) {
               // Rebuilds the combined label only if a destination is already known, otherwise it
@@ -108,14 +108,14 @@ public class RoadNameResolver implements ProfileTable {
         streetIdx = node1.getTertiaryGain();
         
         if (streetIdx >= 0) {
-          TileMap destProfile = aRoute.getTileMap(node1.getSatelliteId());
+          TileMap destProfile = aRoute.getPage(node1.getSatelliteId());
           
           if (destProfile != null) {
             nameChanged = true;
             newDestIndex = destProfile.encodeKey(streetIdx);
             
             if (newDestIndex != lastDestIndex) {
-              destName = aRoute.getStringAt(destProfile.findTable(streetIdx));
+              destName = aRoute.readString(destProfile.findTable(streetIdx));
               roadLabel = null;
               
               if (roadName != null) {
@@ -137,7 +137,7 @@ public class RoadNameResolver implements ProfileTable {
         
         if (node2.getSatelliteId() != satelliteId) {
           satelliteId = node2.getSatelliteId();
-          profile = aRoute.getTileMap(satelliteId);
+          profile = aRoute.getPage(satelliteId);
         }
 
         if (streetIdx >= 0) {
@@ -145,13 +145,13 @@ public class RoadNameResolver implements ProfileTable {
           newDestIndex = -1;
           
           if (newRoadIndex != lastRoadIndex) {
-            roadName = aRoute.getName(profile.findExtra(streetIdx));
+            roadName = aRoute.readLongString(profile.findExtra(streetIdx));
           }
           
           break;
         }
         
-        node2 = aRoute.getRecord(node2.getTimeValue());
+        node2 = aRoute.findPageEntry(node2.getTimeValue());
       }
     }
 
@@ -181,7 +181,7 @@ public class RoadNameResolver implements ProfileTable {
     }
     
     short satelliteId = startNode.getSatelliteId();
-    TileMap districtMap = route.getTileMap(satelliteId);
+    TileMap districtMap = route.getPage(satelliteId);
     SatelliteRecord node1 = startNode;
     
     if (startNode.hasFlag4000()) {
@@ -192,7 +192,7 @@ public class RoadNameResolver implements ProfileTable {
   
         if (newIndex != lastStreetIndex) {
           lastStreetIndex = newIndex;
-          streetName = route.getName(districtMap.findExtra(streetIdx));
+          streetName = route.readLongString(districtMap.findExtra(streetIdx));
         }
         
         detailText = streetName;
@@ -204,7 +204,7 @@ public class RoadNameResolver implements ProfileTable {
     if (node != null) {
       if (node.getSatelliteId() != satelliteId) {
         satelliteId = node.getSatelliteId();
-        districtMap = route.getTileMap(satelliteId);
+        districtMap = route.getPage(satelliteId);
       }
       
       short streetIdx = node.getAltGain();
@@ -220,7 +220,7 @@ public class RoadNameResolver implements ProfileTable {
         
         if (newIndex != lastTargetIndex) {
           lastTargetIndex = newIndex;
-          targetName = route.getName(districtMap.findExtra(streetIdx));
+          targetName = route.readLongString(districtMap.findExtra(streetIdx));
           // A new target invalidates the cached secondary name so the combined text is rebuilt.
           lastSecondaryIndex = -1;
         }
@@ -239,7 +239,7 @@ public class RoadNameResolver implements ProfileTable {
         
         if (newIndex != lastSecondaryIndex) {
           lastSecondaryIndex = newIndex;
-          secondaryName = route.getStringAt(
+          secondaryName = route.readString(
               districtMap.findRange(streetIdx));
               
           if (secondaryName != null) {
@@ -258,13 +258,13 @@ public class RoadNameResolver implements ProfileTable {
       
       // Walk the following records until a name is found
       while ((targetName == null) && (streetIdx < 0)) {
-        if ((node2 = route.getRecord(node2.getTimeValue())) == null) {
+        if ((node2 = route.findPageEntry(node2.getTimeValue())) == null) {
           break;
         }
         
         if (node2.getSatelliteId() != satelliteId) {
           satelliteId = node2.getSatelliteId();
-          districtMap = route.getTileMap(satelliteId);
+          districtMap = route.getPage(satelliteId);
         }
         
         streetIdx = node2.getTertiaryGain();
@@ -275,7 +275,7 @@ public class RoadNameResolver implements ProfileTable {
           
           if (newIndex != lastNameIndex) {
             lastNameIndex = newIndex;
-            nameText = route.getStringAt(districtMap.findTable(streetIdx));
+            nameText = route.readString(districtMap.findTable(streetIdx));
           }
           
           detailText = nameText;
@@ -293,7 +293,7 @@ public class RoadNameResolver implements ProfileTable {
           
           if (newIndex != lastNextIndex) {
             lastNextIndex = newIndex;
-            nextName = route.getName(districtMap.findExtra(streetIdx));
+            nextName = route.readLongString(districtMap.findExtra(streetIdx));
           }
         }
       } // Loop

@@ -45,7 +45,7 @@ public final class RouteContinueScreen extends AddressConfirmationManager
 	 * @param details
 	 *            the event's details.
 	 */
-	public void onChildEvent(Component source, int type, Object details) {
+	public void onCommandEvent(Component source, int type, Object details) {
 		// While suspended all dialog events are dropped, so a stale key cannot complete the
 		// interaction twice.
 		if (shown) {
@@ -74,13 +74,13 @@ public final class RouteContinueScreen extends AddressConfirmationManager
 	 * @param end
 	 *            The last index (exclusive).
 	 */
-	public void confirm(Address address,
+	public void confirm(CoverageArea address,
 			int start, int end) {
 		// The start and end arguments are not used; the message always shows the whole formatted
 		// address.
 		final StringBuffer destName = new StringBuffer();
 		destName.append("M\u00f6chten Sie die Route zu diesem Ziel fortsetzen?\n\n");
-		destName.append(Formatter.formatPlaceDetailed(address));
+		destName.append(FormatUtil.formatPlaceDetailed(address));
 		view.setMessage(destName.toString());
 	}
 

@@ -148,7 +148,7 @@ public class RouteCursor implements ProfileTable {
 		if (currentPart != part) {
 			currentStep = null;
 			stepChanged = true;
-			trackingEnabled = q.size > 0;
+			trackingEnabled = q.mark > 0;
 			// The old pending step is kept so that, if it becomes the new current step, it is
 			// marked with 0x4000 below.
 			SatelliteRecord oldPending = pendingStep;
@@ -158,7 +158,7 @@ public class RouteCursor implements ProfileTable {
 			currentPart = part;
 			route = map;
 			context = area;
-			nextPart = context.getPart(part.getTimeValue());
+			nextPart = context.findPageEntry(part.getTimeValue());
 			longRange = part.hasFlag4();
 			forward = part.hasFlag2();
 			segmentTimes = null;
@@ -181,8 +181,8 @@ public class RouteCursor implements ProfileTable {
 			/* Check whether the pending step can be kept. */
 			findPendingStep();
 			/* Collect the parts following the current part. */
-			collectParts(context.getRouteTiles());
-			collectParts(context.getStartTiles());
+			collectParts(context.getSelectedPage());
+			collectParts(context.getPreviousPage());
 			/* True if the old step was left and lies far ahead. */
 			boolean isImpatient = temp != currentStep && isFarAhead(temp);
 			/* Update the flag masks of the old and new steps. */
@@ -236,8 +236,8 @@ public class RouteCursor implements ProfileTable {
 			}
 			computed = true;
 		}
-		long latRadian = query.getLatitude();
-		long lonRadian = query.getLongitude();
+		long latRadian = query.getEndMillis();
+		long lonRadian = query.getStartMillis();
 		DeltaPolyline ks = route.getFeature(currentPart.getRangeIndex());
 		if (ks == null) {
 			int time = currentPart.getEndTime();
@@ -257,9 +257,9 @@ public class RouteCursor implements ProfileTable {
 				y = ks.getY(i, b, false);
 				// Segments before the query index are summed from the cache; the segment holding
 				// the query adds only the distance from its start to the query position.
-				if (i < query.index) {
+				if (i < query.counter) {
 					total += segmentTimes[i];
-				} else if (i == query.index) {
+				} else if (i == query.counter) {
 					total += FixedPointMath.toIntegerPart(FixedTrig.greatCircleDistance(FixedTrig.toFixed(a), FixedTrig.toFixed(b), latRadian,
 							lonRadian));
 				}
@@ -268,7 +268,7 @@ public class RouteCursor implements ProfileTable {
 			}
 			// An index equal to count means the query lies past the last vertex, so the tail from
 			// that vertex is added.
-			if (query.index == count) {
+			if (query.counter == count) {
 				total += FixedPointMath.toIntegerPart(FixedTrig.greatCircleDistance(FixedTrig.toFixed(a), FixedTrig.toFixed(b), latRadian,
 						lonRadian));
 			}
@@ -278,7 +278,7 @@ public class RouteCursor implements ProfileTable {
 				total = startOffset - total;
 		}
 		/* Report zero while the query's offset is negative. */
-		if (query.offset < 0)
+		if (query.lastIndex < 0)
 			total = 0;
 		return total;
 	}
@@ -306,7 +306,7 @@ public class RouteCursor implements ProfileTable {
 	public int findTurnIndex(int range) {
 		int maxTurnDistance = longRange ? 10000 : 5000;
 		// A match whose tile map is already loaded no longer counts and is cleared for good.
-		if (matchIndex >= 0 && context.getTileMap(matchIndex) != null)
+		if (matchIndex >= 0 && context.getPage(matchIndex) != null)
 			matchIndex = -1;
 		// Example: with range 300 and nearestDistance 4800 on short range, 5100 exceeds 5000 and
 		// -1 is returned.
@@ -389,7 +389,7 @@ public class RouteCursor implements ProfileTable {
 	private boolean isFarAhead(SatelliteRecord step) {
 		boolean impatient = false;
 		if (step != null && step.isCompressedMode()) {
-			SatelliteRecord next = context.getPart(step.getTimeValue());
+			SatelliteRecord next = context.findPageEntry(step.getTimeValue());
 			if (next != null) {
 				impatient = next.getDelayA() < 50;
 			}
@@ -446,7 +446,7 @@ public class RouteCursor implements ProfileTable {
 		/* Load other fields. */
 		int scanning = longRange ? 10000 : 5000;
 		short rangeIndex = top.getSatelliteId();
-		TileMap map = context.getTileMap(rangeIndex);
+		TileMap map = context.getPage(rangeIndex);
 		int iterations = 0;
 		// Starts at minus the first part's score so the first loop iteration adds it back to 0.
 		int dist = -top.computeScore(map);
@@ -544,10 +544,10 @@ public class RouteCursor implements ProfileTable {
 			}
 
 			/* Load all relevant fields before proceeding to next loop. */
-			top = context.getPart(top.getTimeValue());
+			top = context.findPageEntry(top.getTimeValue());
 			if (top != null && rangeIndex != top.getSatelliteId()) {
 				rangeIndex = top.getSatelliteId();
-				map = context.getTileMap(rangeIndex);
+				map = context.getPage(rangeIndex);
 			}
 			// rightIndex lags one part behind, holding the distance before the next part's score
 			// is added.
@@ -593,18 +593,18 @@ public class RouteCursor implements ProfileTable {
 		SatelliteRecord step = currentStep;
 		short range = step.getSatelliteId();
 		// The return value is unused; the call only loads the tile map for the following records.
-		context.getTileMap(range);
+		context.getPage(range);
 		while (localize
 				&& step != null) {
-			step = context.getPart(step.getTimeValue());
+			step = context.findPageEntry(step.getTimeValue());
 			if (step == pendingStep) // reached the pending step without problems
 				break;
 			if (step != null && range != step.getSatelliteId()) {
 				range = step.getSatelliteId();
-				context.getTileMap(range);
+				context.getPage(range);
 			}
 
-			switch (step.getMode()) {
+			if (step != null) switch (step.getMode()) {
 			case 1:
 			case 4:
 				if ((step.getBitmask() & exclude) != 0) {

@@ -20,8 +20,8 @@ public class RouteFinder implements ProfileTable
   {
     this.primaryMap = null;
     this.secondaryMap = null;
-    this.bestRoute.clear();
-    this.altRoute.clear();
+    this.bestRoute.reset();
+    this.altRoute.reset();
     this.bestRoute = null;
     this.altRoute = null;
   }
@@ -54,9 +54,9 @@ public class RouteFinder implements ProfileTable
    * Looks for the segment matching the given position and heading. If a last segment is given, the search follows its
    * successors first and falls back to a search of the whole map.
    */
-  public RouteBlock findRoute(RouteSegment last, long difX, long difY, int type, int direction)
+  public RouteBlock findRoute(SatelliteRecord last, long difX, long difY, int type, int direction)
   {
-    RouteSegment Route = null;
+    SatelliteRecord Route = null;
     // A new search id marks segments visited in this search, so each one is scored at most once.
     this.searchId++;
     // With no type, or a low type and no heading, the previous result is returned unchanged.
@@ -72,7 +72,7 @@ public class RouteFinder implements ProfileTable
 
     if (last == null)
     {
-      this.bestRoute.found = false;
+      this.bestRoute.dirty = false;
       if (this.primaryMap != null)
       {
         Route = searchPath(lastXCopy, lastYCopy, type, direction);
@@ -116,19 +116,19 @@ public class RouteFinder implements ProfileTable
   {
     this.primaryMap = null;
     this.secondaryMap = null;
-    this.bestRoute.found = false;
-    this.altRoute.found = false;
+    this.bestRoute.dirty = false;
+    this.altRoute.dirty = false;
     this.penalty = 0;
   }
 
-  private RouteSegment searchPath(int difX, int difY, int type, int direction)
+  private SatelliteRecord searchPath(int difX, int difY, int type, int direction)
   {
-    RouteSegment res = null;
+    SatelliteRecord res = null;
     this.penalty = 0;
     this.primaryMap.buildCells();
-    this.bestRoute.reset();
-    this.altRoute.reset();
-    RouteSegment root = this.primaryMap.getItem(0);
+    this.bestRoute.clear();
+    this.altRoute.clear();
+    SatelliteRecord root = this.primaryMap.getItem(0);
     if (root != null)
     {
       relaxNode(root, difX, difY, type, direction);
@@ -149,15 +149,15 @@ public class RouteFinder implements ProfileTable
           previous = cell;
         }
       }
-      res = this.bestRoute.best;
+      res = this.bestRoute.current;
     }
     return res;
   }
 
-  private RouteSegment searchFrom(int difX, int difY, int type, int direction, int fromCell)
+  private SatelliteRecord searchFrom(int difX, int difY, int type, int direction, int fromCell)
   {
     boolean firstCall = true;
-    RouteSegment next;
+    SatelliteRecord next;
     do
     {
       next = this.primaryMap.nextCell(fromCell, firstCall);
@@ -168,10 +168,10 @@ public class RouteFinder implements ProfileTable
       }
     }
     while (next != null);
-    return this.bestRoute.best;
+    return this.bestRoute.current;
   }
 
-  private void relaxNode(RouteSegment Route, int difX, int difY, int type, int direction)
+  private void relaxNode(SatelliteRecord Route, int difX, int difY, int type, int direction)
   {
     if (Route == null || Route.getPriority() == this.searchId)
     {
@@ -275,20 +275,20 @@ public class RouteFinder implements ProfileTable
    * Negative scores mean the point lies off the segment's ends; a non-negative score always
    * replaces a negative one, and smaller is better among non-negative scores.
    */
-  private void updateBest(RouteBlock best, RouteSegment Route, int difference, int idx, int route)
+  private void updateBest(RouteBlock best, SatelliteRecord Route, int difference, int idx, int route)
   {
     boolean final_ = false;
     boolean better = false;
-    if (best.score < 0)
+    if (best.lastIndex < 0)
     {
-      if (difference > best.score)
+      if (difference > best.lastIndex)
       {
         better = true;
       }
     }
     else if (difference >= 0)
     {
-      if (difference < best.score)
+      if (difference < best.lastIndex)
       {
         better = true;
       }
@@ -306,15 +306,15 @@ public class RouteFinder implements ProfileTable
     }
     if (better)
     {
-      best.found = final_;
-      best.best = Route;
-      best.score = difference;
-      best.index = idx;
-      best.setLast(this.lastX, this.lastY);
-      best.cost = route;
+      best.dirty = final_;
+      best.current = Route;
+      best.lastIndex = difference;
+      best.counter = idx;
+      best.setTimes(this.lastX, this.lastY);
+      best.bitRate = route;
       if (final_)
       {
-        best.setStart(this.startX, this.startY);
+        best.setLastTimes(this.startX, this.startY);
       }
     }
   }
@@ -358,7 +358,7 @@ public class RouteFinder implements ProfileTable
     return res;
   }
 
-  private boolean isPassable(RouteSegment Route, int typeOfFight)
+  private boolean isPassable(SatelliteRecord Route, int typeOfFight)
   {
     // Types up to 333 pass every segment; higher types need flag 4.
     if (typeOfFight <= 333 || Route.hasFlag4())
@@ -414,10 +414,10 @@ public class RouteFinder implements ProfileTable
     long inverseSlope = FixedTrig.fixedDivide(largheadX, largheadY);
 
     // projection of the point onto the line through the segment
-    long offset = FixedTrig.toFixed(startY) - FixedMath.multiply(slope, FixedTrig.toFixed(startX));
-    long footX = FixedMath.divide(FixedTrig.toFixed(difY) + FixedMath.multiply(inverseSlope, FixedTrig.toFixed(difX))
+    long offset = FixedTrig.toFixed(startY) - FixedPointMath.multiply(slope, FixedTrig.toFixed(startX));
+    long footX = FixedPointMath.divide(FixedTrig.toFixed(difY) + FixedPointMath.multiply(inverseSlope, FixedTrig.toFixed(difX))
                                   - offset, inverseSlope + slope);
-    long footY = offset + FixedMath.multiply(slope, footX);
+    long footY = offset + FixedPointMath.multiply(slope, footX);
 
     this.lastX = FixedTrig.toInt(footX);
     this.lastY = FixedTrig.toInt(footY);
@@ -460,7 +460,7 @@ public class RouteFinder implements ProfileTable
   }
 
   // follows the successors of the given segment until one matches the position
-  private RouteSegment searchFrom(RouteSegment Route, int difX, int difY, int type, int direction)
+  private SatelliteRecord searchFrom(SatelliteRecord Route, int difX, int difY, int type, int direction)
   {
     if (Route == null)
     {
@@ -469,22 +469,22 @@ public class RouteFinder implements ProfileTable
     byte mode = Route.getMode();
     byte subMode = Route.getSubMode();
 
-    this.bestRoute.reset();
-    this.altRoute.reset();
+    this.bestRoute.clear();
+    this.altRoute.clear();
     relaxNode(Route, difX, difY, type, direction);
     // A match on the given segment itself is accepted down to a score of -30.
-    if ((this.bestRoute.found) && (this.bestRoute.score >= -30))
+    if ((this.bestRoute.dirty) && (this.bestRoute.lastIndex >= -30))
     {
       return Route;
     }
     int val = 0;
     boolean globalSearch = false;
-    RouteSegment toRet = null;
+    SatelliteRecord toRet = null;
     int i = 1;
     do
     {
-      this.bestRoute.reset();
-      this.altRoute.reset();
+      this.bestRoute.clear();
+      this.altRoute.clear();
       int time = Route.getTimeValue();
       Route = this.primaryMap.getItem(time);
       if ((Route == null) && (this.secondaryMap != null))
@@ -501,7 +501,7 @@ public class RouteFinder implements ProfileTable
       }
       // The heading is negated until the search has moved to the secondary map.
       relaxNode(Route, difX, difY, type, globalSearch ? direction : -direction);
-      if ((this.bestRoute.found) && (this.bestRoute.score >= 0))
+      if ((this.bestRoute.dirty) && (this.bestRoute.lastIndex >= 0))
       {
         if (globalSearch)
         {
@@ -509,8 +509,8 @@ public class RouteFinder implements ProfileTable
           this.primaryMap.buildCells();
         }
         setPenaltyForClass(mode, subMode);
-        this.bestRoute.link = toRet;
-        this.bestRoute.depth = i;
+        this.bestRoute.previous = toRet;
+        this.bestRoute.mark = i;
         return Route;
       }
       if (Route == null)
@@ -536,9 +536,9 @@ public class RouteFinder implements ProfileTable
       this.primaryMap = this.secondaryMap;
       this.secondaryMap = tmp;
     }
-    this.bestRoute.finish();
-    this.bestRoute.depth = -1;
-    this.bestRoute.link = toRet;
+    this.bestRoute.markPending();
+    this.bestRoute.mark = -1;
+    this.bestRoute.previous = toRet;
     return null;
   }
 
@@ -594,7 +594,7 @@ public class RouteFinder implements ProfileTable
   {
     if (this.bestRoute != null)
     {
-      this.bestRoute.setListener(instancePath);
+      this.bestRoute.addObserver(instancePath);
     }
   }
 
@@ -602,7 +602,7 @@ public class RouteFinder implements ProfileTable
   {
     if (this.bestRoute != null)
     {
-      this.bestRoute.halt();
+      this.bestRoute.clearObservers();
     }
   }
 
@@ -612,9 +612,9 @@ public class RouteFinder implements ProfileTable
     {
       if (segment == null)
       {
-        this.bestRoute.clearPending();
+        this.bestRoute.setChanged();
       }
-      this.bestRoute.update(segment);
+      this.bestRoute.notifyObservers(segment);
     }
   }
 }

@@ -111,7 +111,7 @@ public class RouteListener extends Observable implements NavEngine {
 		return changeBits;
 	}
 
-	public synchronized void setWidth(int start, int newWidth) {
+	public synchronized void setRange(int start, int newWidth) {
 		startFlag = start;
 		width = newWidth;
 	}
@@ -522,7 +522,7 @@ public class RouteListener extends Observable implements NavEngine {
 	/**
 	 * Strings and records are compared by reference, so an equal but new object still sets flag 8.
 	 */
-	public synchronized void applyInfo(NavigationInfo s) {
+	public synchronized void applyInfo(RenderState s) {
 		final int stateVal = s.getState();
 		if (stateVal != phase) {
 			phase = stateVal;
@@ -633,7 +633,7 @@ public class RouteListener extends Observable implements NavEngine {
 	 * Appends event bytes. If they would not fit, earlier bytes are dropped and writing restarts
 	 * at 0, capped at the buffer length. Example: 5 pending plus 4 new leaves 4.
 	 */
-	public synchronized void appendBuffer(NavigationInfo s) {
+	public synchronized void appendBuffer(RenderState s) {
 		int l = s.getEventCount();
 		if (l > 0) {
 			if ((bufferLength + l) > buffer.length) {
@@ -747,7 +747,7 @@ public class RouteListener extends Observable implements NavEngine {
 
 	
 
-	public synchronized void applyMeta(final RouteMeta r) {
+	public synchronized void applyMeta(final Corridor r) {
 		if (r != null) {
 			String v = r.getLabel();
 			if (description != v) {

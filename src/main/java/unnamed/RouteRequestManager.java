@@ -43,7 +43,7 @@ implements MenuListener, Disposable, EventSink {
         byte requestType;
         synchronized (expiringItem) {
             requestType = expiringItem.getType();
-            request.length = expiringItem.getLength();
+            request.requestType = expiringItem.getLength();
         }
         request.encrypted = true;
         request.url = this.serverUrl;
@@ -72,7 +72,7 @@ implements MenuListener, Disposable, EventSink {
         request.headerValues[headerLength + 1] = String.valueOf(requestType);
 
         // Set the data package length.
-        request.length = expiringItem.getLength();
+        request.requestType = expiringItem.getLength();
 
         request.headerNames[headerLength + 2] = "User-Agent";
         request.headerValues[headerLength + 2] = "Scout (version 1.2.41)/26201022000";
@@ -80,7 +80,7 @@ implements MenuListener, Disposable, EventSink {
         request.headerNames[headerLength + 3] = "RSA-ID";
         request.headerValues[headerLength + 3] = KeyWrapper.getVersionTag();
 
-        request.expectedHeaders = new String[] {
+        request.responseHeaderNames = new String[] {
           "GATS-Route-Part-URL",
           "SESSION-KEY",
           "GATS-ADPVersion",
@@ -151,7 +151,7 @@ implements MenuListener, Disposable, EventSink {
         // Map the transport result to the status reported to the listener.
         int status;
         int httpStatus = -1;
-        switch (response.kind) {
+        switch (response.statusCode) {
         case 1:
             status = 3;
             break;
@@ -178,7 +178,7 @@ implements MenuListener, Disposable, EventSink {
             httpStatus = 200;
             break;
         case 204:
-            if (response.height == -1) {
+            if (response.requestType == -1) {
                 status = 1;
             } else {
                 status = 2;
@@ -187,43 +187,43 @@ implements MenuListener, Disposable, EventSink {
             break;
         default:
             status = 2;
-            httpStatus = response.kind;
+            httpStatus = response.statusCode;
             break;
         }
 
-        if (response.attributes != null) {
-            String sessionKey = (String)response.attributes.get("SESSION-KEY");
+        if (response.headers != null) {
+            String sessionKey = (String)response.headers.get("SESSION-KEY");
             if ((sessionKey != null) && (sessionKey.equals("RC4")) && (response.data != null)) {
                 try {
                     this.cipher.resetState();
-                    this.cipher.cryptInPlace(response.data, 0, response.offset);
+                    this.cipher.cryptInPlace(response.data, 0, response.length);
                 } catch (Exception ex) {
                     response.data = null;
-                    response.offset = 0;
+                    response.length = 0;
                     status = 4;
                 }
             }
         }
         handleResponseRecord(response);
-        this.listener.update(response.width, status, httpStatus, response.data, response.offset, response.attributes, response.height);
+        this.listener.update(response.requestId, status, httpStatus, response.data, response.length, response.headers, response.requestType);
     }
 
     private void handleResponseRecord(Bitmap aRecord) {
-        ExpiringItem expiringItem = ExpiringItem.findById(aRecord.width);
+        ExpiringItem expiringItem = ExpiringItem.findById(aRecord.requestId);
         if (expiringItem == null) {
             return;
         }
-        if (aRecord.height == -1) {
-            if (aRecord.kind == 204) {
+        if (aRecord.requestType == -1) {
+            if (aRecord.statusCode == 204) {
                 expiringItem.reset();
             }
             return;
         }
-        if (aRecord.attributes == null) {
+        if (aRecord.headers == null) {
             expiringItem.reset();
             return;
         }
-        String url = (String) aRecord.attributes.get("GATS-Route-Part-URL");
+        String url = (String) aRecord.headers.get("GATS-Route-Part-URL");
         if (url == null) {
             expiringItem.reset();
             return;
@@ -242,7 +242,7 @@ implements MenuListener, Disposable, EventSink {
             rec.url = expiringItem.getValue();
         }
         rec.encrypted = false;
-        rec.length = -1;
+        rec.requestType = -1;
         if ((rec.url == null) || (rec.url.length() == 0)) {
             this.listener.update(aRequestId, 3, -1, null, 0, null, -1);
             return;
@@ -263,7 +263,7 @@ implements MenuListener, Disposable, EventSink {
 
         rec.headerNames[headerCount + 2] = "RSA-ID";
         rec.headerValues[headerCount + 2] = KeyWrapper.getVersionTag();
-        rec.expectedHeaders = null;
+        rec.responseHeaderNames = null;
         this.worker.enqueue(rec);
     }
 

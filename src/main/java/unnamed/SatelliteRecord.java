@@ -71,10 +71,10 @@ public class SatelliteRecord {
     * Reads a satellite record from the bit stream.
     * @param satelliteId the satellite id
     * @param bitStream the bit stream to read the record from
-    * @throws DecodeException
+    * @throws ParseException
     */
    public SatelliteRecord(int satProperties, short satelliteId, BitReader bitStream)
-   throws DecodeException {
+   throws ParseException {
 
       this.satelliteId = satelliteId;
       this.flags = 0;
@@ -187,10 +187,10 @@ public class SatelliteRecord {
    /**
     * Reads flags block for satellite
     * @param bitStream
-    * @throws DecodeException
+    * @throws ParseException
     */
    private void readFlagBlock(BitReader bitStream)
-   throws DecodeException {
+   throws ParseException {
       // startTime and endTime are always present. Both are later used as arguments to getDataA and
       // getDataB in computeScore.
       this.startTime = (int)bitStream.readBits(16); // from
@@ -223,7 +223,7 @@ public class SatelliteRecord {
 
    /** read the angle table for a satellite */
    private void readAngleTable(BitReader bitStream)
-   throws DecodeException {
+   throws ParseException {
       this.mode = (byte)bitStream.readBits(4);
 
       // With mode 0 no more bits are read and angles stays null, so getAngle must not be called.
@@ -397,7 +397,7 @@ public class SatelliteRecord {
       int d = delayA;
 
       if (d < 0) {
-         d = Codec.decodeDelay(-d);
+         d = Codec.decodeLatitude(-d);
          delayA = d;
       }
 
@@ -408,7 +408,7 @@ public class SatelliteRecord {
       int d = delayB;
 
       if (d < 0) {
-         d = Codec.decodeDelay(-d);
+         d = Codec.decodeLatitude(-d);
          delayB = d;
       }
 
@@ -419,7 +419,7 @@ public class SatelliteRecord {
       int d = delayC;
 
       if (d < 0) {
-         d = Codec.decodeWideDelay(-d);
+         d = Codec.decodeLongitude(-d);
          delayC = d;
       }
 
@@ -481,7 +481,7 @@ public class SatelliteRecord {
       if (corridor == null)
          return null;
       
-      return corridor.getTileMap(this.satelliteId);
+      return corridor.getPage(this.satelliteId);
    }
 
    /**
@@ -495,7 +495,7 @@ public class SatelliteRecord {
          if ((flags & 0x1000) != 0) {
             feature = tileMap.getFeature(rangeIndex);
          }
-         // Without a feature, the score is a single bearing from the start point to the end point.
+         // Without a feature, the score is the distance from the start point to the end point.
          if (feature == null) {
             int time1 = endTime;
             int lat1 = tileMap.getDataA(time1);
@@ -504,8 +504,8 @@ public class SatelliteRecord {
 
             final int lat2 = tileMap.getDataA(time1);
             final int lon2 = tileMap.getDataB(time1);
-            score = FixedPointMath.compound1Percent(
-                  FixedTrig.bearing(FixedTrig.toFixed(lat2),
+            score = FixedPointMath.toIntegerPart(
+                  FixedTrig.greatCircleDistance(FixedTrig.toFixed(lat2),
                                     FixedTrig.toFixed(lon2),
                                     FixedTrig.toFixed(lat1),
                                     FixedTrig.toFixed(lon1)));
@@ -531,22 +531,22 @@ public class SatelliteRecord {
             score = 0;
             int dcount = feature.getCount();
 
-            // Sums the bearing of each segment along the feature's points, starting from the first
+            // Sums the length of each segment along the feature's points, starting from the first
             // endpoint, then adds the final leg to the second endpoint.
             for (int index = 0; index < dcount; index++) {
                int latX = feature.getX(index, lat1, false);
                int lonY = feature.getY(index, lon1, false);
-               int bearing = FixedTrig.bearing(FixedTrig.toFixed(lat1),
+               long length = FixedTrig.greatCircleDistance(FixedTrig.toFixed(lat1),
                                                FixedTrig.toFixed(lon1),
                                                FixedTrig.toFixed(latX),
                                                FixedTrig.toFixed(lonY));
-               score += FixedPointMath.compound1Percent(bearing);
+               score += FixedPointMath.toIntegerPart(length);
                lat1 = latX;
                lon1 = lonY;
             }
 
-            score += FixedPointMath.compound1Percent(
-                  FixedTrig.bearing(FixedTrig.toFixed(lat1),
+            score += FixedPointMath.toIntegerPart(
+                  FixedTrig.greatCircleDistance(FixedTrig.toFixed(lat1),
                                     FixedTrig.toFixed(lon1),
                                     FixedTrig.toFixed(lat2),
                                     FixedTrig.toFixed(lon2)));

@@ -82,7 +82,7 @@ public class ScrollableText extends Component {
      * @see Component#paint(Painter)
      */
     public void paint(Painter painter) {
-        if (needsRepaint() || painter.intersects(getWidth(), getHeight())) {
+        if (isDirty() || painter.isVisibleAt(getWidth(), getHeight())) {
             final int w = getWidth();
             final int h = getHeight();
             boolean drawScrollbar = false;

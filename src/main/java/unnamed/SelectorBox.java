@@ -44,11 +44,11 @@ public class SelectorBox extends Component implements ResultCallback
 	    }
 
     	// draw sub-elements
-    	int width = getBoundsWidth();
-    	int height = getBoundsHeight();
+    	int width = getWidth();
+    	int height = getHeight();
 
         // explicitely clip
-    	g.setClipRect(0,0,width,height);
+    	g.setClip(0,0,width,height);
     	
     	// (re)layout elements
     	if (!layoutDone) {
@@ -62,10 +62,10 @@ public class SelectorBox extends Component implements ResultCallback
     	// paint title/value
     	g.translate(4,4);
     	titleLabel.paint(g);
-    	g.translate(20,titleLabel.getBoundsHeight());
+    	g.translate(20,titleLabel.getHeight());
         valueLabel.paint(g);
      	// Undoes both translations: x by 4+20 and y by 4 plus the title height.
-     	g.translate(-24,-(4+titleLabel.getBoundsHeight()));
+     	g.translate(-24,-(4+titleLabel.getHeight()));
      	
      	// paint border of this element
      	g.setColor(ThemeColors.getMainFgColor());
@@ -74,11 +74,11 @@ public class SelectorBox extends Component implements ResultCallback
      	g.drawLine(0,height-1,width-1,height-1);
     }
     
-    public int getWidth() {
+    public int getPreferredWidth() {
     	return 230; 
     }
     
-    public int getHeight() {
+    public int getPreferredHeight() {
     	return 60;
     }
     
@@ -139,7 +139,7 @@ public class SelectorBox extends Component implements ResultCallback
     	return super.setFocused(value);
     }
     
-    public void handleInput(PointerListener controller,int event, int keyCode) {
+    public void handleEvent(PointerListener controller,int event, int keyCode) {
         // Events carrying modifier 0x200 or 0x400 together with bit 1 are passed to the controller
         // instead of changing the selection.
         if ((event & 0x201)==513 ||
@@ -154,10 +154,10 @@ public class SelectorBox extends Component implements ResultCallback
                 // Events with modifier 0x80 select the previous item and those with 0x100 the
                 // next, wrapping around; the listener is told each time.
                 cycleSelection(-1);
-                notifyListener(selectedIndex,items[selectedIndex]);
+                fireEvent(selectedIndex,items[selectedIndex]);
             } else if ((event & 0x101) == 257) {
                 cycleSelection(+1);
-                notifyListener(selectedIndex,items[selectedIndex]);
+                fireEvent(selectedIndex,items[selectedIndex]);
             } else if ((event & 0x801) == 2049) {
                 // Events with modifier 0x800 open the option dialog at the current index.
                 dialog.setOptions(titleLabel.getText(),items,selectedIndex);
@@ -170,14 +170,14 @@ public class SelectorBox extends Component implements ResultCallback
     	super.invalidateLayout();
     }
 
-    public void onEvent(Component source, int event, Object param) {
+    public void onCommandEvent(Component source, int event, Object param) {
     	if (source == dialog) {
     		// -1 means the dialog was cancelled; then nothing changes and no one is notified.
     		if (event != -1) {
 	            if (this.selectedIndex != event) {
 	                this.selectedIndex = event;
 	                valueLabel.setText((String)param);
-	                notifyListener(selectedIndex,param);
+	                fireEvent(selectedIndex,param);
 	            }
     		}
     	}

@@ -3,35 +3,35 @@ package unnamed;
 // Service request data
 public class ServiceRequest
 {
-  // Service type
-  public int type;
+  // Request id
+  public int requestId;
 
-  // Id of element within item list, -1 if not set
-  public int slot = -1;
+  // Request type, -1 for an acknowledgement
+  public int requestType = -1;
 
-  // Optional: list item label (resp. null if not set)
-  public String label = null;
+  // Optional: request url (resp. null if not set)
+  public String url = null;
 
-  // Optional: service names (resp. null if not set)
-  public String[] names = null;
+  // Optional: request header names (resp. null if not set)
+  public String[] headerNames = null;
 
-  // Optional: service aliases (resp. null if not set)
-  public String[] aliases = null;
+  // Optional: request header values (resp. null if not set)
+  public String[] headerValues = null;
 
-  // Optional: class specific data
-  public byte[] data = null;
+  // Optional: request body, sent by POST (a GET without one)
+  public byte[] body = null;
 
-  // Enabled: state of enabled flag
-  public boolean enabled = false;
+  // Encrypted: state of encrypted flag
+  public boolean encrypted = false;
 
-  // Format and service tags
-  public String[] tags = null;
+  // Names of the response headers to collect
+  public String[] responseHeaderNames = null;
 
   // Constructor
   public ServiceRequest(int service_type)
   {
-    // Only type is set here. slot stays -1, enabled stays false and the optional fields stay null.
-    this.type = service_type;
+    // Only the id is set here. requestType stays -1, encrypted stays false and the optional fields stay null.
+    this.requestId = service_type;
   }
 
 }

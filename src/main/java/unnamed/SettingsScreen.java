@@ -79,7 +79,7 @@ public final class SettingsScreen extends SettingsBase
 	 * @param details
 	 *            the event's details.
 	 */
-	public void onChildEvent(Component source, int type, Object details) {
+	public void onCommandEvent(Component source, int type, Object details) {
 		// Once the result has been returned or while suspended, events are ignored so complete
 		// runs once.
 		if (shown) {

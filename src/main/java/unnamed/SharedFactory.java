@@ -7,9 +7,9 @@ public class SharedFactory extends DisplayFactory {
 	/**
 	 * Created on the first getInstance() call and shared by all later callers.
 	 */
-	private static Asset instance = null;
+	private static ResponseHandler instance = null;
 	
-	public static final synchronized Asset getInstance() {
+	public static final synchronized ResponseHandler getInstance() {
 		if (instance == null) {
 			instance = createDisplay();
 		}

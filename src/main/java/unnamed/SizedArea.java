@@ -10,8 +10,7 @@ public class SizedArea extends Component
 
   public SizedArea(int widht, int height)
   {
-    // The width field is still 0 here, so only the width argument is checked.
-    if (width < 0 || widht < 0)
+    if (height < 0 || widht < 0)
     {
       throw new IllegalArgumentException("Width and Heght must not be negative!");
     }
@@ -20,17 +19,17 @@ public class SizedArea extends Component
     this.height = height;
   }
 
-  public int getHeight()
+  public int getPreferredHeight()
   {
     return this.height;
   }
 
-  public int getWidth()
+  public int getPreferredWidth()
   {
     return this.width;
   }
 
-  public boolean isFocusable(boolean duration)
+  public boolean setFocused(boolean duration)
   {
     return false;
   }

@@ -9,7 +9,7 @@ public class StatusPacket extends ProgressiveDataSink {
     public StatusPacket(BitReader aSource) {
         super((short)2, (short)3, false);
         this.source = aSource;
-        this.progressStep = aSource.getByteSource();
+        this.byteSource = aSource.getByteSource();
     }
 
     public void execute() {
@@ -24,7 +24,7 @@ public class StatusPacket extends ProgressiveDataSink {
         Codec.skipHeader(this.source);
         this.status = (int) this.source.readBits(8);
         this.payload2 = Codec.readString(this.source);
-        cancelled = true;
+        ready = true;
         return 0;
     }
 

@@ -26,7 +26,7 @@ public class TextArea extends Component {
         //empty public constructor
     }
 
-    public int getContentHeight() {
+    public int getPreferredHeight() {
         // Never smaller than one line, so an empty area still takes one line of height.
         return Math.max(lineHeight, contentHeight);
     }
@@ -80,7 +80,7 @@ public class TextArea extends Component {
         gc.translate(0, scrollOffset);
     }
 
-    public void handleInput(PointerListener handler, int action, int amount) {
+    public void handleEvent(PointerListener handler, int action, int amount) {
 
         boolean changed = false;
 
@@ -117,12 +117,12 @@ public class TextArea extends Component {
         }
     }
 
-    public boolean onFocusChanged(boolean newValue) {
+    public boolean setFocused(boolean newValue) {
         // Gaining focus always restarts at the top.
         if (!focused && newValue) {
             scrollOffset = 0;
         }
-        return super.onFocusChanged(newValue);
+        return super.setFocused(newValue);
     }
 
     public void setText(String newText) {
@@ -152,10 +152,10 @@ public class TextArea extends Component {
             values.removeAllElements();
         }
 
-        for (LabelValueReader lr = new LabelValueReader(text);
-                lr.next();) {
-            labels.addElement(lr.getLabel());
-            values.addElement(lr.getValue());
+        for (PipeTokenParser lr = new PipeTokenParser(text);
+                lr.advance();) {
+            labels.addElement(lr.getToken());
+            values.addElement(lr.getMessage());
         }
 
         contentHeight = labels.size() * lineFont.getHeight();

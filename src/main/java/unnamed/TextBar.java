@@ -52,7 +52,7 @@ public class TextBar {
 		g.drawString(s, textX, 8 * height / 10, 65);
 
 		// draw line
-		g.setColor(ThemeColors.getSecondColor());
+		g.setColor(ThemeColors.getNaviSecondColor());
 		if (alignment == 0) {
 			g.fillRect(0, height - 1, width, 1);
 		} else {
@@ -66,7 +66,7 @@ public class TextBar {
 		int leftSoft = 0;
 		int rightSoft = 0;
 
-		int clippedWidth = ScreenInfo.getInstance().getWidth();
+		int clippedWidth = ScreenInfo.getInstance().getMidLimit();
 
 		int w;
 		int TSW;

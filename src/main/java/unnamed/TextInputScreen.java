@@ -38,14 +38,14 @@ public class TextInputScreen
 	 * The only constructor.
 	 */
 	public TextInputScreen() {
-		FormLayout layout = form.getLayout();
+		FormLayout layout = form.getSoftKeys();
 		
-		layout.setPadding(5, 5, 0, 0);
+		layout.setMargins(5, 5, 0, 0);
 		layout.setListener(this);
-		layout.setLeftCommand(cancelCommand);
-		layout.setLayoutFlags(-111);
-		layout.setFocusable(true);
-		layout.setRightCommand(backspaceCommand);
+		layout.addPrimaryCommand(cancelCommand);
+		layout.setLayoutMode(-111);
+		layout.setWrapping(true);
+		layout.addSecondaryCommand(backspaceCommand);
 	}
 	
 	/**
@@ -58,7 +58,7 @@ public class TextInputScreen
 	 * @param details
 	 *            the event's details.
 	 */
-	public void onChildEvent(Component source, int type, Object details) {
+	public void onCommandEvent(Component source, int type, Object details) {
 		// Only events from the wrapped form are handled.
 		if (source != form) {
 			return;
@@ -66,17 +66,17 @@ public class TextInputScreen
 		
 		if (type == 0) {
 			if (details == cancelCommand) {
-				// The modal is removed before complete so the caller's result handling runs with
+				// The modal is removed before fireEvent so the caller's result handling runs with
 				// this editor no longer shown.
 				DisplayManager.getInstance().setModal(this, false);
 				// Cancel returns result 1 with the current text, the same as navigation type 3.
-				complete(1,
+				fireEvent(1,
                         editor.getText());
 			}
 		} else if (type == 3) {
 			// handle navigation
 			DisplayManager.getInstance().setModal(this, false);
-			complete(1, editor.getText());
+			fireEvent(1, editor.getText());
 		} else if (type == 1) {
 			// handle commands
 			if (details == backspaceCommand) {
@@ -86,7 +86,7 @@ public class TextInputScreen
 		} else if (type == 2) {
 			DisplayManager.getInstance().setModal(this, false);
 			// Type 2 ends with result 0 and the current text.
-			complete(0, editor.getText());
+			fireEvent(0, editor.getText());
 		}
 	}
 	
@@ -113,7 +113,7 @@ public class TextInputScreen
 		// Each call creates a new editor, so no input state carries over between uses.
 		editor = new EditBox(
 				FontConstants.bodyFont,
-				form.getItemHeight(),
+				form.getContentHeight(),
 				mode,
 				maxLen);
 		editor.setText(anInitVal);
@@ -122,7 +122,7 @@ public class TextInputScreen
 		editor.setCaretPos(anInitVal.length());
 		
 		// now do the display stuff - initialize and display the window.
-		form.getLayout().setTitle(aTitle);
+		form.getSoftKeys().setTitleText(aTitle);
 		form.setSelected(editor);
 		DisplayManager.getInstance().setModal(this, true);
 	}
@@ -157,7 +157,7 @@ public class TextInputScreen
 		form.paint(anOffscreenPainter);
 	}
 
-    public void handleInput(PointerListener listener, int kind, int keyCode) {
-        form.handleInput(listener, kind, keyCode);
+    public void handleEvent(PointerListener listener, int kind, int keyCode) {
+        form.handleEvent(listener, kind, keyCode);
 	}
 }

@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public class ThemeColors implements ResultHandler2 {
 	
-	private PropertiesResource resources = null;
+	private LayeredProperties resources = null;
 	private Hashtable resourceCache = new Hashtable(3);
 	private int bgColor1;
 	private int bgColor2;
@@ -21,8 +21,10 @@ public class ThemeColors implements ResultHandler2 {
 	private static final ThemeColors INSTANCE;
 	
 	static {
-		// Created during class init, so the settings store must already be usable then.
+		// Created during class init, so the settings store must already be usable then. The profile of
+		// the stored colour mode is loaded at once, so the first screen is painted in its colours.
 		INSTANCE = new ThemeColors();
+		INSTANCE.handle(SettingsStore.getInstance(), null);
 	}
 
 	private ThemeColors() {
@@ -35,9 +37,9 @@ public class ThemeColors implements ResultHandler2 {
 	 */
 	public static void load(String path) throws IOException {
 		if(INSTANCE.resourceCache.containsKey(path)) {
-			INSTANCE.resources = (PropertiesResource)INSTANCE.resourceCache.get(path);
+			INSTANCE.resources = (LayeredProperties)INSTANCE.resourceCache.get(path);
 		} else {
-			INSTANCE.resources = new PropertiesResource();
+			INSTANCE.resources = new LayeredProperties();
 			InputStream in = INSTANCE.getClass().getResourceAsStream(path);
 			INSTANCE.resources.load(in);
 			INSTANCE.resourceCache.put(path, INSTANCE.resources);

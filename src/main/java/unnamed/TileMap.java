@@ -195,8 +195,8 @@ public void buildCells()
     if ( gridSize < 3 )
     { gridSize = 3; }
 
-    cellWidth = width / gridSize;
-    cellHeight = height / gridSize;
+    cellWidth = width / gridSize + 1;
+    cellHeight = height / gridSize + 1;
 
     cellLists = new int[ gridSize * gridSize ][];
 

@@ -242,8 +242,8 @@ public final class TimeoutEvent {
 		// Subtracting Integer.MIN_VALUE shifts the priority, e.g. a priority of Integer.MIN_VALUE
 		// prints as 0 and 0 prints as 2147483648 overflowed to -2147483648.
 		sb.append(priority - Integer.MIN_VALUE).append('|');
-		sb.append(Formatter.formatDateTime(lastUsed, false)).append("s|");
-		sb.append(Formatter.formatDateTime(time, false)).append("e|");
+		sb.append(FormatUtil.formatDateTime(lastUsed, false)).append("s|");
+		sb.append(FormatUtil.formatDateTime(time, false)).append("e|");
 		// With no label the target's class name is shown, which needs a non-null target; after
 		// release() both are null.
 		sb.append(label != null ? label : target.getClass().getName()).append('}');

@@ -49,12 +49,12 @@ public class TitledPanel extends Component {
       return itemList.getSelectedIndex();
    }
    
-   public int getContentHeight() {
+   public int getPreferredHeight() {
       // The 2 covers the left and top inner offset, and the extra 1 is for the bottom border.
-      return itemList.getTotalHeight() + 2 + titleHeight + 1; // interior panel + title + border
+      return itemList.getPreferredHeight() + 2 + titleHeight + 1; // interior panel + title + border
    }
    
-   public int getContentWidth() {
+   public int getPreferredWidth() {
       // interior panel + border; title if any
       int result = itemList.getPreferredWidth() + 2;
       if (title != null) {
@@ -74,11 +74,11 @@ public class TitledPanel extends Component {
    public void paint(Painter painter) {
       // The background and title are drawn only when something is dirty, but the inner list is
       // painted on every call.
-      boolean needsRepaint =(isDirty() || painter.isAreaDirty(getWidth(), getHeight()));
+      boolean needsRepaint =(isDirty() || painter.isVisibleAt(getWidth(), getHeight()));
       
       // Fill background and draw the title bar
       if (needsRepaint) {
-         painter.beginArea(getWidth(), getHeight());
+         painter.setViewSize(getWidth(), getHeight());
          painter.setColor(getBackgroundColor());
          painter.fillRect(0, 0, getWidth(), getHeight());
          
@@ -108,11 +108,11 @@ public class TitledPanel extends Component {
       // Restore translation and clip
       painter.translate(-1, -1-titleHeight);
       painter.setClip(priorClip, true);
-      painter.markPainted(0, 0, getWidth(), getHeight());
+      painter.setClip(0, 0, getWidth(), getHeight());
          
       if (drawBorder && needsRepaint) {
          // Draw the border
-         painter.setColor(getBorderColor());
+         painter.setColor(getSecondaryColor());
          painter.drawRect(0, 0, getWidth()-1, getHeight()-1);
       }
    }
@@ -123,7 +123,7 @@ public class TitledPanel extends Component {
       // dropped rather than passed to the list.
       if ((event & 0x800) != 0) {
          if ((event & 1) != 0) {
-            onItemSelected(getSelectedIndex(), null);
+            fireEvent(getSelectedIndex(), null);
             listener.onPointer(this, event, x);
          }
       } else {
@@ -131,15 +131,15 @@ public class TitledPanel extends Component {
       }
    }
    
-   public boolean updateFocus(boolean incoming) {
-      hasFocus = itemList.updateFocus(incoming);
+   public boolean setFocused(boolean incoming) {
+      focused = itemList.setFocused(incoming);
       // Selects the first item even when focus was refused, as long as incoming is true.
       if (incoming && autoScroll) {
          // Select the first item
          itemList.selectFirstItem();
       }
       
-      return hasFocus;
+      return focused;
    }
    
    /** Sets the list to start from the specified index */

@@ -59,7 +59,7 @@ implements ResultCallback {
         onSuspendChanged(true);
     }
 
-    public void commandAction(Component aComponent, int aCommand, Object aValue) {
+    public void onCommandEvent(Component aComponent, int aCommand, Object aValue) {
         if (this.visible) {
             return;
         }

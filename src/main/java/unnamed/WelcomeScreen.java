@@ -14,34 +14,34 @@ public class WelcomeScreen extends Component
     /**
      * Fixed to the 240x320 screen size used by the display manager.
      */
-    public int getWidth() {
+    public int getPreferredWidth() {
     	return 240;
     }
     
-    public int getHeight() {
+    public int getPreferredHeight() {
     	return 320;
     }
     
     public void paint(Painter g) {
         g.setColor(ThemeColors.getMainBgColor());
-        g.fillRect(0,0,getBoundsWidth(),getBoundsHeight());
+        g.fillRect(0,0,getWidth(),getHeight());
         g.setColor(ThemeColors.getBgColor1());
-        g.fillRect(0,0,getBoundsWidth(),40);
+        g.fillRect(0,0,getWidth(),40);
         g.setColor(ThemeColors.getFgColor1());
         g.setFont(Fonts3.fontRegular);
         if (isWelcome)
-            TextDrawer.drawWrappedText(g,"Willkommen",getBoundsWidth()/2,20,3);
+            TextDrawer.drawWrappedText(g,"Willkommen",getWidth()/2,20,3);
         else 
-            TextDrawer.drawWrappedText(g,"Auf Wiedersehen",getBoundsWidth()/2,20,3);
+            TextDrawer.drawWrappedText(g,"Auf Wiedersehen",getWidth()/2,20,3);
 
         g.setFont(Fonts3.fontBold);
         g.setColor(ThemeColors.getBgColor1());
-        TextDrawer.drawWrappedText(g,"Acme Telecom Wayfinder",getBoundsWidth()/2,56,17);
+        TextDrawer.drawWrappedText(g,"Acme Telecom Wayfinder",getWidth()/2,56,17);
         
         g.setFont(Fonts3.fontLarge);
         g.setColor(ThemeColors.getMainFgColor());
         TextDrawer.drawWrappedText(g,"Dynamische Navigation\nvon Acme Telecom\n\n\n\u00A9 2005, 2006",
-                getBoundsWidth()/2,80,17);
+                getWidth()/2,80,17);
     }
 
     /**

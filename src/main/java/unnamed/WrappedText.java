@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * A non-focusable widget showing text split into lines, drawn in the caption font with a 22 pixel
  * left indent.
  */
-public class WrappedText extends Widget {
+public class WrappedText extends Component {
 
     private final static Font       font        = FontConstants.captionFont;
 
@@ -29,17 +29,17 @@ public class WrappedText extends Widget {
         // yielding extra lines cannot overflow it.
         lines = new String[splitter.countLines()];
         int index = 0;
-        while (splitter.hasMoreLines() && index < lines.length)
+        while (splitter.hasNext() && index < lines.length)
             lines[index++] = splitter.nextLine();
     }
 
-    public int getHeight() {
+    public int getPreferredHeight() {
         // One line height per line plus a 1 pixel top margin, which matches yPos starting at 1 in
         // paint.
         return font.getHeight() * lines.length + 1;
     }
 
-    public int getWidth() {
+    public int getPreferredWidth() {
         int stringWidth = 0;
 
         for (int i = 0; i < lines.length; ++i)
@@ -55,12 +55,12 @@ public class WrappedText extends Widget {
 
     public void paint(Painter g) {
 
-        if (isShown() || g.isClipVisible(getClientWidth(),
-            getClientHeight())) {
+        if (isDirty() || g.isVisibleAt(getWidth(),
+            getHeight())) {
 
             // first clear to background color
             g.setColor(getBackgroundColor());
-            g.fillRect(0, 0, getClientWidth(), getClientHeight());
+            g.fillRect(0, 0, getWidth(), getHeight());
 
             // draw string
             g.setFont(font);
@@ -72,13 +72,13 @@ public class WrappedText extends Widget {
 
                 // each line is truncated to the space right of its 22 pixel indent
                 g.drawString(FormatUtil.truncateToWidth(lines[i],
-                    getClientWidth() - 2 - 20, font), 22, yPos,
+                    getWidth() - 2 - 20, font), 22, yPos,
                     Graphics.TOP | Graphics.LEFT);
             }
         }
     }
 
-    public boolean isFocusable(boolean areAccessibilityRequirementsMet) {
+    public boolean setFocused(boolean areAccessibilityRequirementsMet) {
         return false;
     }
 
@@ -93,7 +93,7 @@ public class WrappedText extends Widget {
         String[] tmpLines = new String[splitter.countLines()];
 
         int index = 0;
-        while (splitter.hasMoreLines() && index < tmpLines.length)
+        while (splitter.hasNext() && index < tmpLines.length)
             tmpLines[index++] = splitter.nextLine();
 
         text = aText;

@@ -10,12 +10,12 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
+import unnamed.Bitmap;
 import unnamed.CommManager;
-import unnamed.CommRequest;
-import unnamed.CommResult;
 import unnamed.ExecutionFramework;
 import unnamed.Logger;
-import unnamed.Platform;
+import unnamed.ServiceLocator;
+import unnamed.ServiceRequest;
 import unnamed.Transport2;
 
 /**
@@ -28,8 +28,8 @@ public class HTTPClient_MIDP2 implements Transport2 {
 	private volatile boolean stopped = false;
 	private CommManager callback;
 
-	public CommRequest request = null;
-	private CommResult response;
+	public ServiceRequest request = null;
+	private Bitmap response;
 	private HttpConnection connection = null;
 	private OutputStream outputStream = null;
 	private DataInputStream inputStream = null;
@@ -54,7 +54,7 @@ public class HTTPClient_MIDP2 implements Transport2 {
 		notifyAll();
 	}
 
-	public synchronized void handleNotice(CommRequest r) {
+	public synchronized void handleNotice(ServiceRequest r) {
 		// Replaces any request not yet picked up, so only the most recent pending one is
 		// performed.
 		request = r;
@@ -76,13 +76,13 @@ public class HTTPClient_MIDP2 implements Transport2 {
          }
          // The result always carries the request's id and type so the receiver can match it even
          // when the call fails.
-         response = new CommResult(request.requestId, request.requestType);
+         response = new Bitmap(request.requestId, request.requestType);
 			Exception exception = null;
 			try {
 
 				// When storage is unavailable no connection is opened and the result is reported
 				// with status 7 and no data.
-				if (!Platform.storageService.isAvailable()) {
+				if (!ServiceLocator.storageService.isChecked()) {
 					response.statusCode = 7;
 					response.data = null;
 					response.length = 0;

@@ -4,7 +4,7 @@ package unnamed;
  * Shows an optional title and a value row with a "..." button. Activating opens childView, and a
  * result of 0 replaces the value text.
  */
-public class EllipsisLabel extends Component implements
+public class TextField extends Component implements
 		ResultCallback {
 
 	private MultiLineLabel labelLeft = null;
@@ -17,7 +17,7 @@ public class EllipsisLabel extends Component implements
 
 	private TextInputScreen childView = new TextInputScreen();
 
-	public EllipsisLabel(String titleText, String textText, boolean hasBorder) {
+	public TextField(String titleText, String textText, boolean hasBorder) {
 		this.labelRight = new MultiLineLabel(textText == null ? "" : textText,	FontConstants.bodyFont, 1);
 		if (titleText != null) {
 			this.labelLeft = new MultiLineLabel(titleText, FontConstants.headerFont, 1);
@@ -25,11 +25,11 @@ public class EllipsisLabel extends Component implements
 		this.hasBorder = hasBorder;
 	}
 
-	public void onChildEvent(Component source, int RESULT, Object data) {
+	public void onCommandEvent(Component source, int RESULT, Object data) {
 		if (source == childView && RESULT == 0) {
 			this.labelRight.setText((String) data);
-			notifyListener(RESULT, data);
-			markDirty();
+			fireEvent(RESULT, data);
+			repaint();
 		}
 	}
 
@@ -37,52 +37,52 @@ public class EllipsisLabel extends Component implements
 		return labelRight.getText();
 	}
 
-	public int computeWidth() {
-		int w = labelRight.getTextHeight();
+	public int getPreferredHeight() {
+		int w = labelRight.getPreferredHeight();
 		if (labelLeft != null) {
-			w += labelLeft.getTextHeight();
+			w += labelLeft.getPreferredHeight();
 		}
 		return w + 1;
 	}
 
-	public int computeHeight() {
-		return Math.max(labelLeft == null ? 0 : labelLeft.getTextWidth(),
-				labelRight.getTextWidth());
+	public int getPreferredWidth() {
+		return Math.max(labelLeft == null ? 0 : labelLeft.getPreferredWidth(),
+				labelRight.getPreferredWidth());
 	}
 
-	public void setModel(Painter g) {
+	public void paint(Painter g) {
 		int fg1 = ThemeColors.getMainFgColor();
 		int bg1 = ThemeColors.getMainBgColor();
 		int bg2 = ThemeColors.getBgColor2();
 		int fg2 = ThemeColors.getFgColor2();
 
-		if (checked) {
+		if (focused) {
 			bg2 = ThemeColors.getFgColor1();
 			fg2 = ThemeColors.getBgColor1();
 		}
 
 		int yOffset = 0;
 		if (this.labelLeft != null) {
-			this.labelLeft.setLayoutParams(fg1, -1, bg1, -1);
-			// Minimum sizes are set only on the first paint after a size change; onSizeChanged
+			this.labelLeft.setColors(fg1, -1, bg1, -1);
+			// Minimum sizes are set only on the first paint after a size change; invalidateLayout
 			// clears drawn.
 			if (!this.drawn) {
-				this.labelLeft.setMinSize(getHeight(),
-						this.labelLeft.getTextHeight());
+				this.labelLeft.setSize(getWidth(),
+						this.labelLeft.getPreferredHeight());
 			}
 			this.labelLeft.paint(g);
-			yOffset = this.labelLeft.getTextHeight();
+			yOffset = this.labelLeft.getPreferredHeight();
 		}
 
 		final int xOffset = 10;
-		final int buttonWidth = labelRight.getTextHeight();
+		final int buttonWidth = labelRight.getPreferredHeight();
 		// Shifts the value row right by 10 and below the title; the translate is undone at the
 		// end.
 		g.translate(xOffset, yOffset);
-		final int bXOff = getHeight() - xOffset - buttonWidth;
-		labelRight.setLayoutParams(bg2, -1, fg2, -1);
+		final int bXOff = getWidth() - xOffset - buttonWidth;
+		labelRight.setColors(bg2, -1, fg2, -1);
 		if (!this.drawn) {
-			labelRight.setMinSize(bXOff, labelRight.getTextHeight());
+			labelRight.setSize(bXOff, labelRight.getPreferredHeight());
 		}
 		g.drawRect(bXOff + 1, 0, buttonWidth - 2, buttonWidth - 1);
 		g.setFont(FontConstants.bodyFont);
@@ -93,7 +93,7 @@ public class EllipsisLabel extends Component implements
 		this.drawn = true;
 	}
 
-	public void drawContent(PointerListener page, int status, int aux) {
+	public void handleEvent(PointerListener page, int status, int aux) {
 		// Order matters: 0x801 is tested before 0x201 or 0x401, and plain bit 1 opens the editor
 		// only when bit 8 is clear.
 		if ((status & 0x801) == 0x801) {
@@ -104,7 +104,7 @@ public class EllipsisLabel extends Component implements
 		} else if ((status & 1) == 1
 				&& (status & 8) == 0) {
 			layoutEllipsis();
-			this.childView.handleInput(page, status, aux);
+			this.childView.handleEvent(page, status, aux);
 		}
 	}
 
@@ -112,13 +112,13 @@ public class EllipsisLabel extends Component implements
 		labelRight.setText(value == null ? "" : value);
 	}
 
-	public void onSizeChanged() {
+	public void invalidateLayout() {
 		this.drawn = false;
-		super.onSizeChanged();
+		super.invalidateLayout();
 	}
 
 	private void layoutEllipsis() {
-		childView.attach(this);
+		childView.setListener(this);
 		// Mode 3 with a border; otherwise 1 for empty text and 2 for non-empty.
 		int top = hasBorder ? 3 : (labelRight.getText().length() == 0 ? 1 : 2);
 		childView.showEditor(labelLeft == null ? null : labelLeft.getText(),

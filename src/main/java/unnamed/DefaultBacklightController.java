@@ -2,9 +2,9 @@ package unnamed;
 
 import com.nokia.mid.ui.DeviceControl;
 
-public class BacklightController2 extends BacklightController
+public class DefaultBacklightController extends BacklightController
 {
-	public BacklightController2()
+	public DefaultBacklightController()
 	{
 		DisplayManager.getInstance().addListener(this);
 	}

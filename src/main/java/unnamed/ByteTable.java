@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Default values of the nine setting bytes, by slot: route type, update interval (minutes),
+ * volume, lighting, off-route request, toll, unused, sound options, colour mode.
+ */
+public interface ByteTable {
+    public static final byte[] offsets = { 0, 15, 100, 0, 0, 0, 0, 0, 0 };
+}

@@ -1,0 +1,153 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Base of the application controller: holds the one running instance, the tasks disposed at exit
+ * and the exit sequence itself.
+ */
+public abstract class ExecutionFramework {
+
+    private static ExecutionFramework instance = null;
+
+    private final Vector tasks = new Vector(5, 5);
+
+    private Disposable cleanupHandler = null;
+
+    /**
+     * Makes the framework the running instance and lets it initialise itself.
+     */
+    public static void launch(ExecutionFramework aFramework) {
+        instance = aFramework;
+        aFramework.onInitialized();
+    }
+
+    public static ExecutionFramework getInstance() {
+        return instance;
+    }
+
+    /**
+     * Creates and joins the parts of the program (launch has already called onInitialized) and
+     * returns the main logic, which observes the navigation engine and the settings.
+     */
+    public ViewActions initialize() {
+        RouteListener route = (RouteListener) AppContext.getIoHandler();
+        // Without the audio scene the main logic reports the missing audio files and exits.
+        try {
+            DataViewController scene = new DataViewController();
+            AppContext.setCurrentScene(scene);
+            scene.onStart();
+            route.addObserver(scene);
+        } catch (DecodeException2 e) {
+            AppConfig.defaultConfig.log(e);
+        }
+        // The raw GPS fixes are corrected by the tracker and passed on to the display tracker.
+        PositionTracker tracker = new PositionTracker(MotionTracker.getInstance());
+        AppContext.getMainManager().addObserver(tracker);
+        AppContext.setCurrentMenu(tracker);
+        route.setBlockListener(tracker);
+        // Starts the request worker, then feeds server responses and fixes to the route.
+        AppContext.getRootGroup().onClose();
+        ResultHandler results = new ResultHandler(route);
+        AppContext.getRootNode().addObserver(results);
+        MotionTracker.getInstance().addObserver(results);
+        MainMenu menu = new MainMenu();
+        route.addObserver(menu);
+        SettingsStore.getInstance().addObserver(menu);
+        return menu;
+    }
+
+    public void addTask(Disposable aTask) {
+        synchronized (tasks) {
+            if (!tasks.contains(aTask)) {
+                tasks.addElement(aTask);
+            }
+        }
+    }
+
+    public void removeTask(Disposable aTask) {
+        synchronized (tasks) {
+            tasks.removeElement(aTask);
+        }
+    }
+
+    /**
+     * The handler is disposed after all tasks, so tasks can still use it while they shut down.
+     */
+    public void setCleanupHandler(Disposable aHandler) {
+        cleanupHandler = aHandler;
+    }
+
+    /**
+     * Ends the application on a new thread, so callers on the UI or a worker thread return first.
+     */
+    public void startThread() {
+        new Thread() {
+            public void run() {
+                shutdown();
+            }
+        }.start();
+    }
+
+    /**
+     * Shows the message, then ends the application.
+     */
+    public void startWithStatus(String aMessage) {
+        setStatus(aMessage);
+        startThread();
+    }
+
+    public int getMode() {
+        return 0;
+    }
+
+    /**
+     * Last step of the exit: hands the first error met while shutting down (or null) on.
+     */
+    public void onFailure(Throwable anError) {
+        handleError(anError);
+    }
+
+    private void shutdown() {
+        Throwable error = null;
+        try {
+            prepare();
+        } catch (Throwable t) {
+            error = t;
+        }
+        Object[] current;
+        synchronized (tasks) {
+            current = new Object[tasks.size()];
+            tasks.copyInto(current);
+            tasks.removeAllElements();
+        }
+        for (int i = 0; i < current.length; i++) {
+            try {
+                ((Disposable) current[i]).dispose();
+            } catch (Throwable t) {
+                if (error == null) {
+                    error = t;
+                }
+            }
+        }
+        try {
+            TimeoutScheduler.shutdown();
+            if (cleanupHandler != null) {
+                cleanupHandler.dispose();
+            }
+        } catch (Throwable t) {
+            if (error == null) {
+                error = t;
+            }
+        }
+        onFailure(error);
+    }
+
+    public abstract void handleError(Throwable anError);
+
+    public abstract void onInitialized();
+
+    public abstract void setStatus(String aMessage);
+
+    public abstract void prepare();
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Fonts of the GPS views, taken from FontSet.
+ */
+public interface Fonts2 extends FontSet {
+  public static final Font smallFont = small;
+}

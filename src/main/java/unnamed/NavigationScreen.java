@@ -1,0 +1,53 @@
+package unnamed;
+
+/**
+ * Screen whose body is a list of items that has the key focus.
+ */
+public class NavigationScreen extends BaseScreen {
+
+	private ItemListPanel list = new ItemListPanel();
+
+	public NavigationScreen() {
+		bodyFocused = true;
+	}
+
+	public Component getBody() {
+		return list;
+	}
+
+	public void addItem(Component item) {
+		list.addItem(item);
+	}
+
+	public Component getItem(int index) {
+		return list.getItem(index);
+	}
+
+	// focuses the first item from index on that takes the focus
+	public void setIndex(int index) {
+		list.selectFromIndex(index);
+	}
+
+	// index of the focused item
+	public int getCount() {
+		return list.getSelectedIndex();
+	}
+
+	// removes all items
+	public void activate() {
+		list.removeAllItems();
+	}
+
+	// shows or hides the focus frame
+	public void setVisible(boolean showFocus) {
+		list.setShowFocus(showFocus);
+	}
+
+	public void deactivate() {
+		list.invalidateLayout();
+	}
+
+	public void refresh() {
+		invalidate();
+	}
+}

@@ -1,0 +1,544 @@
+/*
+ * Stand-in for the NaviGate route server (not part of the client). A real route server (map data,
+ * geocoding, traffic) can't be had here; this one serves the URL the client names,
+ * http://traffic.example:8070/jcomng_TMDE/service.xml, on 127.0.0.1:8070 (the name is pointed at
+ * this machine by stubs/routeserver/hosts, passed as -Djdk.net.hosts.file). It unwraps the RC4
+ * session key with the private half of the client's RSA key (server-key.pem), decrypts and decodes
+ * the request with the client's own BitReader/Codec/CoverageArea, looks the destination up in a
+ * small place list (places.txt) and answers with the client's BitWriter/Codec: a route of two
+ * straight legs (first north/south to the destination's latitude, then east/west) as one RoutePart
+ * page, a destination list, "Ziel unbekannt", or a server error (StatusPacket) for a request it
+ * cannot read. It logs each request on standard output.
+ *
+ * Start: java -Djdk.net.hosts.file=stubs/routeserver/hosts -cp target/classes routeserver.RouteServer
+ *        [places file] [key file] [port]   (run from the project directory)
+ */
+package routeserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Locale;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import unnamed.BitReader;
+import unnamed.BitWriter;
+import unnamed.Codec;
+import unnamed.CoverageArea;
+import unnamed.FixedTrig;
+
+public class RouteServer {
+
+	public static final String PATH = "/jcomng_TMDE/service.xml";
+	public static final String ACK_PATH = "/jcomng_TMDE/ack/";
+
+	// FlaggedRecord flags the client reacts to
+	static final int POSITION_UNKNOWN = 0x80000000;
+	static final int DESTINATION_LIST = 0x800000;
+	static final int DESTINATION_UNKNOWN = 0x2000000;
+
+	// coordinates travel as signed degrees * 2^17
+	static final double UNITS_PER_DEGREE = 131072.0;
+	static final double METERS_PER_DEGREE = 111195.0;
+	// assumed travel speed on the legs, m/s (50 km/h)
+	static final double SPEED = 50 / 3.6;
+
+	private final List<Place> places;
+	private final PrivateKey key;
+	private HttpServer server;
+	private int nextRouteId = 1;
+
+	/** One entry of the place list. */
+	static class Place {
+		String kind, country, postcode, city, street, name;
+		int category = -1;
+		double lat, lon;
+	}
+
+	public RouteServer(File placeFile, File keyFile) throws Exception {
+		places = readPlaces(placeFile);
+		String pem = new String(Files.readAllBytes(keyFile.toPath()), StandardCharsets.US_ASCII);
+		byte[] der = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
+		key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
+	}
+
+	public static void main(String[] args) throws Exception {
+		File placeFile = new File(args.length > 0 ? args[0] : "stubs/routeserver/places.txt");
+		File keyFile = new File(args.length > 1 ? args[1] : "stubs/routeserver/server-key.pem");
+		int port = args.length > 2 ? Integer.parseInt(args[2]) : 8070;
+		new RouteServer(placeFile, keyFile).start(port);
+		System.out.println("route server stand-in listening on 127.0.0.1:" + port + PATH);
+	}
+
+	public void start(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext(PATH, this::handleRequest);
+		server.createContext(ACK_PATH, this::handleAck);
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	static List<Place> readPlaces(File f) throws IOException {
+		List<Place> list = new ArrayList<>();
+		String city = null, country = null;
+		for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) continue;
+			String[] p = line.split("\\|");
+			Place pl = new Place();
+			pl.kind = p[0];
+			switch (p[0]) {
+			case "CITY":
+				pl.country = country = p[1];
+				pl.postcode = p[2];
+				pl.city = city = p[3];
+				pl.lat = Double.parseDouble(p[4]);
+				pl.lon = Double.parseDouble(p[5]);
+				break;
+			case "STREET":
+				pl.postcode = p[1];
+				pl.street = p[2];
+				pl.lat = Double.parseDouble(p[3]);
+				pl.lon = Double.parseDouble(p[4]);
+				break;
+			case "POI":
+				pl.postcode = p[1];
+				pl.category = Integer.parseInt(p[2]);
+				pl.name = p[3];
+				pl.street = p[4];
+				pl.lat = Double.parseDouble(p[5]);
+				pl.lon = Double.parseDouble(p[6]);
+				break;
+			default:
+				throw new IOException("bad place line: " + line);
+			}
+			if (pl.city == null) {
+				// streets and POIs belong to the city with their postcode
+				for (Place c : list) {
+					if ("CITY".equals(c.kind) && c.postcode.equals(pl.postcode)) {
+						pl.city = c.city;
+						pl.country = c.country;
+					}
+				}
+			}
+			list.add(pl);
+		}
+		return list;
+	}
+
+	// ---- HTTP ---------------------------------------------------------------------------------
+
+	private void handleAck(HttpExchange ex) throws IOException {
+		System.out.println("route server: acknowledgement " + ex.getRequestURI() + " ("
+				+ ex.getRequestHeaders().getFirst("GATS-MessageType") + ")");
+		ex.sendResponseHeaders(204, -1);
+		ex.close();
+	}
+
+	private void handleRequest(HttpExchange ex) throws IOException {
+		byte[] body = readAll(ex.getRequestBody());
+		byte[] rc4Key = null;
+		Answer answer;
+		try {
+			Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			rsa.init(Cipher.DECRYPT_MODE, key);
+			rc4Key = rsa.doFinal(body, 0, 128);
+			byte[] plain = rc4(rc4Key, body, 128, body.length - 128);
+			answer = answer(plain, ex.getRequestHeaders().getFirst("GATS-RequestReason"));
+		} catch (Exception e) {
+			System.out.println("route server: unreadable request: " + e);
+			answer = statusPacket(1, "request not readable");
+		}
+		byte[] out = answer.body;
+		ex.getResponseHeaders().add("GATS-ADPVersion", "37");
+		ex.getResponseHeaders().add("GATS-MessageType", answer.messageType);
+		if (answer.partUrl != null) {
+			ex.getResponseHeaders().add("GATS-Route-Part-URL", answer.partUrl);
+		}
+		if (rc4Key != null) {
+			try {
+				out = rc4(rc4Key, out, 0, out.length);
+				ex.getResponseHeaders().add("SESSION-KEY", "RC4");
+			} catch (Exception e) {
+				throw new IOException(e);
+			}
+		}
+		ex.sendResponseHeaders(200, out.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) bo.write(buf, 0, n);
+		return bo.toByteArray();
+	}
+
+	static byte[] rc4(byte[] key, byte[] data, int off, int len) throws Exception {
+		Cipher c = Cipher.getInstance("ARCFOUR");
+		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "ARCFOUR"));
+		return c.doFinal(data, off, len);
+	}
+
+	// ---- requests -----------------------------------------------------------------------------
+
+	static class Answer {
+		String messageType;
+		byte[] body;
+		String partUrl;
+	}
+
+	/** A decoded route request: its type, GPS position (raw units, or null), start and destination. */
+	static class RouteQuery {
+		int type;
+		int[] position;
+		CoverageArea start;
+		CoverageArea destination;
+	}
+
+	/**
+	 * The decrypted body is "@TMDE@51@37@RouteRequestMessage@\r\n" + device id + "\r\n\r\n" followed
+	 * by the request's bits.
+	 */
+	Answer answer(byte[] plain, String reason) throws Exception {
+		int bits = -1;
+		for (int i = 0; i + 3 < plain.length; i++) {
+			if (plain[i] == '\r' && plain[i + 1] == '\n' && plain[i + 2] == '\r' && plain[i + 3] == '\n') {
+				bits = i + 4;
+				break;
+			}
+		}
+		String head = new String(plain, 0, Math.max(bits, 0), StandardCharsets.ISO_8859_1);
+		if (bits < 0 || !head.startsWith("@TMDE@")) {
+			throw new IOException("no request header");
+		}
+		byte[] data = new byte[plain.length - bits];
+		System.arraycopy(plain, bits, data, 0, data.length);
+		RouteQuery q = decode(data);
+		System.out.println("route server: request type " + q.type + " (reason " + reason + ", device "
+				+ head.substring(head.indexOf("\r\n") + 2).trim() + "), destination "
+				+ describe(q.destination) + ", position "
+				+ (q.position == null ? "none" : q.position[1] / UNITS_PER_DEGREE + "," + q.position[0] / UNITS_PER_DEGREE));
+
+		if (q.type == 15) {
+			// the stand-in sends every route as one page, so there is no next one
+			return statusPacket(1, "no further route part");
+		}
+		if (q.type == 10) {
+			List<Place> all = new ArrayList<>();
+			for (Place p : places) {
+				if ("POI".equals(p.kind)) all.add(p);
+			}
+			return all.isEmpty() ? flagged(DESTINATION_UNKNOWN, null) : flagged(DESTINATION_LIST, all);
+		}
+		List<Place> found = lookup(q.destination);
+		int[] target = null;
+		if (q.destination != null && q.destination.getAreaType() != -1) {
+			target = new int[] { FixedTrig.toInt(q.destination.getLowerBound()), FixedTrig.toInt(q.destination.getUpperBound()) };
+		} else if (found.size() == 1) {
+			Place p = found.get(0);
+			target = new int[] { units(p.lon), units(p.lat) };
+		} else if (found.size() > 1) {
+			return flagged(DESTINATION_LIST, found);
+		}
+		if (target == null) {
+			return flagged(DESTINATION_UNKNOWN, null);
+		}
+		int[] from = q.position;
+		if (from == null && q.start != null && q.start.getAreaType() != -1) {
+			from = new int[] { FixedTrig.toInt(q.start.getLowerBound()), FixedTrig.toInt(q.start.getUpperBound()) };
+		}
+		if (from == null) {
+			return flagged(POSITION_UNKNOWN, null);
+		}
+		return route(from, target, q.destination);
+	}
+
+	/** Reads the request's bits in the order PacketBuilder.encode writes them. */
+	static RouteQuery decode(byte[] data) throws Exception {
+		BitReader r = new BitReader(data, "RouteRequest");
+		RouteQuery q = new RouteQuery();
+		if (r.readBits(7) != 5) throw new IOException("protocol version");
+		r.skipBits(1);
+		if (r.readBits(8) != 33) throw new IOException("message type");
+		Codec.skipHeader(r);
+		r.skipBits(2);
+		Codec.readString(r);
+		r.skipBits(2);
+		switch ((int) r.readBits(2)) {
+		case 2:
+			q.start = CoverageArea.fromStream(r);
+			break;
+		case 1:
+			int n = (int) r.readBits(4) + 1;
+			r.skipBits(10);
+			for (int i = 0; i < n; i++) {
+				r.skipBits(6);
+				int x = (int) r.readSignedBits(26);
+				int y = (int) r.readSignedBits(26);
+				if (i == 0) q.position = new int[] { x, y };
+				r.skipBits(12 + 8 + 9 + 9 + 9 + 4 + 4 + 4);
+			}
+			r.skipBits(1);
+			break;
+		}
+		r.skipBits(4 + 8);
+		if (r.readBits(3) == 1) {
+			q.destination = CoverageArea.fromStream(r);
+		}
+		q.type = (int) r.readBits(4);
+		return q;
+	}
+
+	static String describe(CoverageArea a) {
+		if (a == null) return "none";
+		StringBuilder sb = new StringBuilder();
+		if (a.getLevel() != 0) sb.append("category ").append(a.getFlags()).append(" '").append(a.getDistanceText()).append("' ");
+		sb.append(a.getCityName());
+		if (a.getCityDetail() != null) sb.append(' ').append(a.getCityDetail());
+		sb.append(", ").append(a.getPostalCode()).append(' ').append(a.getLocalityName()).append(" (").append(a.getCountryCode()).append(')');
+		if (a.getAreaType() != -1) sb.append(" at ").append(FixedTrig.toInt(a.getUpperBound()) / UNITS_PER_DEGREE).append(',').append(FixedTrig.toInt(a.getLowerBound()) / UNITS_PER_DEGREE);
+		return sb.toString();
+	}
+
+	/**
+	 * Places that fit the destination: the city by postcode or name; in it the street, or for a
+	 * named place (level 1) the POIs of its category whose name contains the given text.
+	 */
+	List<Place> lookup(CoverageArea d) {
+		List<Place> result = new ArrayList<>();
+		if (d == null) return result;
+		String city = lower(d.getLocalityName()), postcode = lower(d.getPostalCode()), street = lower(d.getCityName());
+		String name = lower(d.getDistanceText());
+		for (Place p : places) {
+			boolean inCity = (postcode.length() > 0 && postcode.equals(lower(p.postcode)))
+					|| (postcode.length() == 0 && city.length() > 0 && city.equals(lower(p.city)));
+			if (!inCity) continue;
+			if (d.getLevel() != 0) {
+				if ("POI".equals(p.kind) && p.category == d.getFlags() && lower(p.name).contains(name)) result.add(p);
+			} else if (street.length() == 0) {
+				if ("CITY".equals(p.kind)) result.add(p);
+			} else if ("STREET".equals(p.kind) && street.equals(lower(p.street))) {
+				result.add(p);
+			}
+		}
+		return result;
+	}
+
+	static String lower(String s) {
+		return s == null ? "" : s.trim().toLowerCase(Locale.GERMAN);
+	}
+
+	static int units(double degrees) {
+		return (int) Math.round(degrees * UNITS_PER_DEGREE);
+	}
+
+	// ---- answers ------------------------------------------------------------------------------
+
+	static Answer answer(String type, BitWriter w) {
+		Answer a = new Answer();
+		a.messageType = type;
+		a.body = w.toByteArray();
+		w.close();
+		return a;
+	}
+
+	/** Server error message: a StatusPacket with the error code and a text. */
+	static Answer statusPacket(int code, String text) {
+		BitWriter w = new BitWriter("StatusPacket");
+		w.writeBits(7, 2);
+		w.writeBits(1, 0);
+		w.writeBits(8, 3);
+		Codec.writeLong(w, System.currentTimeMillis());
+		w.writeBits(8, code);
+		Codec.writeString(w, text);
+		return answer("StatusMessage", w);
+	}
+
+	/** A FlaggedRecord: the flags, and for a destination list the places as CoverageAreas. */
+	static Answer flagged(int flags, List<Place> list) {
+		System.out.println("route server: answer flags 0x" + Integer.toHexString(flags) + (list == null ? "" : ", " + list.size() + " destinations"));
+		BitWriter w = new BitWriter("FlaggedRecord");
+		w.writeBits(7, 5);
+		w.writeBits(1, 0);
+		w.writeBits(8, 19);
+		w.writeLongBits(32, flags & 0xFFFFFFFFL);
+		w.writeBoolean(false);
+		if ((flags & DESTINATION_LIST) != 0) {
+			int n = Math.min(list.size(), 31);
+			w.writeBits(5, n);
+			for (int i = 0; i < n; i++) {
+				writeArea(w, list.get(i));
+			}
+		}
+		return answer("RouteResponseMessage", w);
+	}
+
+	/** Writes a place in the layout of CoverageArea.writeTo, with its coordinates. */
+	static void writeArea(BitWriter w, Place p) {
+		w.writeBoolean(true);
+		w.writeBits(2, 2);
+		w.writeBits(4, 0);
+		w.writeBits(26, units(p.lon));
+		w.writeBits(26, units(p.lat));
+		boolean poi = "POI".equals(p.kind);
+		w.writeBits(2, poi ? 1 : 0);
+		if (poi) {
+			w.writeBits(8, p.category);
+			Codec.writeString(w, p.name);
+		}
+		String street = p.street;
+		w.writeBits(2, street == null ? 0 : 2);
+		if (street != null) Codec.writeString(w, street);
+		Codec.writeOptional(w, p.city);
+		Codec.writeOptional(w, p.postcode);
+		Codec.writeOptional(w, p.country);
+		Codec.writeString(w, null);
+		w.writeBoolean(false);
+		w.writeBoolean(false);
+	}
+
+	/**
+	 * A route of two straight legs, from the position north or south to the destination's
+	 * latitude, then east or west to the destination: one RoutePart message of one page.
+	 * Coordinates are {longitude, latitude} in raw units.
+	 */
+	synchronized Answer route(int[] from, int[] to, CoverageArea destination) {
+		int routeId = nextRouteId++;
+		int[][] nodes = { from, { from[0], to[1] }, to };
+		double lat = to[1] / UNITS_PER_DEGREE;
+		double leg1 = Math.abs(to[1] - from[1]) / UNITS_PER_DEGREE * METERS_PER_DEGREE;
+		double leg2 = Math.abs(to[0] - from[0]) / UNITS_PER_DEGREE * METERS_PER_DEGREE * Math.cos(Math.toRadians(lat));
+		double[] lengths = { leg1, leg2 };
+		double distance = leg1 + leg2;
+		double seconds = distance / SPEED;
+		System.out.println("route server: route " + routeId + ", " + Math.round(distance) + " m, " + Math.round(seconds) + " s");
+
+		BitWriter w = new BitWriter("RoutePart");
+		w.writeBits(7, 5);
+		w.writeBits(1, 0);
+		w.writeBits(8, 36);
+		// header: the record header (pages follow), route id, duration and distance
+		w.writeBoolean(true);
+		writeRecordHeader(w);
+		w.writeLongBits(32, routeId);
+		w.writeBits(10, timeCode(seconds));
+		w.writeBits(10, distanceCode(distance));
+		// label
+		w.writeBits(1, 0);
+		Codec.writeString(w, destination == null ? null : destination.getCityName());
+		// data blocks: no start area, mode 1, no destination area
+		w.writeBits(3, 0);
+		w.writeBoolean(false);
+		w.writeBits(3, 1);
+		w.writeBoolean(false);
+		w.writeBoolean(false);
+		w.writeBoolean(false);
+		// pages
+		w.writeBoolean(false);
+		w.writeBits(8, 1);
+		BitWriter page = new BitWriter("TileMap");
+		writePage(page, nodes, lengths);
+		byte[] pageBytes = page.toByteArray();
+		page.close();
+		w.writeLongBits(32, pageBytes.length * 8L);
+		w.writeBytes(pageBytes);
+		// padding
+		w.writeBytes(new byte[16]);
+
+		Answer a = answer("RoutePart", w);
+		a.partUrl = "http://traffic.example:8070" + ACK_PATH + routeId;
+		return a;
+	}
+
+	/** The 276 bits of the header record that each page refers to. */
+	static void writeRecordHeader(BitWriter w) {
+		for (int i = 0; i < 276; i += 23) {
+			w.writeBits(Math.min(23, 276 - i), 0);
+		}
+	}
+
+	/** One TileMap page: the two legs as road segments between three nodes. */
+	static void writePage(BitWriter w, int[][] nodes, double[] lengths) {
+		w.writeBits(8, 0);
+		w.writeBits(8, 0);
+		w.writeBits(20, lengths.length);
+		w.writeBits(20, 0);
+		for (int i = 0; i < lengths.length; i++) {
+			writeSegment(w, i, lengths[i], i + 1 < lengths.length ? i + 1 : 0xFFFFF);
+		}
+		w.writeBits(16, nodes.length);
+		w.writeBits(16, 0);
+		for (int i = 0; i < nodes.length; i++) {
+			w.writeBits(2, 3);
+			w.writeBits(26, nodes[i][0]);
+			w.writeBits(26, nodes[i][1]);
+		}
+		w.writeBits(20, 0); // polylines
+		w.writeBits(10, 0); // extras
+		w.writeBits(8, 0); // lists
+		w.writeBits(10, 0); // ranges
+		w.writeBits(10, 0); // tables
+	}
+
+	/** A road segment from node i to node i+1 in the layout SatelliteRecord reads. */
+	static void writeSegment(BitWriter w, int i, double meters, int next) {
+		w.writeBits(20, next);
+		w.writeBoolean(false);
+		w.writeBits(16, i);
+		w.writeBits(16, i + 1);
+		w.writeBoolean(false);
+		w.writeBoolean(false);
+		w.writeBoolean(false);
+		w.writeBoolean(false);
+		w.writeBoolean(false);
+		w.writeBits(4, 0); // no angle table
+		w.writeBoolean(false);
+		w.writeBits(10, timeCode(meters / SPEED));
+		Codec.writeString(w, null);
+		w.writeBoolean(false);
+		w.writeBoolean(false);
+		w.writeBits(3, 0);
+		w.writeBits(2, 0);
+		w.writeBits(8, 0);
+		w.writeBoolean(false);
+		w.writeBits(10, distanceCode(meters));
+		w.writeBits(10, timeCode(meters / SPEED));
+		w.writeBoolean(false);
+		w.writeBoolean(false);
+		w.writeBoolean(false);
+		w.writeBoolean(false);
+		w.writeBits(3, 0);
+	}
+
+	/** Seconds as the 10-bit code the client decodes as (1.01^n - 1) * 100. */
+	static int timeCode(double seconds) {
+		return Math.min(1023, (int) Math.round(Math.log(1 + seconds / 100) / Math.log(1.01)));
+	}
+
+	/** Meters as the 10-bit code the client decodes as (1.0125^n - 1) * 40. */
+	static int distanceCode(double meters) {
+		return Math.min(1023, (int) Math.round(Math.log(1 + meters / 40) / Math.log(1.0125)));
+	}
+}
