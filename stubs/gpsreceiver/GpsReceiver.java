@@ -99,7 +99,7 @@ public class GpsReceiver {
                 out.flush();
                 Thread.sleep(1000 - System.currentTimeMillis() % 1000);
             }
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException | InterruptedException | RuntimeException e) {
             System.out.println("client gone: " + e.getMessage());
         } finally {
             try {

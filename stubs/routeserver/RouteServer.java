@@ -10,8 +10,9 @@
  * page, a destination list, "Ziel unbekannt", or a server error (StatusPacket) for a request it
  * cannot read. It logs each request on standard output.
  *
- * Start: java -Djdk.net.hosts.file=stubs/routeserver/hosts -cp target/classes routeserver.RouteServer
- *        [places file] [key file] [port]   (run from the project directory)
+ * Start (from the project directory, after mvn compile):
+ *   java -cp target/classes routeserver.RouteServer [places file] [key file] [port]
+ * and give the JVM that runs the client -Djdk.net.hosts.file=stubs/routeserver/hosts.
  */
 package routeserver;
 

@@ -123,6 +123,6 @@ public class ByteQueue {
 	public boolean hasBitsAvailable(int nbits) {
 		int cnt = this.getAvailable();
 		// Counts the available bytes minus the bits already used in the current byte against nbits.
-		return cnt * 8 + 7 - this.bitIndex > nbits;
+		return cnt * 8 - 7 + this.bitIndex >= nbits;
 	}
 }

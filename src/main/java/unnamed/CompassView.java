@@ -23,10 +23,10 @@ public final class CompassView extends Component {
   public CompassView() {
     // The dial is 2.5 times the title font height, e.g. 20 px gives 50 px.
     dialSize = (plainFont.getHeight() * 250) / 100;
-    updateLayout();
+    invalidateLayout();
   }
 
-  public int getDialSize() {
+  public int getPreferredHeight() {
     return dialSize;
   }
 
@@ -185,7 +185,7 @@ public final class CompassView extends Component {
         FixedPointMath.divide(x * 549755813888L, width * 549755813888L) * scale);
   }
 
-  public void updateLayout() {
+  public void invalidateLayout() {
   	this.width = Math.min(getWidth(), 240);
     // With a coarser 30-degree step when six four-digit labels would not fit across the width.
     if ((width / 6) < numberFont.stringWidth("8888")) {
@@ -206,7 +206,7 @@ public final class CompassView extends Component {
     this.targetBearing = targetBearing;
   }
 
-  public boolean isScrollable(boolean cyclic) {
+  public boolean setFocused(boolean cyclic) {
 	return false;
   }
 

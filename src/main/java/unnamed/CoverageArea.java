@@ -142,7 +142,7 @@ public class CoverageArea {
 		// rule. A unit split off by parseDistance is joined on again.
 		if (level == 1 || level == 2) {
 			w.writeBits(8, flags);
-			Codec.writeString(w, distanceText);
+			Codec.writeString(w, unit == null ? distanceText : distanceText + " " + unit);
 		}
 
 		/*

@@ -20,10 +20,6 @@ private int code;
 		return ((code & 0x80000000) != 0);
 	}
 
-	public boolean isFatal() {
-		return isFlagged();
-	}
-
 	public String toString() {
 		return super.toString() + " 0x" + Integer.toHexString(code);
 	}

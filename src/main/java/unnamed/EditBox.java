@@ -11,11 +11,6 @@ import javax.microedition.lcdui.Graphics;
 public class EditBox extends Component implements TimeoutListener {
 
 	/**
-	 * The object to support time-based key handling.
-	 */
-	private static SharedKeyHandler sharedHandler = null;
-	
-	/**
 	 * The font used to draw the text.
 	 */
 	private Font font = null;
@@ -218,8 +213,8 @@ public class EditBox extends Component implements TimeoutListener {
 			}
 		}
 		
-		painter.fillRect(0, 0, getWidth(), getHeight());
 		painter.setColor(getBackgroundColor());
+		painter.fillRect(0, 0, getWidth(), getHeight());
 		painter.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
 
 		int captionHeight = captionFont.getHeight();

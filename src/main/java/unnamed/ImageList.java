@@ -54,7 +54,7 @@ public class ImageList extends BaseScreen {
 		list.setSize(240, 320);
 		list.setDrawBorder(false);
 		list.setAutoScroll(false);
-		list.setParent(this);
+		list.setListener(this);
 		
 		bodyFocused = true;
 	}	
@@ -72,7 +72,7 @@ public class ImageList extends BaseScreen {
 		if (source == list) {
 			// A pointer on the list only moves the focus to it; other sources go to the base
 			// handling.
-			list.updateFocus(true);
+			list.setFocused(true);
 		} else super.onPointer(source, x, y);
 	}
 	

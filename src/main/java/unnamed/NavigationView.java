@@ -142,18 +142,18 @@ public class NavigationView implements MelodyTables
         		// Fills the 13 finish rectangles and then a text box two font lines plus 8 pixels
         		// high.
         		for (int i = 0; i < 13; i++) {
-        			int[] rect = projection.mapArray(finishRects[i]);
+        			int[] rect = projection.mapArray(tableJ[i]);
         			g.fillRect(rect[0],rect[1],rect[2],rect[3]);
         		}
-        		g.setFont(finishFont);
+        		g.setFont(defaultFont);
         		g.setColor(brightColor);
-        		int[] box = projection.mapArray(finishBox);
-        		int boxHeight = 2 * finishFont.getHeight() + 8;
+        		int[] box = projection.mapArray(arrayB2);
+        		int boxHeight = 2 * defaultFont.getHeight() + 8;
         		g.fillRect(box[0],box[1],box[2],boxHeight);
         		g.setColor(darkColor);
         		g.drawRect(box[0],box[1],box[2],boxHeight);
         		TextDrawer.drawWrappedText(g,"Ziel\nerreicht",box[0]+box[2]/2,
-        				box[1]+boxHeight/2-finishFont.getHeight(),17);
+        				box[1]+boxHeight/2-defaultFont.getHeight(),17);
         	    break;
         	}
 

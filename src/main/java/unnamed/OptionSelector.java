@@ -66,7 +66,7 @@ public class OptionSelector extends Component implements ResultCallback {
     }
     
     /*
-     @see Component#getContentHeight
+     @see Component#getPreferredHeight
      */
     public int getPreferredHeight() {
         
@@ -81,7 +81,7 @@ public class OptionSelector extends Component implements ResultCallback {
     }
     
     /*
-     @see Component#getContentWidth
+     @see Component#getPreferredWidth
      */
     public int getPreferredWidth() {        
         return Math.max((secondaryItem == null) ? 0 : secondaryItem.getPreferredWidth(),

@@ -225,9 +225,9 @@ public class ScrollableText extends Component {
     }
     
     /**
-     * @see Component#relayout()
+     * @see Component#invalidateLayout()
      */
-    public void relayout() {
+    public void invalidateLayout() {
         scrollOffset = 0;
         wrapLines();
         repaint();
