@@ -6,11 +6,15 @@
 # Usage: bash stubs/run.sh [GPS waypoints lat,lon ...]
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -q -B -DskipTests compile dependency:build-classpath -Dmdep.outputFile=target/run-classpath.txt
+mvn -q -B -DskipTests compile dependency:build-classpath -Dmdep.outputFile=target/run-classpath.txt -Dmdep.includeScope=runtime
 CP="target/classes:$(cat target/run-classpath.txt)"
 BT="-Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistryHost=localhost -Dbluecove.emu.rmiRegistryPort=8090"
 pids=()
-trap 'kill "${pids[@]}" 2>/dev/null || true' EXIT
+stop() {
+    for ((i = ${#pids[@]} - 1; i >= 0; i--)); do kill "${pids[i]}" 2>/dev/null || true; done
+    wait 2>/dev/null || true
+}
+trap stop EXIT
 java -cp "stubs/gpsreceiver:$CP" com.intel.bluetooth.rmi.Server --port 8090 &
 pids+=($!)
 sleep 3

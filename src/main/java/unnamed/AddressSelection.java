@@ -85,10 +85,10 @@ public final class AddressSelection extends AbstractTagHandler
         helpCommand = new Command("Hilfe", Command.HELP, 99);
         exitCommand = new Command("Exit", Command.EXIT, 0);
         // layout:
-        listView = addressList.getFormLayout();
-        listView.setBackCommand(backCommand);
-        listView.addCommand(detailsCommand);
-        listView.setDefaultIndex(-111);
+        listView = addressList.getSoftKeys();
+        listView.addPrimaryCommand(backCommand);
+        listView.addSecondaryCommand(detailsCommand);
+        listView.setLayoutMode(-111);
         listView.setWrapping(true);
 		listView.setListener(this);
 		routeOptions=new RouteOptionsScreen();
@@ -111,17 +111,17 @@ public final class AddressSelection extends AbstractTagHandler
     public void process(CoverageArea[] addrs, boolean showHome, boolean showRouteOptions) {
         // show or hide the list commands:
         if(showHome) {
-            listView.addCommand(homeCommand);
-            listView.addCommand(deleteCommand);
-            listView.addCommand(infoCommand);
-            listView.addCommand(helpCommand);
-            listView.addCommand(exitCommand);
+            listView.addSecondaryCommand(homeCommand);
+            listView.addSecondaryCommand(deleteCommand);
+            listView.addSecondaryCommand(infoCommand);
+            listView.addSecondaryCommand(helpCommand);
+            listView.addSecondaryCommand(exitCommand);
         } else {
-            listView.removeCommand(homeCommand);
-            listView.removeCommand(deleteCommand);
-            listView.removeCommand(infoCommand);
-            listView.removeCommand(helpCommand);
-            listView.removeCommand(exitCommand);
+            listView.removeSecondaryCommand(homeCommand);
+            listView.removeSecondaryCommand(deleteCommand);
+            listView.removeSecondaryCommand(infoCommand);
+            listView.removeSecondaryCommand(helpCommand);
+            listView.removeSecondaryCommand(exitCommand);
         }
         routeOptionsEnabled=showRouteOptions;
         addressList.activate();
@@ -138,7 +138,7 @@ public final class AddressSelection extends AbstractTagHandler
     }
     
     public void handleName(String nm) {
-        listView.setTitle(nm);
+        listView.setTitleText(nm);
     }
         
     /**
@@ -302,7 +302,7 @@ public final class AddressSelection extends AbstractTagHandler
     
     public final String toString() {
         StringBuffer sb = new StringBuffer("AddressSelection [");
-        sb.append(addressList.getFormLayout().getTitle()).append(']');
+        sb.append(addressList.getSoftKeys().getTitle()).append(']');
         return sb.toString();
     }
 }

@@ -35,7 +35,7 @@ public final class DefaultCostModel extends TriStateManager implements EventSink
 	{
 		this.display = new ChoicePanel();
 
-		this.commandMenu = this.display.getCommandMenu();
+		this.commandMenu = this.display.getSoftKeys();
 		this.commandMenu.setMargins(5, 5, 5, 5);
 		this.commandMenu.setLayoutMode(-111);
 		this.commandMenu.addSecondaryCommand(this.helpCommand);
@@ -43,7 +43,7 @@ public final class DefaultCostModel extends TriStateManager implements EventSink
 		this.commandMenu.addSecondaryCommand(this.exitCommand);
 		this.commandMenu.setListener(this);
 
-		this.textBox = new ScrollableText(FontConstants3.bodyFont, this.display.createBody(true, true), 1);
+		this.textBox = new ScrollableText(FontConstants3.bodyFont, this.display.computeContentWidth(true, true), 1);
 
 		this.display.setSelected(this.textBox);
 	}

@@ -25,22 +25,22 @@ public final class DestinationDialog extends RouteInfoManager implements ResultC
 		if(destinationForm == null)
 		{
 			destinationForm = new MessageScreen();
-			FormLayout commands = destinationForm.getCommandBar();
-			commands.setPadding(5, 5, 5, 5);
-			commands.setTitle("Ziel");
-			commands.addCommand(backCommand);
-			commands.setRightCommand(routeCommand);
+			FormLayout commands = destinationForm.getSoftKeys();
+			commands.setMargins(5, 5, 5, 5);
+			commands.setTitleText("Ziel");
+			commands.addSecondaryCommand(backCommand);
+			commands.addSecondaryCommand(routeCommand);
 			// Both command bars use the same layout flags.
-			commands.setLayoutFlags(-111);
+			commands.setLayoutMode(-111);
 			commands.setListener(this);
 
 			routeForm = new DialogScreen();
-			commands = routeForm.getCommandBar();
-			commands.setPadding(5, 5, 5, 5);
-			commands.setTitle("Route");
-			commands.addCommand(backCommand);
-			commands.setRightCommand(destinationCommand);
-			commands.setLayoutFlags(-111);
+			commands = routeForm.getSoftKeys();
+			commands.setMargins(5, 5, 5, 5);
+			commands.setTitleText("Route");
+			commands.addSecondaryCommand(backCommand);
+			commands.addSecondaryCommand(destinationCommand);
+			commands.setLayoutMode(-111);
 			commands.setListener(this);
 		}
 		buildDetails(aDestination, aTravelTime, aAssistant, aDistance);
@@ -65,7 +65,7 @@ public final class DestinationDialog extends RouteInfoManager implements ResultC
 		buf.append("\n");
 		buf.append("Strecke:   ").append(aDistance);
 
-		destinationForm.setMessage(buf.toString());
+		destinationForm.setText(buf.toString());
 	}
 
 	public void onSuspendChanged(boolean aSuspend) {

@@ -45,10 +45,10 @@ public class DialogManager extends MessageDisplayManager implements ResultCallba
 
                 // create command panel first, then fill up form
 
-                commandPanel = form.getLayout();
-                commandPanel.setPadding(5, 5, 5, 5);
+                commandPanel = form.getSoftKeys();
+                commandPanel.setMargins(5, 5, 5, 5);
                 // Together with the padding this sets the command panel's placement on the form.
-                commandPanel.setOffsetY(-111);
+                commandPanel.setLayoutMode(-111);
 
                 // intercept command events using our own interface
                 commandPanel.setListener(this);
@@ -57,13 +57,13 @@ public class DialogManager extends MessageDisplayManager implements ResultCallba
 
                 // Computed before the gauge is added so its height can be subtracted from the text
                 // area.
-                int availableHeight = form.computeAvailableHeight(true, true);
+                int availableHeight = form.computeContentWidth(true, true);
 
                 int textIndent = 1;
                 if (taskKnown) {
                         progressBar = new GaugeWidget();
                         form.addItem(progressBar);
-                        availableHeight -= progressBar.getBarHeight();
+                        availableHeight -= progressBar.getPreferredHeight();
                         // With a progress bar the text gets no indent; otherwise an indent of 1.
                         textIndent = 0;
                 }
@@ -80,7 +80,7 @@ public class DialogManager extends MessageDisplayManager implements ResultCallba
          * @param label The text to display in the form's title section.
          */
         public void showMessage (String label) {
-                commandPanel.setTitle(label);
+                commandPanel.setTitleText(label);
                 DisplayManager.getInstance().repaint();
         }
 
@@ -111,10 +111,10 @@ public class DialogManager extends MessageDisplayManager implements ResultCallba
                 // discard the old commands
 
                 if (positiveCommand != null)
-                        commandPanel.removeCommand(positiveCommand);
+                        commandPanel.removeSecondaryCommand(positiveCommand);
 
                 if (negativeCommand != null)
-                        commandPanel.removeBackCommand(negativeCommand);
+                        commandPanel.removePrimaryCommand(negativeCommand);
 
                 // instantiate new commands and add them
 
@@ -131,10 +131,10 @@ public class DialogManager extends MessageDisplayManager implements ResultCallba
                         negativeCommand = null;
 
                 if (positiveCommand != null)
-                        commandPanel.addCommand(positiveCommand);
+                        commandPanel.addSecondaryCommand(positiveCommand);
 
                 if (negativeCommand != null)
-                        commandPanel.addBackCommand(negativeCommand);
+                        commandPanel.addPrimaryCommand(negativeCommand);
 
                 DisplayManager.getInstance().repaint();
         }

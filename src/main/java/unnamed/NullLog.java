@@ -21,4 +21,7 @@ implements Logger {
 
     public final void endLog() {
     }
+
+    public final void logEvent(int event) {
+    }
 }

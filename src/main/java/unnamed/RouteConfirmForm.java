@@ -20,11 +20,11 @@ implements ResultCallback {
         this.form = new MessageScreen();
         this.nextCommand = new Command("Weiter", Command.OK, 1);
         this.backCommand = new Command("Zur\u00fcck", Command.BACK, 2);
-        FormLayout form = this.form.getLayout();
-        form.setPadding(5, 5, 5, 5);
-        form.setTitle("Ziel best\u00E4tigen");
-        form.addCommand(this.nextCommand);
-        form.setBackCommand(this.backCommand);
+        FormLayout form = this.form.getSoftKeys();
+        form.setMargins(5, 5, 5, 5);
+        form.setTitleText("Ziel best\u00E4tigen");
+        form.addSecondaryCommand(this.nextCommand);
+        form.addPrimaryCommand(this.backCommand);
         form.setListener(this);
         form.setLayoutMode(-111);
     }
@@ -38,7 +38,7 @@ implements ResultCallback {
         buffer.append("\n");
         buffer.append("Strecke:   ");
         buffer.append(FormatUtil.formatDistance(distance));
-        this.form.setMessage(buffer.toString());
+        this.form.setText(buffer.toString());
     }
 
     public void onSuspendChanged(boolean state) {

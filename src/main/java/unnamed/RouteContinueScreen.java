@@ -81,7 +81,7 @@ public final class RouteContinueScreen extends AddressConfirmationManager
 		final StringBuffer destName = new StringBuffer();
 		destName.append("M\u00f6chten Sie die Route zu diesem Ziel fortsetzen?\n\n");
 		destName.append(FormatUtil.formatPlaceDetailed(address));
-		view.setMessage(destName.toString());
+		view.setText(destName.toString());
 	}
 
 	/**
@@ -128,14 +128,14 @@ public final class RouteContinueScreen extends AddressConfirmationManager
 		nextCommand = new Command("Weiter", 4, 1);
 		backCommand = new Command("Zur\u00fcck", 2, 2);
 		
-		FormLayout layout = view.getLayout();
+		FormLayout layout = view.getSoftKeys();
 		
-		layout.setPadding(5, 5, 5, 5);
-		layout.setTitle("Route fortsetzen");
-		layout.setRightCommand(nextCommand);
-		layout.setLeftCommand(backCommand);
+		layout.setMargins(5, 5, 5, 5);
+		layout.setTitleText("Route fortsetzen");
+		layout.addSecondaryCommand(nextCommand);
+		layout.addPrimaryCommand(backCommand);
 		layout.setListener(this);
 		// The same layout flag value is used by the other modal screens built here.
-		layout.setLayoutFlags(-111);
+		layout.setLayoutMode(-111);
 	}	
 }

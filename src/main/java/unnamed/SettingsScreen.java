@@ -148,17 +148,17 @@ public final class SettingsScreen extends SettingsBase
 	 */
 	private void buildUi() {
 		form = new NavigationScreen();
-		FormLayout layout = form.getLayout();
+		FormLayout layout = form.getSoftKeys();
 		
-		layout.setTitle("Einstellungen");
-		layout.setLayoutFlags(-111);
+		layout.setTitleText("Einstellungen");
+		layout.setLayoutMode(-111);
 		
 		okCommand = new Command("OK",
                 Command.OK, 0);
 		backCommand = new Command("Zur\u00fcck",
 				Command.BACK, 1);
-		layout.setLeftCommand(backCommand);
-		layout.setRightCommand(okCommand);
+		layout.addPrimaryCommand(backCommand);
+		layout.addSecondaryCommand(okCommand);
 		layout.setListener(this);
 		
 		String[] arr = RouteOptionValues.volumeNames;

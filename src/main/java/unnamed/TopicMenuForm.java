@@ -24,15 +24,15 @@ implements ResultCallback {
 
     public TopicMenuForm() {
         this.form = new MessageScreen();
-        this.menu = this.form.getLayout();
-        this.menu.setPadding(5, 5, 5, 5);
+        this.menu = this.form.getSoftKeys();
+        this.menu.setMargins(5, 5, 5, 5);
         this.menu.setListener(this);
-        this.menu.setBackCommand(this.cancelCommand);
-        this.menu.addCommand(this.nextCommand);
-        this.menu.addCommand(this.topicsCommand);
-        this.menu.addCommand(this.helpCommand);
-        this.menu.addCommand(this.infoCommand);
-        this.menu.addCommand(this.exitCommand);
+        this.menu.addPrimaryCommand(this.cancelCommand);
+        this.menu.addSecondaryCommand(this.nextCommand);
+        this.menu.addSecondaryCommand(this.topicsCommand);
+        this.menu.addSecondaryCommand(this.helpCommand);
+        this.menu.addSecondaryCommand(this.infoCommand);
+        this.menu.addSecondaryCommand(this.exitCommand);
         this.menu.setLayoutMode(-111);
     }
 
@@ -50,9 +50,9 @@ implements ResultCallback {
     }
 
     private void refresh() {
-        this.menu.setTitle(HelpTexts.helpTexts[this.topicIndex][0]);
-        this.form.setMessage(HelpTexts.helpTexts[this.topicIndex][1]);
-        this.form.refreshView();
+        this.menu.setTitleText(HelpTexts.helpTexts[this.topicIndex][0]);
+        this.form.setText(HelpTexts.helpTexts[this.topicIndex][1]);
+        this.form.reset();
     }
 
     public void cleanup() {
@@ -120,11 +120,11 @@ implements ResultCallback {
             myTitles[i] = HelpTexts.helpTexts[i][0];
         }
         this.topicList = new ImageList(myTitles, null);
-        FormLayout litems = this.topicList.getLayout();
-        litems.setBackCommand(this.cancelCommand);
-        litems.setTitle("Themenauswahl");
+        FormLayout litems = this.topicList.getSoftKeys();
+        litems.addPrimaryCommand(this.cancelCommand);
+        litems.setTitleText("Themenauswahl");
         litems.setLayoutMode(-111);
-        litems.setScrollable(true);
+        litems.setWrapping(true);
         litems.setListener(this);
     }
 }

@@ -1,0 +1,90 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.bluetooth.LocalDevice;
+
+import org.junit.Test;
+
+import com.intel.bluetooth.BlueCoveImpl;
+import com.intel.bluetooth.EmulatorTestsHelper;
+
+import gpsreceiver.GpsReceiver;
+
+/**
+ * The device search on BlueCove's emulated stack finds the stand-in GPS receiver and its serial
+ * port URL, and the reader opened on that URL delivers fixes.
+ */
+public class BluetoothSearchTest implements ResultListener {
+
+    private NamedValue[] found;
+    private int progress;
+    private int code = 2;
+
+    public synchronized void onResults(NamedValue[] devices, int resultCode) {
+        if (resultCode == 2) {
+            progress++;
+        } else {
+            found = devices;
+            code = resultCode;
+            notifyAll();
+        }
+    }
+
+    @Test
+    public void searchFindsReceiverAndReaderGetsFixes() throws Exception {
+        RmsHost.install();
+        System.setProperty("bluecove.emulator.properties", "stubs/gpsreceiver/emulator.properties");
+        EmulatorTestsHelper.startInProcessServer();
+        GpsReaderThread reader = null;
+        try {
+            EmulatorTestsHelper.useThreadLocalEmulator();
+            BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
+            EmulatorTestsHelper.runNewEmulatorStack(new Runnable() {
+                public void run() {
+                    try {
+                        GpsReceiver.main(new String[] { "-speed", "60", "52.5200,13.4050", "52.5300,13.4200" });
+                    } catch (java.io.IOException e) {
+                        // the stack went down at the end of the test
+                    }
+                }
+            });
+            Thread.sleep(500);
+
+            new BluetoothScanner().process(this);
+            synchronized (this) {
+                long end = System.currentTimeMillis() + 20000;
+                while (code == 2 && System.currentTimeMillis() < end) {
+                    wait(200);
+                }
+            }
+            assertEquals(1, code);
+            assertTrue(progress > 0);
+            assertEquals(1, found.length);
+            assertEquals("NMEA GPS Stub", found[0].getLabel());
+            assertTrue(KeyValueCache.get("BT-LocalDevice") instanceof LocalDevice);
+
+            reader = new GpsReaderThread(found[0].getValue());
+            reader.start();
+            Sample fix = new Sample();
+            long end = System.currentTimeMillis() + 5000;
+            while (!(AppContext.getMainManager().snapshot(fix) && fix.getSecondValue() > 52 * 549755813888L)
+                    && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+            }
+            assertEquals(1, reader.getStatus());
+            assertTrue(fix.getFlag());
+            assertTrue(FormatUtil.formatCoordinate(fix.getSecondValue(), false).startsWith("N 52°31'"));
+        } finally {
+            if (reader != null) {
+                reader.stopAndWait();
+            }
+            BlueCoveImpl.shutdownThreadBluetoothStack();
+            BlueCoveImpl.setDefaultThreadBluetoothStackID(null);
+            EmulatorTestsHelper.stopInProcessServer();
+            System.clearProperty("bluecove.deviceAddress");
+            System.clearProperty("bluecove.emulator.properties");
+        }
+    }
+}
