@@ -2,28 +2,16 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Command;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * The main menu and the screens it leads to, driven through their soft keys and the fire key as
- * DisplayManager hands them on, over MicroEmulator's lcdui device and in-memory RMS.
+ * DisplayManager hands them on (UiHost, RmsHost).
  */
 public class ScreensTest {
 
@@ -42,8 +30,8 @@ public class ScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        installDevice();
         RmsHost.fresh();
+        UiHost.install();
         Field root = InteractionManager.class.getDeclaredField("activeManager");
         root.setAccessible(true);
         root.set(null, null);
@@ -54,35 +42,10 @@ public class ScreensTest {
         menu.start();
     }
 
-    private static synchronized void installDevice() throws Exception {
-        if (DeviceFactory.getDevice() != null) {
-            return;
-        }
-        final FontManager fonts = new J2SEFontManager();
-        final InputMethod input = new J2SEInputMethod();
-        final DeviceDisplay[] display = new DeviceDisplay[1];
-        EmulatorContext context = new EmulatorContext() {
-            public DisplayComponent getDisplayComponent() { return null; }
-            public InputMethod getDeviceInputMethod() { return input; }
-            public DeviceDisplay getDeviceDisplay() { return display[0]; }
-            public FontManager getDeviceFontManager() { return fonts; }
-            public InputStream getResourceAsStream(String name) { return ScreensTest.class.getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
-        };
-        display[0] = new J2SEDeviceDisplay(context);
-        DeviceFactory.setDevice(DeviceImpl.create(context, ScreensTest.class.getClassLoader(),
-                DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
-    }
-
     static Component active() throws Exception {
         Field f = DisplayManager.class.getDeclaredField("activeBox");
         f.setAccessible(true);
         return (Component) f.get(DisplayManager.getInstance());
-    }
-
-    static void key(int keyCode) {
-        DisplayManager.getInstance().dispatchKey(1, keyCode);
-        DisplayManager.getInstance().dispatchKey(2, keyCode);
     }
 
     /** Picks a main menu entry and presses fire. */
@@ -92,7 +55,7 @@ public class ScreensTest {
             "Route fortsetzen", "Ger\u00e4teliste", "GPS-Info", "Einstellungen", "Routenoptionen", "Hilfe",
             "Info \u00fcber", "Exit" };
         list.setSelectedIndex(java.util.Arrays.asList(entries).indexOf(entry));
-        key(-5);
+        UiHost.press(-5);
     }
 
     /** Chooses a command by its label from a soft key menu, as the menu panel reports it. */
@@ -121,7 +84,7 @@ public class ScreensTest {
         NavigationScreen form = (NavigationScreen) active();
         assertTrue(form instanceof AddressForm2);
         // Weiter without postcode or city stays on the form
-        key(-7);
+        UiHost.press(-7);
         assertSame(form, active());
         assertEquals(0, results.result);
 
@@ -129,7 +92,7 @@ public class ScreensTest {
         ((TextField) form.getItem(2)).setText("Berlin");
         ((TextField) form.getItem(3)).setText("Invalidenstra\u00dfe");
         ((TextField) form.getItem(4)).setText("44");
-        key(-7);
+        UiHost.press(-7);
         assertEquals(1, results.result);
         CoverageArea dest = (CoverageArea) results.data;
         assertEquals("10115", dest.getPostalCode());
@@ -233,7 +196,7 @@ public class ScreensTest {
         command(page, "Themenliste");
         ImageList topics = (ImageList) active();
         topics.setSelectedIndex(15);
-        key(-5);
+        UiHost.press(-5);
         assertSame(page, active());
         assertEquals("Routenoptionen", page.getSoftKeys().getTitleText());
         command(page, "Weiter");   // the last page wraps to the first

@@ -14,6 +14,9 @@ import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
 import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * lcdui test host: MicroEmulator's default device (J2SE, no window) installed into DeviceFactory
@@ -31,12 +34,15 @@ public final class UiHost {
         RmsHost.install();
         if (DeviceFactory.getDevice() == null) {
             System.setProperty("java.awt.headless", "true");
-            final DisplayComponent component = new NoUiDisplayComponent();
             EmulatorContext context = new EmulatorContext() {
+                final DisplayComponent component = new NoUiDisplayComponent();
+                final InputMethod input = new J2SEInputMethod();
+                final DeviceDisplay display = new J2SEDeviceDisplay(this);
+                final FontManager fonts = new J2SEFontManager();
                 public DisplayComponent getDisplayComponent() { return component; }
-                public InputMethod getDeviceInputMethod() { return DeviceFactory.getDevice().getInputMethod(); }
-                public DeviceDisplay getDeviceDisplay() { return DeviceFactory.getDevice().getDeviceDisplay(); }
-                public FontManager getDeviceFontManager() { return DeviceFactory.getDevice().getFontManager(); }
+                public InputMethod getDeviceInputMethod() { return input; }
+                public DeviceDisplay getDeviceDisplay() { return display; }
+                public FontManager getDeviceFontManager() { return fonts; }
                 public InputStream getResourceAsStream(String name) { return UiHost.class.getResourceAsStream(name); }
                 public boolean platformRequest(String url) { return false; }
             };

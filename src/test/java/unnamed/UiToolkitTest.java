@@ -1,0 +1,152 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The toolkit as the screens use it: keys through DisplayManager into a screen, the multi-tap
+ * editor behind a text field, the day and night colour profiles.
+ */
+public class UiToolkitTest {
+
+    /** Records the command events a screen or an item reports. */
+    static class Recorder implements ResultCallback {
+        final Vector events = new Vector();
+
+        public void onCommandEvent(Component source, int event, Object param) {
+            events.addElement(new Object[] { source, Integer.valueOf(event), param });
+        }
+
+        Object[] last() {
+            return (Object[]) events.lastElement();
+        }
+    }
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        UiHost.install();
+    }
+
+    @Test
+    public void softKeysOptionsMenuAndListSelection() {
+        NavigationScreen screen = new NavigationScreen();
+        Recorder commands = new Recorder();
+        Recorder items = new Recorder();
+        Command back = new Command("Zurück", Command.BACK, 1);
+        Command help = new Command("Hilfe", Command.HELP, 5);
+        Command exit = new Command("Exit", Command.EXIT, 7);
+        FormLayout keys = screen.getSoftKeys();
+        keys.setTitleText("Ziele");
+        keys.setLayoutMode(-111);
+        keys.addPrimaryCommand(back);
+        keys.addSecondaryCommand(exit);
+        keys.addSecondaryCommand(help);
+        keys.setListener(commands);
+        String[] names = { "Neues Ziel", "Letzte Ziele", "Sonderziele" };
+        for (int i = 0; i < names.length; i++) {
+            LabelItem item = new LabelItem(names[i], null, false);
+            item.setListener(items);
+            screen.addItem(item);
+        }
+        DisplayManager.getInstance().setModal(screen, true);
+        UiHost.paint(0, 0);
+
+        // the left softkey holds one command and sends it at once
+        UiHost.press(-6);
+        assertEquals(1, commands.events.size());
+        assertSame(screen, commands.last()[0]);
+        assertEquals(Integer.valueOf(0), commands.last()[1]);
+        assertSame(back, commands.last()[2]);
+
+        // the right softkey opens "Optionen" (sorted: Hilfe, Exit last); down and fire run Exit
+        assertEquals("Optionen", keys.getSecondaryLabel().getText());
+        UiHost.press(-7);
+        assertTrue(screen.rightMenuOpen);
+        UiHost.paint(0, 0);
+        UiHost.press(-2);
+        UiHost.press(-5);
+        assertEquals(2, commands.events.size());
+        assertEquals(Integer.valueOf(1), commands.last()[1]);
+        assertSame(exit, commands.last()[2]);
+        assertTrue(!screen.rightMenuOpen);
+
+        // with the menu closed, keys go to the list: down twice, up once, fire
+        UiHost.press(-2);
+        UiHost.press(-2);
+        UiHost.press(-1);
+        assertEquals(1, screen.getCount());
+        UiHost.press(-5);
+        assertEquals(1, items.events.size());
+        assertSame(screen.getItem(1), items.last()[0]);
+        assertEquals(2, commands.events.size());
+    }
+
+    @Test
+    public void multiTapEditorTypesWordAndDigits() throws Exception {
+        NavigationScreen form = new NavigationScreen();
+        TextField city = new TextField("Stadt", null, false);
+        TextField zip = new TextField("PLZ", null, true);
+        Recorder changes = new Recorder();
+        city.setListener(changes);
+        form.addItem(city);
+        form.addItem(zip);
+        DisplayManager.getInstance().setModal(form, true);
+        UiHost.paint(0, 0);
+
+        // fire opens the editor in "Abc" mode: 8 8 is 'U', then 5 5 5 'l' and 6 'm'
+        UiHost.press(-5);
+        int[] keys = { '8', '8', '5', '5', '5', '6' };
+        for (int i = 0; i < keys.length; i++) {
+            UiHost.press(keys[i]);
+        }
+        UiHost.paint(0, 0);
+        // in split mode the fire key accepts the text
+        UiHost.press(-5);
+        assertEquals("Ulm", city.getText());
+        assertEquals(Integer.valueOf(0), changes.last()[1]);
+        assertEquals("Ulm", changes.last()[2]);
+
+        // the numeric field edits in "123" mode, where each key gives its digit or symbol at once
+        UiHost.press(-2);
+        UiHost.press('8');
+        UiHost.press('9');
+        UiHost.press('*');
+        UiHost.press('0');
+        UiHost.press(-5);
+        assertEquals("89*0", zip.getText());
+
+        // "Abbruch" leaves the text as it was
+        UiHost.press(-5);
+        UiHost.press('1');
+        UiHost.press(-6);
+        assertEquals("89*0", zip.getText());
+    }
+
+    @Test
+    public void colourModeSwitchesDayToNightProfile() {
+        MessageScreen message = new MessageScreen();
+        message.setText("GPS Verbindung");
+        DisplayManager.getInstance().setModal(message, true);
+        SettingsStore settings = SettingsStore.getInstance();
+        settings.setPrimary8((byte) 0);
+        settings.copyPrimaryToSecondary();
+        assertEquals(0xFFFFFF, UiHost.paint(2, 316));
+
+        settings.setPrimary8((byte) 1);
+        settings.copyPrimaryToSecondary();
+        assertEquals(0x000000, ThemeColors.getMainBgColor());
+        assertEquals(0x000000, UiHost.paint(2, 316));
+
+        settings.setPrimary8((byte) 0);
+        settings.copyPrimaryToSecondary();
+        assertEquals(0xFFFFFF, UiHost.paint(2, 316));
+    }
+}
