@@ -398,23 +398,27 @@ public class RouteServer {
 
 	/** Writes a place in the layout of CoverageArea.writeTo, with its coordinates. */
 	static void writeArea(BitWriter w, Place p) {
+		boolean poi = "POI".equals(p.kind);
+		writeArea(w, new int[] { units(p.lon), units(p.lat) }, poi ? 1 : 0, p.category, p.name, p.street, p.city, p.postcode, p.country);
+	}
+
+	static void writeArea(BitWriter w, int[] at, int level, int category, String name, String street, String city,
+			String postcode, String country) {
 		w.writeBoolean(true);
 		w.writeBits(2, 2);
 		w.writeBits(4, 0);
-		w.writeBits(26, units(p.lon));
-		w.writeBits(26, units(p.lat));
-		boolean poi = "POI".equals(p.kind);
-		w.writeBits(2, poi ? 1 : 0);
-		if (poi) {
-			w.writeBits(8, p.category);
-			Codec.writeString(w, p.name);
+		w.writeBits(26, at[0]);
+		w.writeBits(26, at[1]);
+		w.writeBits(2, level);
+		if (level != 0) {
+			w.writeBits(8, category);
+			Codec.writeString(w, name);
 		}
-		String street = p.street;
-		w.writeBits(2, street == null ? 0 : 2);
-		if (street != null) Codec.writeString(w, street);
-		Codec.writeOptional(w, p.city);
-		Codec.writeOptional(w, p.postcode);
-		Codec.writeOptional(w, p.country);
+		w.writeBits(2, street == null || street.length() == 0 ? 0 : 2);
+		if (street != null && street.length() > 0) Codec.writeString(w, street);
+		Codec.writeOptional(w, city);
+		Codec.writeOptional(w, postcode);
+		Codec.writeOptional(w, country);
 		Codec.writeString(w, null);
 		w.writeBoolean(false);
 		w.writeBoolean(false);
@@ -449,11 +453,18 @@ public class RouteServer {
 		// label
 		w.writeBits(1, 0);
 		Codec.writeString(w, destination == null ? null : destination.getCityName());
-		// data blocks: no start area, mode 1, no destination area
+		// data blocks: the start area, mode 1, the destination area
 		w.writeBits(3, 0);
-		w.writeBoolean(false);
+		w.writeBoolean(true);
+		writeArea(w, from, 0, 0, null, null, null, null, null);
 		w.writeBits(3, 1);
-		w.writeBoolean(false);
+		w.writeBoolean(destination != null);
+		if (destination != null) {
+			String street = destination.getCityName();
+			if (street != null && destination.getCityDetail() != null) street += "#" + destination.getCityDetail();
+			writeArea(w, to, destination.getLevel(), destination.getFlags(), destination.getDistanceText(), street,
+					destination.getLocalityName(), destination.getPostalCode(), destination.getCountryCode());
+		}
 		w.writeBoolean(false);
 		w.writeBoolean(false);
 		// pages

@@ -90,9 +90,9 @@ public abstract class Component
 
 	// *** layout ***
 
-	// sets up hints for the layout manager for positioning
+	// sets the foreground, (unused), background and secondary colours
 	// parameters are optional and can be set to -1 to just keep the
-	// default or current value
+	// default (theme) or current value
 	public void setColors(int xHint, int yHint, int widthHint, int heightHint)
 	{
 		// -1 means "keep", so a hint can never be set back to -1 through this method.
