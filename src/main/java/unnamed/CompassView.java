@@ -35,8 +35,8 @@ public final class CompassView extends Component {
   }
 
   public synchronized void paint(Painter g) {
-    g.fillRect(0, 0, width, dialSize);
     g.setColor(ThemeColors.getMainBgColor());
+    g.fillRect(0, 0, width, dialSize);
     g.setClip(0, 0, width, dialSize);
     // The message branch runs while gpsLost is false, so the scale is drawn only after
     // setGpsLost(true).

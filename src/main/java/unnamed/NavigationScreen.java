@@ -9,6 +9,9 @@ public class NavigationScreen extends BaseScreen {
 
 	public NavigationScreen() {
 		bodyFocused = true;
+		// Like ImageList and OptionBox, the list is given the canvas size (the screen cuts it to
+		// the content area), so its items take the full width rather than the widest item's.
+		list.setSize(240, 320);
 	}
 
 	public Component getBody() {

@@ -99,7 +99,8 @@ public class UiToolkitTest {
         form.addItem(city);
         form.addItem(zip);
         DisplayManager.getInstance().setModal(form, true);
-        UiHost.paint(0, 0);
+        // the unfocused zip field's value row spans the form's width in the light field colour
+        assertEquals(0xC0C0C0, UiHost.paint(200, 54));
 
         // fire opens the editor in "Abc" mode: 8 8 is 'U', then 5 5 5 'l' and 6 'm'
         UiHost.press(-5);
