@@ -14,6 +14,4 @@ public interface Logger extends AppConfig {
   public StringBuffer logLong(long val);
   
   public void endLog();
-
-  public void logEvent(int event);
 }

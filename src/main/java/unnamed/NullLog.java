@@ -21,7 +21,4 @@ implements Logger {
 
     public final void endLog() {
     }
-
-    public final void logEvent(int event) {
-    }
 }

@@ -268,7 +268,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         else if (this.running && this.timeoutFired && !this.isBlockedFor(1)) {
             this.timeoutFired = false;
             if (this.hasActive) {
-                AppConfig.defaultConfig.logEvent(3);
+                AppConfig.defaultConfig.play(3);
                 this.currentRequest = new RouteRequest(AppContext.getRootNodeOld(), 1, "cOBN#IP#1.2.41 (Nokia 6280)", 2, 0, false);
                 this.pendingAddress = this.activeAddress;
                 PooledRequest.obtainSimple(this.pendingAddress, this.currentRequest);
@@ -496,7 +496,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         // the running request is abandoned before a new one is started (cases fall through)
         switch (this.state) {
             case 3: {
-                AppConfig.defaultConfig.logEvent(4);
+                AppConfig.defaultConfig.play(4);
             }
             case 2:
             case 4:

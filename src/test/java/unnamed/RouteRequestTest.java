@@ -1,0 +1,129 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import routeserver.RouteServer;
+
+/**
+ * Destination requests through the client's own chain (RequestManager, RouteRequestManager,
+ * CommManager, HTTPClient_MIDP2, ServiceResponse, ResultHandler, RouteListener) against the route
+ * server stand-in on loopback; traffic.example resolves to 127.0.0.1 through stubs/routeserver/hosts.
+ */
+public class RouteRequestTest {
+
+	static {
+		if (System.getProperty("jdk.net.hosts.file") == null) {
+			System.setProperty("jdk.net.hosts.file", "stubs/routeserver/hosts");
+		}
+	}
+
+	// GPS position south-west of Munich's centre
+	static final double LAT = 48.10, LON = 11.50;
+
+	static RouteServer server;
+	static RequestManager requests;
+
+	@BeforeClass
+	public static void startUp() throws Exception {
+		RmsHost.install();
+		server = startServer();
+		// the wiring ExecutionFramework.initialize() makes at start
+		requests = new RequestManager();
+		RouteListener route = (RouteListener) AppContext.getIoHandler();
+		PositionTracker tracker = new PositionTracker(MotionTracker.getInstance());
+		AppContext.getMainManager().addObserver(tracker);
+		AppContext.setCurrentMenu(tracker);
+		route.setBlockListener(tracker);
+		AppContext.getRootGroup().onClose();
+		ResultHandler results = new ResultHandler(route);
+		AppContext.getRootNode().addObserver(results);
+		MotionTracker.getInstance().addObserver(results);
+		// requests wait for three valid fixes
+		for (int i = 0; i < 3; i++) {
+			AppContext.getMainManager().update(fixed(LON), fixed(LAT), 0, 0, 20, true);
+		}
+	}
+
+	@AfterClass
+	public static void shutDown() {
+		((Disposable) AppContext.getRootGroup()).dispose();
+		server.stop();
+	}
+
+	static RouteServer startServer() throws Exception {
+		RouteServer s = new RouteServer(new File("stubs/routeserver/places.txt"), new File("stubs/routeserver/server-key.pem"));
+		s.start(8070);
+		return s;
+	}
+
+	static long fixed(double degrees) {
+		return FixedTrig.toFixed((int) Math.round(degrees * 131072));
+	}
+
+	static CoverageArea address(String postcode, String city, String street) {
+		CoverageArea a = new CoverageArea();
+		a.setCountryCode("D");
+		a.setPostalCode(postcode);
+		a.setLocalityName(city);
+		a.setCityName(street);
+		a.setCityDetail("5");
+		return a;
+	}
+
+	static void waitFor(String what, Condition c) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!c.holds()) {
+			assertTrue(what, System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	interface Condition {
+		boolean holds();
+	}
+
+	@Test
+	public void routeToAKnownStreetIsDecoded() throws Exception {
+		final NavEngine navi = AppContext.getIoHandler();
+		requests.update(2, address("80331", "München", "Kaufingerstraße"), true);
+		// two legs: north to the destination's latitude, then east
+		double lat = 48.13890, lon = 11.57200;
+		final double meters = (lat - LAT) * 111195.0 + (lon - LON) * 111195.0 * Math.cos(Math.toRadians(lat));
+		waitFor("route distance decoded", new Condition() {
+			public boolean holds() { return Math.abs(navi.getTotal() - meters) < meters * 0.02; }
+		});
+		assertEquals((int) Math.ceil(meters / (50 / 3.6) / 60), navi.getKind(), 1);
+	}
+
+	@Test
+	public void unknownStreetAnswersZielUnbekannt() throws Exception {
+		final NavEngine navi = AppContext.getIoHandler();
+		requests.update(0, address("80331", "München", "Nirgendwostraße"), true);
+		waitFor("Ziel unbekannt flag", new Condition() {
+			public boolean holds() { return navi.getLength() == 0x2000000; }
+		});
+	}
+
+	@Test
+	public void refusedConnectionIsReportedAsCommunicationFailure() throws Exception {
+		server.stop();
+		try {
+			final int id = requests.update(0, address("80331", "München", "Marienplatz"), true);
+			// MainMenu shows "Kommunikation mit der Zentrale gestört. (getCount())" for modes 2 to 4
+			waitFor("failed request reported", new Condition() {
+				public boolean holds() { return requests.getLength() == id; }
+			});
+			assertEquals(4, requests.getMode());
+			assertEquals(-1, requests.getCount());
+		} finally {
+			server = startServer();
+		}
+	}
+}
