@@ -15,7 +15,8 @@ stop() {
     wait 2>/dev/null || true
 }
 trap stop EXIT
-java -cp "stubs/gpsreceiver:$CP" com.intel.bluetooth.rmi.Server --port 8090 &
+java -Dbluecove.emulator.properties=stubs/gpsreceiver/emulator.properties -cp "$CP" \
+    com.intel.bluetooth.rmi.Server --port 8090 &
 pids+=($!)
 sleep 3
 if [ $# -eq 0 ]; then set -- 48.10,11.50 48.1389,11.50 48.1389,11.572; fi

@@ -131,6 +131,7 @@ public abstract class ExecutionFramework {
             }
         }
         try {
+            AppContext.shutdown();
             TimeoutScheduler.shutdown();
             if (cleanupHandler != null) {
                 cleanupHandler.dispose();
