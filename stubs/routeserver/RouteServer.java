@@ -6,9 +6,9 @@
  * session key with the private half of the client's RSA key (server-key.pem), decrypts and decodes
  * the request with the client's own BitReader/Codec/CoverageArea, looks the destination up in a
  * small place list (places.txt) and answers with the client's BitWriter/Codec: a route of two
- * straight legs (first north/south to the destination's latitude, then east/west) as one RoutePart
- * page, a destination list, "Ziel unbekannt", or a server error (StatusPacket) for a request it
- * cannot read. It logs each request on standard output.
+ * straight legs (first north/south to the destination's latitude, then east/west, with the turn
+ * between them) as one RoutePart page, a destination list, "Ziel unbekannt", or a server error
+ * (StatusPacket) for a request it cannot read. It logs each request on standard output.
  *
  * Start (from the project directory, after mvn compile):
  *   java -cp target/classes routeserver.RouteServer [places file] [key file] [port]
@@ -204,10 +204,10 @@ public class RouteServer {
 
 	// ---- requests -----------------------------------------------------------------------------
 
-	static class Answer {
-		String messageType;
-		byte[] body;
-		String partUrl;
+	public static class Answer {
+		public String messageType;
+		public byte[] body;
+		public String partUrl;
 	}
 
 	/** A decoded route request: its type, GPS position (raw units, or null), start and destination. */
@@ -426,16 +426,21 @@ public class RouteServer {
 
 	/**
 	 * A route of two straight legs, from the position north or south to the destination's
-	 * latitude, then east or west to the destination: one RoutePart message of one page.
-	 * Coordinates are {longitude, latitude} in raw units.
+	 * latitude, then east or west to the destination, with the turn between them: one RoutePart
+	 * message of one page. Coordinates are {longitude, latitude} in raw units.
 	 */
-	synchronized Answer route(int[] from, int[] to, CoverageArea destination) {
+	public synchronized Answer route(int[] from, int[] to, CoverageArea destination) {
 		int routeId = nextRouteId++;
-		int[][] nodes = { from, { from[0], to[1] }, to };
 		double lat = to[1] / UNITS_PER_DEGREE;
 		double leg1 = Math.abs(to[1] - from[1]) / UNITS_PER_DEGREE * METERS_PER_DEGREE;
 		double leg2 = Math.abs(to[0] - from[0]) / UNITS_PER_DEGREE * METERS_PER_DEGREE * Math.cos(Math.toRadians(lat));
+		// a leg of no length is left out, and with it the turn
+		int[][] nodes = { from, { from[0], to[1] }, to };
 		double[] lengths = { leg1, leg2 };
+		if (from[1] == to[1] || from[0] == to[0]) {
+			nodes = new int[][] { from, to };
+			lengths = new double[] { leg1 + leg2 };
+		}
 		double distance = leg1 + leg2;
 		double seconds = distance / SPEED;
 		System.out.println("route server: route " + routeId + ", " + Math.round(distance) + " m, " + Math.round(seconds) + " s");
@@ -491,14 +496,23 @@ public class RouteServer {
 		}
 	}
 
-	/** One TileMap page: the two legs as road segments between three nodes. */
+	/**
+	 * One TileMap page: the legs as road segments between the nodes; each leg ends in a turn into
+	 * the next one, the last at the destination.
+	 */
 	static void writePage(BitWriter w, int[][] nodes, double[] lengths) {
 		w.writeBits(8, 0);
 		w.writeBits(8, 0);
 		w.writeBits(20, lengths.length);
 		w.writeBits(20, 0);
+		double toGoal = 0;
+		for (double l : lengths) toGoal += l;
 		for (int i = 0; i < lengths.length; i++) {
-			writeSegment(w, i, lengths[i], i + 1 < lengths.length ? i + 1 : 0xFFFFF);
+			boolean last = i + 1 == lengths.length;
+			int heading = heading(nodes[i], nodes[i + 1]);
+			int turn = last ? -1 : ((heading(nodes[i + 1], nodes[i + 2]) - heading + 360) % 360 / 45 + 4) % 8;
+			writeSegment(w, i, last ? 0xFFFFF : i + 1, heading, turn, lengths[i], toGoal);
+			toGoal -= lengths[i];
 		}
 		w.writeBits(16, nodes.length);
 		w.writeBits(16, 0);
@@ -514,8 +528,20 @@ public class RouteServer {
 		w.writeBits(10, 0); // tables
 	}
 
-	/** A road segment from node i to node i+1 in the layout SatelliteRecord reads. */
-	static void writeSegment(BitWriter w, int i, double meters, int next) {
+	/** Compass heading of a north/south or east/west leg: 0, 90, 180 or 270. */
+	static int heading(int[] a, int[] b) {
+		return b[1] != a[1] ? (b[1] > a[1] ? 0 : 180) : (b[0] >= a[0] ? 90 : 270);
+	}
+
+	/**
+	 * A road segment from node i to node i+1 in the layout SatelliteRecord reads. A segment that
+	 * ends in a turn carries the angle table of the junction (the heading it is entered with, the
+	 * way in and the exit {@code turn}, the table index whose angle is heading + 180 + turn * 45)
+	 * and mode bit 2; the last one (turn -1) carries mode bit 0x4000. Its distance code is the
+	 * distance to the next turn (here: the segment's length), and the last two codes are the
+	 * time, then the distance, from the segment's start to the destination.
+	 */
+	static void writeSegment(BitWriter w, int i, int next, int heading, int turn, double meters, double toGoal) {
 		w.writeBits(20, next);
 		w.writeBoolean(false);
 		w.writeBits(16, i);
@@ -525,18 +551,27 @@ public class RouteServer {
 		w.writeBoolean(false);
 		w.writeBoolean(false);
 		w.writeBoolean(false);
-		w.writeBits(4, 0); // no angle table
+		if (turn < 0) {
+			w.writeBits(4, 0); // no angle table
+		} else {
+			w.writeBits(4, 1);
+			w.writeBits(8, 0x80 | 0x80 >> turn);
+			w.writeBits(3, (4 - heading / 45) & 7);
+			w.writeBits(3, turn);
+			w.writeBits(5, 0); // no corrections to the angles
+			w.writeBits(5, 0);
+		}
 		w.writeBoolean(false);
-		w.writeBits(10, timeCode(meters / SPEED));
+		w.writeBits(10, distanceCode(meters));
 		Codec.writeString(w, null);
 		w.writeBoolean(false);
 		w.writeBoolean(false);
 		w.writeBits(3, 0);
-		w.writeBits(2, 0);
-		w.writeBits(8, 0);
+		w.writeBits(2, 2);
+		w.writeBits(16, turn < 0 ? 0x4000 : 2);
 		w.writeBoolean(false);
-		w.writeBits(10, distanceCode(meters));
-		w.writeBits(10, timeCode(meters / SPEED));
+		w.writeBits(10, timeCode(toGoal / SPEED));
+		w.writeBits(10, distanceCode(toGoal));
 		w.writeBoolean(false);
 		w.writeBoolean(false);
 		w.writeBoolean(false);
