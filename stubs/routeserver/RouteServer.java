@@ -455,9 +455,17 @@ public class RouteServer {
 		w.writeLongBits(32, routeId);
 		w.writeBits(10, timeCode(seconds));
 		w.writeBits(10, distanceCode(distance));
-		// label
+		// label: the route's text. The client takes a route only once it has one, so it is never
+		// empty: the destination's street, else its name, postcode or city, else the distance.
+		String label = null;
+		if (destination != null) {
+			for (String s : new String[] { destination.getCityName(), destination.getDistanceText(),
+					destination.getPostalCode(), destination.getLocalityName() }) {
+				if (label == null && s != null && !s.isEmpty()) label = s;
+			}
+		}
 		w.writeBits(1, 0);
-		Codec.writeString(w, destination == null ? null : destination.getCityName());
+		Codec.writeString(w, label != null ? label : Math.round(distance) + " m");
 		// data blocks: the start area, mode 1, the destination area
 		w.writeBits(3, 0);
 		w.writeBoolean(true);
