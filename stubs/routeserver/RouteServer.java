@@ -285,7 +285,7 @@ public class RouteServer {
 		if (r.readBits(8) != 33) throw new IOException("message type");
 		Codec.skipHeader(r);
 		r.skipBits(2);
-		Codec.readString(r);
+		Codec.readText(r);
 		r.skipBits(2);
 		switch ((int) r.readBits(2)) {
 		case 2:

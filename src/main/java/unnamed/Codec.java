@@ -82,10 +82,6 @@ public class Codec {
       return text;
   }
 
-  public static String readString(BitReader br) throws ParseException {
-      return readText(br);
-  }
-
   /**
    * Steps past one text field without decoding it. Classes 1 to 3 share one layout: a 10-bit byte
    * count, then that many bytes.
@@ -104,14 +100,6 @@ public class Codec {
               br.skipBits(size * 8);
               break;
       }
-  }
-
-  public static void skipRecord(BitReader br) throws ParseException {
-      skipText(br);
-  }
-
-  public static void skipOptional(BitReader br) throws ParseException {
-      skipText(br);
   }
 
   // Encoding of variable length text with null as indicator flag
@@ -333,14 +321,6 @@ public class Codec {
           skipText(br);
       }
   }
-  public static void skipExtra(BitReader br) throws ParseException {
-      skipOptionalFields(br);
-  }
-
-  public static void skipBlock(BitReader br) throws ParseException {
-      skipOptionalFields(br);
-  }
-
   /**
    * Joins the type code and the text with '/', for example "A5/Main". Returns an empty string when
    * neither is present.

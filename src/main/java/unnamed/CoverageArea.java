@@ -249,7 +249,7 @@ public class CoverageArea {
 		level = (short) r.readBits(2);
 		if (level == 1 || level == 2) {
 			flags = (short) r.readBits(8);
-			distanceText = Codec.readString(r);
+			distanceText = Codec.readText(r);
 
 			// Must run after distanceText is read, because it splits the text into value and unit.
 			parseDistance();
@@ -277,7 +277,7 @@ public class CoverageArea {
 		}
 
 		if ((flgs & 0x02) != 0) {
-			String cn = Codec.readString(r);
+			String cn = Codec.readText(r);
 			if (cn != null) {
 				// CityDetail
 				int n = cn.indexOf("#");
@@ -304,7 +304,7 @@ public class CoverageArea {
 		 * INFOTEXT
 		 */
 
-		infoText = Codec.readString(r);
+		infoText = Codec.readText(r);
 
 		/*
 		 * Extra

@@ -32,7 +32,7 @@ public int process()
     flags = (int) reader.readBits( 32 );
 
     if ( reader.readBoolean() )
-    { Codec.skipOptional( reader ); }
+    { Codec.skipText( reader ); }
 
     if ( ( flags & 16777216 ) != 0 )
     {

@@ -110,7 +110,7 @@ public class SatelliteRecord {
       // The position is taken before skipBlock, so extraK records where the skipped block starts
       // in the stream.
       this.extraK = bitStream.bitPosition();
-      Codec.skipBlock( bitStream );
+      Codec.skipOptionalFields( bitStream );
       
       if ( bitStream.readBoolean() ) {
          this.flags |= 4;

@@ -23,7 +23,7 @@ public class StatusPacket extends ProgressiveDataSink {
     public int process() throws ParseException {
         Codec.skipHeader(this.source);
         this.status = (int) this.source.readBits(8);
-        this.payload2 = Codec.readString(this.source);
+        this.payload2 = Codec.readText(this.source);
         ready = true;
         return 0;
     }

@@ -71,7 +71,7 @@ throws ParseException
             for ( int i = 0; i < extraCount; i++ )
             {
                 extras[ i ] = input.bitPosition();
-                Codec.skipExtra( input );
+                Codec.skipOptionalFields( input );
             }
         }
 
@@ -363,7 +363,7 @@ private int[] readIndices( BitReader reader, int len )
     for ( int i = 0; i < len; i++ )
     {
         indices[ i ] = reader.bitPosition();
-        Codec.skipRecord( reader );
+        Codec.skipText( reader );
     }
 
     return indices;
