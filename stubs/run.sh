@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts NaviGate as a user would run it, with the stand-ins from stubs/: BlueCove's emulated
-# Bluetooth device server, the GPS receiver stand-in (driving from south-west Munich to the
-# Kaufingerstraße), the route server stand-in, then MicroEmulator (240x320) with the MIDlet.
+# Bluetooth device server, the GPS receiver stand-in (driving north, then east to the centre of
+# München, PLZ 80331), the route server stand-in, then MicroEmulator (240x320) with the MIDlet.
 # When the emulator window closes, the stand-ins are ended too.
 # Usage: bash stubs/run.sh [GPS waypoints lat,lon ...]
 set -euo pipefail
@@ -19,7 +19,7 @@ java -Dbluecove.emulator.properties=stubs/gpsreceiver/emulator.properties -cp "$
     com.intel.bluetooth.rmi.Server --port 8090 &
 pids+=($!)
 sleep 3
-if [ $# -eq 0 ]; then set -- 48.10,11.50 48.1389,11.50 48.1389,11.572; fi
+if [ $# -eq 0 ]; then set -- 48.125,11.55 48.13743,11.55 48.13743,11.57549; fi
 java $BT -cp "$CP" gpsreceiver.GpsReceiver "$@" &
 pids+=($!)
 java -Djdk.net.hosts.file=stubs/routeserver/hosts -cp "$CP" routeserver.RouteServer &
