@@ -20,6 +20,8 @@ public class NaviUi extends NaviDisplayManager implements ResultHandler2, Result
 	public NaviUi() {
 		FormLayout keys = screen.getSoftKeys();
 		keys.setListener(this);
+		// the guidance fills the screen: soft keys work, their labels show only with a menu open
+		keys.setLayoutMode(-112);
 		keys.addPrimaryCommand(menuCommand);
 		keys.addSecondaryCommand(updateCommand);
 		keys.addSecondaryCommand(infoCommand);

@@ -197,17 +197,25 @@ public class NaviGateTest {
 		home.setLocalityName("M\u00fcnchen");
 		home.setCityName("Kaufingerstra\u00dfe");
 		RecentPlaceStore.getInstance().setPlace(home);
+		guideHome();
+		assertEquals("Kaufingerstra\u00dfe", RecentPlaceStore.getInstance().getPlaces()[0].getCityName());
+		// the left soft key is the guidance screen's "Men\u00fc"
+		press(-6);
+		waitForScreen("NaviGate", 10);
+	}
+
+	static void guideHome() throws InterruptedException {
 		choose(2);
 		waitForScreen("Ziel best\u00e4tigen", 40);
 		press(-7);
 		waitFor("guidance", 20, new Condition() {
 			public boolean holds() { return DisplayManager.getInstance().getActiveBox() instanceof ProxyScreen; }
 		});
-		assertEquals("Kaufingerstra\u00dfe", RecentPlaceStore.getInstance().getPlaces()[0].getCityName());
 	}
 
 	@Test
 	public void d_lostFixEndsGuidance() throws Exception {
+		guideHome();
 		reception = false;
 		waitForScreen("Fehler!", 60);
 		press(-6);
