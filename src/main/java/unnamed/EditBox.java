@@ -11,6 +11,11 @@ import javax.microedition.lcdui.Graphics;
 public class EditBox extends Component implements TimeoutListener {
 
 	/**
+	 * The object to support time-based key handling.
+	 */
+	private static SharedKeyHandler sharedHandler = null;
+	
+	/**
 	 * The font used to draw the text.
 	 */
 	private Font font = null;
