@@ -5,9 +5,11 @@
  * this machine by stubs/routeserver/hosts, passed as -Djdk.net.hosts.file). It unwraps the RC4
  * session key with the private half of the client's RSA key (server-key.pem), decrypts and decodes
  * the request with the client's own BitReader/Codec/CoverageArea, looks the destination up in a
- * small place list (places.txt) and answers with the client's BitWriter/Codec: a route of two
- * straight legs (first north/south to the destination's latitude, then east/west, with the turn
- * between them) as one RoutePart page, a destination list, "Ziel unbekannt", or a server error
+ * small place list (places.txt), a special destination without city and postcode within 50 km of
+ * the request's position, and answers with the client's BitWriter/Codec: a route of two straight
+ * legs (first north/south to the destination's latitude, then east/west, with the turn between
+ * them) as one RoutePart page, each leg a polyline of points 150 m apart at most as a real route
+ * server sends road geometry, a destination list, "Ziel unbekannt", or a server error
  * (StatusPacket) for a request it cannot read. It logs each request on standard output.
  *
  * Start (from the project directory, after mvn compile):
@@ -29,6 +31,7 @@ import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -59,6 +62,12 @@ public class RouteServer {
 	static final double METERS_PER_DEGREE = 111195.0;
 	// assumed travel speed on the legs, m/s (50 km/h)
 	static final double SPEED = 50 / 3.6;
+	// longest road segment of a route, in metres: the client finds the road nearest to the car in
+	// a grid over the page that grows finer with the number of points, and squares distances in
+	// int, so on a route of some 600 km longer segments put points over 39 km away next to the car
+	static final double MAX_SEGMENT = 150;
+	// search radius for special destinations without city and postcode, in metres
+	static final double POI_RADIUS = 50000;
 
 	private final List<Place> places;
 	private final PrivateKey key;
@@ -253,7 +262,11 @@ public class RouteServer {
 			}
 			return all.isEmpty() ? flagged(DESTINATION_UNKNOWN, null) : flagged(DESTINATION_LIST, all);
 		}
-		List<Place> found = lookup(q.destination);
+		int[] from = q.position;
+		if (from == null && q.start != null && q.start.getAreaType() != -1) {
+			from = new int[] { FixedTrig.toInt(q.start.getLowerBound()), FixedTrig.toInt(q.start.getUpperBound()) };
+		}
+		List<Place> found = lookup(q.destination, from);
 		int[] target = null;
 		if (q.destination != null && q.destination.getAreaType() != -1) {
 			target = new int[] { FixedTrig.toInt(q.destination.getLowerBound()), FixedTrig.toInt(q.destination.getUpperBound()) };
@@ -265,10 +278,6 @@ public class RouteServer {
 		}
 		if (target == null) {
 			return flagged(DESTINATION_UNKNOWN, null);
-		}
-		int[] from = q.position;
-		if (from == null && q.start != null && q.start.getAreaType() != -1) {
-			from = new int[] { FixedTrig.toInt(q.start.getLowerBound()), FixedTrig.toInt(q.start.getUpperBound()) };
 		}
 		if (from == null) {
 			return flagged(POSITION_UNKNOWN, null);
@@ -325,16 +334,19 @@ public class RouteServer {
 
 	/**
 	 * Places that fit the destination: the city by postcode or name; in it the street, or for a
-	 * named place (level 1) the POIs of its category whose name contains the given text.
+	 * named place (level 1) the POIs of its category whose name contains the given text. A named
+	 * place without city and postcode is searched within 50 km of the position, nearest first.
 	 */
-	List<Place> lookup(CoverageArea d) {
+	List<Place> lookup(CoverageArea d, final int[] position) {
 		List<Place> result = new ArrayList<>();
 		if (d == null) return result;
 		String city = lower(d.getLocalityName()), postcode = lower(d.getPostalCode()), street = lower(d.getCityName());
 		String name = lower(d.getDistanceText());
+		boolean around = d.getLevel() != 0 && postcode.length() == 0 && city.length() == 0;
 		for (Place p : places) {
 			boolean inCity = (postcode.length() > 0 && postcode.equals(lower(p.postcode)))
-					|| (postcode.length() == 0 && city.length() > 0 && city.equals(lower(p.city)));
+					|| (postcode.length() == 0 && city.length() > 0 && city.equals(lower(p.city)))
+					|| (around && position != null && metres(position, p) <= POI_RADIUS);
 			if (!inCity) continue;
 			if (d.getLevel() != 0) {
 				if ("POI".equals(p.kind) && p.category == d.getFlags() && lower(p.name).contains(name)) result.add(p);
@@ -344,7 +356,17 @@ public class RouteServer {
 				result.add(p);
 			}
 		}
+		if (around) {
+			result.sort(Comparator.comparingDouble(p -> metres(position, p)));
+		}
 		return result;
+	}
+
+	/** Distance in metres from a position {longitude, latitude} in raw units to a place. */
+	static double metres(int[] position, Place p) {
+		double north = (p.lat - position[1] / UNITS_PER_DEGREE) * METERS_PER_DEGREE;
+		double east = (p.lon - position[0] / UNITS_PER_DEGREE) * METERS_PER_DEGREE * Math.cos(Math.toRadians(p.lat));
+		return Math.sqrt(north * north + east * east);
 	}
 
 	static String lower(String s) {
@@ -505,29 +527,47 @@ public class RouteServer {
 	}
 
 	/**
-	 * One TileMap page: the legs as road segments between the nodes; each leg ends in a turn into
-	 * the next one, the last at the destination.
+	 * One TileMap page: each leg between the corner nodes as a polyline of equal road segments no
+	 * longer than MAX_SEGMENT, straight on from one to the next; the last segment of a leg ends in
+	 * a turn into the next leg, the last one of the route at the destination.
 	 */
-	static void writePage(BitWriter w, int[][] nodes, double[] lengths) {
-		w.writeBits(8, 0);
-		w.writeBits(8, 0);
-		w.writeBits(20, lengths.length);
-		w.writeBits(20, 0);
+	static void writePage(BitWriter w, int[][] corners, double[] lengths) {
+		int[] pieces = new int[lengths.length];
+		int segments = 0;
 		double toGoal = 0;
-		for (double l : lengths) toGoal += l;
 		for (int i = 0; i < lengths.length; i++) {
-			boolean last = i + 1 == lengths.length;
-			int heading = heading(nodes[i], nodes[i + 1]);
-			int turn = last ? -1 : ((heading(nodes[i + 1], nodes[i + 2]) - heading + 360) % 360 / 45 + 4) % 8;
-			writeSegment(w, i, last ? 0xFFFFF : i + 1, heading, turn, lengths[i], toGoal);
-			toGoal -= lengths[i];
+			pieces[i] = Math.max(1, (int) Math.ceil(lengths[i] / MAX_SEGMENT));
+			segments += pieces[i];
+			toGoal += lengths[i];
 		}
+		w.writeBits(8, 0);
+		w.writeBits(8, 0);
+		w.writeBits(20, segments);
+		w.writeBits(20, 0);
+		int[][] nodes = new int[segments + 1][];
+		int k = 0;
+		for (int i = 0; i < lengths.length; i++) {
+			boolean lastLeg = i + 1 == lengths.length;
+			int[] a = corners[i], b = corners[i + 1];
+			int heading = heading(a, b);
+			int turn = lastLeg ? -1 : ((heading(b, corners[i + 2]) - heading + 360) % 360 / 45 + 4) % 8;
+			double piece = lengths[i] / pieces[i];
+			for (int j = 0; j < pieces[i]; j++, k++) {
+				nodes[k] = new int[] { (int) (a[0] + (long) (b[0] - a[0]) * j / pieces[i]),
+						(int) (a[1] + (long) (b[1] - a[1]) * j / pieces[i]) };
+				boolean legEnd = j + 1 == pieces[i];
+				writeSegment(w, k, lastLeg && legEnd ? 0xFFFFF : k + 1, heading, legEnd ? turn : -1,
+						lastLeg && legEnd, (pieces[i] - j) * piece, toGoal);
+				toGoal -= piece;
+			}
+		}
+		nodes[k] = corners[lengths.length];
 		w.writeBits(16, nodes.length);
 		w.writeBits(16, 0);
-		for (int i = 0; i < nodes.length; i++) {
+		for (int[] n : nodes) {
 			w.writeBits(2, 3);
-			w.writeBits(26, nodes[i][0]);
-			w.writeBits(26, nodes[i][1]);
+			w.writeBits(26, n[0]);
+			w.writeBits(26, n[1]);
 		}
 		w.writeBits(20, 0); // polylines
 		w.writeBits(10, 0); // extras
@@ -545,11 +585,12 @@ public class RouteServer {
 	 * A road segment from node i to node i+1 in the layout SatelliteRecord reads. A segment that
 	 * ends in a turn carries the angle table of the junction (the heading it is entered with, the
 	 * way in and the exit {@code turn}, the table index whose angle is heading + 180 + turn * 45)
-	 * and mode bit 2; the last one (turn -1) carries mode bit 0x4000. Its distance code is the
-	 * distance to the next turn (here: the segment's length), and the last two codes are the
-	 * time, then the distance, from the segment's start to the destination.
+	 * and mode bit 2; the last one carries mode bit 0x4000, one straight on (turn -1) neither. Its
+	 * distance code is the distance from its start to the next turn or the destination, and the
+	 * last two codes are the time, then the distance, from the segment's start to the destination.
 	 */
-	static void writeSegment(BitWriter w, int i, int next, int heading, int turn, double meters, double toGoal) {
+	static void writeSegment(BitWriter w, int i, int next, int heading, int turn, boolean last, double meters,
+			double toGoal) {
 		w.writeBits(20, next);
 		w.writeBoolean(false);
 		w.writeBits(16, i);
@@ -576,7 +617,7 @@ public class RouteServer {
 		w.writeBoolean(false);
 		w.writeBits(3, 0);
 		w.writeBits(2, 2);
-		w.writeBits(16, turn < 0 ? 0x4000 : 2);
+		w.writeBits(16, turn >= 0 ? 2 : last ? 0x4000 : 0);
 		w.writeBoolean(false);
 		w.writeBits(10, timeCode(toGoal / SPEED));
 		w.writeBits(10, distanceCode(toGoal));

@@ -52,12 +52,14 @@ public class RouteGuidanceTest {
         assertEquals("Hauptstrasse", engine.getStringAt(-1));
         assertEquals(1, route.getPageCount());
         TileMap page = route.getPage(0);
-        assertEquals(2, page.getItemCount());
+        // each leg in three road segments, each leading on to the next
+        assertEquals(6, page.getItemCount());
         assertEquals(1, page.getItem(0).getTimeValue());
-        // the turn at the end of the first leg, the destination at the end of the second
-        assertTrue(page.getItem(0).hasFlag2());
-        assertTrue(page.getItem(1).hasFlag4000());
-        assertEquals(LEG1, page.getItem(0).computeScore(page), 5);
+        // straight on, the turn at the end of the first leg, the destination at the end of the second
+        assertFalse(page.getItem(1).hasFlag2());
+        assertTrue(page.getItem(2).hasFlag2());
+        assertTrue(page.getItem(5).hasFlag4000());
+        assertEquals(LEG1 / 3, page.getItem(0).computeScore(page), 5);
         assertTrue(engine.hasBits(7));
     }
 
