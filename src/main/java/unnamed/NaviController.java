@@ -160,7 +160,7 @@ public class NaviController implements ProfileTable {
 			callback.appendBuffer(state);
 			callback.setIndex(state.getRouteIndex());
 
-			callback.applyMeta(state.getPayload());
+			callback.applyInfo(state.getPayload());
 			if (cachingEnabled && status != null) {
 				consts.update(status.dirty && routeValid ? status : null);
 			}

@@ -956,7 +956,7 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
 
     public int getRouteIndex() { return this.lastTurnIndex; }
 
-    public Corridor getPayload() { return this.trip; }
+    public RenderState getPayload() { return this; }
 
     public SatelliteRecord getLastStop()
     {

@@ -24,6 +24,7 @@ public class RouteGuidanceTest {
     static final int LEG1 = 333, LEG2 = 322;
 
     private RouteListener engine;
+    private RouteServer server;
     private ResultHandler results;
     private ByteArrayOutputStream prompts = new ByteArrayOutputStream();
 
@@ -36,7 +37,7 @@ public class RouteGuidanceTest {
         engine.commit();
         // the stand-in's route answer to request 7 (type 2), as RequestManager/ResultHandler pass
         // it on (RouteRequestTest takes the way over HTTP)
-        RouteServer server = new RouteServer(new File("stubs/routeserver/places.txt"),
+        server = new RouteServer(new File("stubs/routeserver/places.txt"),
                 new File("stubs/routeserver/server-key.pem"));
         CoverageArea destination = new CoverageArea();
         destination.setCityName("Hauptstrasse");
@@ -117,6 +118,23 @@ public class RouteGuidanceTest {
         // MainMenu reads state 2 as "request a new route" (RequestManager.load)
         assertEquals(2, state);
         assertEquals(3, engine.getBitCount());
+    }
+
+    @Test
+    public void aNewRouteAnsweredDuringGuidanceIsConfirmedWithItsOwnTimeAndDistance() {
+        drive(NODES[0][0], NODES[0][1], 0);
+        int guided = engine.getTotal();
+        // a new destination (request 8, type 0) about 5.5 km north, asked for while guided
+        byte[] body = server.route(NODES[0], new int[] { LON, LAT + 6500 }, new CoverageArea()).body;
+        assertTrue(engine.handleChunk(8, 0, body, body.length, 37, 1, 1, 1));
+        engine.finishUpdate();
+        drive(NODES[0][0], NODES[0][1] + 15, 0);
+        // MainMenu's confirmation reads the NavEngine's route values
+        assertEquals(5512, engine.getTotal(), 70);
+        assertEquals(7, engine.getKind());
+        // "Zur\u00fcck" (MainMenu: setMode) drops it, and the guided route's values are back
+        engine.setMode(8);
+        assertEquals(guided, engine.getTotal());
     }
 
     private ProgressiveDataSink routeDecoder() {
