@@ -15,10 +15,13 @@ public abstract class ExecutionFramework {
     private Disposable cleanupHandler = null;
 
     /**
-     * Makes the framework the running instance and lets it initialise itself.
+     * Makes the framework the running instance, creates the settings store (a fresh start: the
+     * route settings from the saved ones) before the UI thread or the main logic reads it, and lets
+     * the framework initialise itself.
      */
     public static void launch(ExecutionFramework aFramework) {
         instance = aFramework;
+        SettingsStore.create(true);
         aFramework.onInitialized();
     }
 

@@ -50,8 +50,8 @@ public class NaviUi extends NaviDisplayManager implements ResultHandler2, Result
 	}
 
 	/**
-	 * Needle: the turn of the next step (3), straight on (8), a ring towards the destination while
-	 * off the route (1, 2, 9, 10), the finish flag once arrived (5, 6).
+	 * Needle: the turn of the next step (3), straight on (8), a ring while off the route: towards
+	 * the nearest route point (1, 2) or the destination (9, 10); the finish flag once arrived (5, 6).
 	 */
 	private synchronized void showGuidance() {
 		if (engine == null)

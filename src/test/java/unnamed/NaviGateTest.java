@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.UUID;
@@ -224,7 +225,27 @@ public class NaviGateTest {
 	}
 
 	@Test
-	public void e_automaticBacklightGoesOutAndKeysRelightIt() throws Exception {
+	public void e_routeFortsetzenAsksAgainForTheDestinationKeptInRecord3() throws Exception {
+		waitForScreen("NaviGate", 20);
+		final ByteArrayOutputStream log = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(log, true));
+		try {
+			choose(5);
+			waitForScreen("Route fortsetzen", 10);
+			press(-7);
+			waitForScreen("Ziel best\u00e4tigen", 40);
+			// the route server stand-in logs each request on one line
+			assertTrue(Pattern.compile("request type 2 \\(.*destination Kaufingerstra\u00dfe, 80331 ").matcher(log.toString()).find());
+		} finally {
+			System.setOut(out);
+		}
+		press(-6);
+		waitForScreen("NaviGate", 10);
+	}
+
+	@Test
+	public void f_automaticBacklightGoesOutAndKeysRelightIt() throws Exception {
 		final ByteArrayOutputStream log = new ByteArrayOutputStream();
 		PrintStream out = System.out;
 		System.setOut(new PrintStream(log, true));
@@ -243,7 +264,7 @@ public class NaviGateTest {
 	}
 
 	@Test
-	public void f_exitSaysGoodbyeAndEndsTheMidlet() throws Exception {
+	public void g_exitSaysGoodbyeAndEndsTheMidlet() throws Exception {
 		waitForScreen("NaviGate", 20);
 		final Object midlet = MIDletBridge.getCurrentMIDlet();
 		press(-6);

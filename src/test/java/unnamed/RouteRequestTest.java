@@ -103,6 +103,35 @@ public class RouteRequestTest {
 	}
 
 	@Test
+	public void sonderzieleGiveTheRouteToTheOneMatchAndTheListOfSeveral() throws Exception {
+		final NavEngine navi = AppContext.getIoHandler();
+		// as the Sonderziele form builds it: category 39 (Museum), the name typed, PLZ 10117
+		CoverageArea museum = address("10117", "", "");
+		museum.setDistance((short) 1, (short) 39, "Pergamon");
+		requests.update(0, museum, true);
+		waitFor("route to the one museum named Pergamon", new Condition() {
+			public boolean holds() { return "Pergamon".equals(navi.getStringAt(-1)); }
+		});
+		museum.setDistance((short) 1, (short) 39, "");
+		requests.update(0, museum, true);
+		waitFor("both museums of 10117", new Condition() {
+			public boolean holds() { return navi.getDataArray() != null && navi.getDataArray().length == 2; }
+		});
+		assertEquals("Altes Museum", navi.getDataArray()[1].getDistanceText());
+	}
+
+	@Test
+	public void zielassistentGivesTheServersDestinationList() throws Exception {
+		final NavEngine navi = AppContext.getIoHandler();
+		requests.update(10, null, true);
+		// every special destination the server knows, in its order
+		waitFor("destination list", new Condition() {
+			public boolean holds() { return navi.getDataArray() != null && navi.getDataArray().length == 7; }
+		});
+		assertEquals("M\u00fcnchen Hauptbahnhof", navi.getDataArray()[0].getDistanceText());
+	}
+
+	@Test
 	public void unknownStreetAnswersZielUnbekannt() throws Exception {
 		final NavEngine navi = AppContext.getIoHandler();
 		requests.update(0, address("80331", "München", "Nirgendwostraße"), true);
