@@ -557,7 +557,7 @@ public class RouteServer {
 						(int) (a[1] + (long) (b[1] - a[1]) * j / pieces[i]) };
 				boolean legEnd = j + 1 == pieces[i];
 				writeSegment(w, k, lastLeg && legEnd ? 0xFFFFF : k + 1, heading, legEnd ? turn : -1,
-						lastLeg && legEnd, (pieces[i] - j) * piece, toGoal);
+						(pieces[i] - j) * piece, toGoal);
 				toGoal -= piece;
 			}
 		}
@@ -585,12 +585,11 @@ public class RouteServer {
 	 * A road segment from node i to node i+1 in the layout SatelliteRecord reads. A segment that
 	 * ends in a turn carries the angle table of the junction (the heading it is entered with, the
 	 * way in and the exit {@code turn}, the table index whose angle is heading + 180 + turn * 45)
-	 * and mode bit 2; the last one carries mode bit 0x4000, one straight on (turn -1) neither. Its
+	 * and mode bit 2; the last one (next 0xFFFFF) carries mode bit 0x4000, one straight on neither. Its
 	 * distance code is the distance from its start to the next turn or the destination, and the
 	 * last two codes are the time, then the distance, from the segment's start to the destination.
 	 */
-	static void writeSegment(BitWriter w, int i, int next, int heading, int turn, boolean last, double meters,
-			double toGoal) {
+	static void writeSegment(BitWriter w, int i, int next, int heading, int turn, double meters, double toGoal) {
 		w.writeBits(20, next);
 		w.writeBoolean(false);
 		w.writeBits(16, i);
@@ -617,7 +616,7 @@ public class RouteServer {
 		w.writeBoolean(false);
 		w.writeBits(3, 0);
 		w.writeBits(2, 2);
-		w.writeBits(16, turn >= 0 ? 2 : last ? 0x4000 : 0);
+		w.writeBits(16, turn >= 0 ? 2 : next == 0xFFFFF ? 0x4000 : 0);
 		w.writeBoolean(false);
 		w.writeBits(10, timeCode(toGoal / SPEED));
 		w.writeBits(10, distanceCode(toGoal));
