@@ -33,9 +33,14 @@ public class Codec {
       if (encoding_utf8_ok!=0) {
           bw.writeBits(2, 1);
           // The 10-bit field counts UTF-8 bytes, from 0 to 1023, not chars. "äb" has 2 chars but
-          // writes 3 bytes.
-          bw.writeBits(10, buffer.length);
-          bw.writeBytes(buffer);
+          // writes 3 bytes. A longer text is cut to the whole characters within 1023 bytes.
+          int size = buffer.length;
+          if (size > 1023) {
+              size = 1023;
+              while ((buffer[size] & 0xC0) == 0x80) size--;
+          }
+          bw.writeBits(10, size);
+          for (int i = 0; i < size; i++) bw.writeBits(8, buffer[i]);
       } else {
           // Without UTF-8 only class 0 is written, so the reader sees the same result as for empty
           // text.

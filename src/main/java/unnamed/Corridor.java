@@ -170,7 +170,7 @@ public class Corridor extends PacketBase {
 	 * Only marks the notifier as changed; observers hear of it on the next notifyObservers call.
 	 */
 	public void setIndex(int index) {
-		if (index >= 0 && index <= pageCount) {
+		if (index >= 0 && index < pageCount) {
 			if (index != currentIndex) {
 				currentIndex = index;
 				notifier.setChanged();
@@ -362,6 +362,8 @@ public class Corridor extends PacketBase {
 				// Each parser falls through to the next one on success, so one process() can get
 				// through several states.
 				result = parseLabel(); // switch state
+			} else {
+				reader.restorePosition(); // the flag bit is read again on the next step
 			}
 			
 		} catch (ParseException pe) {

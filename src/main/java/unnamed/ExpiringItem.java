@@ -26,7 +26,7 @@ public abstract class ExpiringItem {
 
                 // get the right Item
                 // only get valid
-                if (rt.getId() == id && rt.valid) {
+                if (rt.getId() == id && rt.isValid()) {
                     return (ExpiringItem) registry.elementAt(i);
                 }
             }

@@ -93,6 +93,7 @@ public final class PooledRequest extends ExpiringItem {
 						request = null;
 					} else {
 						request.id = aLocation.getTid();
+						request.activate(); // claimed before the lock is left
 						break;
 					}
 				}
@@ -102,6 +103,7 @@ public final class PooledRequest extends ExpiringItem {
 			if (request == null) {
 				request = new PooledRequest();
                 request.id = aLocation.getTid();
+				request.activate();
 
 				synchronized (registry) {
 					registry.addElement(request);
@@ -114,7 +116,9 @@ public final class PooledRequest extends ExpiringItem {
 	}
 
 	public final static void obtainSimple(CoverageArea aTargetPoint, RouteRequest aLocation) {
-		// The source point is null for this variant.
+		// The target point (the start of the route) is null for this variant, so the GPS track is
+		// sent; the given point goes in as the source, which getPayload passes on as the
+		// destination.
 		PooledRequest.obtain(null, aTargetPoint, aLocation);
 	}
 

@@ -11,7 +11,7 @@ public final class Registry extends NavigateStore {
 		lock = new Object();
 	}
 	
-	private static BinaryRecordStore instance;
+	private static volatile BinaryRecordStore instance;
 	
 	private Registry() {
 	}

@@ -396,7 +396,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         switch (this.pollRequest.getSessionId()) {
             case 1: {
                 this.requestLog.onFocus(n);
-                this.getIndex();
+                n2 = this.getIndex();
                 break;
             }
             case 9: {

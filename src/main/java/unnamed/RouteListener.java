@@ -360,7 +360,9 @@ public class RouteListener extends Observable implements NavEngine {
 					: null;
 		}
 		if (e != null) {
-			flags |= 8;
+			synchronized (this) {
+				flags |= 8;
+			}
 			e.setSelectedIndex(v);
 		}
 	}
@@ -779,10 +781,9 @@ public class RouteListener extends Observable implements NavEngine {
 	}
 
 	/**
-	 * Unlike reset, this is not synchronized and keeps the worker; it marks guidance (8) and
-	 * buffer (0x40) changes.
+	 * Unlike reset, this keeps the worker; it marks guidance (8) and buffer (0x40) changes.
 	 */
-	public void reset2() {
+	public synchronized void reset2() {
 		pageArray = null;
 		altPageArray = null;
 		phase = 0;

@@ -67,6 +67,50 @@ public class BitStreamTest {
 		assertEquals(0x0F, r.readBits(8));
 	}
 
+	/** The start of a route message as Corridor reads it: header, label, data blocks, one page. */
+	static byte[] routeStart() {
+		BitWriter w = new BitWriter("t");
+		w.writeBoolean(false);          // no header extension
+		w.writeBits(32, 0x12345678);    // route id
+		w.writeBits(10, 100);
+		w.writeBits(10, 200);
+		w.writeBoolean(false);
+		Codec.writeString(w, "Ziel");
+		w.writeBits(3, 0);
+		w.writeBoolean(false);
+		w.writeBits(3, 1);
+		w.writeBoolean(false);
+		w.writeBits(2, 0);
+		w.writeBoolean(false);
+		w.writeBits(8, 1);              // page count
+		return w.toByteArray();
+	}
+
+	@Test
+	public void corridorHeaderArrivingInPieces() throws Exception {
+		byte[] data = routeStart();
+		BitReader r = new BitReader(new ByteQueue(new ByteReader(data, 1)), "t");
+		Corridor c = new Corridor(r, 0);
+		assertEquals(1, c.process());
+		byte[] rest = new byte[data.length - 1];
+		System.arraycopy(data, 1, rest, 0, rest.length);
+		r.writeBytes(rest, rest.length);
+		assertEquals(5, c.process());
+		assertEquals(0x12345678L, c.getTimestamp());
+		assertEquals("Ziel", c.getLabel());
+		assertEquals(1, c.getPageCount());
+	}
+
+	@Test
+	public void corridorIndexAtThePageCountIsIgnored() throws Exception {
+		Corridor c = new Corridor(new BitReader(routeStart(), "t"), 0);
+		assertEquals(5, c.process());
+		c.setIndex(1);
+		c.setLoaded();
+		assertNull(c.getCurrentPage());
+		assertNull(c.findPageEntry(0));
+	}
+
 	/** Corridor: skip to the end, append the next page, parse it from there and jump back. */
 	@Test
 	public void positionsAcrossAppendedAndClearedChunks() throws ParseException {

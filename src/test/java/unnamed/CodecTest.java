@@ -116,6 +116,19 @@ public class CodecTest {
 		}
 	}
 
+	/** A text past the 1023 bytes the length field holds is cut at a whole character. */
+	@Test
+	public void overlongTextKeepsTheFollowingFields() throws ParseException {
+		StringBuffer a = new StringBuffer();
+		for (int i = 0; i < 1022; i++) a.append('a');
+		BitWriter w = new BitWriter("t");
+		Codec.writeString(w, a + "\u00e4" + a);
+		Codec.writeString(w, "next");
+		BitReader r = new BitReader(w.toByteArray(), "t");
+		assertEquals(a.toString(), Codec.readText(r));
+		assertEquals("next", Codec.readText(r));
+	}
+
 	@Test
 	public void typeCodesAndDisplayNames() throws ParseException {
 		String[] in = {"S12a", "A05", "SS3", "IC16383", "A0", "S", "B7x", "N16384"};

@@ -1,14 +1,19 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import de.alvavex.jobn.http.HTTPClient_MIDP2;
 import routeserver.RouteServer;
 
 /**
@@ -138,6 +143,64 @@ public class RouteRequestTest {
 		waitFor("Ziel unbekannt flag", new Condition() {
 			public boolean holds() { return navi.getLength() == 0x2000000; }
 		});
+	}
+
+	@Test
+	public void repeatedUpdateKeepsTheNewRequestsId() throws Exception {
+		final int first = requests.update(0, address("80331", "München", "Kaufingerstraße"), true);
+		waitFor("route answered", new Condition() {
+			public boolean holds() { return !requests.isValid(first); }
+		});
+		final int update = requests.getIndex();
+		waitFor("update answered", new Condition() {
+			public boolean holds() { return !requests.isValid(update); }
+		});
+		Thread.sleep(200);
+		// as MainMenu repeats a request that failed
+		final int again = requests.getOffset(update);
+		assertTrue(again != -1 && again != update);
+		waitFor("repeated update answered", new Condition() {
+			public boolean holds() { return !requests.isValid(again); }
+		});
+	}
+
+	@Test
+	public void requestNotTouchedForTenMinutesIsNotFound() throws Exception {
+		int id = AppContext.getRootNodeOld();
+		PooledRequest.obtainSimple(null, new RouteRequest(id, 10, "cOBN#IP#1.2.41 (Nokia 6280)", 2, 0, false));
+		ExpiringItem item = ExpiringItem.findById(id);
+		assertNotNull(item);
+		Field touched = ExpiringItem.class.getDeclaredField("lastTouched");
+		touched.setAccessible(true);
+		touched.setLong(item, System.currentTimeMillis() - 600001L);
+		assertNull(ExpiringItem.findById(id));
+	}
+
+	/** An acknowledgement handed to the HTTP client from inside its result callback is sent too. */
+	@Test
+	public void requestHandedInDuringTheCallbackIsPerformed() throws Exception {
+		final Vector results = new Vector();
+		final ServiceRequest second = new ServiceRequest(2);
+		second.url = "http://traffic.example:8070/jcomng_TMDE/ack/2";
+		ServiceRequest first = new ServiceRequest(1);
+		first.url = "http://traffic.example:8070/jcomng_TMDE/ack/1";
+		HTTPClient_MIDP2 client = new HTTPClient_MIDP2();
+		client.handleRoute(new CommManager(null) {
+			public void onTransportResult(Transport2 t, Bitmap res) {
+				results.addElement(res);
+				if (res.requestId == 1) t.handleNotice(second);
+			}
+		});
+		client.start();
+		try {
+			client.handleNotice(first);
+			waitFor("both acknowledgements answered", new Condition() {
+				public boolean holds() { return results.size() == 2; }
+			});
+			assertEquals(204, ((Bitmap) results.elementAt(1)).statusCode);
+		} finally {
+			client.stop();
+		}
 	}
 
 	@Test

@@ -29,6 +29,7 @@ public class HTTPClient_MIDP2 implements Transport2 {
 	private CommManager callback;
 
 	public ServiceRequest request = null;
+	private ServiceRequest pending = null;
 	private Bitmap response;
 	private HttpConnection connection = null;
 	private OutputStream outputStream = null;
@@ -56,8 +57,8 @@ public class HTTPClient_MIDP2 implements Transport2 {
 
 	public synchronized void handleNotice(ServiceRequest r) {
 		// Replaces any request not yet picked up, so only the most recent pending one is
-		// performed.
-		request = r;
+		// performed; the request being performed is not touched.
+		pending = r;
 		notifyAll();
 	}
 	
@@ -67,12 +68,14 @@ public class HTTPClient_MIDP2 implements Transport2 {
          synchronized (this) {
             // Loop guards against spurious wakeups; it exits only when a request arrives or the
             // client is stopped.
-            while (request == null && !stopped) {
+            while (pending == null && !stopped) {
                try {
                   wait();
                } catch (InterruptedException ex) { }
             }
             if (stopped) return;
+            request = pending;
+            pending = null;
          }
          // The result always carries the request's id and type so the receiver can match it even
          // when the call fails.
@@ -164,8 +167,8 @@ public class HTTPClient_MIDP2 implements Transport2 {
 			if (stopped) return;
 
 			synchronized (this) {
-				// request and response are cleared under the lock so that a handleNotice arriving
-				// during the callback is not lost afterwards and the loop waits again.
+				// request and response are cleared under the lock; a handleNotice arriving during
+				// the callback is kept in pending and performed next.
 				callback.onTransportResult(this, response);
 				request = null;
 				response = null;
