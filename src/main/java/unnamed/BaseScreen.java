@@ -222,7 +222,7 @@ public abstract class BaseScreen extends Component implements PointerListener, R
 			leftLabel.setColors(ThemeColors.getFgColor1(), -1, ThemeColors.getBgColor1(), -1);
 			leftLabel.paint(g);
 			g.translate(split ? lSize + 20 : lSize, 0);
-			g.setClip(0, 0, split ? lSize + 20 : lSize, leftLabel.getHeight());
+			g.setClip(0, 0, rSize, leftLabel.getHeight());
 			rightLabel.setColors(ThemeColors.getFgColor1(), -1, ThemeColors.getBgColor1(), -1);
 			rightLabel.paint(g);
 			g.translate(split ? -lSize - 20 : -lSize, 0);

@@ -195,12 +195,13 @@ public abstract class Component
 		this.handleEvent(pl, x, y);
 
 		// A repaint is requested only if some component was marked dirty since the last paint.
-		// This instance's dirty flag is left set.
+		// This instance's dirty flag is left set. The flag is cleared before the request, so a
+		// component marked dirty meanwhile on another thread is still covered.
 		synchronized (this) {
-			if (Component.repaintPending)
+			if (Component.repaintPending) {
+				Component.repaintPending = false;
 				DisplayManager.getInstance().repaint();
-
-			Component.repaintPending = false;
+			}
 		}
 	}
 }

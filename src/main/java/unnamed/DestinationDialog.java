@@ -59,6 +59,9 @@ public final class DestinationDialog extends RouteInfoManager implements ResultC
 		} else {
 			buf.append(FormatUtil.formatPlaceDetailed(destination));
 		}
+		if(aAssistant != null) {
+			buf.append("\n").append(aAssistant);
+		}
 
 		buf.append("\n\n");
 		buf.append("Reisezeit: ").append(aTravelTime);

@@ -262,9 +262,10 @@ public class EditBox extends Component implements TimeoutListener {
 		final int CARET_MARGIN = CARET_WIDTH;
 
 		// The caret x position includes the current scroll, so adjustScroll can tell whether the
-		// caret left the visible width.
+		// caret left the visible width; it is taken again with the adjusted scroll for drawing.
 		int caretX = BOX_MARGIN + font.stringWidth(text.substring(0, caretPos)) + scrollOffset;
 		adjustScroll(caretX);
+		caretX = BOX_MARGIN + font.stringWidth(text.substring(0, caretPos)) + scrollOffset;
 
 		// draw the text
 		painter.translate(0, captionHeight);
@@ -341,12 +342,16 @@ public class EditBox extends Component implements TimeoutListener {
 	 * 
 	 * @param aText
 	 *            The new text for this box. null is treated as an empty text.
+	 *            A caret beyond the new text moves to its end.
 	 */
 	public final void setText(String aText) {
 		if (aText == null) {
 			aText = ""; //$NON-NLS-1$
 		}
 		text = aText;
+		if (caretPos > text.length()) {
+			caretPos = text.length();
+		}
 	}
 
 	/**

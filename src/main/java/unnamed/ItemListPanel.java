@@ -337,9 +337,10 @@ public class ItemListPanel extends Component implements PointerListener {
         // below it.
         for (int i = start; i * step <= end; i += step) {
             if (this.selectItem(i)) {
-                // previousSelection is used without a null check, so this expects an item to be
-                // already selected.
-                previousSelection.setFocused(false);
+                // With no item selected before, there is no previous selection to unfocus.
+                if (previousSelection != null) {
+                    previousSelection.setFocused(false);
+                }
                 moved = true;
                 break;
             }
@@ -360,7 +361,9 @@ public class ItemListPanel extends Component implements PointerListener {
             }
             for (int i = start; i * step <= end; i += step) {
                 if (this.selectItem(i)) {
-                    previousSelection.setFocused(false);
+                    if (previousSelection != null) {
+                        previousSelection.setFocused(false);
+                    }
                     break;
                 }
             }
@@ -411,11 +414,19 @@ public class ItemListPanel extends Component implements PointerListener {
     }
 
     private void updateItemSizes(boolean scrollable) {
+        this.totalHeight = 1;
         for (int i = 0; i < this.items.size(); ++i) {
             Entry entry = (Entry) this.items.elementAt(i);
             // Heights are capped 3 pixels under the view height so one item never fills past the
             // border.
             entry.item.setSize(this.getWidth() - (scrollable ? 7 : 5), Math.min(entry.item.getPreferredHeight(), this.getHeight() - 3));
+            // Positions and the total height follow the sizes just set, as in recomputeLayout.
+            entry.y = this.totalHeight;
+            this.totalHeight += entry.item.getHeight() + 2;
+        }
+        // The selected item is scrolled into view at its new position.
+        if (this.selectedIndex != -1) {
+            this.scrollToItem((Entry) this.items.elementAt(this.selectedIndex));
         }
         this.needsLayout = true;
     }

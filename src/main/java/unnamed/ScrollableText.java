@@ -20,10 +20,10 @@ public class ScrollableText extends Component {
     private int lineHeight = 0;
     
     /** The text lines to be displayed. */
-    private String[] lines = null;
+    private String[] lines = new String[0];
     
     /** The original text before text wrapping. */
-    private String text = null;
+    private String text = "";
     
     /** The total height of the text. */
     private volatile int totalHeight = 0;

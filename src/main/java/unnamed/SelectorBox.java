@@ -105,9 +105,8 @@ public class SelectorBox extends Component implements ResultCallback
     }
     
     public void setSelectedIndex(int selectedIndex) {
-        // Indices that are too large, or equal to the current one, are ignored; negative values
-        // are not checked.
-        if (this.selectedIndex != selectedIndex && selectedIndex<items.length)
+        // Indices that are negative or too large, or equal to the current one, are ignored.
+        if (this.selectedIndex != selectedIndex && selectedIndex >= 0 && selectedIndex<items.length)
             this.selectedIndex = selectedIndex;
         else
             return;

@@ -96,8 +96,8 @@ public class TextArea extends Component {
                 handler.onPointer(this, action, amount);
             }
         } else if ((action & 0x404) == 0x404) {
-            // When the content is shorter than the view, this value is negative.
-            scrollOffset = contentHeight - getHeight();
+            // Content shorter than the view stays at the top.
+            scrollOffset = Math.max(contentHeight - getHeight(), 0);
             changed = true;
         } else if ((action & 0x201) == 0x201) {
             // first see if the text needs to be scrolled

@@ -41,7 +41,11 @@ public class ThemeColors implements ResultHandler2 {
 		} else {
 			INSTANCE.resources = new LayeredProperties();
 			InputStream in = INSTANCE.getClass().getResourceAsStream(path);
-			INSTANCE.resources.load(in);
+			try {
+				INSTANCE.resources.load(in);
+			} finally {
+				in.close();
+			}
 			INSTANCE.resourceCache.put(path, INSTANCE.resources);
 		}
 

@@ -52,22 +52,22 @@ public class TruncatingLabel {
       p.setColor(colors[0]);
     }
     activeFont = normalFont;
+    String shown = text;
     if (activeFont.stringWidth(text) > width - 2) {
       activeFont = style.boldFont;
       if (activeFont.stringWidth(text) > width - 2) {
-        // This assumes text has at least 4 chars; shorter text reaching here makes substring
-        // throw.
-        int charIndex = text.length() - 4;
+        // Text of up to four chars starts the search at index 0.
+        int charIndex = Math.max(text.length() - 4, 0);
         while (activeFont.
         		stringWidth(text.substring(0, charIndex) + " ...") > 
         		  width && charIndex > 0)
           charIndex --;
-        // The truncated result replaces text itself, so the original string is lost.
-        text = " " + text.substring(0, charIndex) + "...";
+        // Only the drawn string is truncated; text keeps the whole string for the next paint.
+        shown = " " + text.substring(0, charIndex) + "...";
       }
     }
     p.setFont(activeFont);
-    p.drawString(text, style.bottom, style.spacing, style.right);
+    p.drawString(shown, style.bottom, style.spacing, style.right);
     p.setColor(colors[0]);
     if (style.bold)
       p.fillRect(0, 0, width, style.maxLines);

@@ -157,6 +157,20 @@ public class ScreensTest {
     }
 
     @Test
+    public void routeInfoShowsTheAssistantText() throws Exception {
+        DestinationDialog info = new DestinationDialog();
+        info.show(place("Berlin"), "12 min", "Zielassistent: Hotel am Ring", "5.0 km", "Ring 1");
+        Field form = DestinationDialog.class.getDeclaredField("destinationForm");
+        form.setAccessible(true);
+        Component body = ((MessageScreen) form.get(info)).getBody();
+        Field text = ScrollableText.class.getDeclaredField("text");
+        text.setAccessible(true);
+        String shown = (String) text.get(body);
+        assertTrue(shown, shown.indexOf("Zielassistent: Hotel am Ring") >= 0);
+        assertTrue(shown, shown.indexOf("Reisezeit: 12 min") >= 0);
+    }
+
+    @Test
     public void recentDestinationSetAsHomeAndDeleted() throws Exception {
         CoverageArea a = place("Berlin");
         CoverageArea b = place("Bonn");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -129,6 +131,106 @@ public class UiToolkitTest {
         UiHost.press('1');
         UiHost.press(-6);
         assertEquals("89*0", zip.getText());
+    }
+
+    /** A painter that keeps the x of the last upright line drawn, the editor's caret. */
+    static class CaretPainter extends ClipGraphics {
+        int caretX = Integer.MIN_VALUE;
+
+        CaretPainter() {
+            super(240, 320);
+        }
+
+        public void drawLine(int x1, int y1, int x2, int y2) {
+            if (x1 == x2) {
+                caretX = x1;
+            }
+            super.drawLine(x1, y1, x2, y2);
+        }
+    }
+
+    @Test
+    public void editorCaretStaysInsideTheBoxAndTheText() {
+        // the editor opens on a long street with the caret after it: the caret is drawn in the box
+        String street = "Invalidenstra\u00dfe 44, Berlin-Mitte";
+        EditBox box = new EditBox(FontConstants.bodyFont, 100, 1, 0);
+        box.setSize(100, 40);
+        box.setText(street);
+        box.setCaretPos(street.length());
+        box.repaint();
+        CaretPainter painter = new CaretPainter();
+        box.paint(painter);
+        assertTrue("caret at " + painter.caretX, painter.caretX >= 0 && painter.caretX <= 99);
+
+        // a shorter text moves the caret to its end, so a delete takes its last character
+        box.setText("Ulm");
+        box.deleteChar();
+        assertEquals("Ul", box.getText());
+    }
+
+    @Test
+    public void listFocusAndLayoutFollowTheItems() {
+        // a selector still open when added takes no focus; once closed, the down key focuses it
+        ItemListPanel list = new ItemListPanel();
+        SelectorBox volume = new SelectorBox("Lautst\u00e4rke", new String[] { "20%", "40%" });
+        volume.activate();
+        list.addItem(volume);
+        assertEquals(-1, list.getSelectedIndex());
+        volume.deactivate();
+        list.handleEvent(DisplayManager.getInstance(), 1 | 1024, -2);
+        assertEquals(0, list.getSelectedIndex());
+
+        // an index below the choices is not taken
+        volume.setSelectedIndex(-1);
+        assertEquals(0, volume.getSelectedIndex());
+
+        // an item taller than the list is cut to it, and the next item follows right below it
+        list = new ItemListPanel();
+        SizedArea map = new SizedArea(100, 500);
+        LabelItem next = new LabelItem("Weiter", null, false);
+        list.addItem(map);
+        list.addItem(next);
+        list.setSize(200, 100);
+        list.paint(new ClipGraphics(240, 320));
+        assertEquals(97, map.getHeight());
+        assertEquals(1 + 97 + 2 + next.getHeight() + 2, list.getPreferredHeight());
+    }
+
+    /** The pixels of one forced paint of a status line. */
+    static int[] frame(TruncatingLabel label) {
+        ClipGraphics painter = new ClipGraphics(240, 40);
+        label.paint(painter, true);
+        Image image = Image.createImage(240, 40);
+        painter.paintTo(image.getGraphics());
+        int[] rgb = new int[240 * 40];
+        image.getRGB(rgb, 0, 240, 0, 0, 240, 40);
+        return rgb;
+    }
+
+    @Test
+    public void textWidgetsPaintWithoutTextAndKeepLongText() {
+        // a text view painted and laid out before it has a text
+        ScrollableText view = new ScrollableText(FontConstants.buttonFont, 100, 1);
+        view.repaint();
+        view.paint(new ClipGraphics(240, 320));
+        view.setSize(200, 100);
+        view.setText("GPS Verbindung");
+        view.paint(new ClipGraphics(240, 320));
+
+        // a status line painted before it is sized, with its empty text
+        TruncatingLabel status = new TruncatingLabel(new DefaultTheme());
+        frame(status);
+
+        // a street cut to a narrow status line shows whole once the line is wide again
+        String street = "Ludwigstra\u00dfe 12";
+        status.setText(street);
+        status.setSize(60, 30);
+        frame(status);
+        status.setSize(240, 30);
+        TruncatingLabel wide = new TruncatingLabel(new DefaultTheme());
+        wide.setText(street);
+        wide.setSize(240, 30);
+        assertArrayEquals(frame(wide), frame(status));
     }
 
     @Test
