@@ -117,18 +117,20 @@ public final class AppContext {
      * sample and adding the new one.
      */
     public static final void recordSample(long serverTime) {
-        int ndx = sampleCount % 10;
-        // Until 10 samples exist, the mean covers only the filled slots.
-        int prevSize = Math.min(sampleCount, 10);
-
-        sampleCount++;
-        int curSize = Math.min(sampleCount, 10);
-
-        // Slots not yet filled hold 0, so subtracting them does not change the sum.
-        long oldSample = samples[ndx];
-        samples[ndx] = serverTime - System.currentTimeMillis();
-
+        // The slot, the count and the mean change together under the lock, so two threads never
+        // take the same slot.
         synchronized (timeLock) {
+            int ndx = sampleCount % 10;
+            // Until 10 samples exist, the mean covers only the filled slots.
+            int prevSize = Math.min(sampleCount, 10);
+
+            sampleCount++;
+            int curSize = Math.min(sampleCount, 10);
+
+            // Slots not yet filled hold 0, so subtracting them does not change the sum.
+            long oldSample = samples[ndx];
+            samples[ndx] = serverTime - System.currentTimeMillis();
+
             // For example, with two samples averaging 100, a third of 400 gives (100*2 - 0 + 400)
             // / 3 = 200.
             timeOffset = ((timeOffset * prevSize) - oldSample + samples[ndx]) / curSize;
@@ -149,7 +151,7 @@ public final class AppContext {
     }
 
     /**
-     * Runs gc repeatedly until free memory stops changing, at most about 21 rounds, so the reading
+     * Runs gc repeatedly until free memory stops growing, at most about 21 rounds, so the reading
      * settles after collection.
      */
     public final static long measureFreeMemory() {
@@ -162,7 +164,7 @@ public final class AppContext {
             System.gc();
             totalFree = rt.freeMemory();
             --numTries;
-        } while (totalFree < lastMem && numTries >= 0);
+        } while (totalFree > lastMem && numTries >= 0);
 
         return totalFree;
     }

@@ -301,8 +301,9 @@ public class FixedPointMath {
     	// The start guess is near the root and is then corrected by one step at a time. Example:
     	// n=10 gives log2Floor 3, a start of 4, and a result of 3.
     	x0=x0<<((log2Floor(n)+1)/2);
-    	while(x0*x0<n) x0++;
-    	while(x0*x0>n) x0--;
+    	// The squares are taken as long, since roots above 46340 square past the int range.
+    	while((long)x0*x0<n) x0++;
+    	while((long)x0*x0>n) x0--;
     	return x0;
     }
 

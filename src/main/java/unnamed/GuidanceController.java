@@ -85,11 +85,11 @@ public class GuidanceController implements ProfileTable {
    }
 
    private int offRouteThreshold(int distance) {
-      // Distance is scaled by 100/85, squared and halved, then capped at 2000 to give a squared
-      // off-route limit.
+      // Distance is scaled by 100/85, squared (as long, so long distances don't overflow) and
+      // halved, then capped at 2000 to give a squared off-route limit.
       int scaled = distance * 100 / 85;
-      distance = scaled * scaled * 50 / 100;
-      return distance < 2000 ? distance : 2000;
+      long limit = (long) scaled * scaled * 50 / 100;
+      return limit < 2000 ? (int) limit : 2000;
    }
 
    private TileMap loadTargetPoint() {

@@ -258,10 +258,10 @@ public abstract class InteractionManager {
         }
 
         state = STATE_RUNNING;
-        execute();
-        // Cleared after execute(), so a complete() called synchronously inside execute() is
-        // followed by re-arming.
+        // Cleared before execute(), so a complete() called synchronously inside execute() stays
+        // the run's only callback.
         finished = false;
+        execute();
     }
 
     public abstract void cleanup();

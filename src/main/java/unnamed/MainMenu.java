@@ -555,7 +555,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 					handle.flush();
 				}
 				if ((pendingEvents & 0x100) != 0) {
-					pendingEvents &= ~ 0x100;
+					synchronized (this) { pendingEvents &= ~ 0x100; }
 					switch (handle.getPosition()) {
 						case 1: {
 							// Error reported by the server.
@@ -777,7 +777,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 				}
 				if ((pendingEvents & 1) != 0) {
 					// Catch all navigation messages.
-					pendingEvents &= ~ 1;
+					synchronized (this) { pendingEvents &= ~ 1; }
 					switch (handle.getBitCount()) {
 						case 2:
 							if (stateTimeoutId != Integer.MIN_VALUE) {
@@ -830,14 +830,14 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 					}
 				}
 				if ((pendingEvents & 2) != 0) {
-					pendingEvents &= ~ 2;
+					synchronized (this) { pendingEvents &= ~ 2; }
 				}
 				if ((pendingEvents & 4) != 0) {
-					pendingEvents &= ~ 4;
+					synchronized (this) { pendingEvents &= ~ 4; }
 				}
 				if ((pendingEvents & 8) != 0) {
 					// Catch communication state changes.
-					pendingEvents &= ~ 8;
+					synchronized (this) { pendingEvents &= ~ 8; }
 					int commState = handle.getStatus();
 					if (routeActive) {
 						switch (commState) {
@@ -864,10 +864,10 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 					}
 				}
 				if ((pendingEvents & 0x10) != 0) {
-					pendingEvents &= ~ 0x10;
+					synchronized (this) { pendingEvents &= ~ 0x10; }
 				}
 				if ((pendingEvents & 0x40) != 0) {
-					pendingEvents &= ~ 0x40;
+					synchronized (this) { pendingEvents &= ~ 0x40; }
 				}
 				
 				
@@ -1352,10 +1352,10 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 	 */
 	public void handle(Observable navigator, Object param) {
 		if (navigator instanceof NavEngine) {
-			// Event bits are OR-ed in from the callback thread and cleared one by one in run(), so
-			// an event that arrives between two loop passes is kept, but two events of the same
-			// kind merge into one.
-			pendingEvents |= ((NavEngine) navigator).getFlags();
+			// Event bits are OR-ed in from the callback thread and cleared one by one in run(), both
+			// under this menu's lock, so an event that arrives between two loop passes is kept, but
+			// two events of the same kind merge into one.
+			synchronized (this) { pendingEvents |= ((NavEngine) navigator).getFlags(); }
 			int id = ((NavEngine) navigator).getCapacity();
 			// Only ids other than -1 overwrite the pending ones, so a later callback without an id
 			// does not drop a cancel or remove that run() has not yet handled.

@@ -182,8 +182,8 @@ public class NavigationView implements MelodyTables
         // Angles outside 0-360 draw nothing.
         if (angle < 0 || angle > 360) return;
         // One table entry per 15 degrees; angles from 180 on reuse the first 12 entries mirrored,
-        // e.g. 200 gives num 13, entry 1 mirrored.
-        int num = angle / 15;
+        // e.g. 200 gives num 13, entry 1 mirrored. 360 is the same direction as 0.
+        int num = angle % 360 / 15;
 
         int coordinates[] = (int[])projection.mapArray(tableI[num % 12]);
         if (num >= 12) {

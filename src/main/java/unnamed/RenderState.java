@@ -113,6 +113,8 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
     {
         state = 0;
 
+        // The listener setTrip registered is removed, so the trip no longer holds this instance.
+        if (this.trip != null) this.trip.removeListener(this);
         this.trip = null;
         this.segment = null;
         this.lastStop = null;

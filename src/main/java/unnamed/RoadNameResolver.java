@@ -221,8 +221,10 @@ public class RoadNameResolver implements ProfileTable {
         if (newIndex != lastTargetIndex) {
           lastTargetIndex = newIndex;
           targetName = route.readLongString(districtMap.findExtra(streetIdx));
-          // A new target invalidates the cached secondary name so the combined text is rebuilt.
+          // A new target invalidates the cached secondary name and the combined text, which is
+          // rebuilt only if the new step has a secondary name.
           lastSecondaryIndex = -1;
+          fullTargetName = null;
         }
       } else {
         lastTargetIndex = -1;

@@ -171,6 +171,7 @@ public class RouteCursor implements ProfileTable {
 			distanceToTarget = -1;
 			maneuverIndex = -1;
 			nextIndex = -1;
+			matchIndex = -1;
 			// A part that is itself a step is the current step at once; scanRoute then only looks
 			// for the following steps.
 			currentStep = forward ? currentPart : null;
@@ -181,6 +182,8 @@ public class RouteCursor implements ProfileTable {
 			/* Check whether the pending step can be kept. */
 			findPendingStep();
 			/* Collect the parts following the current part. */
+			if (pendingParts != null)
+				pendingParts.removeAllElements();
 			collectParts(context.getSelectedPage());
 			collectParts(context.getPreviousPage());
 			/* True if the old step was left and lies far ahead. */

@@ -244,9 +244,9 @@ public final class TimeoutEvent {
 		sb.append(priority - Integer.MIN_VALUE).append('|');
 		sb.append(FormatUtil.formatDateTime(lastUsed, false)).append("s|");
 		sb.append(FormatUtil.formatDateTime(time, false)).append("e|");
-		// With no label the target's class name is shown, which needs a non-null target; after
-		// release() both are null.
-		sb.append(label != null ? label : target.getClass().getName()).append('}');
+		// With no label the target's class name is shown, or "null" when there is no target, as
+		// after release().
+		sb.append(label != null ? label : target != null ? target.getClass().getName() : null).append('}');
 		return sb.toString();
 	}
 

@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,6 +139,88 @@ public class RouteGuidanceTest {
         // "Zur\u00fcck" (MainMenu: setMode) drops it, and the guided route's values are back
         engine.setMode(8);
         assertEquals(guided, engine.getTotal());
+    }
+
+    @Test
+    public void afterATurnANextStepFarAwayKeepsTheCarOnTheRoad() {
+        drive(NODES[0][0], NODES[0][1], 0);
+        TileMap page = ((Corridor) routeDecoder()).getPage(0);
+        SatelliteRecord turn = page.getItem(2), after = page.getItem(3);
+        GuidanceController guidance = new GuidanceController(null);
+        guidance.setRoute((Corridor) routeDecoder());
+        guidance.update(turn, turn, 6000, 0, NODES[1][0], NODES[1][1] - 15);
+        // at the corner, still turning right (45 degrees), the next step 6 km on
+        guidance.update(after, after, 6000, 45, NODES[1][0], NODES[1][1]);
+        assertTrue(guidance.isOnRoute());
+    }
+
+    @Test
+    public void aNewTargetWithoutSecondaryNameDropsTheOldCombinedText() throws Exception {
+        Corridor route = new Corridor(new BitReader(new byte[8], "route"), 0) {
+            public TileMap getPage(int pageIndex) { return names; }
+            public String readLongString(int key) { return "Strasse " + (key >> 8); }
+            public String readString(int key) { return "Ort " + (key >> 8); }
+        };
+        Method update = RoadNameResolver.class.getDeclaredMethod("updateTargetText", Corridor.class,
+                SatelliteRecord.class, SatelliteRecord.class);
+        update.setAccessible(true);
+        RoadNameResolver.resetAll();
+        update.invoke(null, route, step(-1, -1), step(1, 2));
+        assertEquals("Strasse 1>Ort 2", RoadNameResolver.detailText);
+        update.invoke(null, route, step(-1, -1), step(3, -1));
+        assertEquals("Strasse 3", RoadNameResolver.detailText);
+    }
+
+    private TileMap names;
+    {
+        try {
+            // a page without items whose name offsets are the encoded keys
+            names = new TileMap(new RecordHeader(new BitReader(new byte[40], "header")), new BitReader(new byte[40], "page")) {
+                public int findExtra(int id) { return encodeKey(id); }
+                public int findRange(int id) { return encodeKey(id); }
+            };
+        } catch (ParseException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A route step with the given target (alt) and secondary name indices, -1 for none. */
+    private static SatelliteRecord step(final int target, final int secondary) throws ParseException {
+        return new SatelliteRecord(0, (short) 0, new BitReader(new byte[40], "step")) {
+            public short getAltGain() { return (short) target; }
+            public short getSecondaryGain() { return (short) secondary; }
+        };
+    }
+
+    @Test(timeout = 10000)
+    public void integerSqrtNearTheIntMaximum() {
+        assertEquals(3, FixedPointMath.integerSqrt(10));
+        assertEquals(46340, FixedPointMath.integerSqrt(Integer.MAX_VALUE));
+    }
+
+    @Test
+    public void ringNeedleAt360DegreesIsDrawnAsAt0() throws Exception {
+        UiHost.install();
+        ScreenInfo.configure(240, 320);
+        NavigationView view = new NavigationView();
+        view.configure(ScreenInfo.getInstance());
+        assertEquals(ring(view, 0), ring(view, 360));
+        assertFalse(ring(view, 0).equals(ring(view, 180)));
+    }
+
+    /** The triangles the view fills for the ring mode (100) at the angle. */
+    private static String ring(NavigationView view, int angle) {
+        final StringBuffer drawn = new StringBuffer();
+        Painter g = (Painter) Proxy.newProxyInstance(Painter.class.getClassLoader(), new Class[] { Painter.class },
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] args) {
+                        if (m.getName().equals("fillTriangle")) drawn.append(Arrays.toString(args));
+                        return null;
+                    }
+                });
+        view.update(100, angle, 0, false);
+        view.render(g);
+        return drawn.toString();
     }
 
     private ProgressiveDataSink routeDecoder() {
