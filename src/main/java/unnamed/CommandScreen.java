@@ -48,7 +48,7 @@ public abstract class CommandScreen extends InteractionManager implements Result
 			int flags = obj.getFlags();
 			
 			// see if a new route is available:
-			if ((flags | 4) != 0 && (obj.getChecksum() | 0) != 0) channel = obj.getIndex();
+			if ((flags & 4) != 0 && (obj.getChecksum() | 0) != 0) channel = obj.getIndex();
 			
 			// check stream state
 			int state = obj.getStatus();
@@ -56,7 +56,7 @@ public abstract class CommandScreen extends InteractionManager implements Result
 			if (isActiveState(state)) {
 
 				// extract ranges if set:
-				if ((flags | 0x10) != 0) {
+				if ((flags & 0x10) != 0) {
 					
 					CoverageArea item = obj.getDataAt(channel);
 					synchronized (lock) {
@@ -72,8 +72,10 @@ public abstract class CommandScreen extends InteractionManager implements Result
 				}
 				
 			} else {
-				rangeStart = Long.MAX_VALUE;
-				rangeEnd = Long.MAX_VALUE;
+				synchronized (lock) {
+					rangeStart = Long.MAX_VALUE;
+					rangeEnd = Long.MAX_VALUE;
+				}
 			}
 				
 		} else return;
@@ -173,7 +175,7 @@ public abstract class CommandScreen extends InteractionManager implements Result
 
 			// Ranges are kept only with a channel set and an active stream state; otherwise both
 			// bounds are reset to unset.
-			CoverageArea item = section.getDataAt(-1);
+			CoverageArea item = section.getDataAt(channel);
 			synchronized (lock) {
 				if (item != null && channel != -1 && isActiveState(section.getStatus())) {
 					rangeStart = item.getLowerBound();

@@ -18,7 +18,7 @@ public final class CompassView extends Component {
   
   private int targetBearing;
   private int arrowSize, arrowOffset;
-  private boolean gpsLost = false;
+  private boolean gpsLost = true;
 
   public CompassView() {
     // The dial is 2.5 times the title font height, e.g. 20 px gives 50 px.
@@ -38,9 +38,8 @@ public final class CompassView extends Component {
     g.setColor(ThemeColors.getMainBgColor());
     g.fillRect(0, 0, width, dialSize);
     g.setClip(0, 0, width, dialSize);
-    // The message branch runs while gpsLost is false, so the scale is drawn only after
-    // setGpsLost(true).
-    if (!gpsLost) {
+    // Without a GPS signal only the message is drawn.
+    if (gpsLost) {
        g.setColor(ThemeColors.getBgColor1());
        g.setFont(plainFont);
        g.drawString("Kein GPS-Signal ", width/2, centerY, 3);

@@ -198,6 +198,8 @@ public class DefaultCorridorSource extends CorridorSource implements ResultCallb
                     connection.process( this );
                 } catch (NaviException naEx) {
                     // can't continue
+                    active = false;
+                    complete(2, null);
                 }
             } else if (eventType == 2) {
                 // Acquire selected item

@@ -107,7 +107,7 @@ public class GestureDetector extends Observable implements GestureListener {
     // heading at slot 0.
     int steps = FixedTrig.toSteps(arcLength);
     if (steps > 0) {
-      for (int step = 0; step < 30 && step + steps < 30; ++ step) {
+      for (int step = 29 - steps; step >= 0; -- step) {
         int prevHeading = angleHistory[step];
         if (prevHeading != Integer.MIN_VALUE) {
           int diff = prevHeading - currentHeading;
@@ -275,7 +275,7 @@ public class GestureDetector extends Observable implements GestureListener {
     if (hndlr == null)
       clearObservers();
     else
-      removeObserver(hndlr);
+      addObserver(hndlr);
   }
   
   private HistoryEntry makeEvent(Sample s, byte kind) {

@@ -192,8 +192,7 @@ public final class GpsInfoScreen extends CommandScreen
     
     distanceField.setText(buffer.toString());
     
-    // Passes isReady as is, so the flag is true when data exists.
-    signalView.setGpsLost(isReady());
+    signalView.setGpsLost(!isReady());
     signalView.setHeading(getSampleCount());
     signalView.setTargetBearing(getDelayNanos());
   }

@@ -13,8 +13,8 @@ implements RecordChannel {
     private int length = -1;
     private long timestamp = -1;
     private long lastReadTime = -1;
-    private boolean closing = false;
-    private boolean running = false;
+    private volatile boolean closing = false;
+    private volatile boolean running = false;
 
     public NonBlockingRecordReader(){}
 
@@ -23,7 +23,7 @@ implements RecordChannel {
         boolean connected = doOpen(url);
         if (!this.running) {
             if (connected) {
-                start();
+                new Thread(this).start();
             }
         }
         return connected;
@@ -114,6 +114,11 @@ implements RecordChannel {
                         }
                     }
                 } catch (IOException e) {
+                    // A failing port is tried again after a pause, not at once.
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException ie) {
+                    }
                 }
             }
             this.running = false;

@@ -247,7 +247,8 @@ public class PositionTracker implements ResultHandler2
         this.heading = sample.getAngle();
         return;
       }
-      int hdg = -1;
+      int hdg = FixedTrig.bearing(FixedTrig.toInt(sample.getValue()), FixedTrig.toInt(sample.getSecondValue()),
+          FixedTrig.toInt(this.smoothedX), FixedTrig.toInt(this.smoothedY));
       if (hdg < 0)
       {
         hdg += 360;

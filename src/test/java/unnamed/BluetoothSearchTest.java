@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.bluetooth.LocalDevice;
 
 import org.junit.Test;
@@ -14,7 +16,8 @@ import gpsreceiver.GpsReceiver;
 
 /**
  * The device search on BlueCove's emulated stack finds the stand-in GPS receiver and its serial
- * port URL, and the reader opened on that URL delivers fixes.
+ * port URL, and the reader opened on that URL delivers fixes. A search asked for again that cannot
+ * start ends the device list.
  */
 public class BluetoothSearchTest implements ResultListener {
 
@@ -86,5 +89,47 @@ public class BluetoothSearchTest implements ResultListener {
             System.clearProperty("bluecove.deviceAddress");
             System.clearProperty("bluecove.emulator.properties");
         }
+    }
+
+    /** A search that finds the receiver once; after that Bluetooth is off and it cannot start. */
+    static class OneSearch implements ResponseHandler {
+        int searches;
+
+        public void process(ResultListener listener) throws NaviException {
+            if (++searches > 1) {
+                throw new NaviException("Bluetooth");
+            }
+            listener.onResults(new NamedValue[] { new DiscoveredDevice("NMEA GPS Stub", "btspp://0B1000000001:1") }, 1);
+        }
+
+        public void finish() {
+        }
+    }
+
+    @Test
+    public void searchAgainThatCannotStartEndsTheDeviceList() throws Exception {
+        UiHost.install();
+        Field root = InteractionManager.class.getDeclaredField("activeManager");
+        root.setAccessible(true);
+        root.set(null, null);
+        DefaultCorridorSource lister = new DefaultCorridorSource();
+        Field connection = DefaultCorridorSource.class.getDeclaredField("connection");
+        connection.setAccessible(true);
+        connection.set(lister, new OneSearch());
+        final int[] result = { 0 };
+        lister.setCallback(new EventSink2() {
+            public void onEvent(InteractionManager s, int r, Object data) {
+                result[0] = r;
+            }
+        });
+        lister.start();
+        Field list = DefaultCorridorSource.class.getDeclaredField("deviceList");
+        list.setAccessible(true);
+        Field search = DefaultCorridorSource.class.getDeclaredField("searchCommand");
+        search.setAccessible(true);
+        // the user picks "Suche" in the device list
+        lister.onCommandEvent((Component) list.get(lister), 0, search.get(lister));
+        assertEquals(2, result[0]);
+        root.set(null, null);
     }
 }

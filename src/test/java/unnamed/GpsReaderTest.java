@@ -2,12 +2,18 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -16,7 +22,9 @@ import org.junit.Test;
 /**
  * NMEA RMC sentences go as bytes through the program's line reader (NonBlockingRecordReader) and
  * GpsReaderThread into the raw tracker, on through PositionTracker (joined as at start-up) to the
- * display tracker that GpsLocator and the GPS-Info screen (CommandScreen) observe.
+ * display tracker that GpsLocator and the GPS-Info screen (CommandScreen) observe. Further cases
+ * take the parts one by one: the line reader, the screen's route target, its compass, and the
+ * motion history (GestureDetector) that PositionTracker keeps.
  */
 public class GpsReaderTest {
 
@@ -170,5 +178,242 @@ public class GpsReaderTest {
         gps.startAdapter();
         assertTrue(gps.isAdapterFailed());
         KeyValueCache.put("GPS-Adapter", null);
+    }
+
+    /** A receiver sending one sentence after another, as long as the port is open. */
+    static class RepeatingReader extends NonBlockingRecordReader {
+        final byte[] line = "$GPRMC,123519,A,4807.038,N,01131.000,E,012.0,084.4,230394,003.1,W*6D\r\n".getBytes();
+        volatile boolean connected;
+        int pos;
+
+        public boolean doOpen(String url) {
+            connected = true;
+            return true;
+        }
+
+        public void doClose() {
+            connected = false;
+        }
+
+        public boolean isConnected() {
+            return connected;
+        }
+
+        public byte readByte() throws IOException {
+            if (!connected) {
+                throw new IOException("closed");
+            }
+            if (pos == line.length) {
+                pos = 0;
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                }
+            }
+            return line[pos++];
+        }
+    }
+
+    @Test
+    public void readerOpensAgainAfterClose() throws Exception {
+        RepeatingReader port = new RepeatingReader();
+        byte[] line = new byte[128];
+        assertTrue(port.open("first"));
+        assertTrue(port.read(line) > 60);
+        port.close();
+        assertTrue(port.open("again"));
+        assertTrue(port.read(line) > 60);
+        port.close();
+    }
+
+    /** A navigation engine whose flags, route index and target areas the test sets. */
+    static class Engine extends RouteListener {
+        int flags;
+        int index = -1;
+        CoverageArea route;
+        CoverageArea shown;
+
+        public int getFlags() {
+            return flags;
+        }
+
+        public int getIndex() {
+            return index;
+        }
+
+        public int getStatus() {
+            return 1; // guidance on
+        }
+
+        public CoverageArea getDataAt(int i) {
+            return i == -1 ? shown : (i == index ? route : null);
+        }
+    }
+
+    /** A target area at the given longitude and latitude (in degrees times 10000). */
+    static CoverageArea target(final int lon, final int lat) {
+        return new CoverageArea() {
+            public long getLowerBound() {
+                return lon * 549755813888L / 10000;
+            }
+
+            public long getUpperBound() {
+                return lat * 549755813888L / 10000;
+            }
+        };
+    }
+
+    /** A screen with the car at E 11.5, N 48.1 whose target the test's engine announces. */
+    static InfoScreen screenAtCar() {
+        InfoScreen s = new InfoScreen();
+        MotionTracker car = new MotionTracker();
+        car.update(115000 * 549755813888L / 10000, 481000 * 549755813888L / 10000, 0, 90, 100, true);
+        s.handle(car, null);
+        return s;
+    }
+
+    static void drop(InfoScreen s) {
+        MotionTracker.getInstance().removeObserver(s);
+        ((Observable) AppContext.getIoHandler()).removeObserver(s);
+    }
+
+    @Test
+    public void routeChannelChangesOnlyWithTheRouteFlag() {
+        InfoScreen s = screenAtCar();
+        Engine e = new Engine();
+        e.index = 3;
+        e.route = target(115100, 481000); // about 740 m east
+        e.shown = e.route;
+        e.flags = 4 | 0x10;
+        s.handle(e, null);
+        assertTrue(s.getDelayMillis() > 700 && s.getDelayMillis() < 800);
+        // a notice of a state change only, while the engine has no route index at hand
+        e.index = -1;
+        e.flags = 1;
+        s.handle(e, null);
+        assertTrue(s.getDelayMillis() > 700 && s.getDelayMillis() < 800);
+        drop(s);
+    }
+
+    @Test
+    public void targetIsReadOnlyWithTheRangeFlag() {
+        InfoScreen s = screenAtCar();
+        Engine e = new Engine();
+        e.index = 3;
+        e.route = target(115100, 481000);
+        e.flags = 4 | 0x10;
+        s.handle(e, null);
+        // a notice of a state change only, while the route's target is not at hand
+        e.route = null;
+        e.flags = 1;
+        s.handle(e, null);
+        assertTrue(s.getDelayMillis() > 700 && s.getDelayMillis() < 800);
+        drop(s);
+    }
+
+    @Test
+    public void refreshReadsTheTargetOfTheRouteFollowed() throws Exception {
+        InfoScreen s = screenAtCar();
+        Engine e = new Engine();
+        e.index = 3;
+        e.route = target(115100, 481000); // the route followed
+        e.shown = target(115500, 481000); // another route shown for confirmation
+        e.flags = 4;
+        s.handle(e, null);
+        Field engine = AppContext.class.getDeclaredField("navEngine");
+        engine.setAccessible(true);
+        Object real = engine.get(null);
+        engine.set(null, e);
+        try {
+            s.refresh();
+        } finally {
+            engine.set(null, real);
+        }
+        assertTrue(s.getDelayMillis() > 700 && s.getDelayMillis() < 800);
+        drop(s);
+    }
+
+    /** The strings a compass paints. */
+    static Vector paintedStrings(CompassView view) {
+        final Vector strings = new Vector();
+        Painter g = (Painter) Proxy.newProxyInstance(Painter.class.getClassLoader(), new Class[] { Painter.class },
+            new InvocationHandler() {
+                public Object invoke(Object proxy, Method m, Object[] args) {
+                    if (m.getName().equals("drawString")) {
+                        strings.addElement(args[0]);
+                    }
+                    return null;
+                }
+            });
+        view.paint(g);
+        return strings;
+    }
+
+    @Test
+    public void compassShowsScaleWhileSignalIsThere() throws Exception {
+        UiHost.install();
+        CompassView view = new CompassView();
+        view.setHeading(90);
+        view.setTargetBearing(-1);
+        view.setGpsLost(false);
+        Vector strings = paintedStrings(view);
+        assertTrue(strings.contains("E"));
+        assertFalse(strings.contains("Kein GPS-Signal "));
+        view.setGpsLost(true);
+        strings = paintedStrings(view);
+        assertEquals(1, strings.size());
+        assertEquals("Kein GPS-Signal ", strings.elementAt(0));
+    }
+
+    @Test
+    public void gpsInfoShowsCompassWithFix() throws Exception {
+        UiHost.install();
+        GpsInfoScreen info = new GpsInfoScreen();
+        MotionTracker car = new MotionTracker();
+        car.update(115000 * 549755813888L / 10000, 481000 * 549755813888L / 10000, 0, 90, 100, true);
+        info.handle(car, null);
+        info.execute();
+        Field compass = GpsInfoScreen.class.getDeclaredField("signalView");
+        compass.setAccessible(true);
+        CompassView view = (CompassView) compass.get(info);
+        assertTrue(paintedStrings(view).contains("E"));
+        info.cleanup();
+        MotionTracker.getInstance().removeObserver(info);
+        ((Observable) AppContext.getIoHandler()).removeObserver(info);
+    }
+
+    /** A fix on the equator, metres east of longitude 0, with the given course. */
+    static Sample fix(int metresEast, int course) {
+        Sample s = new Sample();
+        // one degree of longitude is 111111 m to the distance measure
+        s.set(metresEast * 549755813888L / 111111, 0, metresEast, course, 100, true);
+        return s;
+    }
+
+    @Test
+    public void turnWithinTheLastMetresIsNoStraightMove() {
+        GestureDetector g = new GestureDetector();
+        g.update(fix(0, 90));
+        g.update(fix(10, 90));
+        g.update(fix(20, 0)); // turned left
+        g.update(fix(35, 0));
+        // the turn 15 m back still counts: no start of a straight move, only the position
+        HistoryEntry[] events = g.getEvents();
+        assertNotNull(events);
+        assertEquals(1, events.length);
+        assertEquals(99, events[0].kind);
+    }
+
+    @Test
+    public void gestureListenerIsTold() {
+        GestureDetector g = new GestureDetector();
+        final Vector told = new Vector();
+        g.setListener(new ResultHandler2() {
+            public void handle(Observable source, Object arg) {
+                told.addElement(source);
+            }
+        });
+        g.reset(fix(0, 90));
+        assertEquals(1, told.size());
     }
 }
