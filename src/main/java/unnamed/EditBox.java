@@ -262,10 +262,10 @@ public class EditBox extends Component implements TimeoutListener {
 		final int CARET_MARGIN = CARET_WIDTH;
 
 		// The caret x position includes the current scroll, so adjustScroll can tell whether the
-		// caret left the visible width; it is taken again with the adjusted scroll for drawing.
-		int caretX = BOX_MARGIN + font.stringWidth(text.substring(0, caretPos)) + scrollOffset;
-		adjustScroll(caretX);
-		caretX = BOX_MARGIN + font.stringWidth(text.substring(0, caretPos)) + scrollOffset;
+		// caret left the visible width; it is drawn with the adjusted scroll.
+		int textX = BOX_MARGIN + font.stringWidth(text.substring(0, caretPos));
+		adjustScroll(textX + scrollOffset);
+		int caretX = textX + scrollOffset;
 
 		// draw the text
 		painter.translate(0, captionHeight);
