@@ -11,7 +11,7 @@ import java.util.Vector;
 public class CommManager implements Runnable {
 
 	private EventSink sink;
-	private Transport2 client;
+	private HttpClient client;
 	private Thread thread;
 	private volatile boolean stopped = false;
 	private boolean retryEnabled = true;
@@ -36,7 +36,7 @@ public class CommManager implements Runnable {
 
 	private void startClient() {
 		client = HttpClientFactory.create();
-		client.handleRoute(this);
+		client.setCallback(this);
 		client.start();
 	}
 
@@ -86,7 +86,7 @@ public class CommManager implements Runnable {
 	/**
 	 * Called by the client on its thread, under its own lock: the result is only handed over.
 	 */
-	public void onTransportResult(Transport2 t, Bitmap res) {
+	public void onTransportResult(HttpClient t, Bitmap res) {
 		synchronized (this) {
 			if (t != client || current == null || current.requestId != res.requestId) {
 				return;
@@ -125,7 +125,7 @@ public class CommManager implements Runnable {
 	}
 
 	private void restartClient() {
-		Transport2 old = client;
+		HttpClient old = client;
 		startClient();
 		old.stop();
 	}
@@ -205,6 +205,6 @@ public class CommManager implements Runnable {
 				return;
 			}
 		}
-		client.handleNotice(r);
+		client.submit(r);
 	}
 }

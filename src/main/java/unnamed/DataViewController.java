@@ -8,7 +8,7 @@ public class DataViewController extends DefaultScreen implements ControlListener
 	private int bufferLength;
 
 
-	public DataViewController() throws DecodeException2 {
+	public DataViewController() throws SceneException {
 		super();
 		view = new VoicePromptPlayer(this);
 		

@@ -5,6 +5,6 @@ public class DefaultScreen extends ResourceAudioSource
   /**
    * Adds nothing to ResourceAudioSource; only the superclass constructor runs.
    */
-  public DefaultScreen() throws DecodeException2 {
+  public DefaultScreen() throws SceneException {
   }
 }

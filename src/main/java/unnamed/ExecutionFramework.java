@@ -41,7 +41,7 @@ public abstract class ExecutionFramework {
             AppContext.setCurrentScene(scene);
             scene.onStart();
             route.addObserver(scene);
-        } catch (DecodeException2 e) {
+        } catch (SceneException e) {
             AppConfig.defaultConfig.log(e);
         }
         // The raw GPS fixes are corrected by the tracker and passed on to the display tracker.

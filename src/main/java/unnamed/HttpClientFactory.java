@@ -23,11 +23,11 @@ public final class HttpClientFactory
   /**
    * Creates a new instance of the HTTP client class, or returns null if that fails.
    */
-  public static final Transport2 create()
+  public static final HttpClient create()
   {
     try
     {
-      return (Transport2) clientClass.newInstance();
+      return (HttpClient) clientClass.newInstance();
     }
     catch (Exception e)
     {

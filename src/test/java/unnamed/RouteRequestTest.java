@@ -185,15 +185,15 @@ public class RouteRequestTest {
 		ServiceRequest first = new ServiceRequest(1);
 		first.url = "http://traffic.example:8070/jcomng_TMDE/ack/1";
 		HTTPClient_MIDP2 client = new HTTPClient_MIDP2();
-		client.handleRoute(new CommManager(null) {
-			public void onTransportResult(Transport2 t, Bitmap res) {
+		client.setCallback(new CommManager(null) {
+			public void onTransportResult(HttpClient t, Bitmap res) {
 				results.addElement(res);
-				if (res.requestId == 1) t.handleNotice(second);
+				if (res.requestId == 1) t.submit(second);
 			}
 		});
 		client.start();
 		try {
-			client.handleNotice(first);
+			client.submit(first);
 			waitFor("both acknowledgements answered", new Condition() {
 				public boolean holds() { return results.size() == 2; }
 			});

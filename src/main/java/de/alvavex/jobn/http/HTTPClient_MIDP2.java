@@ -13,17 +13,17 @@ import javax.microedition.io.HttpConnection;
 import unnamed.Bitmap;
 import unnamed.CommManager;
 import unnamed.ExecutionFramework;
+import unnamed.HttpClient;
 import unnamed.Logger;
 import unnamed.ServiceLocator;
 import unnamed.ServiceRequest;
-import unnamed.Transport2;
 
 /**
- * Runs one HTTP exchange at a time on its own thread: handleNotice hands in a request, run
- * performs it and reports the result to the CommManager set by handleRoute, then waits for the
+ * Runs one HTTP exchange at a time on its own thread: submit hands in a request, run
+ * performs it and reports the result to the CommManager set by setCallback, then waits for the
  * next one.
  */
-public class HTTPClient_MIDP2 implements Transport2 {
+public class HTTPClient_MIDP2 implements HttpClient {
 	private Thread thread = null;
 	private volatile boolean stopped = false;
 	private CommManager callback;
@@ -35,7 +35,7 @@ public class HTTPClient_MIDP2 implements Transport2 {
 	private OutputStream outputStream = null;
 	private DataInputStream inputStream = null;
    
-	public void handleRoute(CommManager c) {
+	public void setCallback(CommManager c) {
 		callback = c;
 	}
 
@@ -55,7 +55,7 @@ public class HTTPClient_MIDP2 implements Transport2 {
 		notifyAll();
 	}
 
-	public synchronized void handleNotice(ServiceRequest r) {
+	public synchronized void submit(ServiceRequest r) {
 		// Replaces any request not yet picked up, so only the most recent pending one is
 		// performed; the request being performed is not touched.
 		pending = r;
@@ -167,7 +167,7 @@ public class HTTPClient_MIDP2 implements Transport2 {
 			if (stopped) return;
 
 			synchronized (this) {
-				// request and response are cleared under the lock; a handleNotice arriving during
+				// request and response are cleared under the lock; a submit arriving during
 				// the callback is kept in pending and performed next.
 				callback.onTransportResult(this, response);
 				request = null;

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Checked exception with no message or code; DataViewController's constructor declares it.
  */
-public class DecodeException2 extends Exception {
+public class SceneException extends Exception {
 }
