@@ -292,7 +292,7 @@ public class RouteServer {
 		if (r.readBits(7) != 5) throw new IOException("protocol version");
 		r.skipBits(1);
 		if (r.readBits(8) != 33) throw new IOException("message type");
-		Codec.skipHeader(r);
+		Codec.skipTimestamp(r);
 		r.skipBits(2);
 		Codec.readText(r);
 		r.skipBits(2);
@@ -393,7 +393,7 @@ public class RouteServer {
 		w.writeBits(7, 2);
 		w.writeBits(1, 0);
 		w.writeBits(8, 3);
-		Codec.writeLong(w, System.currentTimeMillis());
+		Codec.writeTimestamp(w, System.currentTimeMillis());
 		w.writeBits(8, code);
 		Codec.writeString(w, text);
 		return answer("StatusMessage", w);

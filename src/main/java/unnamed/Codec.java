@@ -132,7 +132,7 @@ public class Codec {
       // writes 22 bits: 4 type, 14 count, 4 suffix. "S12a" gives 3, 12, 1. Any other string goes
       // out as code 15 followed by the full text. type must not be null.
       int start = -1;
-      int dummy = -1;
+      int suffix = -1;
       int count = -1;
       try {
 
@@ -215,20 +215,20 @@ public class Codec {
                       start = i;
                       // end of string or qualifier character
                       if (start == type.length()) {
-                          dummy = 0;
+                          suffix = 0;
                       } else if (start == type.length() - 1) {
                           switch (type.charAt(start)) {
                               case 'a':
-                                  dummy = 1;
+                                  suffix = 1;
                                   break;
                               case 'b':
-                                  dummy = 2;
+                                  suffix = 2;
                                   break;
                               case 'n':
-                                  dummy = 3;
+                                  suffix = 3;
                                   break;
                               case 'r':
-                                  dummy = 4;
+                                  suffix = 4;
                                   break;
                               default:
                                   type_code = -1;
@@ -250,7 +250,7 @@ public class Codec {
       if (type_code >= 0) {
           bw.writeBits(4, type_code);
           bw.writeBits(14, count);
-          bw.writeBits(4, dummy);
+          bw.writeBits(4, suffix);
       } else {
           // write marker for binary and write string
           bw.writeBits(4, 15);
@@ -287,13 +287,13 @@ public class Codec {
       }
       if( c0 != ' ' ) {
           int count = (int) br.readBits(14);
-          int dummy = (short) br.readBits(4);
+          int suffix = (short) br.readBits(4);
           StringBuffer buffer = new StringBuffer(20);
           buffer.append(c0);
           if(c1 != ' ') buffer.append(c1);
           buffer.append(count);
           // Suffix values 5 to 15 append nothing.
-          switch( dummy ) {
+          switch( suffix ) {
               case 0: break;
               case 1: buffer.append('a'); break;
               case 2: buffer.append('b'); break;
@@ -412,7 +412,7 @@ public class Codec {
   }
 
   // Encoding of Timestamps
-  public static void writeLong(BitWriter bw, long time) {
+  public static void writeTimestamp(BitWriter bw, long time) {
       // Only the time of day is kept. time is in milliseconds and ms holds seconds since midnight:
       // 3723000 gives 3723, written as 1 h, 2 min, 3 s. The date fields are constants.
       int ms = (int)(time/1000 % 86400);
@@ -425,31 +425,31 @@ public class Codec {
   }
 
   /**
-   * The fields written by writeLong total 6+4+5+5+6+6 = 32 bits.
+   * The fields written by writeTimestamp total 6+4+5+5+6+6 = 32 bits.
    */
-  public static void skipHeader(BitReader br) throws ParseException {
+  public static void skipTimestamp(BitReader br) throws ParseException {
       br.skipBits(32);
   }
 
   // Encoding of Map Coordinates
-  public static void writeRange(BitWriter bw, long lat, long lon) {
-      // Writes 2 + 4 header bits, then two 26-bit values, latitude first: 58 bits in all.
+  public static void writeCoordinates(BitWriter bw, long lon, long lat) {
+      // Writes 2 + 4 header bits, then two 26-bit values, longitude first: 58 bits in all.
       bw.writeBits(2, 2);
       bw.writeBits(4, 0);
-      bw.writeBits(26, FixedTrig.toInt(lat));
       bw.writeBits(26, FixedTrig.toInt(lon));
+      bw.writeBits(26, FixedTrig.toInt(lat));
   }
 
   /**
    * Subtracts a fixed offset from the compound1Percent result, scales by 100 and keeps the integer
-   * part. decodeLatitude does the same with 40.
+   * part. decodeDistance does the same with 40.
    */
-  public static int decodeLongitude(int decoded) {
+  public static int decodeDuration(int decoded) {
       return FixedPointMath.toIntegerPart(FixedPointMath.multiplyByInt(
           FixedPointMath.compound1Percent( decoded ) - 549755813888L, 100 ));
   }
 
-  public static int decodeLatitude(int decoded) {
+  public static int decodeDistance(int decoded) {
       return FixedPointMath.toIntegerPart(FixedPointMath.multiplyByInt(
              FixedPointMath.compound1_25Percent( decoded ) - 549755813888L, 40 ));
   }

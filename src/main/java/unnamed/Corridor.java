@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Incremental parser for a paged record stream: the inherited retries field holds the next parse
+ * Incremental parser for a paged record stream: the inherited parseState field holds the next parse
  * state (1 header, 2 label, 3 data blocks, 4 page count, 5 page, 0 done) and process() runs one state
  * per call.
  */
@@ -11,12 +11,12 @@ public class Corridor extends PacketBase {
 	private BitReader reader; // reader providing the bit stream
 
 	private RecordHeader extension; // optional header passed to each parsed page
-	private int rangeA;
-	private int rangeB;
+	private int duration;
+	private int distance;
 	private String label;
-	private CoverageArea primary;
+	private CoverageArea start;
 	private int mode;
-	private CoverageArea secondary;
+	private CoverageArea destination;
 		
 	private int pageCount; // number of pages
 	private int currentIndex; // index of the current page
@@ -31,14 +31,14 @@ public class Corridor extends PacketBase {
 	private int savedPosition; // save bit stream position for resume runs
 
 	private boolean loaded;
-	private long timestamp;
+	private long routeId;
 	
 	public Corridor(BitReader reader, int offset) {
 		super ((short) 5, (short) 36, true);
 		this.reader = reader;
 		// Start at state 1 (header); a savedPosition of -1 means process() does not seek before
 		// parsing.
-		retries = 1;
+		parseState = 1;
 		byteSource = reader.getByteSource();
 		notifier = new Observable();
 		selectedIndex = 0;
@@ -46,7 +46,7 @@ public class Corridor extends PacketBase {
 		savedPosition = -1;
 	}
 
-	public void execute() {
+	public void release() {
 		
 		notifier.clearObservers();
 		notifier = null;
@@ -59,14 +59,14 @@ public class Corridor extends PacketBase {
 		extension = null;
 		label = null;
 		
-		if (primary != null) {
-			primary.clearStrings();
-			primary = null;
+		if (start != null) {
+			start.clearStrings();
+			start = null;
 		}
 		
-		if (secondary != null) {
-			secondary.clearStrings();
-			secondary = null;
+		if (destination != null) {
+			destination.clearStrings();
+			destination = null;
 		}
 				
 		if (pages != null) {
@@ -159,7 +159,7 @@ public class Corridor extends PacketBase {
 			currentIndex = pageIndex - 1; // will be incremented upon page parse
 			savedPosition = reader.bitPosition();
 			// State 5 makes the next process() parse a single page from savedPosition.
-			retries = 5; // PARSE_PAGE
+			parseState = 5; // PARSE_PAGE
 			
 		}
 		return true;
@@ -178,7 +178,7 @@ public class Corridor extends PacketBase {
 		}
 	}
 	
-	public int getProgressStep() throws DecodeException {
+	public int continueDecoding() throws DecodeException {
 		// Pins the seek in process() to the current position rather than an older saved one.
 		savedPosition = reader.bitPosition();
 		return process();
@@ -186,7 +186,7 @@ public class Corridor extends PacketBase {
 	
 	public int process() throws DecodeException {
 		
-		int result = retries;  
+		int result = parseState;  
 		
 		// reset stream position if set
 		try {
@@ -215,11 +215,11 @@ public class Corridor extends PacketBase {
 		
 		
 		// store next parser routine
-		retries = result;
+		parseState = result;
 		
 		// store stream position (if not reading a page at the moment, return like new, so
 		// reset pointer)
-		if (retries == 0) savedPosition = -1;
+		if (parseState == 0) savedPosition = -1;
 		else savedPosition = reader.bitPosition();
 		return result;
 		
@@ -287,18 +287,18 @@ public class Corridor extends PacketBase {
 	}
 		
 	public String getLabel() {return label;}
-	public CoverageArea getSecondary() {return secondary;}
-	public CoverageArea getPrimary() {return primary;}
+	public CoverageArea getDestination() {return destination;}
+	public CoverageArea getStart() {return start;}
 	public boolean hasAlternateMode() {return mode != 1;}
-	public int getRangeB() {return rangeB;}
-	public int getRangeA() {return rangeA;}
+	public int getDistance() {return distance;}
+	public int getDuration() {return duration;}
 	public int getPageCount() {return pageCount;}
-	public long getTimestamp() {return timestamp;}
+	public long getRouteId() {return routeId;}
 	
-	public String readString(int key) {
+	public String readTextAt(int position) {
 		String text = null;
 		try {
-			reader.seekToBit(key);
+			reader.seekToBit(position);
 			text = Codec.readText(reader);
 		} catch (ParseException pe) {}
 		return text;
@@ -307,11 +307,11 @@ public class Corridor extends PacketBase {
 	/**
 	 * Only positive bit offsets are read; any parse failure also yields null.
 	 */
-	public String readLongString(int key) {
+	public String readDisplayNameAt(int position) {
 		String text = null;
-		if (key > 0) {
+		if (position > 0) {
 			try {
-				reader.seekToBit(key);
+				reader.seekToBit(position);
 				text = Codec.readDisplayName(reader);
 			} catch (ParseException pe) {}
 		}
@@ -334,7 +334,7 @@ public class Corridor extends PacketBase {
 		
 		int result = 1; // remain in state
 		
-		// header: flag bit, optional 276 bit extension, 32 bit timestamp and two 10 bit values
+		// header: flag bit, optional 276 bit extension, 32 bit route id and two 10 bit values
 		
 		try {
 			
@@ -353,9 +353,9 @@ public class Corridor extends PacketBase {
 					extension = null;
 				}
 				
-				timestamp = reader.readBits(32);
-				rangeA = Codec.decodeLongitude((int) reader.readBits(10));
-				rangeB = Codec.decodeLatitude((int) reader.readBits(10));
+				routeId = reader.readBits(32);
+				duration = Codec.decodeDuration((int) reader.readBits(10));
+				distance = Codec.decodeDistance((int) reader.readBits(10));
 				
 				ready = true;
 				
@@ -429,14 +429,14 @@ public class Corridor extends PacketBase {
 			
 			reader.readBits(3); // skip 3 bits
 			
-      		primary = null;
-      		if (reader.readBoolean()) primary = CoverageArea.fromStream(reader);
+      		start = null;
+      		if (reader.readBoolean()) start = CoverageArea.fromStream(reader);
      	
       		// 3-bit value (0..7); hasAlternateMode() is true for anything but 1.
       		mode = (int) reader.readBits(3);
       		
-      		secondary = null;
-      		if (reader.readBoolean()) secondary = CoverageArea.fromStream(reader);
+      		destination = null;
+      		if (reader.readBoolean()) destination = CoverageArea.fromStream(reader);
       	      			
       		// Both trailing flag bits must be 0.
       		if (reader.readBoolean()) throw new DecodeException(-2147483632);
@@ -448,14 +448,14 @@ public class Corridor extends PacketBase {
 			
 		} catch (ParseException pe) {
 
-			if (primary != null) {
-				primary.clearStrings();
-				primary = null;
+			if (start != null) {
+				start.clearStrings();
+				start = null;
 			}
 
-			if (secondary != null) {
-				secondary.clearStrings();
-				secondary = null;
+			if (destination != null) {
+				destination.clearStrings();
+				destination = null;
 			}
 			
 			handleError(pe);

@@ -8,12 +8,12 @@ public FlaggedRecord( BitReader reader )
     super( (short) 5, (short) 19, false );
 
     this.reader = reader;
-    arrayA = null;
+    destinations = null;
     arrayB = null;
     this.byteSource = reader.getByteSource();
 }
 
-public void execute()
+public void release()
 {
     //Cleanup
     if ( reader != null )
@@ -22,7 +22,7 @@ public void execute()
         reader = null;
     }
 
-    CoverageArea.recycleAll( arrayA );
+    CoverageArea.recycleAll( destinations );
     CoverageArea.recycleAll( arrayB );
 }
 
@@ -52,10 +52,10 @@ public int process()
 
         if ( ( i > 0 ) )
         {
-            arrayA = new CoverageArea[ i ];
+            destinations = new CoverageArea[ i ];
 
             for ( int j = 0; j < i; j++ )
-            { arrayA[ j ] = CoverageArea.fromStream( reader ); }
+            { destinations[ j ] = CoverageArea.fromStream( reader ); }
         }
     }
 
@@ -66,15 +66,15 @@ public int process()
 public int getFlags()
 { return flags; }
 
-public CoverageArea[]getArrayA()
-{ return arrayA; }
+public CoverageArea[]getDestinations()
+{ return destinations; }
 
 public CoverageArea[] getArrayB()
 { return arrayB; }
 
 private BitReader reader;
 private int flags;
-private CoverageArea arrayA[];
+private CoverageArea destinations[];
 private CoverageArea arrayB[];
 
 }

@@ -23,7 +23,7 @@ public class MessageParser
   }
 
   /**
-   * A pending decoder is executed before it is dropped.
+   * A pending decoder is released before it is dropped.
    */
   public void clearState()
   {
@@ -32,7 +32,7 @@ public class MessageParser
     this.lastSequence = -1;
     if (this.decoder != null)
     {
-      this.decoder.execute();
+      this.decoder.release();
       this.decoder = null;
     }
   }
@@ -51,7 +51,7 @@ public class MessageParser
         // A new message that is not a continuation finishes the previous decoder first.
         if (this.decoder != null && typeIn != 15)
         {
-          this.decoder.execute();
+          this.decoder.release();
           this.decoder = null;
         }
         this.sequence = seqIn;
@@ -162,8 +162,8 @@ public class MessageParser
     {
       try
       {
-        this.decoder.getProgressStep();
-        return this.decoder.consumeCancelled();
+        this.decoder.continueDecoding();
+        return this.decoder.consumeReady();
       }
       catch (ParseException e)
       {

@@ -181,7 +181,7 @@ public class NaviController implements ProfileTable {
 				nextCorridor = 0L;
 				ProgressiveDataSink dec = blocks.getDecoder();
 				if (dec != null && dec instanceof Corridor) {
-					nextCorridor = ((Corridor) dec).getTimestamp();
+					nextCorridor = ((Corridor) dec).getRouteId();
 				} else {
 					AppConfig.defaultConfig.log("Navi: NEXT_BLOCK without Corridor!");
 				}
@@ -276,7 +276,7 @@ public class NaviController implements ProfileTable {
 	private void applyTurn(FlaggedRecord node) {
 		callback.setWidth(node.getFlags());
 		callback.setAltPageArray(node.getArrayB());
-		callback.setPageArray(node.getArrayA());
+		callback.setPageArray(node.getDestinations());
 		
 	}
 
@@ -356,12 +356,12 @@ public class NaviController implements ProfileTable {
 		if (blocks.getSequence() == index) {
 			ProgressiveDataSink dec = blocks.getDecoder();
 			if (dec != null && dec instanceof Corridor) {
-				return((Corridor) dec).getSecondary();
+				return((Corridor) dec).getDestination();
 			}
 		} else if (block.getSequence() == index) {
 			ProgressiveDataSink dec = block.getDecoder();
 			if (dec != null && dec instanceof Corridor) {
-				return((Corridor) dec).getSecondary();
+				return((Corridor) dec).getDestination();
 			}
 		}
 		return null;

@@ -2,9 +2,9 @@ package unnamed;
 
 public abstract class PacketBase extends ProgressiveDataSink {
 
-    public int retries = 0;
+    public int parseState = 0;
 
-    public PacketBase(short justification, short format, boolean messageClass) {
-        super(justification, format, messageClass);
+    public PacketBase(short protocolVersion, short messageType, boolean interruptible) {
+        super(protocolVersion, messageType, interruptible);
     }
 }

@@ -14,7 +14,7 @@ public class PacketBuilder {
         writer.writeBits(7, 5);
         writer.writeBits(1, 0);
         writer.writeBits(8, 33);
-        Codec.writeLong(writer, sessionId);
+        Codec.writeTimestamp(writer, sessionId);
         writer.writeBits(1, 0);
         writer.writeBits(1, 0);
         Codec.writeString(writer, payload);
@@ -82,7 +82,7 @@ public class PacketBuilder {
 
             for (int i = 0; i < count; i++) {
                 HistoryEntry entry = waypoints[i];
-                Codec.writeRange(writer, entry.startValue, entry.endValue);
+                Codec.writeCoordinates(writer, entry.startValue, entry.endValue);
 
                 // Values are clamped to their field maximum, 4095 for 12 bits and 255 for 8 bits;
                 // angle, peak, trough and the flags are not clamped.

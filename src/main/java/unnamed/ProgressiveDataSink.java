@@ -6,37 +6,37 @@ package unnamed;
  */
 public abstract class ProgressiveDataSink
 {
-  private final short      type;
-  private final short      flags;
-  private final boolean    retry;
+  private final short      protocolVersion;
+  private final short      messageType;
+  private final boolean    interruptible;
 
   public ByteReader byteSource;  
 
   protected boolean ready;
 
-  public ProgressiveDataSink(short type, short flags, boolean retry)
+  public ProgressiveDataSink(short protocolVersion, short messageType, boolean interruptible)
   {
-    this.type = type;
-    this.flags = flags;
-    this.retry = retry;
+    this.protocolVersion = protocolVersion;
+    this.messageType = messageType;
+    this.interruptible = interruptible;
     this.byteSource = null;
   }
 
-  public abstract void execute();
+  public abstract void release();
 
   public abstract int process() throws ParseException;
 
   public boolean isInterruptible()
   {
-    return retry;
+    return interruptible;
   }
 
-  public int getProgressStep() throws ParseException
+  public int continueDecoding() throws ParseException
   {
     return 0;
   }
 
-  public boolean consumeCancelled()
+  public boolean consumeReady()
   {
     boolean wasReady = ready;
     ready = false;

@@ -683,7 +683,7 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
             return;
         this.lastStop = null;
 
-        CoverageArea destination = this.trip.getSecondary();
+        CoverageArea destination = this.trip.getDestination();
 
         this.heading = 0;
         this.remainingTotal = 0;
@@ -747,7 +747,7 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
 
                 if (gain >= 0) {
                     int f = page.findExtra(gain);
-                    this.secondaryText = this.trip.readLongString(f);
+                    this.secondaryText = this.trip.readDisplayNameAt(f);
                 }
             }
         }
@@ -789,8 +789,8 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
 
             if (this.trip != null) {
                 this.trip.addListener(this);
-                this.remainingTotal = this.trip.getRangeB();
-                this.heading = this.trip.getRangeA();
+                this.remainingTotal = this.trip.getDistance();
+                this.heading = this.trip.getDuration();
                 updateRouteLimit(this.trip.getCurrentPage());
             } else {
                 this.segment = null;
@@ -862,7 +862,7 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
         int x1 = page.getDataA(ofs);
         int z1 = page.getDataB(ofs);
 
-        CoverageArea secondary = this.trip.getSecondary();
+        CoverageArea secondary = this.trip.getDestination();
 
         if ((secondary == null) || (secondary.getAreaType() == -1))
         {

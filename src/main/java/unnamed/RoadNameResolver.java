@@ -95,7 +95,7 @@ public class RoadNameResolver implements ProfileTable {
           newRoadIndex = profile.encodeKey(streetIdx);
           
           if (newRoadIndex != lastRoadIndex) {
-            roadName = aRoute.readLongString(profile.findExtra(streetIdx));
+            roadName = aRoute.readDisplayNameAt(profile.findExtra(streetIdx));
             
             if (destName != null) {
               // Rebuilds the combined label only if a destination is already known, otherwise it
@@ -115,7 +115,7 @@ public class RoadNameResolver implements ProfileTable {
             newDestIndex = destProfile.encodeKey(streetIdx);
             
             if (newDestIndex != lastDestIndex) {
-              destName = aRoute.readString(destProfile.findTable(streetIdx));
+              destName = aRoute.readTextAt(destProfile.findTable(streetIdx));
               roadLabel = null;
               
               if (roadName != null) {
@@ -145,7 +145,7 @@ public class RoadNameResolver implements ProfileTable {
           newDestIndex = -1;
           
           if (newRoadIndex != lastRoadIndex) {
-            roadName = aRoute.readLongString(profile.findExtra(streetIdx));
+            roadName = aRoute.readDisplayNameAt(profile.findExtra(streetIdx));
           }
           
           break;
@@ -192,7 +192,7 @@ public class RoadNameResolver implements ProfileTable {
   
         if (newIndex != lastStreetIndex) {
           lastStreetIndex = newIndex;
-          streetName = route.readLongString(districtMap.findExtra(streetIdx));
+          streetName = route.readDisplayNameAt(districtMap.findExtra(streetIdx));
         }
         
         detailText = streetName;
@@ -220,7 +220,7 @@ public class RoadNameResolver implements ProfileTable {
         
         if (newIndex != lastTargetIndex) {
           lastTargetIndex = newIndex;
-          targetName = route.readLongString(districtMap.findExtra(streetIdx));
+          targetName = route.readDisplayNameAt(districtMap.findExtra(streetIdx));
           // A new target invalidates the cached secondary name and the combined text, which is
           // rebuilt only if the new step has a secondary name.
           lastSecondaryIndex = -1;
@@ -241,7 +241,7 @@ public class RoadNameResolver implements ProfileTable {
         
         if (newIndex != lastSecondaryIndex) {
           lastSecondaryIndex = newIndex;
-          secondaryName = route.readString(
+          secondaryName = route.readTextAt(
               districtMap.findRange(streetIdx));
               
           if (secondaryName != null) {
@@ -277,7 +277,7 @@ public class RoadNameResolver implements ProfileTable {
           
           if (newIndex != lastNameIndex) {
             lastNameIndex = newIndex;
-            nameText = route.readString(districtMap.findTable(streetIdx));
+            nameText = route.readTextAt(districtMap.findTable(streetIdx));
           }
           
           detailText = nameText;
@@ -295,7 +295,7 @@ public class RoadNameResolver implements ProfileTable {
           
           if (newIndex != lastNextIndex) {
             lastNextIndex = newIndex;
-            nextName = route.readLongString(districtMap.findExtra(streetIdx));
+            nextName = route.readDisplayNameAt(districtMap.findExtra(streetIdx));
           }
         }
       } // Loop

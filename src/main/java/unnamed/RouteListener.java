@@ -756,23 +756,23 @@ public class RouteListener extends Observable implements NavEngine {
 				description = v;
 				flags |= 0x10;
 			}
-			CoverageArea v3 = r.getSecondary();
+			CoverageArea v3 = r.getDestination();
 			if (thumbnail != v3) {
 				thumbnail = v3;
 				flags |= 0x10;
 			}
-			v3 = r.getPrimary();
+			v3 = r.getStart();
 			if (banner != v3) {
 				banner = v3;
 				flags |= 0x10;
 			}
-			int v2 = r.getRangeB();
+			int v2 = r.getDistance();
 			if (sequenceValue != v2) {
 				sequenceValue = v2;
 				flags |= 0x10;
 			}
 			// Same round-up to units of 60 as in applyInfo.
-			v2 = (r.getRangeA() + 59) / 60;
+			v2 = (r.getDuration() + 59) / 60;
 			if (lengthValue != v2) {
 				lengthValue = v2;
 				flags |= 0x10;

@@ -397,7 +397,7 @@ public class SatelliteRecord {
       int d = delayA;
 
       if (d < 0) {
-         d = Codec.decodeLatitude(-d);
+         d = Codec.decodeDistance(-d);
          delayA = d;
       }
 
@@ -408,7 +408,7 @@ public class SatelliteRecord {
       int d = delayB;
 
       if (d < 0) {
-         d = Codec.decodeLatitude(-d);
+         d = Codec.decodeDistance(-d);
          delayB = d;
       }
 
@@ -419,7 +419,7 @@ public class SatelliteRecord {
       int d = delayC;
 
       if (d < 0) {
-         d = Codec.decodeLongitude(-d);
+         d = Codec.decodeDuration(-d);
          delayC = d;
       }
 

@@ -4,7 +4,7 @@ public class StatusPacket extends ProgressiveDataSink {
 
     private BitReader source;
     private int status;
-    private String payload2;
+    private String message;
 
     public StatusPacket(BitReader aSource) {
         super((short)2, (short)3, false);
@@ -12,18 +12,18 @@ public class StatusPacket extends ProgressiveDataSink {
         this.byteSource = aSource.getByteSource();
     }
 
-    public void execute() {
+    public void release() {
         if (this.source != null) {
             this.source.close();
             this.source = null;
         }
-        this.payload2 = null;
+        this.message = null;
     }
 
     public int process() throws ParseException {
-        Codec.skipHeader(this.source);
+        Codec.skipTimestamp(this.source);
         this.status = (int) this.source.readBits(8);
-        this.payload2 = Codec.readText(this.source);
+        this.message = Codec.readText(this.source);
         ready = true;
         return 0;
     }

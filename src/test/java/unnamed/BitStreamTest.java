@@ -96,7 +96,7 @@ public class BitStreamTest {
 		System.arraycopy(data, 1, rest, 0, rest.length);
 		r.writeBytes(rest, rest.length);
 		assertEquals(5, c.process());
-		assertEquals(0x12345678L, c.getTimestamp());
+		assertEquals(0x12345678L, c.getRouteId());
 		assertEquals("Ziel", c.getLabel());
 		assertEquals(1, c.getPageCount());
 	}

@@ -156,12 +156,12 @@ public class CodecTest {
 	@Test
 	public void timestampAndCoordinates() throws ParseException {
 		BitWriter w = new BitWriter("t");
-		Codec.writeLong(w, 86400000L + 3723000L);
-		Codec.writeRange(w, FixedTrig.toFixed(-5), FixedTrig.toFixed(7));
+		Codec.writeTimestamp(w, 86400000L + 3723000L);
+		Codec.writeCoordinates(w, FixedTrig.toFixed(-5), FixedTrig.toFixed(7));
 		w.writeBits(1, 1);
 		BitReader r = new BitReader(w.toByteArray(), "t");
 		r.markPosition();
-		Codec.skipHeader(r);
+		Codec.skipTimestamp(r);
 		assertEquals(32, r.bitPosition());
 		r.restorePosition();
 		assertEquals(1914 & 63, r.readBits(6));

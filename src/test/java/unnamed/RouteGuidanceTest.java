@@ -158,8 +158,8 @@ public class RouteGuidanceTest {
     public void aNewTargetWithoutSecondaryNameDropsTheOldCombinedText() throws Exception {
         Corridor route = new Corridor(new BitReader(new byte[8], "route"), 0) {
             public TileMap getPage(int pageIndex) { return names; }
-            public String readLongString(int key) { return "Strasse " + (key >> 8); }
-            public String readString(int key) { return "Ort " + (key >> 8); }
+            public String readDisplayNameAt(int key) { return "Strasse " + (key >> 8); }
+            public String readTextAt(int key) { return "Ort " + (key >> 8); }
         };
         Method update = RoadNameResolver.class.getDeclaredMethod("updateTargetText", Corridor.class,
                 SatelliteRecord.class, SatelliteRecord.class);
