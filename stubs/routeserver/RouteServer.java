@@ -264,12 +264,12 @@ public class RouteServer {
 		}
 		int[] from = q.position;
 		if (from == null && q.start != null && q.start.getAreaType() != -1) {
-			from = new int[] { FixedTrig.toInt(q.start.getLowerBound()), FixedTrig.toInt(q.start.getUpperBound()) };
+			from = new int[] { FixedTrig.toInt(q.start.getLongitude()), FixedTrig.toInt(q.start.getLatitude()) };
 		}
 		List<Place> found = lookup(q.destination, from);
 		int[] target = null;
 		if (q.destination != null && q.destination.getAreaType() != -1) {
-			target = new int[] { FixedTrig.toInt(q.destination.getLowerBound()), FixedTrig.toInt(q.destination.getUpperBound()) };
+			target = new int[] { FixedTrig.toInt(q.destination.getLongitude()), FixedTrig.toInt(q.destination.getLatitude()) };
 		} else if (found.size() == 1) {
 			Place p = found.get(0);
 			target = new int[] { units(p.lon), units(p.lat) };
@@ -324,11 +324,11 @@ public class RouteServer {
 	static String describe(CoverageArea a) {
 		if (a == null) return "none";
 		StringBuilder sb = new StringBuilder();
-		if (a.getLevel() != 0) sb.append("category ").append(a.getFlags()).append(" '").append(a.getDistanceText()).append("' ");
-		sb.append(a.getCityName());
-		if (a.getCityDetail() != null) sb.append(' ').append(a.getCityDetail());
-		sb.append(", ").append(a.getPostalCode()).append(' ').append(a.getLocalityName()).append(" (").append(a.getCountryCode()).append(')');
-		if (a.getAreaType() != -1) sb.append(" at ").append(FixedTrig.toInt(a.getUpperBound()) / UNITS_PER_DEGREE).append(',').append(FixedTrig.toInt(a.getLowerBound()) / UNITS_PER_DEGREE);
+		if (a.getLevel() != 0) sb.append("category ").append(a.getCategory()).append(" '").append(a.getName()).append("' ");
+		sb.append(a.getStreet());
+		if (a.getHouseNumber() != null) sb.append(' ').append(a.getHouseNumber());
+		sb.append(", ").append(a.getPostalCode()).append(' ').append(a.getCity()).append(" (").append(a.getCountryCode()).append(')');
+		if (a.getAreaType() != -1) sb.append(" at ").append(FixedTrig.toInt(a.getLatitude()) / UNITS_PER_DEGREE).append(',').append(FixedTrig.toInt(a.getLongitude()) / UNITS_PER_DEGREE);
 		return sb.toString();
 	}
 
@@ -340,8 +340,8 @@ public class RouteServer {
 	List<Place> lookup(CoverageArea d, final int[] position) {
 		List<Place> result = new ArrayList<>();
 		if (d == null) return result;
-		String city = lower(d.getLocalityName()), postcode = lower(d.getPostalCode()), street = lower(d.getCityName());
-		String name = lower(d.getDistanceText());
+		String city = lower(d.getCity()), postcode = lower(d.getPostalCode()), street = lower(d.getStreet());
+		String name = lower(d.getName());
 		boolean around = d.getLevel() != 0 && postcode.length() == 0 && city.length() == 0;
 		for (Place p : places) {
 			boolean inCity = (postcode.length() > 0 && postcode.equals(lower(p.postcode)))
@@ -349,7 +349,7 @@ public class RouteServer {
 					|| (around && position != null && metres(position, p) <= POI_RADIUS);
 			if (!inCity) continue;
 			if (d.getLevel() != 0) {
-				if ("POI".equals(p.kind) && p.category == d.getFlags() && lower(p.name).contains(name)) result.add(p);
+				if ("POI".equals(p.kind) && p.category == d.getCategory() && lower(p.name).contains(name)) result.add(p);
 			} else if (street.length() == 0) {
 				if ("CITY".equals(p.kind)) result.add(p);
 			} else if ("STREET".equals(p.kind) && street.equals(lower(p.street))) {
@@ -481,8 +481,8 @@ public class RouteServer {
 		// empty: the destination's street, else its name, postcode or city, else the distance.
 		String label = null;
 		if (destination != null) {
-			for (String s : new String[] { destination.getCityName(), destination.getDistanceText(),
-					destination.getPostalCode(), destination.getLocalityName() }) {
+			for (String s : new String[] { destination.getStreet(), destination.getName(),
+					destination.getPostalCode(), destination.getCity() }) {
 				if (label == null && s != null && !s.isEmpty()) label = s;
 			}
 		}
@@ -495,10 +495,10 @@ public class RouteServer {
 		w.writeBits(3, 1);
 		w.writeBoolean(destination != null);
 		if (destination != null) {
-			String street = destination.getCityName();
-			if (street != null && destination.getCityDetail() != null) street += "#" + destination.getCityDetail();
-			writeArea(w, to, destination.getLevel(), destination.getFlags(), destination.getDistanceText(), street,
-					destination.getLocalityName(), destination.getPostalCode(), destination.getCountryCode());
+			String street = destination.getStreet();
+			if (street != null && destination.getHouseNumber() != null) street += "#" + destination.getHouseNumber();
+			writeArea(w, to, destination.getLevel(), destination.getCategory(), destination.getName(), street,
+					destination.getCity(), destination.getPostalCode(), destination.getCountryCode());
 		}
 		w.writeBoolean(false);
 		w.writeBoolean(false);

@@ -86,13 +86,13 @@ public class AddressForm extends NavigationScreen {
 	public CoverageArea toAddress() {
 		CoverageArea address = new CoverageArea();
 		int index = typeChoice.getSelectedIndex();
-		address.setDistance((short)1, (short)CountryTable.countryRegions[selectedType][index],
+		address.setLevel((short)1, (short)CountryTable.countryRegions[selectedType][index],
 			nameField.getText().trim());
 		address.setCountryCode(getTypeName());
 		address.setPostalCode(zipField.getText().trim());
-		address.setLocalityName(cityField.getText().trim());
-		// The street text is stored as the city name of the area.
-		address.setCityName(streetField.getText().trim());
+		address.setCity(cityField.getText().trim());
+		// The street text is stored as the street of the area.
+		address.setStreet(streetField.getText().trim());
 		return address;
 	}
 

@@ -58,14 +58,14 @@ public class AddressForm2 extends NavigationScreen {
 
         public CoverageArea buildAddress () {
                 CoverageArea area = new CoverageArea();
-                area.setDistance((short) 0, (short) -1, null);
+                area.setLevel((short) 0, (short) -1, null);
                 area.setCountryCode(getCountryName());
                 area.setPostalCode(postalCodeField.getText().trim());
-                area.setLocalityName(cityField.getText().trim());
-                // The street goes into the city name field and the house number into the city
-                // detail field of the area.
-                area.setCityName(streetField.getText().trim());
-                area.setCityDetail(houseNumberField.getText().trim());
+                area.setCity(cityField.getText().trim());
+                // The street goes into the street field and the house number into the house
+                // number field of the area.
+                area.setStreet(streetField.getText().trim());
+                area.setHouseNumber(houseNumberField.getText().trim());
                 return area;
         }
 

@@ -221,8 +221,8 @@ public final class AddressSelection extends AbstractTagHandler
             	
             	// Long.MAX_VALUE in either bound means there is no position, so the coordinate
             	// lines are left out.
-            	long lat=selectedAddress.getUpperBound();
-            	long lon=selectedAddress.getLowerBound();
+            	long lat=selectedAddress.getLatitude();
+            	long lon=selectedAddress.getLongitude();
             	if(lon!=Long.MAX_VALUE && lat!=Long.MAX_VALUE) {
 	            	sb.append(FormatUtil.formatCoordinate(lat, false)).append('\n');
 	            	sb.append(FormatUtil.formatCoordinate(lon, true)).append('\n');            		

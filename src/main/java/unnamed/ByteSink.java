@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Byte output with flag and value settings; it can be disposed.
+ * Byte output with mute and volume settings; it can be disposed.
  */
 public interface ByteSink extends Disposable {
 
-    public void setFlag(boolean aValue);
-    public void setValue(int aValue);
+    public void setMuted(boolean aValue);
+    public void setVolume(int aValue);
 	public void write(byte buffer[], int length);
-    public void flush();
+    public void start();
 
 }

@@ -5,5 +5,5 @@ package unnamed;
  * volume, lighting, off-route request, toll, unused, sound options, colour mode.
  */
 public interface ByteTable {
-    public static final byte[] offsets = { 0, 15, 100, 0, 0, 0, 0, 0, 0 };
+    public static final byte[] defaults = { 0, 15, 100, 0, 0, 0, 0, 0, 0 };
 }

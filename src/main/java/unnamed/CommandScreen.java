@@ -61,8 +61,8 @@ public abstract class CommandScreen extends InteractionManager implements Result
 					CoverageArea item = obj.getDataAt(channel);
 					synchronized (lock) {
 						if (item != null) {
-							rangeStart = item.getLowerBound();
-							rangeEnd = item.getUpperBound();
+							rangeStart = item.getLongitude();
+							rangeEnd = item.getLatitude();
 						} else {
 							rangeStart = Long.MAX_VALUE;
 							rangeEnd = Long.MAX_VALUE;
@@ -178,8 +178,8 @@ public abstract class CommandScreen extends InteractionManager implements Result
 			CoverageArea item = section.getDataAt(channel);
 			synchronized (lock) {
 				if (item != null && channel != -1 && isActiveState(section.getStatus())) {
-					rangeStart = item.getLowerBound();
-					rangeEnd = item.getUpperBound();
+					rangeStart = item.getLongitude();
+					rangeEnd = item.getLatitude();
 				} else {
 					rangeStart = Long.MAX_VALUE;
 					rangeEnd = Long.MAX_VALUE;

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Incremental parser for a paged record stream: the inherited parseState field holds the next parse
- * state (1 header, 2 label, 3 data blocks, 4 page count, 5 page, 0 done) and process() runs one state
- * per call.
+ * Incremental parser for a paged record stream: the inherited parseState field holds the next
+ * parse state (1 header, 2 label, 3 data blocks, 4 page count, 5 page, 0 done) and process() runs
+ * one state per call.
  */
 public class Corridor extends PacketBase {
 	

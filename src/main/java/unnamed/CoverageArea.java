@@ -12,26 +12,26 @@ public class CoverageArea {
 	/**
 	 * Long.MAX_VALUE marks a bound that has not been set.
 	 */
-	private long lowerBound = Long.MAX_VALUE;
+	private long longitude = Long.MAX_VALUE;
 
-	private long upperBound = Long.MAX_VALUE;
+	private long latitude = Long.MAX_VALUE;
 
 	private short level;
 
-	private short flags = 0;
+	private short category = 0;
 
-	private String distanceText;
+	private String name;
 
 	private String unit;
 
 	// Region / City
 	private String regionName;
 
-	private String cityName;
+	private String street;
 
-	private String cityDetail;
+	private String houseNumber;
 
-	private String localityName;
+	private String city;
 
 	private String postalCode;
 
@@ -49,11 +49,11 @@ public class CoverageArea {
 	 * Clears the string fields
 	 */
 	public void clearStrings() {
-		distanceText = null;
+		name = null;
 		regionName = null;
-		cityName = null;
-		cityDetail = null;
-		localityName = null;
+		street = null;
+		houseNumber = null;
+		city = null;
 		postalCode = null;
 		countryCode = null;
 		infoText = null;
@@ -129,8 +129,8 @@ public class CoverageArea {
 			w.writeBits(4, 0);
 			// Fixed-point bounds become 26-bit integers, so precision below that is lost on the
 			// way out.
-			w.writeBits(26, FixedTrig.toInt(lowerBound));
-			w.writeBits(26, FixedTrig.toInt(upperBound));
+			w.writeBits(26, FixedTrig.toInt(longitude));
+			w.writeBits(26, FixedTrig.toInt(latitude));
 		}
 
 		/*
@@ -138,11 +138,11 @@ public class CoverageArea {
 		 */
 
 		w.writeBits(2, level);
-		// Flags and distance text are present only for levels 1 and 2; readFrom follows the same
+		// Category and name are present only for levels 1 and 2; readFrom follows the same
 		// rule. A unit split off by parseDistance is joined on again.
 		if (level == 1 || level == 2) {
-			w.writeBits(8, flags);
-			Codec.writeString(w, unit == null ? distanceText : distanceText + " " + unit);
+			w.writeBits(8, category);
+			Codec.writeString(w, unit == null ? name : name + " " + unit);
 		}
 
 		/*
@@ -157,7 +157,7 @@ public class CoverageArea {
 			fields |= 0x01;
 		}
 
-		if (cityName != null && cityName.length() > 0) {
+		if (street != null && street.length() > 0) {
 			fields |= 0x02;
 		}
 
@@ -169,17 +169,17 @@ public class CoverageArea {
 
 		if ((fields & 0x02) != 0) {
 
-			if (cityDetail != null && cityDetail.length() > 0) {
-				// City name and detail travel as one "name#detail" string; readFrom splits at the
-				// first '#'.
+			if (houseNumber != null && houseNumber.length() > 0) {
+				// Street and house number travel as one "street#number" string; readFrom splits at
+				// the first '#'.
 				Codec
-						.writeString(w, cityName + "#" + cityDetail);
+						.writeString(w, street + "#" + houseNumber);
 			} else {
-				Codec.writeString(w, cityName);
+				Codec.writeString(w, street);
 			}
 		}
 
-		Codec.writeOptional(w, localityName);
+		Codec.writeOptional(w, city);
 		Codec.writeOptional(w, postalCode);
 		Codec.writeOptional(w, countryCode);
 
@@ -231,16 +231,16 @@ public class CoverageArea {
 				}
 
 				// Read Lat and Long
-				lowerBound = FixedTrig
+				longitude = FixedTrig
 						.toFixed((int) r.readSignedBits(26));
-				upperBound = FixedTrig
+				latitude = FixedTrig
 						.toFixed((int) r.readSignedBits(26));
 			}
 
 		} else {
 			areaType = -1;
-			lowerBound = Long.MAX_VALUE;
-			upperBound = Long.MAX_VALUE;
+			longitude = Long.MAX_VALUE;
+			latitude = Long.MAX_VALUE;
 		}
 
 		/*
@@ -248,26 +248,26 @@ public class CoverageArea {
 		 */
 		level = (short) r.readBits(2);
 		if (level == 1 || level == 2) {
-			flags = (short) r.readBits(8);
-			distanceText = Codec.readText(r);
+			category = (short) r.readBits(8);
+			name = Codec.readText(r);
 
-			// Must run after distanceText is read, because it splits the text into value and unit.
+			// Must run after name is read, because it splits the text into value and unit.
 			parseDistance();
 
 		} else {
 			level = 0;
-			flags = 0;
-			distanceText = null;
+			category = 0;
+			name = null;
 			unit = null;
 		}
 
 		/*
 		 * READ FFLAGS (Region, City)
 		 */
-		cityName = null;
+		street = null;
 		// Cleared first so details from an earlier read cannot remain when the city field is
 		// absent.
-		cityDetail = null;
+		houseNumber = null;
 
 		short flgs = (short) r.readBits(2);
 		if ((flgs & 0x01) != 0) {
@@ -279,24 +279,24 @@ public class CoverageArea {
 		if ((flgs & 0x02) != 0) {
 			String cn = Codec.readText(r);
 			if (cn != null) {
-				// CityDetail
+				// house number
 				int n = cn.indexOf("#");
 				if (n < 0) {
-					cityName = cn; // No Detail
+					street = cn; // no house number
 				} else {
-					cityName = cn.substring(0, n);
-					cityDetail = cn.substring(n + 1);
+					street = cn.substring(0, n);
+					houseNumber = cn.substring(n + 1);
 				}
 			}
 
 		} else {
-			cityName = null;
+			street = null;
 		}
 
 		/*
 		 * Optionals
 		 */
-		localityName = Codec.readOptional(r);
+		city = Codec.readOptional(r);
 		postalCode = Codec.readOptional(r);
 		countryCode = Codec.readOptional(r);
 
@@ -331,13 +331,13 @@ public class CoverageArea {
 	private void parseDistance() {
 
 		// parse the unit
-		if (distanceText != null && distanceText.trim().endsWith("km")) {
+		if (name != null && name.trim().endsWith("km")) {
 			// e.g. " 12 km" is trimmed and split into "12" and unit "km".
-			int x = distanceText.trim().lastIndexOf(' ');
+			int x = name.trim().lastIndexOf(' ');
 			// x == 0 or no space means no separate value, so the text is left whole.
 			if (x > 0) {
-				unit = distanceText.trim().substring(x + 1); // unit
-				distanceText = distanceText.trim().substring(0, x); // real value
+				unit = name.trim().substring(x + 1); // unit
+				name = name.trim().substring(0, x); // real value
 			} else {
 				unit = null;
 			}
@@ -354,10 +354,10 @@ public class CoverageArea {
 	}
 
 	/**
-	 * @return the localityName
+	 * @return the city
 	 */
-	public String getLocalityName() {
-		return localityName;
+	public String getCity() {
+		return city;
 	}
 
 	/**
@@ -368,18 +368,18 @@ public class CoverageArea {
 	}
 
 	/**
-	 * @return cityDetail
+	 * @return houseNumber
 	 */
-	public String getCityDetail() {
-		return cityDetail;
+	public String getHouseNumber() {
+		return houseNumber;
 	}
 
-	public long getUpperBound() {
-		return upperBound;
+	public long getLatitude() {
+		return latitude;
 	}
 
-	public long getLowerBound() {
-		return lowerBound;
+	public long getLongitude() {
+		return longitude;
 	}
 
 	public String getUnit() {
@@ -391,24 +391,24 @@ public class CoverageArea {
 	}
 
 	/**
-	 * @return the distanceText
+	 * @return the name
 	 */
-	public String getDistanceText() {
-		return distanceText;
+	public String getName() {
+		return name;
 	}
 
 	/**
-	 * @return the flags
+	 * @return the category
 	 */
-	public short getFlags() {
-		return flags;
+	public short getCategory() {
+		return category;
 	}
 
 	/**
-	 * @return the cityName
+	 * @return the street
 	 */
-	public String getCityName() {
-		return cityName;
+	public String getStreet() {
+		return street;
 	}
 
 	/**
@@ -419,10 +419,10 @@ public class CoverageArea {
 	}
 
 	/**
-	 * @param localityName
+	 * @param city
 	 */
-	public void setLocalityName(String localityName) {
-		this.localityName = localityName;
+	public void setCity(String city) {
+		this.city = city;
 	}
 
 	/**
@@ -433,30 +433,30 @@ public class CoverageArea {
 	}
 
 	/**
-	 * @param cityDetail
+	 * @param houseNumber
 	 */
-	public void setCityDetail(String cityDetail) {
-		this.cityDetail = cityDetail;
+	public void setHouseNumber(String houseNumber) {
+		this.houseNumber = houseNumber;
 	}
 
 	/**
 	 * @param alevel
-	 * @param aflags
-	 * @param adistanceText
+	 * @param acategory
+	 * @param aname
 	 */
-	public void setDistance(short alevel, short aflags, String adistanceText) {
+	public void setLevel(short alevel, short acategory, String aname) {
 		level = alevel;
-		flags = aflags;
-		distanceText = adistanceText;
+		category = acategory;
+		name = aname;
 
 	}
 
 	/**
-	 * @param cityName
-	 *            the cityName to set
+	 * @param street
+	 *            the street to set
 	 */
-	public void setCityName(String cityName) {
-		this.cityName = cityName;
+	public void setStreet(String street) {
+		this.street = street;
 	}
 
 	/**
@@ -488,8 +488,8 @@ public class CoverageArea {
 				result &= this.areaType == ca.areaType;
 
 				// The lowest 12 bits are ignored, so bounds closer than that compare equal.
-				result &= (this.lowerBound & 0xfffffffffffff000L) == (ca.lowerBound & 0xfffffffffffff000L);
-				result &= (this.upperBound & 0xfffffffffffff000L) == (ca.upperBound & 0xfffffffffffff000L);
+				result &= (this.longitude & 0xfffffffffffff000L) == (ca.longitude & 0xfffffffffffff000L);
+				result &= (this.latitude & 0xfffffffffffff000L) == (ca.latitude & 0xfffffffffffff000L);
 				return result;
 			}
 		}
@@ -509,25 +509,25 @@ public class CoverageArea {
 			if(this.areaType != -1) {
 
 				// bounds are compared without their lowest 12 bits
-				result &= (this.lowerBound & 0xfffffffffffff000L) == (ca.lowerBound & 0xfffffffffffff000L);
-				result &= (this.upperBound & 0xfffffffffffff000L) == (ca.upperBound & 0xfffffffffffff000L);
+				result &= (this.longitude & 0xfffffffffffff000L) == (ca.longitude & 0xfffffffffffff000L);
+				result &= (this.latitude & 0xfffffffffffff000L) == (ca.latitude & 0xfffffffffffff000L);
 			}
 
 			result &= this.level == ca.level;
-			result &= this.flags == ca.flags;
+			result &= this.category == ca.category;
 			result &= this.radius == ca.radius;
 			
 			// Returns early once the numeric fields differ, skipping the string comparisons.
 			if (!result) return result;;
 
-			result &= equalStrings(this.distanceText, ca.distanceText);
+			result &= equalStrings(this.name, ca.name);
 			result &= equalStrings(this.regionName, ca.regionName);
-			result &= equalStrings(this.cityName, ca.cityName);
-			result &= equalStrings(this.cityDetail, ca.cityDetail);
+			result &= equalStrings(this.street, ca.street);
+			result &= equalStrings(this.houseNumber, ca.houseNumber);
 			
 			if (!result) return result;;
 			
-			result &= equalStrings(this.localityName, ca.localityName);
+			result &= equalStrings(this.city, ca.city);
 			result &= equalStrings(this.postalCode, ca.postalCode);
 			result &= equalStrings(this.countryCode, ca.countryCode);
 
@@ -543,12 +543,12 @@ public class CoverageArea {
 	
 	public int hashCode() {
 		// Mixes the small fields together; with areaType -1 the product is 0.
-		long x = areaType * ~areaType * -level * -~flags;
+		long x = areaType * ~areaType * -level * -~category;
 		if (areaType != -1) {
 			// Uses the same 12-bit masking as equals so equal areas hash equally.
 			x = (x 
-					^ (upperBound & 0xfffffffffffff000L)) 
-					^ ( ~ (lowerBound & 0xfffffffffffff000L));
+					^ (latitude & 0xfffffffffffff000L)) 
+					^ ( ~ (longitude & 0xfffffffffffff000L));
 		}
 		
 		x = x 
@@ -557,11 +557,11 @@ public class CoverageArea {
 		// Folds the high 32 bits into the low word; each null string has its own constant so null
 		// and empty differ.
 		return (int) ((x & 0xffffffff) ^ (x & 0xffffffff00000000L) >> 32)
-				^ (distanceText == null ? 0x12345678 : distanceText.hashCode())
+				^ (name == null ? 0x12345678 : name.hashCode())
 				^ (regionName == null ? 0x23456789 : regionName.hashCode())
-				^ (cityName == null ? 0x34567890 : cityName.hashCode())
-				^ (cityDetail == null ? 0x45678901 : cityDetail.hashCode())
-				^ (localityName == null ? 0x56789012 : localityName.hashCode())
+				^ (street == null ? 0x34567890 : street.hashCode())
+				^ (houseNumber == null ? 0x45678901 : houseNumber.hashCode())
+				^ (city == null ? 0x56789012 : city.hashCode())
 			    ^ (postalCode == null ? 0x67890123 : postalCode.hashCode())
 				^ (countryCode == null ? 0x78901234 : countryCode.hashCode())
 				^ (infoText == null ? 0x79012345 : infoText.hashCode())
@@ -578,18 +578,18 @@ public class CoverageArea {
 		ca.areaType = this.areaType;
 		
 		ca.level = this.level;
-		ca.flags = this.flags;
+		ca.category = this.category;
 		
-		ca.upperBound = this.upperBound;
-	    ca.lowerBound = this.lowerBound;
+		ca.latitude = this.latitude;
+	    ca.longitude = this.longitude;
 		ca.radius = this.radius;
 		
 		// taken over
-		ca.distanceText = this.distanceText;
+		ca.name = this.name;
 		ca.regionName = this.regionName;
-		ca.cityName = this.cityName;
-		ca.cityDetail = this.cityDetail;
-		ca.localityName = this.localityName;
+		ca.street = this.street;
+		ca.houseNumber = this.houseNumber;
+		ca.city = this.city;
 		ca.postalCode = this.postalCode;
 		ca.countryCode = this.countryCode;
 		ca.infoText = this.infoText;

@@ -16,14 +16,14 @@ public class DataViewController extends DefaultScreen implements ControlListener
 	}
 	
 	public void onStart() {
-		view.setValue(SettingsStore.getInstance().getSecondary2());
-		view.flush();
+		view.setVolume(SettingsStore.getInstance().getSecondaryVolume());
+		view.start();
 		SettingsStore.getInstance().addObserver(this);
 		ExecutionFramework.getInstance().addTask(this);
 	}
 	
 	public final void onActive(boolean active) {
-		view.setFlag(active);
+		view.setMuted(active);
 	}
 	
 	/**
@@ -45,7 +45,7 @@ public class DataViewController extends DefaultScreen implements ControlListener
 			
 		} catch (ClassCastException cce) {
 			
-			view.setValue(((SettingsStore) parent).getSecondary2());
+			view.setVolume(((SettingsStore) parent).getSecondaryVolume());
 
 		}
 	}

@@ -13,7 +13,7 @@ public class DeviceIdGenerator extends Random {
     /**
      * Single shared generator used only by randomString.
      */
-    private static DeviceIdGenerator r = new DeviceIdGenerator();
+    private static DeviceIdGenerator generator = new DeviceIdGenerator();
 
     public static final synchronized String getDeviceId() {
 
@@ -23,15 +23,15 @@ public class DeviceIdGenerator extends Random {
             // build new device id
 
             // try cache
-            LocalDevice lld = (LocalDevice) KeyValueCache.get("BT-LocalDevice");
+            LocalDevice cached = (LocalDevice) KeyValueCache.get("BT-LocalDevice");
             // A cached LocalDevice avoids another call into the Bluetooth stack.
-            if (lld != null) {
-                deviceId = "bt_" + lld.getBluetoothAddress();
+            if (cached != null) {
+                deviceId = "bt_" + cached.getBluetoothAddress();
             } else {
                 try {
                     // or get it directly from the Bluetooth stack
-                    LocalDevice locDevDbr = LocalDevice.getLocalDevice();
-                    deviceId = "bt_" + locDevDbr.getBluetoothAddress();
+                    LocalDevice device = LocalDevice.getLocalDevice();
+                    deviceId = "bt_" + device.getBluetoothAddress();
                 } catch (BluetoothStateException e) {
                     // not available!
                     deviceId = "tmp_" + randomString(32);
@@ -47,10 +47,10 @@ public class DeviceIdGenerator extends Random {
         String num = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
         // init SEED
-        r.setSeed(System.currentTimeMillis());
+        generator.setSeed(System.currentTimeMillis());
         for (int i = 0; i < length; i++) {
             // 62 allowed characters; randomBelow keeps each one equally likely.
-            result.append(num.charAt(r.randomBelow(num.length())));
+            result.append(num.charAt(generator.randomBelow(num.length())));
         }
         return result.toString();
     }

@@ -12,7 +12,7 @@ public abstract class ExpiringItem {
     /** Marks this item as valid */
     private boolean valid;
     /** The value of this item */
-    private String remoteName;
+    private String value;
     /** Stores all Items */
     public static final Vector registry = new Vector(5, 5);
 
@@ -40,10 +40,10 @@ public abstract class ExpiringItem {
     public abstract byte[] getPayload();
 
     /** Returns the type of this item */
-    public abstract byte getType();
+    public abstract byte getRequestReason();
 
     /** Returns the length */
-    public abstract int getLength();
+    public abstract int getRequestType();
 
     /** returns the id of this item */
     public final int getId() {
@@ -66,7 +66,7 @@ public abstract class ExpiringItem {
 
     /** Resets this Item */
     public final void reset() {
-        remoteName = null;
+        value = null;
         valid = false;
         // Subclass hook runs after the base state is cleared.
         onReset();
@@ -111,7 +111,7 @@ public abstract class ExpiringItem {
 
     /** Sets the value of this Item */
     public final void setValue(String v) {
-        remoteName = v;
+        value = v;
         touch();
     }
 
@@ -119,6 +119,6 @@ public abstract class ExpiringItem {
     public final String getValue() {
         // Reading the value counts as access and extends its lifetime.
         touch();
-        return remoteName;
+        return value;
     }
 }

@@ -16,16 +16,16 @@ public class FormatUtil {
       } else {
          StringBuffer buffer = new StringBuffer();
          if (place.getLevel() == 0) {
-            if (place.getCityName() != null && !place.getCityName().equals("")) {
-               buffer.append(place.getCityName());
-               if (place.getCityDetail() != null && !place.getCityDetail().equals("")) {
-                  buffer.append(' ').append(place.getCityDetail());
+            if (place.getStreet() != null && !place.getStreet().equals("")) {
+               buffer.append(place.getStreet());
+               if (place.getHouseNumber() != null && !place.getHouseNumber().equals("")) {
+                  buffer.append(' ').append(place.getHouseNumber());
                }
             }
 
             buffer.append('\n');
          } else {
-            short categoryIndex = place.getFlags();
+            short categoryIndex = place.getCategory();
             // An area type of -1 means a radius around a point rather than a categorised place.
             boolean hasArea = place.getAreaType() != -1;
             if (!hasArea) {
@@ -36,12 +36,12 @@ public class FormatUtil {
                buffer.append("Sonderziel");
             }
 
-            if (hasArea && place.getDistanceText() != null && !place.getDistanceText().equals("")) {
+            if (hasArea && place.getName() != null && !place.getName().equals("")) {
                if (buffer.length() > 0) {
                   buffer.append(' ');
                }
 
-               buffer.append(place.getDistanceText());
+               buffer.append(place.getName());
                if (place.getUnit() != null) {
                   buffer.append(" [");
                   buffer.append(place.getUnit());
@@ -49,14 +49,14 @@ public class FormatUtil {
                }
             }
 
-            if (place.getCityName() != null && !place.getCityName().equals("")) {
+            if (place.getStreet() != null && !place.getStreet().equals("")) {
                if (buffer.length() > 0) {
                   buffer.append(' ');
                }
 
-               buffer.append(place.getCityName());
-               if (place.getCityDetail() != null && !place.getCityDetail().equals("")) {
-                  buffer.append(' ').append(place.getCityDetail());
+               buffer.append(place.getStreet());
+               if (place.getHouseNumber() != null && !place.getHouseNumber().equals("")) {
+                  buffer.append(' ').append(place.getHouseNumber());
                }
             }
 
@@ -74,8 +74,8 @@ public class FormatUtil {
             buffer.append(hasCountry ? "-" : "").append(place.getPostalCode());
          }
 
-         if (place.getLocalityName() != null && !place.getLocalityName().equals("")) {
-            buffer.append(' ').append(place.getLocalityName());
+         if (place.getCity() != null && !place.getCity().equals("")) {
+            buffer.append(' ').append(place.getCity());
          }
 
          return buffer.toString();
@@ -89,18 +89,18 @@ public class FormatUtil {
          boolean pendingNewline = false;
          StringBuffer buffer = new StringBuffer();
          if (place.getLevel() == 0) {
-            if (place.getCityName() != null && !place.getCityName().equals("")) {
-               buffer.append(place.getCityName());
-               if (place.getCityDetail() != null && !place.getCityDetail().equals("")) {
+            if (place.getStreet() != null && !place.getStreet().equals("")) {
+               buffer.append(place.getStreet());
+               if (place.getHouseNumber() != null && !place.getHouseNumber().equals("")) {
                   buffer.append(' ');
-                  buffer.append(place.getCityDetail());
+                  buffer.append(place.getHouseNumber());
                }
 
                pendingNewline = true;
             }
          } else {
-            if (place.getDistanceText() != null && !place.getDistanceText().equals("")) {
-               buffer.append(place.getDistanceText());
+            if (place.getName() != null && !place.getName().equals("")) {
+               buffer.append(place.getName());
                if (place.getUnit() != null) {
                   buffer.append(" [");
                   buffer.append(place.getUnit());
@@ -110,7 +110,7 @@ public class FormatUtil {
                pendingNewline = true;
             }
 
-            short categoryIndex = place.getFlags();
+            short categoryIndex = place.getCategory();
             StringBuffer category = new StringBuffer();
             if (categoryIndex >= 0 && categoryIndex < PoiCategories.CATEGORY_NAMES.length) {
                if (pendingNewline) {
@@ -129,11 +129,11 @@ public class FormatUtil {
                buffer.append('\n');
             }
 
-            if (place.getCityName() != null && !place.getCityName().equals("")) {
+            if (place.getStreet() != null && !place.getStreet().equals("")) {
                pendingNewline = true;
-               buffer.append(place.getCityName());
-               if (place.getCityDetail() != null && !place.getCityDetail().equals("")) {
-                  buffer.append(' ').append(place.getCityDetail());
+               buffer.append(place.getStreet());
+               if (place.getHouseNumber() != null && !place.getHouseNumber().equals("")) {
+                  buffer.append(' ').append(place.getHouseNumber());
                }
             }
          }
@@ -148,8 +148,8 @@ public class FormatUtil {
             pendingNewline = true;
          }
 
-         if (place.getLocalityName() != null && !place.getLocalityName().equals("")) {
-            buffer.append(place.getLocalityName());
+         if (place.getCity() != null && !place.getCity().equals("")) {
+            buffer.append(place.getCity());
             pendingNewline = true;
          }
 

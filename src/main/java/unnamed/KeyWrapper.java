@@ -8,7 +8,7 @@ import java.security.SecureRandom;
  */
 public class KeyWrapper
 {
-    private static final String VERSION_TAG = "0x28a1ae9f";
+    private static final String RSA_ID = "0x28a1ae9f";
 
     // RSA modulus as 32 big-endian words.
     private static final int MODULUS_WORDS[] = new int[] {
@@ -24,7 +24,7 @@ public class KeyWrapper
     private static final long MODULUS_N0 = 0x175acaa3L;
 
     // Montgomery conversion factor for the modulus, 32 big-endian words.
-    private static final int EXPONENT_WORDS[] = new int[] {
+    private static final int R_SQUARED_WORDS[] = new int[] {
         0x2a214079, 0xff9701d8, 0x06998b6c, 0x0a7ca09a,
         0xa92a28ef, 0x978b56e2, 0xe482fc60, 0xc293444c,
         0x35d5b06b, 0x853f6b1a, 0x48e79e89, 0x4bb45551,
@@ -51,8 +51,8 @@ public class KeyWrapper
         encryptedKey = new byte[128];
     }
 
-    public static String getVersionTag()
-    { return VERSION_TAG; }
+    public static String getRsaId()
+    { return RSA_ID; }
 
     public void generateKey()
     {
@@ -128,7 +128,7 @@ public class KeyWrapper
     private void encryptKey()
     {
         int[] tempData = toIntArray( padBlock( keyBytes ) );
-        int[] encrypted = modPow( tempData, MODULUS_WORDS, MODULUS_N0, EXPONENT_WORDS );
+        int[] encrypted = modPow( tempData, MODULUS_WORDS, MODULUS_N0, R_SQUARED_WORDS );
 
         encryptedKey = toBytes( encrypted, 128 );
     }
@@ -315,7 +315,7 @@ public class KeyWrapper
     }
 
     // RSA public-key operation (e = 65537): 16 Montgomery squarings and one multiply.
-    private int[] modPow( int[] base, int[] n, long n0, int[] exp )
+    private int[] modPow( int[] base, int[] n, long n0, int[] rSquared )
     {
         int nLen = n.length;
 
@@ -325,7 +325,7 @@ public class KeyWrapper
 
         System.arraycopy( base, 0, baseCopy, 0, nLen );
 
-        montgomeryMultiply( tmp, baseCopy, exp, n, n0 );
+        montgomeryMultiply( tmp, baseCopy, rSquared, n, n0 );
 
         System.arraycopy( baseCopy, 0, tmp2, 0, nLen );
         for ( int i = 0; i < 16; i++ )

@@ -89,7 +89,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 		routeStep = 1;
 		routeService.addListener(this);
 		synchronized (audioLock) {
-			audioMode = SettingsStore.getInstance().getSecondary3();
+			audioMode = SettingsStore.getInstance().getSecondaryLighting();
 		}
 		if (audioMode == 1) {
 			BacklightController.getInstance().setMode(1);
@@ -787,7 +787,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 							// When secondary setting 4 is non-zero, a route update is refused and
 							// the screen returns home; otherwise the update is loaded once a GPS
 							// fix is ready.
-							if (SettingsStore.getInstance().getSecondary4() != 0) {
+							if (SettingsStore.getInstance().getSecondaryFault() != 0) {
 								handle.flush();
 								naviScreen.showHome();
 							} else {
@@ -1014,7 +1014,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 			// needs a non-zero level, flags other than 99 and area type -1.
 			for (int i = 0; passed && i < routeTags.length; i++) {
 				passed &= routeTags[i].getLevel() != 0;
-				passed &= routeTags[i].getFlags() != 99;
+				passed &= routeTags[i].getCategory() != 99;
 				passed &= routeTags[i].getAreaType() == -1;
 			}
 		}
@@ -1032,7 +1032,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 		boolean shdbFail = false;
 		if (routeTags != null
 			&& routeTags.length == 1
-			&& routeTags[0].getFlags() == 99
+			&& routeTags[0].getCategory() == 99
 			&& routeTags[0].getAreaType() == -1) {
 			shdbFail = true;
 		}
@@ -1068,7 +1068,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 		}
 		// Only a non-null, non-empty locality name counts; a name that is only spaces still
 		// passes.
-		if (dest.getLocalityName() != null && ! dest.getLocalityName().equals("")) {
+		if (dest.getCity() != null && ! dest.getCity().equals("")) {
 			return true;
 		}
 		return false;
@@ -1367,7 +1367,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 			}
 			return;
 		} else if (navigator instanceof SettingsStore) {
-			byte newMode = ((SettingsStore) navigator).getSecondary3();
+			byte newMode = ((SettingsStore) navigator).getSecondaryLighting();
 			synchronized (audioLock) {
 				// The backlight changes only when the mode really changes. audioLock keeps this
 				// apart from the first read in first(). The modes map as 0 to 4, 1 to 1 and 2 to

@@ -6,33 +6,32 @@ public class PacketBuilder {
      * Field order and bit widths form the wire layout; reordering or resizing any write changes
      * every later field.
      */
-    public static byte[] encode(long sessionId, String payload, short payloadType,
-            CoverageArea destination, HistoryEntry[] waypoints, short resolution,
-            short channel, short flags, CoverageArea origin, String label,
-            short parameter2, short parameter3, long parameter4) {
+    public static byte[] encode(long time, String clientName, short requestType,
+            CoverageArea start, HistoryEntry[] track, short routeMode,
+            short routeFlags, short flags, CoverageArea destination, String label,
+            short parameter2, short blockIndex, long routeId) {
         BitWriter writer = new BitWriter(null);
         writer.writeBits(7, 5);
         writer.writeBits(1, 0);
         writer.writeBits(8, 33);
-        Codec.writeTimestamp(writer, sessionId);
+        Codec.writeTimestamp(writer, time);
         writer.writeBits(1, 0);
         writer.writeBits(1, 0);
-        Codec.writeString(writer, payload);
+        Codec.writeString(writer, clientName);
         writer.writeBits(2, 0);
 
-        // A destination and waypoints are exclusive: waypoints are written only when destination
-        // is null.
-        if (destination != null) {
-            writeDestination(writer, payloadType, destination);
+        // A start and a track are exclusive: the track is written only when start is null.
+        if (start != null) {
+            writeStartArea(writer, requestType, start);
         } else {
-            writeWaypoints(writer, payloadType, waypoints);
+            writeWaypoints(writer, requestType, track);
         }
 
-        writer.writeBits(4, resolution);
-        writer.writeBits(8, channel);
-        // The origin is not written for payload types 10 and 15.
-        writeOptionalNode(writer, payloadType, origin);
-        writer.writeBits(4, payloadType);
+        writer.writeBits(4, routeMode);
+        writer.writeBits(8, routeFlags);
+        // The destination is not written for request types 10 and 15.
+        writeDestinationArea(writer, requestType, destination);
+        writer.writeBits(4, requestType);
         writer.writeBits(4, flags);
 
         writer.writeBits(2, 2);
@@ -43,8 +42,8 @@ public class PacketBuilder {
         Codec.writeString(writer, null);
         Codec.writeString(writer, label);
         writer.writeBits(4, parameter2);
-        writer.writeBits(8, parameter3);
-        writeOptionalLong(writer, payloadType, parameter4);
+        writer.writeBits(8, blockIndex);
+        writeOptionalLong(writer, requestType, routeId);
 
         byte[] output = writer.toByteArray();
         writer.close();
@@ -52,9 +51,9 @@ public class PacketBuilder {
         return output;
     }
 
-    private static void writeWaypoints(BitWriter writer, short payloadType, HistoryEntry[] waypoints) {
+    private static void writeWaypoints(BitWriter writer, short requestType, HistoryEntry[] track) {
         boolean hasWaypoints = true;
-        switch (payloadType) {
+        switch (requestType) {
             case 10:
                 hasWaypoints = false;
                 break;
@@ -64,14 +63,14 @@ public class PacketBuilder {
             default:
                 break;
         }
-        if (waypoints == null || waypoints.length == 0) {
+        if (track == null || track.length == 0) {
             hasWaypoints = false;
         }
         writer.writeBits(2, hasWaypoints ? 1 : 0);
 
         if (hasWaypoints) {
             // at most 16 entries fit in the 4-bit count field
-            int count = waypoints.length;
+            int count = track.length;
             if (count > 16) {
                 count = 16;
             }
@@ -81,22 +80,22 @@ public class PacketBuilder {
             writer.writeBits(10, 0);
 
             for (int i = 0; i < count; i++) {
-                HistoryEntry entry = waypoints[i];
+                HistoryEntry entry = track[i];
                 Codec.writeCoordinates(writer, entry.startValue, entry.endValue);
 
                 // Values are clamped to their field maximum, 4095 for 12 bits and 255 for 8 bits;
                 // angle, peak, trough and the flags are not clamped.
-                int delta = entry.duration;
-                if (delta > 4095) {
-                    delta = 4095;
+                int duration = entry.duration;
+                if (duration > 4095) {
+                    duration = 4095;
                 }
-                writer.writeBits(12, delta);
+                writer.writeBits(12, duration);
 
-                int duration = entry.width;
-                if (duration > 255) {
-                    duration = 255;
+                int width = entry.width;
+                if (width > 255) {
+                    width = 255;
                 }
-                writer.writeBits(8, duration);
+                writer.writeBits(8, width);
                 writer.writeBits(9, entry.angle);
                 writer.writeBits(9, entry.peak);
                 writer.writeBits(9, entry.trough);
@@ -110,47 +109,47 @@ public class PacketBuilder {
     }
 
     /**
-     * Types 10 and 15 suppress the destination, writing mode 0 even when one is given.
+     * Types 10 and 15 suppress the start, writing mode 0 even when one is given.
      */
-    private static void writeDestination(BitWriter writer, short payloadType, CoverageArea destination) {
+    private static void writeStartArea(BitWriter writer, short requestType, CoverageArea start) {
         int mode = 2;
-        switch (payloadType) {
+        switch (requestType) {
             case 10:
                 mode = 0;
                 break;
             case 15:
                 mode = 0;
+                break;
+            default:
+                break;
+        }
+        if (start == null) {
+            mode = 0;
+        }
+        writer.writeBits(2, mode);
+        if (mode == 2) {
+            start.writeTo(writer);
+        }
+    }
+
+    private static void writeDestinationArea(BitWriter writer, short requestType, CoverageArea destination) {
+        boolean hasDestination = true;
+        switch (requestType) {
+            case 10:
+                hasDestination = false;
+                break;
+            case 15:
+                hasDestination = false;
                 break;
             default:
                 break;
         }
         if (destination == null) {
-            mode = 0;
+            hasDestination = false;
         }
-        writer.writeBits(2, mode);
-        if (mode == 2) {
+        writer.writeBits(3, hasDestination ? 1 : 0);
+        if (hasDestination) {
             destination.writeTo(writer);
-        }
-    }
-
-    private static void writeOptionalNode(BitWriter writer, short payloadType, CoverageArea origin) {
-        boolean hasPayload = true;
-        switch (payloadType) {
-            case 10:
-                hasPayload = false;
-                break;
-            case 15:
-                hasPayload = false;
-                break;
-            default:
-                break;
-        }
-        if (origin == null) {
-            hasPayload = false;
-        }
-        writer.writeBits(3, hasPayload ? 1 : 0);
-        if (hasPayload) {
-            origin.writeTo(writer);
         }
     }
 
@@ -158,9 +157,9 @@ public class PacketBuilder {
      * Type 15 always writes the value, even zero; otherwise zero is sent as absent, so a real zero
      * cannot be sent.
      */
-    private static void writeOptionalLong(BitWriter writer, short payloadType, long value) {
+    private static void writeOptionalLong(BitWriter writer, short requestType, long value) {
         boolean hasValue = value != 0L;
-        switch (payloadType) {
+        switch (requestType) {
             case 15:
                 hasValue = true;
                 break;

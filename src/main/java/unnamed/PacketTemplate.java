@@ -8,7 +8,7 @@ public interface PacketTemplate {
      * Fixed contents; the array itself can still be changed in place, so callers should not write
      * to it.
      */
-    byte[] data = new byte[]{
+    byte[] requestReasons = new byte[]{
             0,
             1,
             2,

@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class PooledRequest extends ExpiringItem {
 
-    private CoverageArea targetPoint;
-    private CoverageArea sourcePoint;
-	private RouteRequest location;
+    private CoverageArea start;
+    private CoverageArea destination;
+	private RouteRequest routeRequest;
 
 	private PooledRequest() {
 		super();
@@ -22,37 +22,37 @@ public final class PooledRequest extends ExpiringItem {
 		int flags = 0;
 		int mode;
 
-		int sort = location.getSessionId();
+		int requestType = routeRequest.getRequestType();
 		
-		// Session ids 0 and 4 use the true-variant mode and flags; all others use false.
-		if(sort == 0 || sort == 4)
+		// Request types 0 and 4 use the true-variant mode and flags; all others use false.
+		if(requestType == 0 || requestType == 4)
 		{
-			mode = settings.getMode(true);
-			flags = settings.getFlags(true);
+			mode = settings.getRouteMode(true);
+			flags = settings.getRouteFlags(true);
 		}
 		else
 		{
-			mode = settings.getMode(false);
-			flags = settings.getFlags(false);
+			mode = settings.getRouteMode(false);
+			flags = settings.getRouteFlags(false);
 		}
 		engine.setRange(mode, flags);
 
-		return engine.buildMessage(getLength(), location.getLabel(), targetPoint, sourcePoint, (short) 1,
+		return engine.buildMessage(getRequestType(), routeRequest.getLabel(), start, destination, (short) 1,
 				"N6230",
-				location.getDetail(), location.getMode(), 0);
+				routeRequest.getDetail(), routeRequest.getMode(), 0);
 	}
 
-	public final byte getType() {
+	public final byte getRequestReason() {
 		touch();
-		int length = getLength();
-        // Unknown lengths map to -128.
-        return (length >= 0 && length < PacketTemplate.data.length) ? PacketTemplate.data[length] : -128;
+		int type = getRequestType();
+        // Unknown types map to -128.
+        return (type >= 0 && type < PacketTemplate.requestReasons.length) ? PacketTemplate.requestReasons[type] : -128;
 	}
 
-	public int getLength() {
+	public int getRequestType() {
 	    touch();
 
-		return mapCode(location.getSessionId());
+		return mapCode(routeRequest.getRequestType());
 	}
 
 	private int mapCode(int aCode) {
@@ -61,21 +61,21 @@ public final class PooledRequest extends ExpiringItem {
 	
 	// implementation ExpiringItem ------------------------------------------------------------------
 	
-	private final void init(CoverageArea aTargetPoint, CoverageArea aSourcePoint, RouteRequest aLocation) {
+	private final void init(CoverageArea aStart, CoverageArea aDestination, RouteRequest aRequest) {
 		
-		targetPoint  = aTargetPoint;
-		sourcePoint = aSourcePoint;
-		location = aLocation;
+		start  = aStart;
+		destination = aDestination;
+		routeRequest = aRequest;
 		activate();
 	}
 	
 	/** 
 	 * wrapper for obtain on corresponding pool 
 	 */
-	public final static void obtain(CoverageArea aTargetPoint, CoverageArea aSourcePoint, RouteRequest aLocation) {
+	public final static void obtain(CoverageArea aStart, CoverageArea aDestination, RouteRequest aRequest) {
 
 		//check if there is an available and active request with the same ID
-		PooledRequest request = (PooledRequest)findById(aLocation.getTid());
+		PooledRequest request = (PooledRequest)findById(aRequest.getTid());
 		// A live request with the same transaction id is reused rather than duplicated.
 		if(request != null && request.isValid())
 		{
@@ -92,7 +92,7 @@ public final class PooledRequest extends ExpiringItem {
 					if(request.isValid()) {
 						request = null;
 					} else {
-						request.id = aLocation.getTid();
+						request.id = aRequest.getTid();
 						request.activate(); // claimed before the lock is left
 						break;
 					}
@@ -102,7 +102,7 @@ public final class PooledRequest extends ExpiringItem {
 			//if none was free, create a new request object
 			if (request == null) {
 				request = new PooledRequest();
-                request.id = aLocation.getTid();
+                request.id = aRequest.getTid();
 				request.activate();
 
 				synchronized (registry) {
@@ -112,20 +112,19 @@ public final class PooledRequest extends ExpiringItem {
 		}
 
 		// init activates the request, so it counts as valid in later searches.
-		request.init(aTargetPoint, aSourcePoint, aLocation);
+		request.init(aStart, aDestination, aRequest);
 	}
 
-	public final static void obtainSimple(CoverageArea aTargetPoint, RouteRequest aLocation) {
-		// The target point (the start of the route) is null for this variant, so the GPS track is
-		// sent; the given point goes in as the source, which getPayload passes on as the
-		// destination.
-		PooledRequest.obtain(null, aTargetPoint, aLocation);
+	public final static void obtainSimple(CoverageArea aDestination, RouteRequest aRequest) {
+		// The start of the route is null for this variant, so the GPS track is sent; the given
+		// point is the destination.
+		PooledRequest.obtain(null, aDestination, aRequest);
 	}
 
 	/** called upon release of the pooled item */
 	public void onReset() {
-		location = null;
-		sourcePoint = null;
-		targetPoint  = null;
+		routeRequest = null;
+		destination = null;
+		start  = null;
 	}
 }

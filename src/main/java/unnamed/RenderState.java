@@ -281,7 +281,7 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
 
         // Row of profiles chosen by a stored setting byte; it must be a valid row index. Each
         // range below is c0*k*k/c1 + c2*k/c3 + c4*T/c5, with k = kmh and six entries of that row.
-        byte _p = SettingsStore.getInstance().getSecondary7();
+        byte _p = SettingsStore.getInstance().getSecondarySound();
 
         int b = profiles[_p][12] * kmh * kmh / profiles[_p][13]
         + profiles[_p][14] * kmh / profiles[_p][15] + profiles[_p][16] * 3000 / profiles[_p][17];
@@ -694,8 +694,8 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
             int px = FixedTrig.toInt(x);
             int pz = FixedTrig.toInt(z);
 
-            this.targetX = FixedTrig.toInt(destination.getLowerBound());
-            this.targetY = FixedTrig.toInt(destination.getUpperBound());
+            this.targetX = FixedTrig.toInt(destination.getLongitude());
+            this.targetY = FixedTrig.toInt(destination.getLatitude());
 
             this.lineDistance = FixedTrig.bearing(px, pz, this.targetX, this.targetY);
 
@@ -714,7 +714,7 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
             this.remainingDistance = distance;
 
             this.remainingTotal = distance;
-            this.secondaryText = destination.getCityName();
+            this.secondaryText = destination.getStreet();
         } else {
             // Without a destination area, the line distance falls back to the last input value.
             this.lineDistance = this.inputValue;
@@ -874,7 +874,7 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
         try {
             // The result is raised to at least 50, then given 20% slack: 200 gives 240. The
             // minimum, also used on exception, is 60.
-            maxHops = FixedTrig.bearingDegrees(secondary.getLowerBound(), secondary.getUpperBound(), x1, z1);
+            maxHops = FixedTrig.bearingDegrees(secondary.getLongitude(), secondary.getLatitude(), x1, z1);
 
             if (maxHops < 50) maxHops = 50;
         }

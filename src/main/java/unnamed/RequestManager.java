@@ -75,7 +75,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         this.pendingStart = -1;
         this.listener = null;
         final SettingsStore prefs = SettingsStore.getInstance();
-        this.applyInterval(prefs.getSecondary1(), true);
+        this.applyInterval(prefs.getSecondaryInterval(), true);
         AppContext.getRootNode().addObserver(this);
         MotionTracker.getInstance().addObserver(this);
         prefs.addObserver(this);
@@ -92,7 +92,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         this.reportedId = id;
         this.requestLog.onScroll(id);
         if (this.currentRequest != null && this.currentRequest.getTid() == id) {
-            if (this.currentRequest.getSessionId() == 0 || this.currentRequest.getSessionId() == 4) {
+            if (this.currentRequest.getRequestType() == 0 || this.currentRequest.getRequestType() == 4) {
                 this.pendingStart = id;
             }
             this.state = 0;
@@ -307,7 +307,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
     }
     
     private boolean isBlocked(final RouteRequest routeRequest) {
-        return this.isBlockedFor(routeRequest.getSessionId());
+        return this.isBlockedFor(routeRequest.getRequestType());
     }
     
     private boolean isBlockedFor(final int n) {
@@ -317,8 +317,8 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         if (this.state == 1 && (n == 9 || n == 2)) {
             return true;
         }
-        // Except for sessions 10 and 15, new requests are held back until failureCount reaches 3,
-        // and sessions 9 and 2 are also held back while state is 1.
+        // Except for request types 10 and 15, new requests are held back until failureCount reaches
+        // 3, and types 9 and 2 are also held back while state is 1.
         return this.failureCount < 3;
     }
     
@@ -393,7 +393,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         }
         int n2 = -1;
         boolean b = true;
-        switch (this.pollRequest.getSessionId()) {
+        switch (this.pollRequest.getRequestType()) {
             case 1: {
                 this.requestLog.onFocus(n);
                 n2 = this.getIndex();
@@ -405,7 +405,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
             case 2: {
                 this.requestLog.onFocus(n);
                 if (this.pollRequest.isInteractive()) {
-                    n2 = this.update(this.pollRequest.getSessionId(), this.pollAddress, true);
+                    n2 = this.update(this.pollRequest.getRequestType(), this.pollAddress, true);
                     break;
                 }
                 n2 = this.load(b);
@@ -416,7 +416,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
             case 10:
             case 15: {
                 this.requestLog.onFocus(n);
-                n2 = this.update(this.pollRequest.getSessionId(), this.pollAddress, this.pollRequest.isInteractive());
+                n2 = this.update(this.pollRequest.getRequestType(), this.pollAddress, this.pollRequest.isInteractive());
                 break;
             }
         }
@@ -484,8 +484,8 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
     }
     
     public final int update(final int n, final CoverageArea coverageArea, final boolean b) {
-        // After disposal only sessions 10 and 0 are accepted, and they bring the manager back to
-        // use.
+        // After disposal only request types 10 and 0 are accepted, and they bring the manager back
+        // to use.
         if (this.disposed) {
             if (n != 10 && n != 0) {
                 return -1;
@@ -552,8 +552,8 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
             // request is parked in queuedRequest for clear() to start later.
             case 1: {
                 rootNodeOld = AppContext.getRootNodeOld();
-                // The test reduces to n != 4, so session 4 always goes to the queue while state is
-                // 1.
+                // The test reduces to n != 4, so request type 4 always goes to the queue while state
+                // is 1.
                 if (n == 0 || n != 4) {
                     this.requestLog.onFocus(this.currentRequest.getTid());
                     this.targetId = rootNodeOld;
@@ -627,8 +627,8 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
                 break;
             }
         }
-        // b chooses session 2, otherwise 9; the request waits in pendingSecondary while another
-        // target is running or the session is blocked.
+        // b chooses request type 2, otherwise 9; the request waits in pendingSecondary while
+        // another target is running or the request type is blocked.
         this.nextRequest = new RouteRequest(rootNodeOld, b ? 2 : 9, "cOBN#IP#1.2.41 (Nokia 6280)", 2, 0, false);
         this.nextAddress = this.activeAddress;
         if (this.targetId != -1 || this.isBlocked(this.nextRequest)) {
@@ -723,7 +723,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
     public void refreshView() {
         this.running = true;
         this.applyInterval((byte)0, false);
-        this.applyInterval(SettingsStore.getInstance().getSecondary1(), false);
+        this.applyInterval(SettingsStore.getInstance().getSecondaryInterval(), false);
     }
     
     public void reload() {
@@ -756,42 +756,42 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
             return;
         }
         if (observable instanceof SettingsStore) {
-            this.applyInterval(((SettingsStore)observable).getSecondary1(), false);
+            this.applyInterval(((SettingsStore)observable).getSecondaryInterval(), false);
             return;
         }
         if (observable instanceof ServiceResponse) {
             final ServiceResponse serviceResponse = (ServiceResponse)observable;
-            final int status = serviceResponse.getStatus();
-            this.status = serviceResponse.getLength();
-            this.lastResult = serviceResponse.getFlags();
-            final Integer n = new Integer(status);
+            final int id = serviceResponse.getRequestId();
+            this.status = serviceResponse.getResult();
+            this.lastResult = serviceResponse.getHttpStatus();
+            final Integer n = new Integer(id);
             while (this.pendingIds.contains(n)) {
                 this.pendingIds.removeElement(n);
             }
             // Replies are matched in order: a select() id, then a setMode() id, then the current
             // request; any other id is only recorded for getCurrent().
-            if (status == this.pendingStart) {
+            if (id == this.pendingStart) {
                 this.pendingStart = -1;
                 if (this.status != 1) {
                     if (this.listener != null) {
-                        this.listener.onSelected(status);
+                        this.listener.onSelected(id);
                     }
                 }
                 else if (this.listener != null) {
-                    this.listener.onChanged(status);
+                    this.listener.onChanged(id);
                 }
                 return;
             }
-            if (status == this.reportedId) {
+            if (id == this.reportedId) {
                 this.reportedId = -1;
                 return;
             }
-            if (status == this.currentRequest.getTid()) {
-                this.lastReportedId = (this.currentRequest.isInteractive() ? status : -1);
+            if (id == this.currentRequest.getTid()) {
+                this.lastReportedId = (this.currentRequest.isInteractive() ? id : -1);
                 if (this.status == 6) {
                     this.state = 0;
-                    if (this.pendingId == status) {
-                        this.setStep(status);
+                    if (this.pendingId == id) {
+                        this.setStep(id);
                     }
                     return;
                 }
@@ -827,7 +827,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
                 }
             }
             else {
-                this.lastReportedId = status;
+                this.lastReportedId = id;
             }
         }
     }

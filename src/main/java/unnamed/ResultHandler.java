@@ -24,14 +24,14 @@ public class ResultHandler implements ResultHandler2 {
       target.finishUpdate();
     } else if (o instanceof ServiceResponse) {
       ServiceResponse response = (ServiceResponse)o;
-      // Responses with a length other than 1 are ignored.
-      if (response.getLength() == 1) {
+      // Responses with a result other than 1 are ignored.
+      if (response.getResult() == 1) {
         byte[] data = response.getBody();
-        int streamLength = response.getOffset();
-        int messageType = response.getStatus();
-        short handle = (short)response.getAdpVersion();
-        short requestNumber = (short)response.getMessageType();
-        short totalBlocks = (short)response.getRequestCode();
+        int streamLength = response.getBodyLength();
+        int requestId = response.getRequestId();
+        short adpVersion = (short)response.getAdpVersion();
+        short messageType = (short)response.getMessageType();
+        short requestType = (short)response.getRequestType();
         short nextBlock = 1;
         Hashtable htab = response.getHeaders();
         if (htab != null && htab.containsKey("nextBlock#")) {
@@ -42,8 +42,8 @@ public class ResultHandler implements ResultHandler2 {
             nextBlock = (short)-Integer.parseInt(n);
           } catch (NumberFormatException nfe) { }
         }
-        target.handleChunk(messageType, totalBlocks, 
-            data, streamLength, handle, requestNumber, 
+        target.handleChunk(requestId, requestType, 
+            data, streamLength, adpVersion, messageType, 
             nextBlock, 1);
         target.finishUpdate();
       }

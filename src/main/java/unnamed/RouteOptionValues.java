@@ -30,7 +30,7 @@ public interface RouteOptionValues {
     String[] routeTypeNames = { "schnelle Route", "schnelle o. V-Info", "kurze Route" };
     byte[] routeTypeCodes = { 0, 1, 2 };
 
-    /** Update interval (slot 1), minutes as in SettingsStore.TIMEOUTS. */
+    /** Update interval (slot 1), minutes as in SettingsStore.UPDATE_INTERVALS. */
     String[] intervalNames = { "kein Update", "15 min", "30 min", "45 min", "60 min", "120 min" };
 
     /** Toll roads (slot 5): 1 avoids them. */

@@ -72,7 +72,7 @@ public final class RouteOptionsScreen extends SettingsBase
 			shown = true;
 		} else if (details == okCommand) {
 			final SettingsData settings = getSettings();
-			settings.setInterval(SettingsStore.TIMEOUTS[intervalChoice.getSelectedIndex()]);
+			settings.setInterval(SettingsStore.UPDATE_INTERVALS[intervalChoice.getSelectedIndex()]);
 			if (advanced) {
 				settings.setRouteType(RouteOptionValues.routeTypeCodes[routeTypeChoice.getSelectedIndex()]);
 				settings.setToll(RouteOptionValues.tollCodes[tollChoice.getSelectedIndex()]);
@@ -88,7 +88,7 @@ public final class RouteOptionsScreen extends SettingsBase
 			final SettingsData settings = getSettings();
 			settings.reload();
 			routeTypeChoice.handleKey(indexOf(RouteOptionValues.routeTypeCodes, settings.getRouteType()));
-			intervalChoice.handleKey(indexOf(SettingsStore.TIMEOUTS, settings.getInterval()));
+			intervalChoice.handleKey(indexOf(SettingsStore.UPDATE_INTERVALS, settings.getInterval()));
 			tollChoice.handleKey(indexOf(RouteOptionValues.tollCodes, settings.getToll()));
 			form.setIndex(0);
 			DisplayManager.getInstance().setModal(form, true);

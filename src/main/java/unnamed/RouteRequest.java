@@ -7,7 +7,7 @@ package unnamed;
 public final class RouteRequest {
 
     private int      tid;
-    private int      sessionId;
+    private int      requestType;
     private int      detail;
     private int      mode;
     private String   label;
@@ -26,10 +26,10 @@ public final class RouteRequest {
         return sb.toString();
     }
 
-    public RouteRequest(int aTid, int aSessionId, String aLabel, int someDetails, 
+    public RouteRequest(int aTid, int aRequestType, String aLabel, int someDetails, 
         int aMode, boolean isInteractive) {
         tid = aTid;
-        sessionId = aSessionId;
+        requestType = aRequestType;
         label = aLabel;
         detail = someDetails;
         mode = aMode;
@@ -44,8 +44,8 @@ public final class RouteRequest {
         return detail;
     }
 
-    public int getSessionId() {
-        return sessionId;
+    public int getRequestType() {
+        return requestType;
     }
 
     public int getTid() {

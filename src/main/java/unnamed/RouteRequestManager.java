@@ -40,10 +40,10 @@ implements MenuListener, Disposable, EventSink {
         }
 
         ServiceRequest request = new ServiceRequest(aRequestId);
-        byte requestType;
+        byte requestReason;
         synchronized (expiringItem) {
-            requestType = expiringItem.getType();
-            request.requestType = expiringItem.getLength();
+            requestReason = expiringItem.getRequestReason();
+            request.requestType = expiringItem.getRequestType();
         }
         request.encrypted = true;
         request.url = this.serverUrl;
@@ -69,16 +69,16 @@ implements MenuListener, Disposable, EventSink {
 
         // Add the request reason header.
         request.headerNames[headerLength + 1] = "GATS-RequestReason";
-        request.headerValues[headerLength + 1] = String.valueOf(requestType);
+        request.headerValues[headerLength + 1] = String.valueOf(requestReason);
 
-        // Set the data package length.
-        request.requestType = expiringItem.getLength();
+        // Set the request type.
+        request.requestType = expiringItem.getRequestType();
 
         request.headerNames[headerLength + 2] = "User-Agent";
         request.headerValues[headerLength + 2] = "Scout (version 1.2.41)/26201022000";
 
         request.headerNames[headerLength + 3] = "RSA-ID";
-        request.headerValues[headerLength + 3] = KeyWrapper.getVersionTag();
+        request.headerValues[headerLength + 3] = KeyWrapper.getRsaId();
 
         request.responseHeaderNames = new String[] {
           "GATS-Route-Part-URL",
@@ -262,7 +262,7 @@ implements MenuListener, Disposable, EventSink {
         rec.headerValues[headerCount + 1] = "Scout (version 1.2.41)/26201022000";
 
         rec.headerNames[headerCount + 2] = "RSA-ID";
-        rec.headerValues[headerCount + 2] = KeyWrapper.getVersionTag();
+        rec.headerValues[headerCount + 2] = KeyWrapper.getRsaId();
         rec.responseHeaderNames = null;
         this.worker.enqueue(rec);
     }

@@ -4,6 +4,6 @@ package unnamed;
  * Shared service instances, created once when the interface is initialised.
  */
 public interface ServiceLocator {
-	static Checkable storageService = new AlwaysTrueCondition();
+	static Checkable networkAvailability = new AlwaysTrueCondition();
 	static MenuListener networkService = new RouteRequestManager();
 }

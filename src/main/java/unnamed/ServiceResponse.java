@@ -7,47 +7,47 @@ public class ServiceResponse extends Observable {
         /** Http-headers sent by the webservice. May be null! */
         private Hashtable headers = null;
 
-        /** The length of the response body. */
-        private int               length;
+        /** The result status of the request. */
+        private int               result;
 
-        /** Orred flags to provide further information about response. */
-        private int               flags;
+        /** The HTTP status of the response, or -1. */
+        private int               httpStatus;
 
         /** Buffer holding the received body. */
         private byte[]            body;
 
-        /** Offset of the body inside the buffer. */
-        private int               offset;
+        /** Number of valid bytes of the body inside the buffer. */
+        private int               bodyLength;
 
-        /** The last status code of the asynchronous message. */
-        private int               status;
+        /** The id of the request this response belongs to. */
+        private int               requestId;
 
-        /** Behaviour code supplied by the calling request. */
-        private int               requestCode;
+        /** Request type supplied by the calling request. */
+        private int               requestType;
 
         /**
          * Called after a webservice call has finished. Modifies the model and
          * notifies all observers about the new message.
          *
-         * @param code  status code
-         * @param start length of the response body
-         * @param flg extra information about the response
+         * @param id  request id
+         * @param res result status of the request
+         * @param http HTTP status of the response
          * @param buf bytes read from the response body
-         * @param fst offset inside buf where response body starts
+         * @param len number of valid bytes in buf
          * @param hdrs headers from the response (may be null)
-         * @param rc the requestcode that the clients supplied
+         * @param type the request type that the clients supplied
          */
-        public void update (int code, int start, int flg, byte[] buf, int fst, Hashtable hdrs, int rc) {
+        public void update (int id, int res, int http, byte[] buf, int len, Hashtable hdrs, int type) {
                 // Fields are set together under the lock so getters never see a mix of two
                 // responses.
                 synchronized(this) {
-                        status = code;
-                        length = start;
-                        flags = flg;
+                        requestId = id;
+                        result = res;
+                        httpStatus = http;
                         body = buf;
-                        offset = fst;
+                        bodyLength = len;
                         headers = hdrs;
-                        requestCode = rc;
+                        requestType = type;
                 }
 
                 // Observers are notified outside the lock, so they can call the synchronized
@@ -62,11 +62,11 @@ public class ServiceResponse extends Observable {
         }
 
         /**
-         * Retrieves the length of the response body.
-         * @return length of the response body.
+         * Retrieves the result status of the request.
+         * @return result status of the request.
          */
-        public synchronized int getLength () {
-                return length;
+        public synchronized int getResult () {
+                return result;
         }
 
         /**
@@ -78,27 +78,27 @@ public class ServiceResponse extends Observable {
         }
 
         /**
-         * Retrieves the offset to the beginning of the body
-         * @return an index in the byte array returned by getBody().
+         * Retrieves the number of valid bytes of the body
+         * @return a length in the byte array returned by getBody().
          */
-        public synchronized int getOffset () {
-                return offset;
+        public synchronized int getBodyLength () {
+                return bodyLength;
         }
 
         /**
-         * Gets the result code.
+         * Gets the request id.
          */
-        public synchronized int getStatus () {
-                return status;
+        public synchronized int getRequestId () {
+                return requestId;
         }
 
         /**
-         * Retrieves response flags.
+         * Retrieves the HTTP status of the response.
          *
-         * @return Bitflags containing further information about the connection result.
+         * @return the HTTP status, or -1 if there was none.
          */
-        public synchronized int getFlags () {
-                return flags;
+        public synchronized int getHttpStatus () {
+                return httpStatus;
         }
 
         /**
@@ -148,9 +148,9 @@ public class ServiceResponse extends Observable {
         }
 
         /**
-         * Gets the request code that was specified by the asynchronous client.
+         * Gets the request type that was specified by the asynchronous client.
          */
-        public synchronized int getRequestCode () {
-                return requestCode;
+        public synchronized int getRequestType () {
+                return requestType;
         }
 }

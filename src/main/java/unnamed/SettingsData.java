@@ -86,39 +86,39 @@ public class SettingsData
 	 */
 	public void reload()
 	{
-		lighting=alternate?store.getPrimary3():store.getSecondary3();
-		routeType=alternate?store.getPrimary0():store.getSecondary0();
-		toll=alternate?store.getPrimary5():store.getSecondary5();
-		interval=alternate?store.getPrimary1():store.getSecondary1();
-		spare=alternate?store.getPrimary6():store.getSecondary6();
-		volume=alternate?store.getPrimary2():store.getSecondary2();
-		fault=alternate?store.getPrimary4():store.getSecondary4();
-		sound=alternate?store.getPrimary7():store.getSecondary7();
-		colorMode=alternate?store.getPrimary8():store.getSecondary8();
+		lighting=alternate?store.getPrimaryLighting():store.getSecondaryLighting();
+		routeType=alternate?store.getPrimaryRouteType():store.getSecondaryRouteType();
+		toll=alternate?store.getPrimaryToll():store.getSecondaryToll();
+		interval=alternate?store.getPrimaryInterval():store.getSecondaryInterval();
+		spare=alternate?store.getPrimarySpare():store.getSecondarySpare();
+		volume=alternate?store.getPrimaryVolume():store.getSecondaryVolume();
+		fault=alternate?store.getPrimaryFault():store.getSecondaryFault();
+		sound=alternate?store.getPrimarySound():store.getSecondarySound();
+		colorMode=alternate?store.getPrimaryColorMode():store.getSecondaryColorMode();
 	}
 	private void saveToStore() 
 	{
 		if (alternate) 
 		{
-			this.store.setPrimary3(lighting);
-			this.store.setPrimary0(routeType);
-			this.store.setPrimary5(toll);
-			this.store.setPrimary1(interval);
-			this.store.setPrimary6(spare);
-			this.store.setPrimary2(volume);
-			this.store.setPrimary4(fault);
-			this.store.setPrimary7(sound);
-			this.store.setPrimary8(colorMode);
+			this.store.setPrimaryLighting(lighting);
+			this.store.setPrimaryRouteType(routeType);
+			this.store.setPrimaryToll(toll);
+			this.store.setPrimaryInterval(interval);
+			this.store.setPrimarySpare(spare);
+			this.store.setPrimaryVolume(volume);
+			this.store.setPrimaryFault(fault);
+			this.store.setPrimarySound(sound);
+			this.store.setPrimaryColorMode(colorMode);
 		} else {
-			this.store.setSecondary3(lighting);
-			this.store.setSecondary0(routeType);
-			this.store.setSecondary5(toll);
-			this.store.setSecondary1(interval);
-			this.store.setSecondary6(spare);
-			this.store.setSecondary2(volume);
-			this.store.setSecondary4(fault);
-			this.store.setSecondary7(sound);
-			this.store.setSecondary8(colorMode);
+			this.store.setSecondaryLighting(lighting);
+			this.store.setSecondaryRouteType(routeType);
+			this.store.setSecondaryToll(toll);
+			this.store.setSecondaryInterval(interval);
+			this.store.setSecondarySpare(spare);
+			this.store.setSecondaryVolume(volume);
+			this.store.setSecondaryFault(fault);
+			this.store.setSecondarySound(sound);
+			this.store.setSecondaryColorMode(colorMode);
 		}
 	}
 	/**

@@ -4,9 +4,9 @@ public class SettingsStore extends Observable {
 
     private static SettingsStore instance;
     /**
-     * Choice list of timeout values; nothing in this class indexes into it.
+     * Choice list of update intervals in minutes; nothing in this class indexes into it.
      */
-    public static final byte[] TIMEOUTS = new byte[]{0, 15, 30, 45, 60, 120};
+    public static final byte[] UPDATE_INTERVALS = new byte[]{0, 15, 30, 45, 60, 120};
     private byte[] primary;
     private byte[] secondary;
 
@@ -37,7 +37,7 @@ public class SettingsStore extends Observable {
 
     /**
      * Loads both records; a record that fails with ProtocolException is removed. A missing or
-     * wrong-length record is rebuilt, the primary from ByteTable.offsets and the secondary from
+     * wrong-length record is rebuilt, the primary from ByteTable.defaults and the secondary from
      * the primary.
      */
     private SettingsStore() {
@@ -63,9 +63,9 @@ public class SettingsStore extends Observable {
             }
         }
 
-        // Stored arrays must match ByteTable.offsets in length; every getter and setter assumes
+        // Stored arrays must match ByteTable.defaults in length; every getter and setter assumes
         // indices 0 to 8 exist.
-        int requiredLength = ByteTable.offsets.length;
+        int requiredLength = ByteTable.defaults.length;
         if (!loaded[0] || (primary.length != requiredLength)) {
             resetPrimary();
         }
@@ -76,79 +76,79 @@ public class SettingsStore extends Observable {
         }
     }
 
-    public byte getSecondary3() {
+    public byte getSecondaryLighting() {
         return secondary[3];
     }
 
-    public byte getPrimary3() {
+    public byte getPrimaryLighting() {
         return primary[3];
     }
 
-    public byte getSecondary8() {
+    public byte getSecondaryColorMode() {
         return secondary[8];
     }
 
-    public byte getPrimary8() {
+    public byte getPrimaryColorMode() {
         return primary[8];
     }
 
-    public byte getPrimary0() {
+    public byte getPrimaryRouteType() {
         return primary[0];
     }
 
-    public byte getPrimary5() {
+    public byte getPrimaryToll() {
         return primary[5];
     }
 
-    public byte getPrimary1() {
+    public byte getPrimaryInterval() {
         return primary[1];
     }
 
-    public byte getPrimary6() {
+    public byte getPrimarySpare() {
         return primary[6];
     }
 
-    public byte getPrimary2() {
+    public byte getPrimaryVolume() {
         return primary[2];
     }
 
-    public byte getPrimary4() {
+    public byte getPrimaryFault() {
         return primary[4];
     }
 
-    public byte getPrimary7() {
+    public byte getPrimarySound() {
         return primary[7];
     }
 
-    public byte getSecondary0() {
+    public byte getSecondaryRouteType() {
         return secondary[0];
     }
 
-    public byte getSecondary5() {
+    public byte getSecondaryToll() {
         return secondary[5];
     }
 
-    public byte getSecondary1() {
+    public byte getSecondaryInterval() {
         return secondary[1];
     }
 
-    public byte getSecondary6() {
+    public byte getSecondarySpare() {
         return secondary[6];
     }
 
-    public byte getSecondary2() {
+    public byte getSecondaryVolume() {
         return secondary[2];
     }
 
-    public byte getSecondary4() {
+    public byte getSecondaryFault() {
         return secondary[4];
     }
 
-    public byte getSecondary7() {
+    public byte getSecondarySound() {
         return secondary[7];
     }
 
-    public void setSecondary3(byte value) {
+    public void setSecondaryLighting(byte value) {
         if (secondary[3] != value) {
             setChanged();
             secondary[3] = value;
@@ -161,7 +161,7 @@ public class SettingsStore extends Observable {
      * overrides any separate secondary value. Observers are only marked changed, never notified
      * here.
      */
-    public void setPrimary3(byte value) {
+    public void setPrimaryLighting(byte value) {
         if (primary[3] != value) {
             setChanged();
             primary[3] = value;
@@ -169,10 +169,10 @@ public class SettingsStore extends Observable {
         }
         // Called even when the primary was unchanged, so a differing secondary is still brought in
         // line.
-        setSecondary3(value);
+        setSecondaryLighting(value);
     }
 
-    public void setSecondary8(byte value) {
+    public void setSecondaryColorMode(byte value) {
         if (secondary[8] != value) {
             setChanged();
             secondary[8] = value;
@@ -180,79 +180,79 @@ public class SettingsStore extends Observable {
         }
     }
 
-    public void setPrimary8(byte value) {
+    public void setPrimaryColorMode(byte value) {
         if (primary[8] != value) {
             setChanged();
             primary[8] = value;
             persist(true);
         }
-        setSecondary8(value);
+        setSecondaryColorMode(value);
     }
 
-    public void setPrimary0(byte value) {
+    public void setPrimaryRouteType(byte value) {
         if (primary[0] != value) {
             setChanged();
             primary[0] = value;
             persist(true);
         }
-        setSecondary0(value);
+        setSecondaryRouteType(value);
     }
 
-    public void setPrimary7(byte value) {
+    public void setPrimarySound(byte value) {
         if (primary[7] != value) {
             setChanged();
             primary[7] = value;
             persist(true);
         }
-        setSecondary7(value);
+        setSecondarySound(value);
     }
 
-    public void setPrimary5(byte value) {
+    public void setPrimaryToll(byte value) {
         if (primary[5] != value) {
             setChanged();
             primary[5] = value;
             persist(true);
         }
-        setSecondary5(value);
+        setSecondaryToll(value);
     }
 
-    public void setPrimary1(byte value) {
+    public void setPrimaryInterval(byte value) {
         if (primary[1] != value) {
             setChanged();
             primary[1] = value;
             persist(true);
         }
-        setSecondary1(value);
+        setSecondaryInterval(value);
     }
 
-    public void setPrimary6(byte value) {
+    public void setPrimarySpare(byte value) {
         if (primary[6] != value) {
             setChanged();
             primary[6] = value;
             persist(true);
         }
-        setSecondary6(value);
+        setSecondarySpare(value);
     }
 
-    public void setPrimary2(byte value) {
+    public void setPrimaryVolume(byte value) {
         if (primary[2] != value) {
             setChanged();
             primary[2] = value;
             persist(true);
         }
-        setSecondary2(value);
+        setSecondaryVolume(value);
     }
 
-    public void setPrimary4(byte value) {
+    public void setPrimaryFault(byte value) {
         if (primary[4] != value) {
             setChanged();
             primary[4] = value;
             persist(true);
         }
-        setSecondary4(value);
+        setSecondaryFault(value);
     }
 
-    public void setSecondary0(byte value) {
+    public void setSecondaryRouteType(byte value) {
         if (secondary[0] != value) {
             setChanged();
             secondary[0] = value;
@@ -260,7 +260,7 @@ public class SettingsStore extends Observable {
         }
     }
 
-    public void setSecondary7(byte value) {
+    public void setSecondarySound(byte value) {
         if (secondary[7] != value) {
             setChanged();
             secondary[7] = value;
@@ -268,7 +268,7 @@ public class SettingsStore extends Observable {
         }
     }
 
-    public void setSecondary5(byte value) {
+    public void setSecondaryToll(byte value) {
         if (secondary[5] != value) {
             setChanged();
             secondary[5] = value;
@@ -276,7 +276,7 @@ public class SettingsStore extends Observable {
         }
     }
 
-    public void setSecondary1(byte value) {
+    public void setSecondaryInterval(byte value) {
         if (secondary[1] != value) {
             setChanged();
             secondary[1] = value;
@@ -284,7 +284,7 @@ public class SettingsStore extends Observable {
         }
     }
 
-    public void setSecondary6(byte value) {
+    public void setSecondarySpare(byte value) {
         if (secondary[6] != value) {
             setChanged();
             secondary[6] = value;
@@ -292,7 +292,7 @@ public class SettingsStore extends Observable {
         }
     }
 
-    public void setSecondary2(byte value) {
+    public void setSecondaryVolume(byte value) {
         if (secondary[2] != value) {
             setChanged();
             secondary[2] = value;
@@ -300,7 +300,7 @@ public class SettingsStore extends Observable {
         }
     }
 
-    public void setSecondary4(byte value) {
+    public void setSecondaryFault(byte value) {
         if (secondary[4] != value) {
             setChanged();
             secondary[4] = value;
@@ -311,7 +311,7 @@ public class SettingsStore extends Observable {
     /**
      * Values outside 0 to 2 all map to 3.
      */
-    public int getMode(boolean isPrimary) {
+    public int getRouteMode(boolean isPrimary) {
         byte[] data = isPrimary ? primary : secondary;
         switch (data[0]) {
             case 2:
@@ -328,7 +328,7 @@ public class SettingsStore extends Observable {
     /**
      * Only index 5 contributes, as bit 0x20 when it equals 1.
      */
-    public int getFlags(boolean isPrimary) {
+    public int getRouteFlags(boolean isPrimary) {
         byte[] data = isPrimary ? primary : secondary;
         int result = 0;
         if (data[5] == 1) {
@@ -353,8 +353,8 @@ public class SettingsStore extends Observable {
      * Unlike copyPrimaryToSecondary, this marks the change without notifying observers.
      */
     private void resetPrimary() {
-        primary = new byte[ByteTable.offsets.length];
-        System.arraycopy(ByteTable.offsets, 0, primary, 0, ByteTable.offsets.length);
+        primary = new byte[ByteTable.defaults.length];
+        System.arraycopy(ByteTable.defaults, 0, primary, 0, ByteTable.defaults.length);
         persist(true);
         setChanged();
     }

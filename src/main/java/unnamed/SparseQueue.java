@@ -4,7 +4,7 @@ package unnamed;
 public final class SparseQueue {
 
     // List pointer
-    private TimeoutEvent[] poi = new TimeoutEvent[10];
+    private TimeoutEvent[] events = new TimeoutEvent[10];
     // Size of list
     private int listSize = 0;
     // next size to grow to
@@ -26,7 +26,7 @@ public final class SparseQueue {
             append(tc);
         } else {
             // use free slot
-            poi[slotfree] = tc;
+            events[slotfree] = tc;
         }
     }
 
@@ -36,7 +36,7 @@ public final class SparseQueue {
         int slotfree = -1;
         // Only slots below listSize are searched; slots beyond it are never reused here.
         for (int i = 0; i < listSize; i++) {
-            if (poi[i] == null) {
+            if (events[i] == null) {
                 slotfree = i;
                 break;
             }
@@ -50,14 +50,14 @@ public final class SparseQueue {
         int indexSmallest = -1;
         TimeoutEvent smallest = null;
         for (int i = 0; i < listSize; i++) {
-            if (poi[i] == null) {
+            if (events[i] == null) {
                 continue;
             }
 
             // The first of several equal events wins because the test is strictly greater.
-            if (smallest == null || smallest.compareTo(poi[i]) > 0) {
+            if (smallest == null || smallest.compareTo(events[i]) > 0) {
                 indexSmallest = i;
-                smallest = poi[i];
+                smallest = events[i];
             }
         }
         return indexSmallest;
@@ -75,12 +75,12 @@ public final class SparseQueue {
                 // extend list
                 growTo += 10;
                 TimeoutEvent[] npoi = new TimeoutEvent[growTo];
-                System.arraycopy(poi, 0, npoi, 0, listSize);
-                poi = npoi;
+                System.arraycopy(events, 0, npoi, 0, listSize);
+                events = npoi;
             }
         }
         // adds the timeevent to the end.....
-        poi[listSize++] = tc;
+        events[listSize++] = tc;
 
     }
 
@@ -94,10 +94,10 @@ public final class SparseQueue {
         int index = findSmallest();
         if (index > -1) {
             // mark free
-            smallest = poi[index];
+            smallest = events[index];
             // The slot becomes null but listSize stays the same, so removals leave holes until
             // compact runs.
-            poi[index] = null;
+            events[index] = null;
         }
         return smallest;
     }
@@ -112,7 +112,7 @@ public final class SparseQueue {
         // now go for its long way
         int index = findSmallest();
         if (index > -1) {
-            smallest = poi[index];
+            smallest = events[index];
         }
         return smallest;
     }
@@ -121,12 +121,12 @@ public final class SparseQueue {
     public synchronized TimeoutEvent removeById(int id) {
         TimeoutEvent getThis = null;
         for (int i = 0; i < listSize; i++) {
-            if (poi[i] != null) {
+            if (events[i] != null) {
                 // Events are matched on getPriority(), which serves as their id here.
-                if (poi[i].getPriority() == id) {
+                if (events[i].getPriority() == id) {
                     // found
-                    getThis = poi[i];
-                    poi[i] = null;
+                    getThis = events[i];
+                    events[i] = null;
                     break;
                 }
             }
@@ -140,15 +140,15 @@ public final class SparseQueue {
         int originaSize = listSize;
         if (listSize > 0) {
             for (int i = 0; i < listSize; i++) {
-                if (poi[i] == null) {
+                if (events[i] == null) {
 
                     // Scans backwards for the last live event to move into the hole, shrinking
                     // listSize past each trailing null.
                     for (int z = listSize - 1; z >= i; z--) {
-                        if (poi[z] != null) {
+                        if (events[z] != null) {
                             // free found go for this one
-                            poi[i] = poi[z];
-                            poi[z] = null;
+                            events[i] = events[z];
+                            events[z] = null;
                             listSize--;
                             break;
                         }
@@ -160,7 +160,7 @@ public final class SparseQueue {
 
             if (listSize > 0) {
                 // Drops trailing nulls but leaves at least one slot, even when that slot is null.
-                while (poi[listSize - 1] == null && listSize > 1) {
+                while (events[listSize - 1] == null && listSize > 1) {
                     listSize--;
                 }
             }

@@ -109,7 +109,7 @@ public class ThemeColors implements ResultHandler2 {
 		if(observable instanceof SettingsStore) {
 			byte index;
 			try {
-				index = ((SettingsStore)observable).getPrimary8();
+				index = ((SettingsStore)observable).getPrimaryColorMode();
 				load(ProfilePaths.profilePaths[index]);
 			} catch(IOException ex) {
 				// A failed theme load is turned into an Error, which stops normal handling.

@@ -38,7 +38,7 @@ public class Tones {
 		byte volume;
 		
 		if(settings != null)
-			volume = settings.getSecondary2();
+			volume = settings.getSecondaryVolume();
 		else
 			volume = 100;
 		

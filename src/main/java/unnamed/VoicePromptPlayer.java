@@ -74,7 +74,7 @@ public final class VoicePromptPlayer implements
     if (volume == 0 || muted) {
       return;
     }
-    byte mode = SettingsStore.getInstance().getSecondary7();
+    byte mode = SettingsStore.getInstance().getSecondarySound();
     synchronized (buffer) {
       if (mode == 0) {
         dataLength = len;
@@ -183,11 +183,11 @@ public final class VoicePromptPlayer implements
     }
   }
   
-  public void setFlag(boolean flag) {
+  public void setMuted(boolean flag) {
     muted = flag;
   }
 
-  public void setValue(int value) {
+  public void setVolume(int value) {
     volume = value;
   }
   
@@ -207,7 +207,7 @@ public final class VoicePromptPlayer implements
   /**
    * Starts the worker thread, so it may only be called once.
    */
-  public void flush() {
+  public void start() {
     thread.setPriority(Thread.NORM_PRIORITY);
     thread.start();
   }

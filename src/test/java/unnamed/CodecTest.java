@@ -32,19 +32,19 @@ public class CodecTest {
 		byte[] wire = w.toByteArray();
 
 		CoverageArea place = CoverageArea.fromStream(new BitReader(wire, "t"));
-		assertEquals(FixedTrig.toFixed(-3 << 16), place.getLowerBound());
-		assertEquals("Aral 2,3", place.getDistanceText());
+		assertEquals(FixedTrig.toFixed(-3 << 16), place.getLongitude());
+		assertEquals("Aral 2,3", place.getName());
 		assertEquals("km", place.getUnit());
-		assertEquals("Hauptstra\u00dfe", place.getCityName());
-		assertEquals("12a", place.getCityDetail());
+		assertEquals("Hauptstra\u00dfe", place.getStreet());
+		assertEquals("12a", place.getHouseNumber());
 
 		CoverageArea typed = new CoverageArea();   // as AddressForm2.buildAddress fills it
-		typed.setDistance((short) 0, (short) -1, null);
+		typed.setLevel((short) 0, (short) -1, null);
 		typed.setCountryCode("D");
 		typed.setPostalCode("");
-		typed.setLocalityName("Berlin");
-		typed.setCityName("Unter den Linden");
-		typed.setCityDetail("1");
+		typed.setCity("Berlin");
+		typed.setStreet("Unter den Linden");
+		typed.setHouseNumber("1");
 
 		AddressSerializer serializer = new AddressSerializer();
 		assertArrayEquals(wire, serializer.serialize(new CoverageArea[] {place}));
@@ -52,9 +52,9 @@ public class CodecTest {
 		CoverageArea[] back = (CoverageArea[]) serializer.deserialize(stored);
 		assertEquals(2, back.length);
 		assertEquals(place, back[0]);
-		assertEquals("Unter den Linden", back[1].getCityName());
-		assertEquals("1", back[1].getCityDetail());
-		assertEquals("Berlin", back[1].getLocalityName());
+		assertEquals("Unter den Linden", back[1].getStreet());
+		assertEquals("1", back[1].getHouseNumber());
+		assertEquals("Berlin", back[1].getCity());
 		assertNull(back[1].getPostalCode());
 		assertEquals(-1, back[1].getAreaType());
 

@@ -253,11 +253,11 @@ public class GpsReaderTest {
     /** A target area at the given longitude and latitude (in degrees times 10000). */
     static CoverageArea target(final int lon, final int lat) {
         return new CoverageArea() {
-            public long getLowerBound() {
+            public long getLongitude() {
                 return lon * 549755813888L / 10000;
             }
 
-            public long getUpperBound() {
+            public long getLatitude() {
                 return lat * 549755813888L / 10000;
             }
         };

@@ -195,11 +195,11 @@ public class NaviGateTest {
 		CoverageArea home = new CoverageArea();
 		home.setCountryCode("D");
 		home.setPostalCode("80331");
-		home.setLocalityName("M\u00fcnchen");
-		home.setCityName("Kaufingerstra\u00dfe");
+		home.setCity("M\u00fcnchen");
+		home.setStreet("Kaufingerstra\u00dfe");
 		RecentPlaceStore.getInstance().setPlace(home);
 		guideHome();
-		assertEquals("Kaufingerstra\u00dfe", RecentPlaceStore.getInstance().getPlaces()[0].getCityName());
+		assertEquals("Kaufingerstra\u00dfe", RecentPlaceStore.getInstance().getPlaces()[0].getStreet());
 		// the left soft key is the guidance screen's "Men\u00fc"
 		press(-6);
 		waitForScreen("NaviGate", 10);
@@ -251,7 +251,7 @@ public class NaviGateTest {
 		System.setOut(new PrintStream(log, true));
 		try {
 			SettingsStore settings = SettingsStore.getInstance();
-			settings.setPrimary3((byte) 2);
+			settings.setPrimaryLighting((byte) 2);
 			settings.notifyObservers();
 			waitFor("light out after 10 s", 15, new Condition() {
 				public boolean holds() { return log.toString().endsWith("setLights(0, 0)\n"); }

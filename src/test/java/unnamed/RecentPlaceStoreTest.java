@@ -15,9 +15,9 @@ public class RecentPlaceStoreTest {
 
     private static CoverageArea place(String street, String city) {
         CoverageArea a = new CoverageArea();
-        a.setCityName(street);
-        a.setCityDetail("1");
-        a.setLocalityName(city);
+        a.setStreet(street);
+        a.setHouseNumber("1");
+        a.setCity(city);
         a.setPostalCode("10115");
         a.setCountryCode("D");
         return a;

@@ -44,7 +44,7 @@ public class RouteGuidanceTest {
         server = new RouteServer(new File("stubs/routeserver/places.txt"),
                 new File("stubs/routeserver/server-key.pem"));
         CoverageArea destination = new CoverageArea();
-        destination.setCityName("Hauptstrasse");
+        destination.setStreet("Hauptstrasse");
         byte[] body = server.route(NODES[0], NODES[2], destination).body;
         assertTrue(engine.handleChunk(7, 2, body, body.length, 37, 1, 1, 1));
         engine.finishUpdate();

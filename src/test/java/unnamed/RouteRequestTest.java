@@ -76,9 +76,9 @@ public class RouteRequestTest {
 		CoverageArea a = new CoverageArea();
 		a.setCountryCode("D");
 		a.setPostalCode(postcode);
-		a.setLocalityName(city);
-		a.setCityName(street);
-		a.setCityDetail("5");
+		a.setCity(city);
+		a.setStreet(street);
+		a.setHouseNumber("5");
 		return a;
 	}
 
@@ -112,17 +112,17 @@ public class RouteRequestTest {
 		final NavEngine navi = AppContext.getIoHandler();
 		// as the Sonderziele form builds it: category 39 (Museum), the name typed, PLZ 10117
 		CoverageArea museum = address("10117", "", "");
-		museum.setDistance((short) 1, (short) 39, "Pergamon");
+		museum.setLevel((short) 1, (short) 39, "Pergamon");
 		requests.update(0, museum, true);
 		waitFor("route to the one museum named Pergamon", new Condition() {
 			public boolean holds() { return "Pergamon".equals(navi.getStringAt(-1)); }
 		});
-		museum.setDistance((short) 1, (short) 39, "");
+		museum.setLevel((short) 1, (short) 39, "");
 		requests.update(0, museum, true);
 		waitFor("both museums of 10117", new Condition() {
 			public boolean holds() { return navi.getDataArray() != null && navi.getDataArray().length == 2; }
 		});
-		assertEquals("Altes Museum", navi.getDataArray()[1].getDistanceText());
+		assertEquals("Altes Museum", navi.getDataArray()[1].getName());
 	}
 
 	@Test
@@ -133,7 +133,7 @@ public class RouteRequestTest {
 		waitFor("destination list", new Condition() {
 			public boolean holds() { return navi.getDataArray() != null && navi.getDataArray().length == 7; }
 		});
-		assertEquals("M\u00fcnchen Hauptbahnhof", navi.getDataArray()[0].getDistanceText());
+		assertEquals("M\u00fcnchen Hauptbahnhof", navi.getDataArray()[0].getName());
 	}
 
 	@Test

@@ -96,9 +96,9 @@ public class ScreensTest {
         assertEquals(1, results.result);
         CoverageArea dest = (CoverageArea) results.data;
         assertEquals("10115", dest.getPostalCode());
-        assertEquals("Berlin", dest.getLocalityName());
-        assertEquals("Invalidenstra\u00dfe", dest.getCityName());
-        assertEquals("44", dest.getCityDetail());
+        assertEquals("Berlin", dest.getCity());
+        assertEquals("Invalidenstra\u00dfe", dest.getStreet());
+        assertEquals("44", dest.getHouseNumber());
         assertEquals(CountryTable.countryCodes[2], dest.getCountryCode());
         assertEquals(0, dest.getLevel());
 
@@ -122,8 +122,8 @@ public class ScreensTest {
         command(form, "Zur\u00fcck");
 
         RmsHost.restart();
-        assertEquals(40, SettingsStore.getInstance().getPrimary2());
-        assertEquals(1, SettingsStore.getInstance().getPrimary8());
+        assertEquals(40, SettingsStore.getInstance().getPrimaryVolume());
+        assertEquals(1, SettingsStore.getInstance().getPrimaryColorMode());
         SettingsScreen again = new SettingsScreen();
         again.setPersistent(true);
         again.setCallback(results);
@@ -142,15 +142,15 @@ public class ScreensTest {
         NavigationScreen form = (NavigationScreen) active();
         ((SelectorBox) form.getItem(0)).setSelectedIndex(3);   // 45 min
         command(form, "OK");
-        assertEquals(45, SettingsStore.getInstance().getSecondary1());
-        assertEquals(ByteTable.offsets[1], SettingsStore.getInstance().getPrimary1());
+        assertEquals(45, SettingsStore.getInstance().getSecondaryInterval());
+        assertEquals(ByteTable.defaults[1], SettingsStore.getInstance().getPrimaryInterval());
     }
 
     private static CoverageArea place(String city) {
         CoverageArea a = new CoverageArea();
-        a.setCityName("Ring");
-        a.setCityDetail("1");
-        a.setLocalityName(city);
+        a.setStreet("Ring");
+        a.setHouseNumber("1");
+        a.setCity(city);
         a.setPostalCode("10115");
         a.setCountryCode("D");
         return a;

@@ -26,11 +26,11 @@ public class SettingsStoreTest {
         RmsHost.restart();
         SettingsStore store = SettingsStore.getInstance();
         // Tones/VoicePromptPlayer read 2 and 7, MainMenu 3 and 4, ThemeColors primary 8.
-        assertEquals(40, store.getSecondary2());
-        assertEquals(2, store.getSecondary7());
-        assertEquals(1, store.getSecondary3());
-        assertEquals(1, store.getSecondary4());
-        assertEquals(1, store.getPrimary8());
+        assertEquals(40, store.getSecondaryVolume());
+        assertEquals(2, store.getSecondarySound());
+        assertEquals(1, store.getSecondaryLighting());
+        assertEquals(1, store.getSecondaryFault());
+        assertEquals(1, store.getPrimaryColorMode());
         SettingsData reread = new SettingsData(true);
         assertEquals(40, reread.getVolume());
         assertEquals(2, reread.getSound());
@@ -55,16 +55,16 @@ public class SettingsStoreTest {
     @Test
     public void routeSetOverwrittenFromSavedSettings() throws Exception {
         SettingsStore store = SettingsStore.getInstance();
-        byte saved = store.getPrimary2();
+        byte saved = store.getPrimaryVolume();
         SettingsData route = new SettingsData(false);
         route.setVolume((byte) (saved + 1));
         route.save();
-        assertEquals(saved, store.getPrimary2());
-        assertEquals(saved + 1, store.getSecondary2());
+        assertEquals(saved, store.getPrimaryVolume());
+        assertEquals(saved + 1, store.getSecondaryVolume());
 
         store.copyPrimaryToSecondary();
         RmsHost.restart();
-        assertEquals(saved, SettingsStore.getInstance().getSecondary2());
+        assertEquals(saved, SettingsStore.getInstance().getSecondaryVolume());
     }
 
     @Test
@@ -72,11 +72,11 @@ public class SettingsStoreTest {
         Registry.getInstance().putBytes(1, new byte[] { 7, 7, 7 });
         SettingsStore store = SettingsStore.getInstance();
         byte[] both = store.toBytes();
-        for (int i = 0; i < ByteTable.offsets.length; i++) {
-            assertEquals(ByteTable.offsets[i], both[i]);
-            assertEquals(ByteTable.offsets[i], both[i + ByteTable.offsets.length]);
+        for (int i = 0; i < ByteTable.defaults.length; i++) {
+            assertEquals(ByteTable.defaults[i], both[i]);
+            assertEquals(ByteTable.defaults[i], both[i + ByteTable.defaults.length]);
         }
-        assertEquals(ByteTable.offsets.length, Registry.getInstance().getBytes(1).length);
-        assertEquals(ByteTable.offsets.length, Registry.getInstance().getBytes(2).length);
+        assertEquals(ByteTable.defaults.length, Registry.getInstance().getBytes(1).length);
+        assertEquals(ByteTable.defaults.length, Registry.getInstance().getBytes(2).length);
     }
 }

@@ -239,16 +239,16 @@ public class UiToolkitTest {
         message.setText("GPS Verbindung");
         DisplayManager.getInstance().setModal(message, true);
         SettingsStore settings = SettingsStore.getInstance();
-        settings.setPrimary8((byte) 0);
+        settings.setPrimaryColorMode((byte) 0);
         settings.copyPrimaryToSecondary();
         assertEquals(0xFFFFFF, UiHost.paint(2, 316));
 
-        settings.setPrimary8((byte) 1);
+        settings.setPrimaryColorMode((byte) 1);
         settings.copyPrimaryToSecondary();
         assertEquals(0x000000, ThemeColors.getMainBgColor());
         assertEquals(0x000000, UiHost.paint(2, 316));
 
-        settings.setPrimary8((byte) 0);
+        settings.setPrimaryColorMode((byte) 0);
         settings.copyPrimaryToSecondary();
         assertEquals(0xFFFFFF, UiHost.paint(2, 316));
     }

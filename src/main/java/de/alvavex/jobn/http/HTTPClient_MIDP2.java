@@ -83,9 +83,9 @@ public class HTTPClient_MIDP2 implements HttpClient {
 			Exception exception = null;
 			try {
 
-				// When storage is unavailable no connection is opened and the result is reported
+				// When the network is unavailable no connection is opened and the result is reported
 				// with status 7 and no data.
-				if (!ServiceLocator.storageService.isChecked()) {
+				if (!ServiceLocator.networkAvailability.isChecked()) {
 					response.statusCode = 7;
 					response.data = null;
 					response.length = 0;
