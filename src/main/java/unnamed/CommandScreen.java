@@ -48,7 +48,7 @@ public abstract class CommandScreen extends InteractionManager implements Result
 			int flags = obj.getFlags();
 			
 			// see if a new route is available:
-			if ((flags & 4) != 0 && (obj.getChecksum() | 0) != 0) channel = obj.getIndex();
+			if ((flags & 4) != 0 && (obj.getVisibleMask() | 0) != 0) channel = obj.getIndex();
 			
 			// check stream state
 			int state = obj.getStatus();

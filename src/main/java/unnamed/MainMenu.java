@@ -358,7 +358,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 								if (! dest.overlaps(currentDestination)) {
 									currentDestination = dest;
 								}
-								progressView.confirm(currentDestination, handle.getTotal(), handle.getKind());
+								progressView.confirm(currentDestination, handle.getRouteDistance(), handle.getRouteMinutes());
 								state = 10;
 								progressView.start();
 								// Unless the user answers first, the confirmation timer confirms
@@ -556,10 +556,10 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 				}
 				if ((pendingEvents & 0x100) != 0) {
 					synchronized (this) { pendingEvents &= ~ 0x100; }
-					switch (handle.getPosition()) {
+					switch (handle.getResultKind()) {
 						case 1: {
 							// Error reported by the server.
-							int errorCode = handle.getVersion();
+							int errorCode = handle.getServerError();
 							if (routeService.getCurrent() == routeId) {
 								int textIndex = errorCode;
 								// Codes outside 1 to length-1 fall back to entry 0 of the index
@@ -590,7 +590,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 							break;
 						}
 						case 2:
-							switch (handle.getLength()) {
+							switch (handle.getRecordFlags()) {
 								case Integer.MIN_VALUE:
 								//$FALL-THROUGH$
 								case 16777216:
@@ -661,7 +661,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 									}
 									synchronized (stateLock) {
 										if (state != 1 && state != 4) {
-											CoverageArea[] destinations = handle.getDataArray();
+											CoverageArea[] destinations = handle.getDestinations();
 											if (state == 8) {
 												if (isSingleUnknownDestination(destinations)) {
 													// Unusable answer to the advisor request.
@@ -744,7 +744,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 							break;
 						case 4: {
 							// Catch all parsing errors.
-							int errorCode = handle.getOffset();
+							int errorCode = handle.getParseError();
 							// The sign bit is cleared so the reported parsing code is never
 							// negative.
 							errorCode &= 0x7FFFFFFF;
@@ -778,7 +778,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 				if ((pendingEvents & 1) != 0) {
 					// Catch all navigation messages.
 					synchronized (this) { pendingEvents &= ~ 1; }
-					switch (handle.getBitCount()) {
+					switch (handle.getState()) {
 						case 2:
 							if (stateTimeoutId != Integer.MIN_VALUE) {
 								TimeoutScheduler.cancel(stateTimeoutId);
@@ -807,7 +807,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 							}
 							break;
 						case 6: {
-							int param = handle.getSequence();
+							int param = handle.getRouteIndex();
 							routeService.setIndex(param);
 							break;
 						}
@@ -1356,13 +1356,13 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 			// under this menu's lock, so an event that arrives between two loop passes is kept, but
 			// two events of the same kind merge into one.
 			synchronized (this) { pendingEvents |= ((NavEngine) navigator).getFlags(); }
-			int id = ((NavEngine) navigator).getCapacity();
+			int id = ((NavEngine) navigator).getSelectedPage();
 			// Only ids other than -1 overwrite the pending ones, so a later callback without an id
 			// does not drop a cancel or remove that run() has not yet handled.
 			if (id != -1) {
 				pendingCancelId = id;
 			}
-			if ((id = ((NavEngine) navigator).getWidth()) != -1) {
+			if ((id = ((NavEngine) navigator).getRemovedPage()) != -1) {
 				pendingRemoveId = id;
 			}
 			return;

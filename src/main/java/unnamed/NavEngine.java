@@ -8,22 +8,22 @@ public interface NavEngine {
 	
 	public void reset();
 	public int getFlags();
-	public int getBitCount();
-	public int getPosition();
-	public void setRange(int feedId, int recordId);
+	public int getState();
+	public int getResultKind();
+	public void setRouteOptions(int routeMode, int routeFlags);
 	
-	public byte[] buildMessage(int handlerId, String lang, CoverageArea addressBounds, CoverageArea locationBounds, short dialectId, String module, int channelId, int messageId, int streamType);
+	public byte[] buildMessage(int requestType, String requestName, CoverageArea start, CoverageArea destination, short value, String label, int rows, int index, int pages);
 	public void flush();
 	
-	public int getSequence();
-	public int getCapacity();
-	public int getWidth();
-	public int getVersion();
-	public int getOffset();
-	public int getLength();
-	public CoverageArea[] getDataArray();
+	public int getRouteIndex();
+	public int getSelectedPage();
+	public int getRemovedPage();
+	public int getServerError();
+	public int getParseError();
+	public int getRecordFlags();
+	public CoverageArea[] getDestinations();
 	public boolean isComplete();
-	public int getChecksum();
+	public int getVisibleMask();
 	public int getIndex();
 	/**
 	 * CommandScreen accepts only 0..6 and 8..10 here; any other value raises an Error there.
@@ -31,15 +31,15 @@ public interface NavEngine {
 	public int getStatus();
 	public int getUsed();
 	public int getHeight();
-	public int getSlot();
-	public int getFrame();
+	public int getStepDistance();
+	public int getRemainingDistance();
 	public String getName();
 	public String getDescription();
 	public int getCount();
 	public int getZone();
 	public int getLevel();
 	public int getGroup();
-	public int getOrder();
+	public int getRemainingMinutes();
 	public boolean isEnabled();
 	/**
 	 * CommandScreen calls getDataAt with -1 and with the index from getIndex, and treats null as
@@ -47,8 +47,8 @@ public interface NavEngine {
 	 */
 	public String getStringAt(int item);
 	public CoverageArea getDataAt(int item);
-	public int getTotal();
-	public int getKind();
+	public int getRouteDistance();
+	public int getRouteMinutes();
 	public boolean hasBits(int capabilities);
 	public void setMode(int mode);
 	public void setPriority(int packetType);

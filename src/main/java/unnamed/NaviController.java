@@ -89,7 +89,7 @@ public class NaviController implements ProfileTable {
 		consts.reset();
 		lastStep = null;
 		state.setTrip(null, 0);
-		callback.reset2();
+		callback.clearGuidance();
 
 		RoadNameResolver.resetAll();
 		callback.setIndex(-1);
@@ -111,7 +111,7 @@ public class NaviController implements ProfileTable {
 				processStep(false);
 			}
 		} catch (DecodeException ex) {
-			callback.setHeight(ex.getCode());
+			callback.setParseError(ex.getCode());
 		}
 
 		if (pendingLane >= 0) {
@@ -174,10 +174,10 @@ public class NaviController implements ProfileTable {
 	public synchronized byte[] buildPacket() {
 		byte[] data;
 		PositionTracker manager = AppContext.getCurrentMenu();
-		switch (callback.getRequestMode()) {
+		switch (callback.getRequestType()) {
 		default:
 			long nextCorridor = callback.getTotalPages();
-			if (callback.getRequestMode() == 15) {
+			if (callback.getRequestType() == 15) {
 				nextCorridor = 0L;
 				ProgressiveDataSink dec = blocks.getDecoder();
 				if (dec != null && dec instanceof Corridor) {
@@ -188,8 +188,8 @@ public class NaviController implements ProfileTable {
 			}
 
 			data = PacketBuilder.encode(routeId,
-					callback.getRequestName(), (short) callback.getRequestMode(), callback.getSecondaryData(), manager.getRoutes(),
-					(short)callback.getStartFlag(), (short)callback.getTargetWidth(), callback.getShortValue(), callback.getPrimaryData(), callback.getLabelText(), (short)callback.getRowCount(), (short)callback.getLastIndex(),
+					callback.getRequestName(), (short) callback.getRequestType(), callback.getStart(), manager.getRoutes(),
+					(short)callback.getRouteMode(), (short)callback.getRouteFlags(), callback.getShortValue(), callback.getDestination(), callback.getLabelText(), (short)callback.getRowCount(), (short)callback.getLastIndex(),
 					nextCorridor);
 			callback.appendBuffer(state);
 		}
@@ -243,7 +243,7 @@ public class NaviController implements ProfileTable {
 				notifyCorridorChange(block,true);
 			}
 		} catch (DecodeException ex) {
-			callback.setHeight(ex.getCode());
+			callback.setParseError(ex.getCode());
 			return false;
 		}
 		return true;
@@ -268,20 +268,20 @@ public class NaviController implements ProfileTable {
 			callback.setState(0);
 			return true;
 		} catch (DecodeException ex) {
-			callback.setHeight(ex.getCode());
+			callback.setParseError(ex.getCode());
 		}
 		return false;
 	}
 
 	private void applyTurn(FlaggedRecord node) {
-		callback.setWidth(node.getFlags());
+		callback.setRecordFlags(node.getFlags());
 		callback.setAltPageArray(node.getArrayB());
-		callback.setPageArray(node.getDestinations());
+		callback.setDestinations(node.getDestinations());
 		
 	}
 
 	private void applySpeed(StatusPacket pkt) {
-		callback.setSize(pkt.getStatus());
+		callback.setServerError(pkt.getStatus());
 	}
 
 
@@ -431,7 +431,7 @@ public class NaviController implements ProfileTable {
 		consts.reset();
 		lastStep = null;
 		state.setTrip(null, 0);
-		callback.reset2();
+		callback.clearGuidance();
 
 		RoadNameResolver.resetAll();
 

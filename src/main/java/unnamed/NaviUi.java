@@ -79,10 +79,10 @@ public class NaviUi extends NaviDisplayManager implements ResultHandler2, Result
 		screen.setCommand(phase == 3 ? engine.getGroup() : 0);
 		screen.setVisible(engine.isComplete(), engine.isComplete() ? 4 : 0);
 		screen.setText(engine.getName());
-		screen.setTicker(phase == 0 ? null : FormatUtil.formatDistance(engine.getSlot()) + " "
+		screen.setTicker(phase == 0 ? null : FormatUtil.formatDistance(engine.getStepDistance()) + " "
 				+ (engine.getDescription() != null ? engine.getDescription() : ""));
-		screen.setTitle(phase == 0 ? null : FormatUtil.formatDistance(engine.getFrame()) + "  "
-				+ engine.getOrder() + " min");
+		screen.setTitle(phase == 0 ? null : FormatUtil.formatDistance(engine.getRemainingDistance()) + "  "
+				+ engine.getRemainingMinutes() + " min");
 		if (!paused)
 			DisplayManager.getInstance().repaint();
 	}
@@ -109,8 +109,8 @@ public class NaviUi extends NaviDisplayManager implements ResultHandler2, Result
 				routeInfo = new DestinationDialog();
 				routeInfo.setCallback(this);
 			}
-			routeInfo.show(engine.getDataAt(-1), engine.getKind() + " min", null,
-					FormatUtil.formatKilometers(engine.getTotal()), engine.getStringAt(-1));
+			routeInfo.show(engine.getDataAt(-1), engine.getRouteMinutes() + " min", null,
+					FormatUtil.formatKilometers(engine.getRouteDistance()), engine.getStringAt(-1));
 			try {
 				addSubManager(routeInfo);
 			} catch (AppException2 e) {

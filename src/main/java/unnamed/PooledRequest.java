@@ -35,7 +35,7 @@ public final class PooledRequest extends ExpiringItem {
 			mode = settings.getRouteMode(false);
 			flags = settings.getRouteFlags(false);
 		}
-		engine.setRange(mode, flags);
+		engine.setRouteOptions(mode, flags);
 
 		return engine.buildMessage(getRequestType(), routeRequest.getLabel(), start, destination, (short) 1,
 				"N6230",

@@ -5,12 +5,12 @@ package unnamed;
  * finishUpdate notifies observers only when flags is non-zero.
  */
 public class RouteListener extends Observable implements NavEngine {
-	private int startFlag,
-			width, mode, changeBits;
+	private int routeMode,
+			routeFlags, requestType, resultKind;
 
 	private String name, label;
 
-	private CoverageArea primaryData, secondaryData;
+	private CoverageArea destination, start;
 
 	private short shortValue;
 
@@ -19,19 +19,19 @@ public class RouteListener extends Observable implements NavEngine {
 	currentIndex,
 	totalPages, pageIndex, nextPageIndex,
 	selectedPage, lastSelectedPage, removedPage,
-	percent, flags, pendingFlags, state, sizeValue,
-	heightValue,
-	widthValue;
-	private CoverageArea[] pageArray, altPageArray;
+	percent, flags, pendingFlags, state, serverError,
+	parseError,
+	recordFlags;
+	private CoverageArea[] destinations, altPageArray;
 	private boolean enabled;
-	private int phase, countA, countB, countC, countD, scoreValue,
-			ratingValue, durationValue, flagValue, lengthValue, sequenceValue,
+	private int phase, countA, countB, countC, countD, stepDistance,
+			remainingDistance, remainingMinutes, flagValue, routeMinutes, routeDistance,
 			yearValue, volumeValue, issueValue, extraValue, codeValue;
-	private String titleText, subtitleText, description;
+	private String titleText, subtitleText, routeLabel;
 
 	private SatelliteRecord coverImage;
 
-	private CoverageArea thumbnail, banner;
+	private CoverageArea routeDestination, routeStart;
 	private byte[] buffer;
 	private int bufferLength, visibleMask;
 	private NaviController worker;
@@ -39,7 +39,7 @@ public class RouteListener extends Observable implements NavEngine {
 
 	public RouteListener() {
 
-		startFlag = 0;
+		routeMode = 0;
 
 		enabled = true;
 
@@ -69,9 +69,9 @@ public class RouteListener extends Observable implements NavEngine {
 	 * must not run after this.
 	 */
 	public void reset() {
-		primaryData = null;
-		secondaryData = null;
-		pageArray = null;
+		destination = null;
+		start = null;
+		destinations = null;
 		altPageArray = null;
 		if (worker != null) {
 			worker.release();
@@ -82,8 +82,8 @@ public class RouteListener extends Observable implements NavEngine {
 		buffer = null;
 		coverImage = null;
 		listenerList = null;
-		thumbnail = null;
-		banner = null;
+		routeDestination = null;
+		routeStart = null;
 	}
 
 	
@@ -100,34 +100,34 @@ public class RouteListener extends Observable implements NavEngine {
 	 * Returns the state from before the call. Reading state 2 moves it to 3, so a second call
 	 * returns 3.
 	 */
-	public synchronized int getBitCount() {
+	public synchronized int getState() {
 		int s = state;
 		if (state == 2)
 			state = 3;
 		return s;
 	}
 
-	public int getPosition() {
-		return changeBits;
+	public int getResultKind() {
+		return resultKind;
 	}
 
-	public synchronized void setRange(int start, int newWidth) {
-		startFlag = start;
-		width = newWidth;
+	public synchronized void setRouteOptions(int newMode, int newFlags) {
+		routeMode = newMode;
+		routeFlags = newFlags;
 	}
 
-	public byte[] buildMessage( int newMode, String newName, CoverageArea secondary,
-			CoverageArea primary, short value, String newLabel,
+	public byte[] buildMessage( int newType, String newName, CoverageArea newStart,
+			CoverageArea newDestination, short value, String newLabel,
 			int rows, int index, int pages ) {
 		synchronized (this) {
-			this.mode = newMode;
+			this.requestType = newType;
 			this.name = newName;
-			// A null primary keeps the previous primaryData, but secondary is overwritten even
-			// when null.
-			if (primary != null)
-				this.primaryData = primary;
+			// A null destination keeps the previous one, but the start is overwritten even when
+			// null.
+			if (newDestination != null)
+				this.destination = newDestination;
 
-			this.secondaryData = secondary;
+			this.start = newStart;
 
             this.label = newLabel;
 
@@ -135,13 +135,13 @@ public class RouteListener extends Observable implements NavEngine {
 
             this.shortValue = value;
 
-			// lastIndex is kept only for mode 15; any other mode stores -1.
-			this.lastIndex = mode == 15 ? index : -1;
+			// lastIndex is kept only for request type 15; any other type stores -1.
+			this.lastIndex = requestType == 15 ? index : -1;
 			this.totalPages = pages;
 
-			changeBits = 0;
+			resultKind = 0;
 
-			pageArray = null;
+			destinations = null;
 			altPageArray = null;
 		}
 
@@ -152,12 +152,12 @@ public class RouteListener extends Observable implements NavEngine {
 		return packet;
 	}
 
-	public boolean handleChunk(int page, int part, byte[] data, int length, int signal, int kind,
-			int received, int total) {
+	public boolean handleChunk(int requestId, int type, byte[] data, int length, int adpVersion,
+			int messageType, int received, int total) {
 		boolean result = false;
 
 		synchronized (this) {
-			changeBits = 0;
+			resultKind = 0;
 
 			percent = 100;
 			// Integer percent, e.g. received 3 of total 8 gives 37. A finished transfer or a total
@@ -165,31 +165,31 @@ public class RouteListener extends Observable implements NavEngine {
 			if ((received != total) && (total > 0))
 				percent = (received * 100) / total;
 		}
-		if (signal == 37) {
-			switch (kind) {
+		if (adpVersion == 37) {
+			switch (messageType) {
 			case 1:
 				synchronized (this) {
 					// The first page goes to pageIndex; later pages overwrite nextPageIndex until
 					// clearPage frees pageIndex.
 					if (pageIndex == -1)
-						pageIndex = page;
+						pageIndex = requestId;
 					else
-						nextPageIndex = page;
+						nextPageIndex = requestId;
 				}
-				result = worker.handleInput(page, part,
+				result = worker.handleInput(requestId, type,
 						data, length, received, percent);
 				break;
 			case 2:
 				// Falls through to default, which only breaks.
-				result = worker.handleCommand(page, part, data, length);
+				result = worker.handleCommand(requestId, type, data, length);
 			default:
 				break;
 			}
 		} else {
-			if ((signal != -1) || (part != -1)) {
-				// Any other signal, unless both signal and part are -1, stores this value through
-				// setHeight. That sets changeBits 4 and flags 0x100.
-				setHeight(-2147482624);
+			if ((adpVersion != -1) || (type != -1)) {
+				// Any other ADP version, unless both adpVersion and type are -1, stores this value
+				// through setParseError. That sets resultKind 4 and flags 0x100.
+				setParseError(-2147482624);
 			}
 			result = false;
 		}
@@ -214,44 +214,44 @@ public class RouteListener extends Observable implements NavEngine {
 		}
 	}
 
-	public int getCapacity() {
+	public int getSelectedPage() {
 		return selectedPage;
 	}
 
-	public int getWidth() {
+	public int getRemovedPage() {
 		return removedPage;
 	}
 
 	/**
 	 * Reading in state 6 advances it to 7, so each index change is reported as new once.
 	 */
-	public synchronized int getSequence() {
+	public synchronized int getRouteIndex() {
 		if (state == 6)
 			state = 7;
 		return currentIndex;
 	}
 
-	public int getVersion() {
-		return sizeValue;
+	public int getServerError() {
+		return serverError;
 	}
 
-	public int getOffset() {
-		return heightValue;
+	public int getParseError() {
+		return parseError;
 	}
 
-	public int getLength() {
-		return widthValue;
+	public int getRecordFlags() {
+		return recordFlags;
 	}
 
-	public CoverageArea[] getDataArray() {
-		return pageArray ;
+	public CoverageArea[] getDestinations() {
+		return destinations ;
 	}
 
 	public boolean isComplete() {
 		return enabled;
 	}
 
-	public int getChecksum() {
+	public int getVisibleMask() {
 		return visibleMask
 ;
 	}
@@ -278,15 +278,15 @@ public class RouteListener extends Observable implements NavEngine {
 		return volumeValue;
 	}
 
-	public synchronized int getSlot() {
+	public synchronized int getStepDistance() {
 		// Phase 5 reports 0 instead of the stored value.
 		return phase == 5 ? 0
-				: scoreValue;
+				: stepDistance;
 	}
 
-	public synchronized int getFrame() {
+	public synchronized int getRemainingDistance() {
 		return phase == 5 ? 0
-				: ratingValue;
+				: remainingDistance;
 	}
 
 	public String getName() {
@@ -313,9 +313,9 @@ public class RouteListener extends Observable implements NavEngine {
 		return countA;
 	}
 
-	public synchronized int getOrder() {
+	public synchronized int getRemainingMinutes() {
 		return phase == 5 ? 0
-				: durationValue;
+				: remainingMinutes;
 	}
 
 	public synchronized boolean isEnabled() {
@@ -323,16 +323,16 @@ public class RouteListener extends Observable implements NavEngine {
 	}
 
 	public String getStringAt(int index) {
-		// Index -1 selects the description set by applyMeta; any other index asks the worker.
-		return index != -1 ? worker.getCorridorName(index) : description;
+		// Index -1 selects the route label set by applyMeta; any other index asks the worker.
+		return index != -1 ? worker.getCorridorName(index) : routeLabel;
 	}
 
-	public int getTotal() {
-		return sequenceValue;
+	public int getRouteDistance() {
+		return routeDistance;
 	}
 
-	public int getKind() {
-		return lengthValue;
+	public int getRouteMinutes() {
+		return routeMinutes;
 	}
 
 	public boolean hasBits(int index) {
@@ -380,7 +380,7 @@ public class RouteListener extends Observable implements NavEngine {
 	}
 
 	public CoverageArea getDataAt(int index) {
-		return index == -1 ? thumbnail : worker.getGeometry(index);
+		return index == -1 ? routeDestination : worker.getGeometry(index);
 	}
 
 	/**
@@ -424,8 +424,8 @@ public class RouteListener extends Observable implements NavEngine {
 	}
 
 	
-	public synchronized void setPageArray( CoverageArea pages[]) {
-		pageArray = pages;
+	public synchronized void setDestinations( CoverageArea pages[]) {
+		destinations = pages;
 		flags |= 0x100;
 	}
 
@@ -436,23 +436,23 @@ public class RouteListener extends Observable implements NavEngine {
 	}
 
 	
-	public synchronized void setSize( int v) {
-		sizeValue = v;
-		changeBits |= 1;
+	public synchronized void setServerError( int v) {
+		serverError = v;
+		resultKind |= 1;
 		flags |= 0x100;
 	}
 
 	
-	public synchronized void setWidth( int v) {
-		widthValue = v;
-		changeBits |= 2;
+	public synchronized void setRecordFlags( int v) {
+		recordFlags = v;
+		resultKind |= 2;
 		flags |= 0x100;
 	}
 
 	
-	public synchronized void setHeight( int v) {
-		heightValue = v;
-		changeBits |= 4;
+	public synchronized void setParseError( int v) {
+		parseError = v;
+		resultKind |= 4;
 		flags |= 0x100;
 	}
 
@@ -608,19 +608,19 @@ public class RouteListener extends Observable implements NavEngine {
 		}
 		if (stateVal != 0) {
 			int t = s.getOffsetValue();
-			if (t != scoreValue) {
-				scoreValue = t;
+			if (t != stepDistance) {
+				stepDistance = t;
 				flags |= 8;
 			}
 			t = s.getRemainingDistance();
-			if (t != ratingValue) {
-				ratingValue = t;
+			if (t != remainingDistance) {
+				remainingDistance = t;
 				flags |= 8;
 			}
 			// Rounds up to whole units of 60: 0 gives 0, 60 gives 1, 61 gives 2.
 			t = (s.getHeading() + 59) / 60;
-			if (t != durationValue) {
-				durationValue = t;
+			if (t != remainingMinutes) {
+				remainingMinutes = t;
 				flags |= 8;
 			}
 			t = s.getSegmentIndex();
@@ -713,28 +713,28 @@ public class RouteListener extends Observable implements NavEngine {
 	}
 
 	
-	public int getStartFlag() {
-		return startFlag;
+	public int getRouteMode() {
+		return routeMode;
 	}
 
 	
-	public CoverageArea getSecondaryData() {
-		return secondaryData;
+	public CoverageArea getStart() {
+		return start;
 	}
 
 	
-	public CoverageArea getPrimaryData() {
-		return primaryData;
+	public CoverageArea getDestination() {
+		return destination;
 	}
 
 	
-	public int getRequestMode() {
-		return mode;
+	public int getRequestType() {
+		return requestType;
 	}
 
 	
-	public int getTargetWidth() {
-		return width;
+	public int getRouteFlags() {
+		return routeFlags;
 	}
 
 	
@@ -751,30 +751,30 @@ public class RouteListener extends Observable implements NavEngine {
 
 	public synchronized void applyMeta(final Corridor r) {
 		if (r != null) {
-			String v = r.getLabel();
-			if (description != v) {
-				description = v;
+			String text = r.getLabel();
+			if (routeLabel != text) {
+				routeLabel = text;
 				flags |= 0x10;
 			}
-			CoverageArea v3 = r.getDestination();
-			if (thumbnail != v3) {
-				thumbnail = v3;
+			CoverageArea area = r.getDestination();
+			if (routeDestination != area) {
+				routeDestination = area;
 				flags |= 0x10;
 			}
-			v3 = r.getStart();
-			if (banner != v3) {
-				banner = v3;
+			area = r.getStart();
+			if (routeStart != area) {
+				routeStart = area;
 				flags |= 0x10;
 			}
-			int v2 = r.getDistance();
-			if (sequenceValue != v2) {
-				sequenceValue = v2;
+			int value = r.getDistance();
+			if (routeDistance != value) {
+				routeDistance = value;
 				flags |= 0x10;
 			}
 			// Same round-up to units of 60 as in applyInfo.
-			v2 = (r.getDuration() + 59) / 60;
-			if (lengthValue != v2) {
-				lengthValue = v2;
+			value = (r.getDuration() + 59) / 60;
+			if (routeMinutes != value) {
+				routeMinutes = value;
 				flags |= 0x10;
 			}
 		}
@@ -783,8 +783,8 @@ public class RouteListener extends Observable implements NavEngine {
 	/**
 	 * Unlike reset, this keeps the worker; it marks guidance (8) and buffer (0x40) changes.
 	 */
-	public synchronized void reset2() {
-		pageArray = null;
+	public synchronized void clearGuidance() {
+		destinations = null;
 		altPageArray = null;
 		phase = 0;
 		titleText = null;

@@ -37,7 +37,7 @@ public class RouteGuidanceTest {
         RmsHost.fresh();
         engine = new RouteListener();
         results = new ResultHandler(engine);
-        engine.setRange(0, 0);
+        engine.setRouteOptions(0, 0);
         engine.commit();
         // the stand-in's route answer to request 7 (type 2), as RequestManager/ResultHandler pass
         // it on (RouteRequestTest takes the way over HTTP)
@@ -79,8 +79,8 @@ public class RouteGuidanceTest {
                 turnExit = engine.getCount();
             }
             if (y == 300) {
-                slotNear = engine.getSlot();
-                frameNear = engine.getFrame();
+                slotNear = engine.getStepDistance();
+                frameNear = engine.getRemainingDistance();
             }
         }
         assertEquals("turn ahead", 3, turnPhase);
@@ -93,7 +93,7 @@ public class RouteGuidanceTest {
             drive(LON + Math.min(x, 590), LAT + 393, 90);
         }
         assertEquals("Ziel erreicht", 6, engine.getStatus());
-        assertEquals(0, engine.getFrame());
+        assertEquals(0, engine.getRemainingDistance());
         byte[] ids = prompts.toByteArray();
         assertEquals("arrival prompt", 17, ids[ids.length - 1]);
     }
@@ -112,33 +112,33 @@ public class RouteGuidanceTest {
         for (int y = 0; y <= 240; y += 15) {
             drive(LON, LAT + y, 0);
         }
-        assertEquals(0, engine.getBitCount());
+        assertEquals(0, engine.getState());
         int state = 0;
         for (int i = 0; i < 10 && state != 2; i++) {
             // ~500 m east of the road
             drive(LON + 600, LAT + 240 + i * 15, 0);
-            state = engine.getBitCount();
+            state = engine.getState();
         }
         // MainMenu reads state 2 as "request a new route" (RequestManager.load)
         assertEquals(2, state);
-        assertEquals(3, engine.getBitCount());
+        assertEquals(3, engine.getState());
     }
 
     @Test
     public void aNewRouteAnsweredDuringGuidanceIsConfirmedWithItsOwnTimeAndDistance() {
         drive(NODES[0][0], NODES[0][1], 0);
-        int guided = engine.getTotal();
+        int guided = engine.getRouteDistance();
         // a new destination (request 8, type 0) about 5.5 km north, asked for while guided
         byte[] body = server.route(NODES[0], new int[] { LON, LAT + 6500 }, new CoverageArea()).body;
         assertTrue(engine.handleChunk(8, 0, body, body.length, 37, 1, 1, 1));
         engine.finishUpdate();
         drive(NODES[0][0], NODES[0][1] + 15, 0);
         // MainMenu's confirmation reads the NavEngine's route values
-        assertEquals(5512, engine.getTotal(), 70);
-        assertEquals(7, engine.getKind());
+        assertEquals(5512, engine.getRouteDistance(), 70);
+        assertEquals(7, engine.getRouteMinutes());
         // "Zur\u00fcck" (MainMenu: setMode) drops it, and the guided route's values are back
         engine.setMode(8);
-        assertEquals(guided, engine.getTotal());
+        assertEquals(guided, engine.getRouteDistance());
     }
 
     @Test

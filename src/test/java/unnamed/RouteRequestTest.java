@@ -102,9 +102,9 @@ public class RouteRequestTest {
 		double lat = 48.13890, lon = 11.57200;
 		final double meters = (lat - LAT) * 111195.0 + (lon - LON) * 111195.0 * Math.cos(Math.toRadians(lat));
 		waitFor("route distance decoded", new Condition() {
-			public boolean holds() { return Math.abs(navi.getTotal() - meters) < meters * 0.02; }
+			public boolean holds() { return Math.abs(navi.getRouteDistance() - meters) < meters * 0.02; }
 		});
-		assertEquals((int) Math.ceil(meters / (50 / 3.6) / 60), navi.getKind(), 1);
+		assertEquals((int) Math.ceil(meters / (50 / 3.6) / 60), navi.getRouteMinutes(), 1);
 	}
 
 	@Test
@@ -120,9 +120,9 @@ public class RouteRequestTest {
 		museum.setLevel((short) 1, (short) 39, "");
 		requests.update(0, museum, true);
 		waitFor("both museums of 10117", new Condition() {
-			public boolean holds() { return navi.getDataArray() != null && navi.getDataArray().length == 2; }
+			public boolean holds() { return navi.getDestinations() != null && navi.getDestinations().length == 2; }
 		});
-		assertEquals("Altes Museum", navi.getDataArray()[1].getName());
+		assertEquals("Altes Museum", navi.getDestinations()[1].getName());
 	}
 
 	@Test
@@ -131,9 +131,9 @@ public class RouteRequestTest {
 		requests.update(10, null, true);
 		// every special destination the server knows, in its order
 		waitFor("destination list", new Condition() {
-			public boolean holds() { return navi.getDataArray() != null && navi.getDataArray().length == 7; }
+			public boolean holds() { return navi.getDestinations() != null && navi.getDestinations().length == 7; }
 		});
-		assertEquals("M\u00fcnchen Hauptbahnhof", navi.getDataArray()[0].getName());
+		assertEquals("M\u00fcnchen Hauptbahnhof", navi.getDestinations()[0].getName());
 	}
 
 	@Test
@@ -141,7 +141,7 @@ public class RouteRequestTest {
 		final NavEngine navi = AppContext.getIoHandler();
 		requests.update(0, address("80331", "München", "Nirgendwostraße"), true);
 		waitFor("Ziel unbekannt flag", new Condition() {
-			public boolean holds() { return navi.getLength() == 0x2000000; }
+			public boolean holds() { return navi.getRecordFlags() == 0x2000000; }
 		});
 	}
 
