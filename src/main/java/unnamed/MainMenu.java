@@ -194,7 +194,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 				
 				// The wait dialog was stopped: drop the pending request.
 				if (waitDialogResult == 1) {
-					routeService.setSelection(selectedId);
+					routeService.cancel(selectedId);
 					update = true;
 					waitDialogResult = 0;
 				}
@@ -227,8 +227,8 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 						// result retries the load and parks at step 3.
 						if (infoDialogResult == 1) {
 							routeActive = false;
-							routeService.setStep(pendingRouteId);
-							routeService.reload();
+							routeService.release(pendingRouteId);
+							routeService.stopAutoUpdate();
 							registry.removeRecord(3);
 							synchronized (stateLock) {
 								state = 0;
@@ -236,9 +236,9 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 							}
 							routeStep = 1;
 							pendingRouteId = -1;
-							routeService.flush();
+							routeService.reset();
 						} else {
-							routeService.select(pendingRouteId);
+							routeService.acknowledgeAndWait(pendingRouteId);
 							routeStep = 3;
 						}
 					} else if (routeStep == 0) {
@@ -289,7 +289,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 							int requestType = (state == 3) ? 2 : 0;
 							routeId = routeService.update(requestType, currentDestination, true);
 							if (requestType == 0) {
-								routeService.setLimit(routeId);
+								routeService.hold(routeId);
 							}
 							if (state == 3) {
 								guidanceRouteId = routeId;
@@ -306,7 +306,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 						}
 						synchronized (stateLock) {
 							routeId = routeService.update(4, currentDestination, true);
-							routeService.setLimit(routeId);
+							routeService.hold(routeId);
 							state = 7;
 						}
 						break;
@@ -329,7 +329,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 								if (routeActive) {
 									subState = 2;
 								}
-							} else if (! routeService.isValid(routeId) && handle.getStringAt(routeId) != null) {
+							} else if (! routeService.isPending(routeId) && handle.getStringAt(routeId) != null) {
 								state = 9;
 							}
 						}
@@ -384,7 +384,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 								handle.setPriority(routeId);
 								cachedAudio = null;
 								try {
-									routeService.setRoute(routeId, lastDestination);
+									routeService.setDestination(routeId, lastDestination);
 									started = true;
 								} catch (InvalidStateException ise) {}
 								break;
@@ -394,7 +394,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 									cachedAudio = null;
 								}
 								handle.setMode(routeId);
-								routeService.setSelection(routeId);
+								routeService.cancel(routeId);
 								break;
 							default:
 								break;
@@ -409,7 +409,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 								state = 12;
 								routeActive = true;
 								commRecoveryPending = false;
-								routeService.refreshView();
+								routeService.startAutoUpdate();
 							}
 						} else {
 							waitForGpsFix(false);
@@ -484,7 +484,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 							if (lost) {
 								handle.abort();
 								routeActive = false;
-								routeService.reload();
+								routeService.stopAutoUpdate();
 								restartRequested = true;
 								continue MAIN_LOOP;
 							}
@@ -521,7 +521,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 								break;
 							}
 							try {
-								routeId = routeService.getIndex();
+								routeId = routeService.requestUpdate();
 							} catch (InvalidStateException ise) {
 								break;
 							}
@@ -549,7 +549,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 					}
 					pendingAction = 0;
 				}
-				if (updateId != -1 && ! routeService.isValid(updateId)) {
+				if (updateId != -1 && ! routeService.isPending(updateId)) {
 					updateId = -1;
 					naviScreen.showHome();
 					handle.flush();
@@ -560,7 +560,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 						case 1: {
 							// Error reported by the server.
 							int errorCode = handle.getServerError();
-							if (routeService.getCurrent() == routeId) {
+							if (routeService.getLastReportedId() == routeId) {
 								int textIndex = errorCode;
 								// Codes outside 1 to length-1 fall back to entry 0 of the index
 								// table, so an unknown server code cannot index past the table.
@@ -579,11 +579,11 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 									synchronized (stateLock) {
 										state = routeActive ? (byte) 11 : (byte) 0;
 										subState = routeActive ? (byte) 2 : (byte) 0;
-										routeService.setSelection(routeId);
+										routeService.cancel(routeId);
 									}
 								} else {
 									try {
-										routeId = routeService.getOffset(routeId);
+										routeId = routeService.retry(routeId);
 									} catch (InvalidStateException ise) {;}
 								}
 							}
@@ -609,7 +609,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 											currentDestination = lastDestination;
 											state = routeActive ? (byte) 11 : (byte) 0;
 											subState = routeActive ? (byte) 2 : (byte) 0;
-											routeService.setSelection(routeId);
+											routeService.cancel(routeId);
 											restartRequested = true;
 										}
 										continue MAIN_LOOP;
@@ -619,12 +619,12 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 											continue MAIN_LOOP;
 										}
 										try {
-											routeId = routeService.getOffset(routeId);
+											routeId = routeService.retry(routeId);
 										} catch (InvalidStateException ise) {;}
 									}
 									break;
 								case 64:
-									routeService.setSelection(-99);
+									routeService.cancel(-99);
 									break;
 								case 4194304:
 									showErrorDialog("Fehler!", "Routenberechnung nicht möglich.", true);
@@ -633,7 +633,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 											Thread.sleep(100L);
 										} catch (InterruptedException ie) {}
 									}
-									routeService.setSelection(routeId);
+									routeService.cancel(routeId);
 									if (infoDialogResult == 1) {
 										synchronized (stateLock) {
 											currentDestination = lastDestination;
@@ -648,7 +648,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 											continue MAIN_LOOP;
 										}
 										try {
-											routeId = routeService.getOffset(routeId);
+											routeId = routeService.retry(routeId);
 										} catch (InvalidStateException ise) {;}
 									}
 									break;
@@ -672,7 +672,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 															Thread.sleep(100L);
 														} catch (InterruptedException ie) {}
 													}
-													routeService.setSelection(routeId);
+													routeService.cancel(routeId);
 													restartRequested = true;
 													continue MAIN_LOOP;
 												}
@@ -688,7 +688,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 											}
 											destinationList.start();
 											state = 4;
-											routeService.setSelection(routeId);
+											routeService.cancel(routeId);
 										}
 									}
 									break;
@@ -714,13 +714,13 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 									synchronized (stateLock) {
 										state = routeActive ? (byte) 11 : (byte) 0;
 										subState = routeActive ? (byte) 2 : (byte) 0;
-										routeService.setSelection(routeId);
+										routeService.cancel(routeId);
 										restartRequested = true;
 									}
 									continue MAIN_LOOP;
 								}
 								default:
-									if (routeService.getCurrent() == routeId) {
+									if (routeService.getLastReportedId() == routeId) {
 										// Warn about unknown errors and restart.
 										showErrorDialog("Fehler!",
 											"Der Service ist zur Zeit nicht verfügbar.\n" +
@@ -734,7 +734,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 											currentDestination = lastDestination;
 											state = routeActive ? (byte) 11 : (byte) 0;
 											subState = routeActive ? (byte) 2 : (byte) 0;
-											routeService.setSelection(routeId);
+											routeService.cancel(routeId);
 											restartRequested = true;
 										}
 										continue MAIN_LOOP;
@@ -748,7 +748,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 							// The sign bit is cleared so the reported parsing code is never
 							// negative.
 							errorCode &= 0x7FFFFFFF;
-							if (routeService.getCurrent() == routeId) {
+							if (routeService.getLastReportedId() == routeId) {
 								showErrorDialog("Fehler!",
 										new StringBuffer().append("Eine Nachricht der Zentrale\n").append(
 										"konnte nicht verarbeitet werden.\n").append(
@@ -760,13 +760,13 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 								}
 								if (infoDialogResult == 1) {
 									synchronized (stateLock) {
-										routeService.setSelection(routeId);
+										routeService.cancel(routeId);
 										state = routeActive ? (byte) 11 : (byte) 0;
 										subState = routeActive ? (byte) 2 : (byte) 0;
 									}
 								} else {
 									try {
-										routeId = routeService.getOffset(routeId);
+										routeId = routeService.retry(routeId);
 									} catch (InvalidStateException ise) {;}
 								}
 							}
@@ -802,13 +802,13 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 							break;
 						case 4:
 							if (updateId != -1) {
-								routeService.setSelection(updateId);
+								routeService.cancel(updateId);
 								updateId = -1;
 							}
 							break;
 						case 6: {
 							int param = handle.getRouteIndex();
-							routeService.setIndex(param);
+							routeService.requestNextBlock(param);
 							break;
 						}
 						default:
@@ -818,14 +818,14 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 						if (pendingCancelId == guidanceRouteId) {
 							handle.rewind();
 						}
-						routeService.setMode(pendingCancelId);
+						routeService.acknowledge(pendingCancelId);
 						pendingCancelId = -1;
 					}
 					if (pendingRemoveId != -1) {
 						if (pendingRemoveId == guidanceRouteId) {
 							guidanceRouteId = -1;
 						}
-						routeService.setSelection(pendingRemoveId);
+						routeService.cancel(pendingRemoveId);
 						pendingRemoveId = -1;
 					}
 				}
@@ -853,7 +853,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 							case 9:
 								if (! commRecoveryPending) {
 									registry.removeRecord(3);
-									routeService.flush();
+									routeService.reset();
 									commRecoveryPending = true;
 								}
 								break;
@@ -872,11 +872,11 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 				
 				
 				// Handle failed requests.
-				int failedId = routeService.getLength();
+				int failedId = routeService.takeFailedId();
 				// Failed requests are skipped on a pass where the user stopped waiting, because
 				// that request was dropped on purpose.
 				if (! update && failedId != -1) {
-					switch (routeService.getMode()) {
+					switch (routeService.getLastStatus()) {
 						case 2:
 						//$FALL-THROUGH$
 						case 3:
@@ -884,7 +884,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 						case 4:
 							// Offer a retry for query errors.
 							showErrorDialog("Fehler!",
-								new StringBuffer().append("Kommunikation mit der Zentrale gestört. (").append(routeService.getCount()).append(")").toString(), true);
+								new StringBuffer().append("Kommunikation mit der Zentrale gestört. (").append(routeService.getLastHttpStatus()).append(")").toString(), true);
 							while (infoDialogOpen) {
 								try {
 									Thread.sleep(100L);
@@ -892,7 +892,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 							}
 							if (infoDialogResult == 1) {
 								synchronized (stateLock) {
-									routeService.setSelection(failedId);
+									routeService.cancel(failedId);
 									if (state == 12) {
 										state = 11;
 										subState = 2;
@@ -905,7 +905,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 								continue MAIN_LOOP;
 							}
 							try {
-								routeId = routeService.getOffset(failedId);
+								routeId = routeService.retry(failedId);
 								if (updateId == failedId) {
 									updateId = routeId;
 								}
@@ -937,14 +937,14 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 							break;
 					}
 				}
-				int sentId = routeService.getTotal();
+				int sentId = routeService.takeSentId();
 				if (sentId != -1) {
 					if (showWaitDialog("Zielanfrage", "Sende Anfrage an Zentrale")) {
 						selectedId = sentId;
 						waitTimeoutId = TimeoutScheduler.schedule(45000L, this, "Wait screen timeout");
 					}
 				} else if (waitDialogShown) {
-					if (! routeService.isValid(selectedId)) {
+					if (! routeService.isPending(selectedId)) {
 						waitDialog.stop();
 					}
 					waitDialogResult = 0;
@@ -955,7 +955,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 				update = false;
 				// Residual service events are cleared at the end of every pass, so each pass sees
 				// only events that arrived since the previous one.
-				routeService.clear();
+				routeService.startNext();
 				
 				if (ExecutionFramework.getInstance().getMode() == 1) {
 					// Reset the screens after eight seconds in this mode.
@@ -1574,10 +1574,10 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 		  if (index == pendingRouteId) {
 			  routeStep = 0;
 			  pendingRouteId = -1;
-			  routeService.setStep(index);
+			  routeService.release(index);
 		  } else {
 			  if (pendingRouteId == -1) {
-				  routeService.setStep(index);
+				  routeService.release(index);
 			  }
 		  }
 	  }

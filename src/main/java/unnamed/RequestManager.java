@@ -4,8 +4,8 @@ import java.util.Vector;
 
 public class RequestManager implements ResultHandler2, RouteModel, TimeoutListener {
     private boolean active;
-    private volatile int failureCount;
-    private int pendingId;
+    private volatile int validFixCount;
+    private int holdId;
     private volatile int delayedId;
     private MenuListener requestLog;
     private IntListener listener;
@@ -16,9 +16,9 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
     private boolean hasActive;
     private CoverageArea activeAddress;
     private RouteRequest activeRequest;
-    private int status;
+    private int lastStatus;
     private CoverageArea pendingAddress;
-    private int lastResult;
+    private int lastHttpStatus;
     private RouteRequest currentRequest;
     private byte state;
     private int pendingStart;
@@ -47,8 +47,8 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
     
     public RequestManager() {
         this.active = true;
-        this.failureCount = 0;
-        this.pendingId = -1;
+        this.validFixCount = 0;
+        this.holdId = -1;
         this.deferredId = -1;
         this.pendingSecondary = -1;
         this.stateLock = new Object();
@@ -60,7 +60,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         this.lastReportedId = -1;
         this.hasQueued = false;
         this.timeoutFired = false;
-        this.lastResult = -1;
+        this.lastHttpStatus = -1;
         this.queuedId = -1;
         this.hasPollable = false;
         this.running = false;
@@ -81,7 +81,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         prefs.addObserver(this);
     }
     
-    public final void setMode(final int id) {
+    public final void acknowledge(final int id) {
         if (this.disposed) {
             return;
         }
@@ -99,7 +99,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         }
     }
     
-    public final void setSelection(final int n) {
+    public final void cancel(final int n) {
         if (this.disposed) {
             return;
         }
@@ -112,7 +112,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
             delayedId = this.delayedId;
             this.delayedId = -1;
         }
-        this.setStep(delayedId);
+        this.release(delayedId);
         this.requestLog.onFocus(delayedId);
         final Integer n2 = new Integer(delayedId);
         // The Vector can hold the same id more than once, so every copy is removed.
@@ -141,17 +141,17 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         }
     }
     
-    public void setStep(final int n) {
+    public void release(final int n) {
         if (this.disposed) {
             return;
         }
-        if (this.pendingId == -1) {
+        if (this.holdId == -1) {
             return;
         }
-        if (this.pendingId != n) {
+        if (this.holdId != n) {
             return;
         }
-        this.pendingId = -1;
+        this.holdId = -1;
     }
     
     public final void validateRequest(final int n) throws InvalidStateException {
@@ -175,7 +175,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         }
     }
     
-    public final void setRoute(final int n, final CoverageArea coverageArea) throws InvalidStateException {
+    public final void setDestination(final int n, final CoverageArea coverageArea) throws InvalidStateException {
         if (this.disposed) {
             return;
         }
@@ -206,13 +206,13 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
     /**
      * Starts at most one waiting request per call, in priority order: queued request, queued id,
      * deferred id, secondary request, then the auto-update timeout; it does nothing while a
-     * request runs (state != 0) or pendingId is set.
+     * request runs (state != 0) or holdId is set.
      */
-    public final void clear() {
+    public final void startNext() {
         if (this.disposed) {
             return;
         }
-        if (this.state != 0 || this.pendingId != -1) {
+        if (this.state != 0 || this.holdId != -1) {
             return;
         }
         if (this.hasQueued && !this.isBlocked(this.queuedRequest)) {
@@ -293,15 +293,15 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         }
     }
     
-    public final int getMode() {
-        return this.status;
+    public final int getLastStatus() {
+        return this.lastStatus;
     }
     
-    public int getCount() {
-        return this.lastResult;
+    public int getLastHttpStatus() {
+        return this.lastHttpStatus;
     }
     
-    public final boolean isValid(final int n) {
+    public final boolean isPending(final int n) {
         final Integer n2 = new Integer(n);
         return this.pendingIds.contains(n2);
     }
@@ -317,25 +317,25 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         if (this.state == 1 && (n == 9 || n == 2)) {
             return true;
         }
-        // Except for request types 10 and 15, new requests are held back until failureCount reaches
-        // 3, and types 9 and 2 are also held back while state is 1.
-        return this.failureCount < 3;
+        // Except for request types 10 and 15, new requests are held back until validFixCount
+        // reaches 3, and types 9 and 2 are also held back while state is 1.
+        return this.validFixCount < 3;
     }
     
-    public void setLimit(final int pendingId) {
+    public void hold(final int holdId) {
         if (this.disposed) {
             return;
         }
-        this.pendingId = pendingId;
+        this.holdId = holdId;
     }
     
-    public void flush() {
+    public void reset() {
         if (this.disposed) {
             return;
         }
         // Set first so later calls return early while the references are released.
         this.disposed = true;
-        this.reload();
+        this.stopAutoUpdate();
         if (this.state != 0) {
             this.requestLog.onFocus(this.currentRequest.getTid());
         }
@@ -371,18 +371,18 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         this.hasActive = false;
         this.queuedId = -1;
         this.hasQueued = false;
-        this.pendingId = -1;
+        this.holdId = -1;
         this.deferredId = -1;
         this.delayedId = -1;
         this.state = 0;
     }
     
-    public final int getOffset(final int n) throws InvalidStateException {
+    public final int retry(final int n) throws InvalidStateException {
         if (this.disposed) {
             return -1;
         }
         if (this.reportedId == n) {
-            this.setMode(n);
+            this.acknowledge(n);
         }
         if (this.currentRequest.getTid() == n) {
             this.pollRequest = this.currentRequest;
@@ -396,7 +396,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         switch (this.pollRequest.getRequestType()) {
             case 1: {
                 this.requestLog.onFocus(n);
-                n2 = this.getIndex();
+                n2 = this.requestUpdate();
                 break;
             }
             case 9: {
@@ -428,7 +428,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         return n2;
     }
     
-    public void select(final int n) {
+    public void acknowledgeAndWait(final int n) {
         if (this.disposed) {
             return;
         }
@@ -438,7 +438,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         this.requestLog.onScroll(n);
     }
     
-    public final int getIndex() throws InvalidStateException {
+    public final int requestUpdate() throws InvalidStateException {
         if (this.disposed) {
             return -1;
         }
@@ -464,14 +464,14 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         return queuedId;
     }
     
-    public final void setIndex(final int deferredId) {
+    public final void requestNextBlock(final int deferredId) {
         if (this.disposed) {
             return;
         }
         if (deferredId < 0) {
             return;
         }
-        if (this.state == 0 && this.targetId == -1 && this.pendingId == -1 && !this.isBlockedFor(15)) {
+        if (this.state == 0 && this.targetId == -1 && this.holdId == -1 && !this.isBlockedFor(15)) {
             this.currentRequest = new RouteRequest(AppContext.getRootNodeOld(), 15, "cOBN#IP#1.2.41 (Nokia 6280)", 2, deferredId, false);
             PooledRequest.obtainSimple(null, this.currentRequest);
             this.requestLog.onSelect(this.currentRequest.getTid());
@@ -549,7 +549,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
                 }
             }
             // Reached by fall-through when case 0 was blocked, or directly in state 1; a blocked
-            // request is parked in queuedRequest for clear() to start later.
+            // request is parked in queuedRequest for startNext() to start later.
             case 1: {
                 rootNodeOld = AppContext.getRootNodeOld();
                 // The test reduces to n != 4, so request type 4 always goes to the queue while state
@@ -720,13 +720,13 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
      * Passing 0 first cancels any timer and sets the interval to 0, so the second call always sees
      * a changed interval and rearms from the stored setting.
      */
-    public void refreshView() {
+    public void startAutoUpdate() {
         this.running = true;
         this.applyInterval((byte)0, false);
         this.applyInterval(SettingsStore.getInstance().getSecondaryInterval(), false);
     }
     
-    public void reload() {
+    public void stopAutoUpdate() {
         this.running = false;
     }
     
@@ -748,10 +748,10 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         if (observable instanceof MotionTracker) {
             ((MotionTracker)observable).snapshot(this.statusHolder);
             if (this.statusHolder.getFlag() && this.statusHolder.isValid()) {
-                ++this.failureCount;
+                ++this.validFixCount;
             }
             else {
-                this.failureCount = 0;
+                this.validFixCount = 0;
             }
             return;
         }
@@ -762,17 +762,17 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         if (observable instanceof ServiceResponse) {
             final ServiceResponse serviceResponse = (ServiceResponse)observable;
             final int id = serviceResponse.getRequestId();
-            this.status = serviceResponse.getResult();
-            this.lastResult = serviceResponse.getHttpStatus();
+            this.lastStatus = serviceResponse.getResult();
+            this.lastHttpStatus = serviceResponse.getHttpStatus();
             final Integer n = new Integer(id);
             while (this.pendingIds.contains(n)) {
                 this.pendingIds.removeElement(n);
             }
-            // Replies are matched in order: a select() id, then a setMode() id, then the current
-            // request; any other id is only recorded for getCurrent().
+            // Replies are matched in order: an acknowledgeAndWait() id, then an acknowledge() id,
+            // then the current request; any other id is only recorded for getLastReportedId().
             if (id == this.pendingStart) {
                 this.pendingStart = -1;
-                if (this.status != 1) {
+                if (this.lastStatus != 1) {
                     if (this.listener != null) {
                         this.listener.onSelected(id);
                     }
@@ -788,14 +788,14 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
             }
             if (id == this.currentRequest.getTid()) {
                 this.lastReportedId = (this.currentRequest.isInteractive() ? id : -1);
-                if (this.status == 6) {
+                if (this.lastStatus == 6) {
                     this.state = 0;
-                    if (this.pendingId == id) {
-                        this.setStep(id);
+                    if (this.holdId == id) {
+                        this.release(id);
                     }
                     return;
                 }
-                if (this.status != 1) {
+                if (this.lastStatus != 1) {
                     this.hasPollable = this.currentRequest.isInteractive();
                     this.state = 0;
                     return;
@@ -832,7 +832,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         }
     }
     
-    public final int getLength() {
+    public final int takeFailedId() {
         if (this.disposed) {
             return -1;
         }
@@ -847,7 +847,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         return -1;
     }
     
-    public final int getTotal() {
+    public final int takeSentId() {
         if (this.disposed) {
             return -1;
         }
@@ -860,7 +860,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         return -1;
     }
     
-    public int getCurrent() {
+    public int getLastReportedId() {
         return this.lastReportedId;
     }
 }

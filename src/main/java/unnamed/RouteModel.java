@@ -1,31 +1,31 @@
 package unnamed;
 
 public interface RouteModel {
-    void setMode(int value);
-    void setSelection(int value);
-    void setRoute(int routeType, CoverageArea destination) throws InvalidStateException;
+    void acknowledge(int id);
+    void cancel(int id);
+    void setDestination(int id, CoverageArea destination) throws InvalidStateException;
 
-    void clear();
+    void startNext();
 
-    int getMode();
-    int getCount();
-    boolean isValid(int index);
-    int getOffset(int index) throws InvalidStateException;
-    void select(int anIndex);
-    int getIndex() throws InvalidStateException;
-    void setIndex(int value);
-    int update(int index, CoverageArea newPlace, boolean suppressNotification);
+    int getLastStatus();
+    int getLastHttpStatus();
+    boolean isPending(int id);
+    int retry(int id) throws InvalidStateException;
+    void acknowledgeAndWait(int id);
+    int requestUpdate() throws InvalidStateException;
+    void requestNextBlock(int blockIndex);
+    int update(int requestType, CoverageArea destination, boolean interactive);
     int load(boolean ignoreExisting) throws InvalidStateException;
-    int getLength();
-    int getTotal();
+    int takeFailedId();
+    int takeSentId();
 
-    void refreshView();
-    void reload();
+    void startAutoUpdate();
+    void stopAutoUpdate();
 
-    int getCurrent();
+    int getLastReportedId();
 
     void addListener(IntListener aListener);
-    void setLimit(int delta);
-    void setStep(int value);
-    void flush();
+    void hold(int id);
+    void release(int id);
+    void reset();
 }

@@ -149,18 +149,18 @@ public class RouteRequestTest {
 	public void repeatedUpdateKeepsTheNewRequestsId() throws Exception {
 		final int first = requests.update(0, address("80331", "München", "Kaufingerstraße"), true);
 		waitFor("route answered", new Condition() {
-			public boolean holds() { return !requests.isValid(first); }
+			public boolean holds() { return !requests.isPending(first); }
 		});
-		final int update = requests.getIndex();
+		final int update = requests.requestUpdate();
 		waitFor("update answered", new Condition() {
-			public boolean holds() { return !requests.isValid(update); }
+			public boolean holds() { return !requests.isPending(update); }
 		});
 		Thread.sleep(200);
 		// as MainMenu repeats a request that failed
-		final int again = requests.getOffset(update);
+		final int again = requests.retry(update);
 		assertTrue(again != -1 && again != update);
 		waitFor("repeated update answered", new Condition() {
-			public boolean holds() { return !requests.isValid(again); }
+			public boolean holds() { return !requests.isPending(again); }
 		});
 	}
 
@@ -210,10 +210,10 @@ public class RouteRequestTest {
 			final int id = requests.update(0, address("80331", "München", "Marienplatz"), true);
 			// MainMenu shows "Kommunikation mit der Zentrale gestört. (getCount())" for modes 2 to 4
 			waitFor("failed request reported", new Condition() {
-				public boolean holds() { return requests.getLength() == id; }
+				public boolean holds() { return requests.takeFailedId() == id; }
 			});
-			assertEquals(4, requests.getMode());
-			assertEquals(-1, requests.getCount());
+			assertEquals(4, requests.getLastStatus());
+			assertEquals(-1, requests.getLastHttpStatus());
 		} finally {
 			server = startServer();
 		}
