@@ -41,13 +41,9 @@ public abstract class BinaryRecordStore {
     public final void putObject(int recordId, Object o, Serializer converter)
             throws ApplicationException, StoreException {
 
-        byte[] bytes = null;
-
         // Serialization happens before the old record is removed, so a failure there keeps the old
         // data.
-        bytes = converter.serialize(o);
-
-        putBytes(recordId, bytes);
+        putBytes(recordId, converter.serialize(o));
 
     }
 
@@ -78,10 +74,7 @@ public abstract class BinaryRecordStore {
 
     public final Object getObject(int recordId, Deserializer converter)
             throws StoreException, ApplicationException {
-        Object result = null;
-        result = converter.deserialize(getBytes(recordId));
-
-        return result;
+        return converter.deserialize(getBytes(recordId));
     }
 
     /** Checks if data with identifier exists. 

@@ -156,7 +156,7 @@ public class BitReader {
 		return this.queue.hasBitsAvailable(n);
 	}
 
-	public void skipBytes(int bitPos) {
+	public void releaseChunkAt(int bitPos) {
 		this.queue.clearAt(bitPos);
 	}
 

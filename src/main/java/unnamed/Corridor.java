@@ -131,7 +131,7 @@ public class Corridor extends PacketBase {
 				TileMap page = pages[previousIndex];
 				if (page != null) {
 					
-					reader.skipBytes(page.getPosition());
+					reader.releaseChunkAt(page.getPosition());
 					page.release();
 					pages[previousIndex] = null;
 				}
@@ -384,7 +384,7 @@ public class Corridor extends PacketBase {
 			
 			reader.markPosition();
 			
-			if ((int) reader.readBits(1) == 0) {
+			if (reader.readBits(1) == 0) {
 				label = Codec.readText(reader);
 			} else {
 				
@@ -394,7 +394,7 @@ public class Corridor extends PacketBase {
 				// 8-bit part count, each part preceded by a 1 bit. Parts "a","b","c" give "a:b:c";
 				// a null part adds neither text nor separator.
 				for (int count = (int) reader.readBits(8); count > 0; count--) {
-					if ((int) reader.readBits(1) == 0) throw new DecodeException(-2147483640);
+					if (reader.readBits(1) == 0) throw new DecodeException(-2147483640);
 					String part = Codec.readText(reader);
 					if (part != null) {
 						if (part.charAt(0) == '|') {

@@ -58,8 +58,8 @@ public class DeltaPolyline {
             break;
         }
 
-        xs[i] = (short) (int) bs.readSignedBits(len);
-        ys[i] = (short) (int) bs.readSignedBits(len);
+        xs[i] = (short) bs.readSignedBits(len);
+        ys[i] = (short) bs.readSignedBits(len);
       }
 
     } catch (ParseException exc) {
@@ -86,11 +86,11 @@ public class DeltaPolyline {
    */
   public int getY(int idx, int y0, boolean reversed) {
 
-    return (y0 + (reversed ? -ys[ys.length - idx - 1] : (int) ys[idx]));
+    return (y0 + (reversed ? -ys[ys.length - idx - 1] : ys[idx]));
   }
 
   public int getX(int idx, int x0, boolean reversed) {
 
-    return (x0 + (reversed ? -xs[xs.length - idx - 1] : (int) xs[idx]));
+    return (x0 + (reversed ? -xs[xs.length - idx - 1] : xs[idx]));
   }
 }

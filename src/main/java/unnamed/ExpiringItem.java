@@ -54,14 +54,14 @@ public abstract class ExpiringItem {
     public void onEvent(ServiceRequest sr) {
     }
 
-    /** can merge items of this Type */
-    public boolean canMerge() {
+    /** whether this item writes its own message header */
+    public boolean hasHeader() {
         // default no
         return false;
     }
 
-    /** Appends the Data from this item to the stringbuffer */
-    public void appendTo(StringBuffer sb) {
+    /** Appends the message header of this item to the stringbuffer */
+    public void appendHeader(StringBuffer sb) {
     }
 
     /** Resets this Item */

@@ -1,16 +1,15 @@
 package unnamed;
 
+import javax.microedition.io.HttpConnection;
+
 public interface HttpConstants
 {
 
-  /**
-   * Status codes and the comments beside them are listed in the same order.
-   */
-  public static final int[]    statusCodes   = new int[] { 200, // HTTP_OK
-      204, // HTTP_NO_CONTENT
-      404, // HTTP_NOT_FOUND
-      500, // HTTP_INTERNAL_ERROR
-      501, // HTTP_NOT_IMPLEMENTED
+  public static final int[]    statusCodes   = new int[] { HttpConnection.HTTP_OK,
+      HttpConnection.HTTP_NO_CONTENT,
+      HttpConnection.HTTP_NOT_FOUND,
+      HttpConnection.HTTP_INTERNAL_ERROR,
+      HttpConnection.HTTP_NOT_IMPLEMENTED,
                                                        };
   /**
    * Two entries each; timeouts are presumably milliseconds.

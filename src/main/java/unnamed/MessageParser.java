@@ -7,10 +7,10 @@ public class MessageParser
 {
 
   private int                state;
-  private int                sequence;
+  private int                requestId;
   private ProgressiveDataSink decoder;
-  private int                messageType;
-  private int                lastSequence;
+  private int                requestType;
+  private int                lastRequestId;
 
   public MessageParser()
   {
@@ -28,8 +28,8 @@ public class MessageParser
   public void clearState()
   {
     this.state = 0;
-    this.sequence = -1;
-    this.lastSequence = -1;
+    this.requestId = -1;
+    this.lastRequestId = -1;
     if (this.decoder != null)
     {
       this.decoder.release();
@@ -38,10 +38,10 @@ public class MessageParser
   }
 
   /*
-   * A new message starts with a header holding the protocol version and the message type. Messages of type 15
-   * continue a message that is still being decoded.
+   * A new message starts with a header holding the protocol version and the message type. Answers to
+   * requests of type 15 continue a message that is still being decoded.
    */
-  public short decode(int seqIn, int typeIn, byte[] body, int offset, int partLength, int totalLength)
+  public short decode(int idIn, int typeIn, byte[] body, int length, int partLength, int totalLength)
       throws DecodeException
   {
     short type = -1;
@@ -54,11 +54,11 @@ public class MessageParser
           this.decoder.release();
           this.decoder = null;
         }
-        this.sequence = seqIn;
-        this.lastSequence = seqIn;
-        this.messageType = typeIn;
+        this.requestId = idIn;
+        this.lastRequestId = idIn;
+        this.requestType = typeIn;
         this.state = 1;
-        ByteReader byteReader = new ByteReader(body, offset);
+        ByteReader byteReader = new ByteReader(body, length);
         ByteQueue byteQueue = new ByteQueue(byteReader);
         BitReader bitReader = new BitReader(byteQueue, "TMT Message");
         try
@@ -125,28 +125,28 @@ public class MessageParser
       case 1:
         if (typeIn == 15)
         {
-          this.lastSequence = seqIn;
-          this.messageType = typeIn;
+          this.lastRequestId = idIn;
+          this.requestType = typeIn;
           // Continuations return type 36; decoder must exist, which state 1 implies after a
           // corridor header.
-          this.decoder.writeChunk(body, offset, partLength, 999);
+          this.decoder.writeChunk(body, length, partLength, 999);
           type = 36;
         }
         else
         {
           clearState();
-          type = this.decode(seqIn, typeIn, body, offset, partLength, totalLength);
+          type = this.decode(idIn, typeIn, body, length, partLength, totalLength);
         }
         break;
       case 99:
-        // Parts of the failed message (same sequence) are dropped, except a part of length 1,
+        // Parts of the failed message (same requestId) are dropped, except a part of length 1,
         // which restarts decoding.
-        if ((this.sequence == seqIn) && (partLength != 1))
+        if ((this.requestId == idIn) && (partLength != 1))
         {
           break;
         }
         clearState();
-        type = this.decode(seqIn, typeIn, body, offset, partLength, totalLength);
+        type = this.decode(idIn, typeIn, body, length, partLength, totalLength);
         break;
     }
     return type;
@@ -185,18 +185,18 @@ public class MessageParser
     return this.decoder;
   }
 
-  public int getMessageType()
+  public int getRequestType()
   {
-    return this.messageType;
+    return this.requestType;
   }
 
-  public int getSequence()
+  public int getRequestId()
   {
-    return this.sequence;
+    return this.requestId;
   }
 
-  public int getLastSequence()
+  public int getLastRequestId()
   {
-    return this.lastSequence;
+    return this.lastRequestId;
   }
 }

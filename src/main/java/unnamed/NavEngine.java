@@ -22,22 +22,22 @@ public interface NavEngine {
 	public int getParseError();
 	public int getRecordFlags();
 	public CoverageArea[] getDestinations();
-	public boolean isComplete();
+	public boolean isPositionValid();
 	public int getVisibleMask();
 	public int getIndex();
 	/**
 	 * CommandScreen accepts only 0..6 and 8..10 here; any other value raises an Error there.
 	 */
 	public int getStatus();
-	public int getUsed();
-	public int getHeight();
+	public int getHeading();
+	public int getTargetBearing();
 	public int getStepDistance();
 	public int getRemainingDistance();
 	public String getName();
 	public String getDescription();
 	public int getCount();
 	public int getZone();
-	public int getLevel();
+	public int getTurnMode();
 	public int getGroup();
 	public int getRemainingMinutes();
 	public boolean isEnabled();

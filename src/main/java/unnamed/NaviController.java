@@ -153,7 +153,7 @@ public class NaviController implements ProfileTable {
 		wasInactive = !guidanceActive;
 
 		if (visible) {
-			callback.setEnabled(guidanceActive && routeValid);
+			callback.setPositionValid(guidanceActive && routeValid);
 			callback.setPaused(state.isRerouteNeeded());
 
 			callback.applyInfo(state);
@@ -189,7 +189,7 @@ public class NaviController implements ProfileTable {
 
 			data = PacketBuilder.encode(routeId,
 					callback.getRequestName(), (short) callback.getRequestType(), callback.getStart(), manager.getRoutes(),
-					(short)callback.getRouteMode(), (short)callback.getRouteFlags(), callback.getShortValue(), callback.getDestination(), callback.getLabelText(), (short)callback.getRowCount(), (short)callback.getLastIndex(),
+					(short)callback.getRouteMode(), (short)callback.getRouteFlags(), callback.getShortValue(), callback.getDestination(), callback.getLabelText(), (short)callback.getRowCount(), (short)callback.getBlockIndex(),
 					nextCorridor);
 			callback.appendBuffer(state);
 		}
@@ -212,7 +212,7 @@ public class NaviController implements ProfileTable {
 
 			MessageParser nt;
 			short event;
-			if (blocks.getSequence() < 0 || lineNr == 15) {
+			if (blocks.getRequestId() < 0 || lineNr == 15) {
 
 				if (lineNr == 15) {
 					if (midData < 0) {
@@ -303,7 +303,7 @@ public class NaviController implements ProfileTable {
 		Corridor corridor;
 
 		ProgressiveDataSink dec = blocks.getDecoder();
-		int version = blocks.getMessageType();
+		int version = blocks.getRequestType();
 
 		if (dec != null && dec instanceof Corridor) {
 			corridor = (Corridor) dec;
@@ -316,14 +316,14 @@ public class NaviController implements ProfileTable {
 			}
 
 			if (tmp != null) {
-				callback.setCurrentPage(blocks.getLastSequence());
+				callback.setCurrentPage(blocks.getLastRequestId());
 			}
 		}
 	}
 
 	public synchronized boolean hasCorridorAt(int index) {
 		TileMap map;
-		if (index == -1 || blocks.getSequence() == index) {
+		if (index == -1 || blocks.getRequestId() == index) {
 			ProgressiveDataSink dec = blocks.getDecoder();
 			if (dec != null && dec instanceof Corridor) {
 				map = ((Corridor) dec).getPage(0);
@@ -336,7 +336,7 @@ public class NaviController implements ProfileTable {
 				}
 			}
 
-		} else if (block.getSequence() == index) {
+		} else if (block.getRequestId() == index) {
 			ProgressiveDataSink dec = block.getDecoder();
 			if (dec != null && dec instanceof Corridor) {
 				map = ((Corridor) dec).getPage(0);
@@ -353,12 +353,12 @@ public class NaviController implements ProfileTable {
 	}
 	
 	public synchronized CoverageArea getGeometry(int index) {
-		if (blocks.getSequence() == index) {
+		if (blocks.getRequestId() == index) {
 			ProgressiveDataSink dec = blocks.getDecoder();
 			if (dec != null && dec instanceof Corridor) {
 				return((Corridor) dec).getDestination();
 			}
-		} else if (block.getSequence() == index) {
+		} else if (block.getRequestId() == index) {
 			ProgressiveDataSink dec = block.getDecoder();
 			if (dec != null && dec instanceof Corridor) {
 				return((Corridor) dec).getDestination();
@@ -368,12 +368,12 @@ public class NaviController implements ProfileTable {
 	}
 
 	public synchronized String getCorridorName(int index) {
-		if (blocks.getSequence() == index) {
+		if (blocks.getRequestId() == index) {
 			ProgressiveDataSink dec = blocks.getDecoder();
 			if (dec != null && dec instanceof Corridor) {
 				return((Corridor) dec).getLabel();
 			}
-		} else if (block.getSequence() == index) {
+		} else if (block.getRequestId() == index) {
 			ProgressiveDataSink dec = block.getDecoder();
 			if (dec != null && dec instanceof Corridor) {
 				return((Corridor) dec).getLabel();
@@ -384,7 +384,7 @@ public class NaviController implements ProfileTable {
 
 	public synchronized void switchTo(int index) {
 		pendingLane = -1;
-		if (blocks.getSequence() == index) {
+		if (blocks.getRequestId() == index) {
 			blocks.clearState();
 
 			MessageParser lb = block;
@@ -395,7 +395,7 @@ public class NaviController implements ProfileTable {
 
 			notifyCorridorChange(true,true);
 
-		} else if (block.getSequence() == index) {
+		} else if (block.getRequestId() == index) {
 			block.clearState();
 			notifyCorridorChange(true,true);
 		}
@@ -407,13 +407,13 @@ public class NaviController implements ProfileTable {
 			return;
 		}
 		this.selectedIndex = selectedIndex;
-		if (block.getSequence() == selectedIndex) {
+		if (block.getRequestId() == selectedIndex) {
 
 			MessageParser lb = block;
 			block = blocks;
 			blocks = lb;
 
-		} else if (blocks.getSequence() != selectedIndex) {
+		} else if (blocks.getRequestId() != selectedIndex) {
 			return;
 		}
 
@@ -448,15 +448,15 @@ public class NaviController implements ProfileTable {
 			return;
 		}
 
-		int version = lb.getMessageType();
+		int version = lb.getRequestType();
 
-		int data = lb.getSequence();
+		int data = lb.getRequestId();
 		switch (version) {
 		case 0:
 		case 4:
 			break;
 		case 15:
-			callback.setCurrentPage(lb.getLastSequence());
+			callback.setCurrentPage(lb.getLastRequestId());
 			Corridor bdat = (Corridor) blocks.getDecoder();
 			if (bdat != null && bdat.getCurrentPage() != null) {
                pendingLane = (short) bdat.getCurrentPage().getVersion();
@@ -487,7 +487,7 @@ public class NaviController implements ProfileTable {
 
 	public int getCurrentIndex() {
 		if (visible && blocks != null) {
-			return blocks.getSequence();
+			return blocks.getRequestId();
 		} else {
 			return -1;
 		}

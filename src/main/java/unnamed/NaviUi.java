@@ -57,7 +57,7 @@ public class NaviUi extends NaviDisplayManager implements ResultHandler2, Result
 		if (engine == null)
 			return;
 		int phase = engine.getStatus();
-		int mode = engine.getLevel();
+		int mode = engine.getTurnMode();
 		int angle = engine.getZone();
 		switch (phase) {
 		case 0:
@@ -68,7 +68,7 @@ public class NaviUi extends NaviDisplayManager implements ResultHandler2, Result
 		case 9:
 		case 10:
 			mode = 100;
-			angle = (engine.getHeight() - engine.getUsed() + 360) % 360;
+			angle = (engine.getTargetBearing() - engine.getHeading() + 360) % 360;
 			break;
 		case 5:
 		case 6:
@@ -77,7 +77,7 @@ public class NaviUi extends NaviDisplayManager implements ResultHandler2, Result
 		}
 		screen.handleKey(mode, angle, engine.getCount(), false);
 		screen.setCommand(phase == 3 ? engine.getGroup() : 0);
-		screen.setVisible(engine.isComplete(), engine.isComplete() ? 4 : 0);
+		screen.setVisible(engine.isPositionValid(), engine.isPositionValid() ? 4 : 0);
 		screen.setText(engine.getName());
 		screen.setTicker(phase == 0 ? null : FormatUtil.formatDistance(engine.getStepDistance()) + " "
 				+ (engine.getDescription() != null ? engine.getDescription() : ""));

@@ -49,7 +49,7 @@ public class PipeTokenParser
 		return false;
 	}
 
-	public String getToken()
+	public String getLabel()
 	{
 		if (this.tokenStart == this.pipePos)
 			return "...";
@@ -57,7 +57,7 @@ public class PipeTokenParser
 		return this.text.substring(this.tokenStart, this.pipePos);
 	}
 
-	public String getMessage()
+	public String getKilometers()
 	{
 		// Returns an empty string when no digits follow the '|' or when they don't parse as an
 		// int.

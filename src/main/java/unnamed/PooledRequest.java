@@ -39,7 +39,7 @@ public final class PooledRequest extends ExpiringItem {
 
 		return engine.buildMessage(getRequestType(), routeRequest.getLabel(), start, destination, (short) 1,
 				"N6230",
-				routeRequest.getDetail(), routeRequest.getMode(), 0);
+				routeRequest.getDetail(), routeRequest.getBlockIndex(), 0);
 	}
 
 	public final byte getRequestReason() {

@@ -14,7 +14,7 @@ public class RouteListener extends Observable implements NavEngine {
 
 	private short shortValue;
 
-	private int rowCount, lastIndex,
+	private int rowCount, blockIndex,
 
 	currentIndex,
 	totalPages, pageIndex, nextPageIndex,
@@ -23,10 +23,10 @@ public class RouteListener extends Observable implements NavEngine {
 	parseError,
 	recordFlags;
 	private CoverageArea[] destinations, altPageArray;
-	private boolean enabled;
-	private int phase, countA, countB, countC, countD, stepDistance,
+	private boolean positionValid;
+	private int phase, countA, turnMode, countC, countD, stepDistance,
 			remainingDistance, remainingMinutes, flagValue, routeMinutes, routeDistance,
-			yearValue, volumeValue, issueValue, extraValue, codeValue;
+			heading, targetBearing, issueValue, extraValue, codeValue;
 	private String titleText, subtitleText, routeLabel;
 
 	private SatelliteRecord coverImage;
@@ -41,7 +41,7 @@ public class RouteListener extends Observable implements NavEngine {
 
 		routeMode = 0;
 
-		enabled = true;
+		positionValid = true;
 
 		// All bits visible; finishUpdate restores this after each notification.
 		visibleMask = ~0;
@@ -54,7 +54,7 @@ public class RouteListener extends Observable implements NavEngine {
 		lastSelectedPage = -1;
 		removedPage = -1;
 
-		lastIndex = -1;
+		blockIndex = -1;
 		currentIndex = -1;
 
 		state = 0;
@@ -135,8 +135,8 @@ public class RouteListener extends Observable implements NavEngine {
 
             this.shortValue = value;
 
-			// lastIndex is kept only for request type 15; any other type stores -1.
-			this.lastIndex = requestType == 15 ? index : -1;
+			// blockIndex is kept only for request type 15; any other type stores -1.
+			this.blockIndex = requestType == 15 ? index : -1;
 			this.totalPages = pages;
 
 			resultKind = 0;
@@ -247,8 +247,8 @@ public class RouteListener extends Observable implements NavEngine {
 		return destinations ;
 	}
 
-	public boolean isComplete() {
-		return enabled;
+	public boolean isPositionValid() {
+		return positionValid;
 	}
 
 	public int getVisibleMask() {
@@ -270,12 +270,12 @@ public class RouteListener extends Observable implements NavEngine {
 		return phase;
 	}
 
-	public int getUsed() {
-		return yearValue;
+	public int getHeading() {
+		return heading;
 	}
 
-	public int getHeight() {
-		return volumeValue;
+	public int getTargetBearing() {
+		return targetBearing;
 	}
 
 	public synchronized int getStepDistance() {
@@ -305,8 +305,8 @@ public class RouteListener extends Observable implements NavEngine {
 		return countC;
 	}
 
-	public int getLevel() {
-		return countB;
+	public int getTurnMode() {
+		return turnMode;
 	}
 
 	public int getGroup() {
@@ -464,9 +464,9 @@ public class RouteListener extends Observable implements NavEngine {
 	}
 
 	
-	public synchronized void setEnabled(boolean value) {
-		if (enabled != value) {
-			enabled = value;
+	public synchronized void setPositionValid(boolean value) {
+		if (positionValid != value) {
+			positionValid = value;
 			flags |= 2;
 		}
 	}
@@ -560,8 +560,8 @@ public class RouteListener extends Observable implements NavEngine {
 				flags |= 8;
 			}
 			value = s.getTurnDistance();
-			if (value != countB) {
-				countB = value;
+			if (value != turnMode) {
+				turnMode = value;
 				flags |= 8;
 			}
 			value = s.getTurnAngle();
@@ -579,13 +579,13 @@ public class RouteListener extends Observable implements NavEngine {
 				|| stateVal == 2 || stateVal == 9
 				|| stateVal == 6)) {
 			int v = s.getInputValue();
-			if (v != yearValue) {
-				yearValue = v;
+			if (v != heading) {
+				heading = v;
 				flags |= 8;
 			}
 			v = s.getLineDistance();
-			if (v != volumeValue) {
-				volumeValue = v;
+			if (v != targetBearing) {
+				targetBearing = v;
 				flags |= 8;
 			}
 			v = s.getTargetX();
@@ -698,8 +698,8 @@ public class RouteListener extends Observable implements NavEngine {
 	}
 
 	
-	public int getLastIndex() {
-		return lastIndex;
+	public int getBlockIndex() {
+		return blockIndex;
 	}
 
 	
@@ -790,7 +790,7 @@ public class RouteListener extends Observable implements NavEngine {
 		titleText = null;
 		subtitleText = null;
 		countA = 0;
-		countB = 0;
+		turnMode = 0;
 		extraValue = 0;
 		issueValue = 0;
 		flagValue = 0;

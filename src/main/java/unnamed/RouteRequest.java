@@ -9,7 +9,7 @@ public final class RouteRequest {
     private int      tid;
     private int      requestType;
     private int      detail;
-    private int      mode;
+    private int      blockIndex;
     private String   label;
     private boolean  interactive;
 
@@ -27,17 +27,17 @@ public final class RouteRequest {
     }
 
     public RouteRequest(int aTid, int aRequestType, String aLabel, int someDetails, 
-        int aMode, boolean isInteractive) {
+        int aBlockIndex, boolean isInteractive) {
         tid = aTid;
         requestType = aRequestType;
         label = aLabel;
         detail = someDetails;
-        mode = aMode;
+        blockIndex = aBlockIndex;
         interactive = isInteractive;
     }
 
-    public int getMode() {
-        return mode;
+    public int getBlockIndex() {
+        return blockIndex;
     }
 
     public int getDetail() {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.UnsupportedEncodingException;
 
+import javax.microedition.io.HttpConnection;
+
 /**
  * Route request manager. Sends route requests and acknowledgements to the routing service.
  */
@@ -116,8 +118,8 @@ implements MenuListener, Disposable, EventSink {
 
         StringBuffer headerBuffer = new StringBuffer();
 
-        if (expiringItem.canMerge()) {
-            expiringItem.appendTo(headerBuffer);
+        if (expiringItem.hasHeader()) {
+            expiringItem.appendHeader(headerBuffer);
         } else {
             headerBuffer.append('@').append("TMDE").append('@').append("51");
             headerBuffer.append('@').append("37").append('@');
@@ -173,17 +175,17 @@ implements MenuListener, Disposable, EventSink {
         case 7:
             status = 7;
             break;
-        case 200:
+        case HttpConnection.HTTP_OK:
             status = 1;
-            httpStatus = 200;
+            httpStatus = HttpConnection.HTTP_OK;
             break;
-        case 204:
+        case HttpConnection.HTTP_NO_CONTENT:
             if (response.requestType == -1) {
                 status = 1;
             } else {
                 status = 2;
             }
-            httpStatus = 204;
+            httpStatus = HttpConnection.HTTP_NO_CONTENT;
             break;
         default:
             status = 2;
@@ -214,7 +216,7 @@ implements MenuListener, Disposable, EventSink {
             return;
         }
         if (aRecord.requestType == -1) {
-            if (aRecord.statusCode == 204) {
+            if (aRecord.statusCode == HttpConnection.HTTP_NO_CONTENT) {
                 expiringItem.reset();
             }
             return;

@@ -28,10 +28,10 @@ public class ServiceRequest
   public String[] responseHeaderNames = null;
 
   // Constructor
-  public ServiceRequest(int service_type)
+  public ServiceRequest(int requestId)
   {
     // Only the id is set here. requestType stays -1, encrypted stays false and the optional fields stay null.
-    this.requestId = service_type;
+    this.requestId = requestId;
   }
 
 }

@@ -119,25 +119,25 @@ public final class SparseQueue {
 
     // by generated id
     public synchronized TimeoutEvent removeById(int id) {
-        TimeoutEvent getThis = null;
+        TimeoutEvent removed = null;
         for (int i = 0; i < listSize; i++) {
             if (events[i] != null) {
                 // Events are matched on getPriority(), which serves as their id here.
                 if (events[i].getPriority() == id) {
                     // found
-                    getThis = events[i];
+                    removed = events[i];
                     events[i] = null;
                     break;
                 }
             }
         }
-        return getThis;
+        return removed;
     }
 
     // repairs the list
     // returns if it did shrink the list or not :)
     private synchronized boolean compact() {
-        int originaSize = listSize;
+        int originalSize = listSize;
         if (listSize > 0) {
             for (int i = 0; i < listSize; i++) {
                 if (events[i] == null) {
@@ -167,7 +167,7 @@ public final class SparseQueue {
         }
 
         // will only be larger if something happend.
-        return listSize < originaSize;
+        return listSize < originalSize;
 
     }
 }

@@ -154,8 +154,8 @@ public class TextArea extends Component {
 
         for (PipeTokenParser lr = new PipeTokenParser(text);
                 lr.advance();) {
-            labels.addElement(lr.getToken());
-            values.addElement(lr.getMessage());
+            labels.addElement(lr.getLabel());
+            values.addElement(lr.getKilometers());
         }
 
         contentHeight = labels.size() * lineFont.getHeight();

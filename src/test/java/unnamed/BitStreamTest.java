@@ -131,7 +131,7 @@ public class BitStreamTest {
 		assertEquals(0xC33C, r.readBits(16));
 		r.seekToBit(20);
 		assertEquals(0x3C, r.readBits(8));
-		r.skipBytes(0);
+		r.releaseChunkAt(0);
 		r.seekToBit(32);
 		assertEquals(0x3C, r.readBits(8));
 		r.seekToBit(0);

@@ -75,7 +75,7 @@ public class RouteGuidanceTest {
             drive(LON, LAT + y, 0);
             if (engine.getStatus() == 3 && turnPhase < 0) {
                 turnPhase = 3;
-                turnMode = engine.getLevel();
+                turnMode = engine.getTurnMode();
                 turnExit = engine.getCount();
             }
             if (y == 300) {
