@@ -92,10 +92,10 @@ public class Corridor extends PacketBase {
 	 * Page 0 appends the bytes directly and selects it as both current and previous; other indices
 	 * are a no-op, a swap, or a full load.
 	 */
-	public boolean writeChunk(byte[] buffer, int bitSize, int pageIndex, int extra) {
+	public boolean writeChunk(byte[] buffer, int length, int pageIndex, int extra) {
 		
 		if (pageIndex == 0) {
-			reader.writeBytesAt(buffer, bitSize, pageIndex);
+			reader.writeBytesAt(buffer, length, pageIndex);
 			selectedIndex = 0;
 			previousIndex = selectedIndex;
 			return true;
@@ -115,7 +115,7 @@ public class Corridor extends PacketBase {
 			return true;
 		}
 		
-		return loadPage(buffer, bitSize, pageIndex);
+		return loadPage(buffer, length, pageIndex);
 		
 	}
 	
@@ -123,7 +123,7 @@ public class Corridor extends PacketBase {
 	 * Acts only for an in-range page that is not loaded yet, and always returns true. Before
 	 * loading, it frees the previous page and skips its bytes in the reader.
 	 */
-	public boolean loadPage(byte[] buffer, int bitSize, int pageIndex) {
+	public boolean loadPage(byte[] buffer, int length, int pageIndex) {
 		
 		if (pageIndex >= 0 && pageIndex < pageCount && pages[pageIndex] == null) {
 			
@@ -154,7 +154,7 @@ public class Corridor extends PacketBase {
 				}
 			}
 				
-			reader.writeBytes(buffer, bitSize);
+			reader.writeBytes(buffer, length);
 			// set up page parsing
 			currentIndex = pageIndex - 1; // will be incremented upon page parse
 			savedPosition = reader.bitPosition();

@@ -207,7 +207,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 				// Handle the state of the route being loaded.
 				if (routeStep != 3) {
 					if (pendingRouteId != -1) {
-						handle.rewind();
+						handle.hideGuidance();
 						synchronized (stateLock) {
 							state = 13;
 							setNaviVisible(false);
@@ -242,7 +242,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 							routeStep = 3;
 						}
 					} else if (routeStep == 0) {
-						handle.commit();
+						handle.showGuidance();
 						synchronized (stateLock) {
 							subState = 0;
 							state = 12;
@@ -381,7 +381,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 								startView.onClose();
 								naviScreen.showMenu();
 								naviScreen.showScreen(routeId);
-								handle.setPriority(routeId);
+								handle.selectRoute(routeId);
 								cachedAudio = null;
 								try {
 									routeService.setDestination(routeId, lastDestination);
@@ -393,7 +393,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 									SettingsStore.getInstance().fromBytes(cachedAudio);
 									cachedAudio = null;
 								}
-								handle.setMode(routeId);
+								handle.discardRoute(routeId);
 								routeService.cancel(routeId);
 								break;
 							default:
@@ -816,7 +816,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 					}
 					if (pendingCancelId != -1) {
 						if (pendingCancelId == guidanceRouteId) {
-							handle.rewind();
+							handle.hideGuidance();
 						}
 						routeService.acknowledge(pendingCancelId);
 						pendingCancelId = -1;
@@ -1697,7 +1697,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 						state = 11;
 						subState = 1;
 						if (guidanceRouteId != -1) {
-							AppContext.getIoHandler().commit();
+							AppContext.getIoHandler().showGuidance();
 							guidanceRouteId = -1;
 						}
 					} else if (action == 2) {

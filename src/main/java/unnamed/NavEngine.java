@@ -50,10 +50,10 @@ public interface NavEngine {
 	public int getRouteDistance();
 	public int getRouteMinutes();
 	public boolean hasBits(int capabilities);
-	public void setMode(int mode);
-	public void setPriority(int packetType);
-	public void rewind();
-	public void commit();
+	public void discardRoute(int requestId);
+	public void selectRoute(int requestId);
+	public void hideGuidance();
+	public void showGuidance();
 	public void abort();
 	
 	/**

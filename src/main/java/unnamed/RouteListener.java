@@ -343,7 +343,7 @@ public class RouteListener extends Observable implements NavEngine {
 	 * Only pages held in pageIndex or nextPageIndex are forwarded. The worker call runs outside
 	 * the lock.
 	 */
-	public void setMode(int v) {
+	public void discardRoute(int v) {
 		NaviController e = null;
 		synchronized (this) {
 			e = (v == pageIndex || v == nextPageIndex) ? worker
@@ -353,7 +353,7 @@ public class RouteListener extends Observable implements NavEngine {
 			e.switchTo(v);
 	}
 
-	public void setPriority(int v) {
+	public void selectRoute(int v) {
 		NaviController e = null;
 		synchronized (this) {
 			e = (v == pageIndex || v == nextPageIndex) ? worker
@@ -367,11 +367,11 @@ public class RouteListener extends Observable implements NavEngine {
 		}
 	}
 
-	public void rewind() {
+	public void hideGuidance() {
 		worker.setVisible(false);
 	}
 
-	public void commit() {
+	public void showGuidance() {
 		worker.setVisible(true);
 	}
 

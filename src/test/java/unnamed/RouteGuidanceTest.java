@@ -38,7 +38,7 @@ public class RouteGuidanceTest {
         engine = new RouteListener();
         results = new ResultHandler(engine);
         engine.setRouteOptions(0, 0);
-        engine.commit();
+        engine.showGuidance();
         // the stand-in's route answer to request 7 (type 2), as RequestManager/ResultHandler pass
         // it on (RouteRequestTest takes the way over HTTP)
         server = new RouteServer(new File("stubs/routeserver/places.txt"),
@@ -136,8 +136,8 @@ public class RouteGuidanceTest {
         // MainMenu's confirmation reads the NavEngine's route values
         assertEquals(5512, engine.getRouteDistance(), 70);
         assertEquals(7, engine.getRouteMinutes());
-        // "Zur\u00fcck" (MainMenu: setMode) drops it, and the guided route's values are back
-        engine.setMode(8);
+        // "Zur\u00fcck" (MainMenu: discardRoute) drops it, and the guided route's values are back
+        engine.discardRoute(8);
         assertEquals(guided, engine.getRouteDistance());
     }
 
