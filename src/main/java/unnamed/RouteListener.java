@@ -24,12 +24,12 @@ public class RouteListener extends Observable implements NavEngine {
 	recordFlags;
 	private CoverageArea[] destinations, altPageArray;
 	private boolean positionValid;
-	private int phase, countA, turnMode, countC, countD, stepDistance,
-			remainingDistance, remainingMinutes, flagValue, routeMinutes, routeDistance,
-			heading, targetBearing, issueValue, extraValue, codeValue;
+	private int phase, guidanceCode, turnMode, turnAngle, turnIcon, stepDistance,
+			remainingDistance, remainingMinutes, segmentIndex, routeMinutes, routeDistance,
+			heading, targetBearing, targetX, targetY, codeValue;
 	private String titleText, subtitleText, routeLabel;
 
-	private SatelliteRecord coverImage;
+	private SatelliteRecord currentSegment;
 
 	private CoverageArea routeDestination, routeStart;
 	private byte[] buffer;
@@ -80,7 +80,7 @@ public class RouteListener extends Observable implements NavEngine {
 		name = null;
 		label = null;
 		buffer = null;
-		coverImage = null;
+		currentSegment = null;
 		listenerList = null;
 		routeDestination = null;
 		routeStart = null;
@@ -298,11 +298,11 @@ public class RouteListener extends Observable implements NavEngine {
 	}
 
 	public int getCount() {
-		return countD;
+		return turnIcon;
 	}
 
 	public int getZone() {
-		return countC;
+		return turnAngle;
 	}
 
 	public int getTurnMode() {
@@ -310,7 +310,7 @@ public class RouteListener extends Observable implements NavEngine {
 	}
 
 	public int getGroup() {
-		return countA;
+		return guidanceCode;
 	}
 
 	public synchronized int getRemainingMinutes() {
@@ -319,7 +319,7 @@ public class RouteListener extends Observable implements NavEngine {
 	}
 
 	public synchronized boolean isEnabled() {
-		return coverImage != null ? coverImage.hasFlag4() : false;
+		return currentSegment != null ? currentSegment.hasFlag4() : false;
 	}
 
 	public String getStringAt(int index) {
@@ -542,8 +542,8 @@ public class RouteListener extends Observable implements NavEngine {
 				flags |= 8;
 			}
 			SatelliteRecord v = s.getTarget();
-			if (v != coverImage) {
-				coverImage = v;
+			if (v != currentSegment) {
+				currentSegment = v;
 				flags |= 8;
 			}
 			int value = s.getIndexOffset();
@@ -555,8 +555,8 @@ public class RouteListener extends Observable implements NavEngine {
 		if (stateVal != 0 && stateVal != 6
 				&& stateVal != 9 && stateVal != 1) {
 			int value = s.getGuidanceCode();
-			if (value != countA) {
-				countA = value;
+			if (value != guidanceCode) {
+				guidanceCode = value;
 				flags |= 8;
 			}
 			value = s.getTurnDistance();
@@ -565,13 +565,13 @@ public class RouteListener extends Observable implements NavEngine {
 				flags |= 8;
 			}
 			value = s.getTurnAngle();
-			if (value != countC) {
-				countC = value;
+			if (value != turnAngle) {
+				turnAngle = value;
 				flags |= 8;
 			}
 			value = s.getTurnIcon();
-			if (value != countD) {
-				countD = value;
+			if (value != turnIcon) {
+				turnIcon = value;
 				flags |= 8;
 			}
 		}
@@ -589,20 +589,20 @@ public class RouteListener extends Observable implements NavEngine {
 				flags |= 8;
 			}
 			v = s.getTargetX();
-			if (v != issueValue) {
-				issueValue = v;
+			if (v != targetX) {
+				targetX = v;
 				flags |= 8;
 			}
 			v = s.getTargetY();
-			if (v != extraValue) {
-				extraValue = v;
+			if (v != targetY) {
+				targetY = v;
 				flags |= 8;
 			}
 			SatelliteRecord i = s.getLastStop();
-			// In states 1, 2, 6, 9 and 10 this overwrites the coverImage taken from getTarget
+			// In states 1, 2, 6, 9 and 10 this overwrites the currentSegment taken from getTarget
 			// above.
-			if (i != coverImage) {
-				coverImage = i;
+			if (i != currentSegment) {
+				currentSegment = i;
 				flags |= 8;
 			}
 		}
@@ -624,8 +624,8 @@ public class RouteListener extends Observable implements NavEngine {
 				flags |= 8;
 			}
 			t = s.getSegmentIndex();
-			if (t != flagValue) {
-				flagValue = t;
+			if (t != segmentIndex) {
+				segmentIndex = t;
 				flags |= 8;
 			}
 		}
@@ -789,12 +789,12 @@ public class RouteListener extends Observable implements NavEngine {
 		phase = 0;
 		titleText = null;
 		subtitleText = null;
-		countA = 0;
+		guidanceCode = 0;
 		turnMode = 0;
-		extraValue = 0;
-		issueValue = 0;
-		flagValue = 0;
-		coverImage = null;
+		targetY = 0;
+		targetX = 0;
+		segmentIndex = 0;
+		currentSegment = null;
 		codeValue = 0;
 		flags |= 8;
 		bufferLength = 0;
