@@ -35,7 +35,7 @@ public class RouteListener extends Observable implements NavEngine {
 	private byte[] buffer;
 	private int bufferLength, visibleMask;
 	private NaviController worker;
-	private Sample listenerList;
+	private Sample fix;
 
 	public RouteListener() {
 
@@ -60,7 +60,7 @@ public class RouteListener extends Observable implements NavEngine {
 		state = 0;
 
 		worker = new NaviController(this);
-		listenerList = new Sample();
+		fix = new Sample();
 	}
 
 	
@@ -81,7 +81,7 @@ public class RouteListener extends Observable implements NavEngine {
 		label = null;
 		buffer = null;
 		currentSegment = null;
-		listenerList = null;
+		fix = null;
 		routeDestination = null;
 		routeStart = null;
 	}
@@ -406,12 +406,12 @@ public class RouteListener extends Observable implements NavEngine {
 	 */
 	public void dispatchTo(MotionTracker task) {
 		synchronized (this) {
-			task.snapshot(listenerList);
+			task.snapshot(fix);
 			if (flags != 0) {
 				return;
 			}
 		}
-		this.worker.update(listenerList);
+		this.worker.update(fix);
 	}
 
 	public synchronized void clearPage(int page) {
