@@ -7,7 +7,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
     private volatile int validFixCount;
     private int holdId;
     private volatile int delayedId;
-    private MenuListener requestLog;
+    private MenuListener networkService;
     private IntListener listener;
     private int reportedId;
     private Object timerLock;
@@ -40,7 +40,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
     private CoverageArea nextAddress;
     private int pendingSecondary;
     private RouteRequest nextRequest;
-    private Sample statusHolder;
+    private Sample fix;
     private Vector pendingIds;
     private volatile boolean disposed;
     private volatile int lastReportedId;
@@ -53,7 +53,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         this.pendingSecondary = -1;
         this.stateLock = new Object();
         this.timerLock = new Object();
-        this.statusHolder = new Sample();
+        this.fix = new Sample();
         this.pendingIds = new Vector(5, 5);
         this.disposed = false;
         this.delayedId = -1;
@@ -68,7 +68,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         this.notifyId = -1;
         this.timerHandle = Integer.MIN_VALUE;
         this.hasPollable = false;
-        this.requestLog = AppContext.getRootGroup();
+        this.networkService = AppContext.getRootGroup();
         this.autoStartTime = 0L;
         this.state = 0;
         this.reportedId = -1;
@@ -90,7 +90,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         }
         catch (InvalidStateException ex) {}
         this.reportedId = id;
-        this.requestLog.onScroll(id);
+        this.networkService.onScroll(id);
         if (this.currentRequest != null && this.currentRequest.getTid() == id) {
             if (this.currentRequest.getRequestType() == 0 || this.currentRequest.getRequestType() == 4) {
                 this.pendingStart = id;
@@ -113,7 +113,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
             this.delayedId = -1;
         }
         this.release(delayedId);
-        this.requestLog.onFocus(delayedId);
+        this.networkService.onFocus(delayedId);
         final Integer n2 = new Integer(delayedId);
         // The Vector can hold the same id more than once, so every copy is removed.
         while (this.pendingIds.contains(n2)) {
@@ -225,7 +225,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
                 this.activeAddress = this.pendingAddress;
                 this.hasActive = true;
             }
-            this.requestLog.onSelect(this.queuedRequest.getTid());
+            this.networkService.onSelect(this.queuedRequest.getTid());
             this.pendingIds.addElement(new Integer(this.queuedRequest.getTid()));
             this.state = 2;
             this.hasQueued = false;
@@ -238,7 +238,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
                 this.delayedId = this.queuedId;
                 this.pendingAddress = this.activeAddress;
                 PooledRequest.obtainSimple(this.pendingAddress, this.currentRequest);
-                this.requestLog.onSelect(this.currentRequest.getTid());
+                this.networkService.onSelect(this.currentRequest.getTid());
                 this.pendingIds.addElement(new Integer(this.currentRequest.getTid()));
                 this.state = 4;
                 this.pendingSecondary = -1;
@@ -248,7 +248,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         else if (this.deferredId != -1 && this.targetId == -1 && !this.isBlockedFor(15)) {
             this.currentRequest = new RouteRequest(AppContext.getRootNodeOld(), 15, "cOBN#IP#1.2.41 (Nokia 6280)", 2, this.deferredId, false);
             PooledRequest.obtainSimple(null, this.currentRequest);
-            this.requestLog.onSelect(this.currentRequest.getTid());
+            this.networkService.onSelect(this.currentRequest.getTid());
             this.pendingIds.addElement(new Integer(this.currentRequest.getTid()));
             this.state = 6;
             this.deferredId = -1;
@@ -257,7 +257,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
             this.currentRequest = this.nextRequest;
             this.pendingAddress = this.nextAddress;
             PooledRequest.obtainSimple(this.pendingAddress, this.currentRequest);
-            this.requestLog.onSelect(this.currentRequest.getTid());
+            this.networkService.onSelect(this.currentRequest.getTid());
             this.pendingIds.addElement(new Integer(this.currentRequest.getTid()));
             this.state = 1;
             this.pendingSecondary = -1;
@@ -273,7 +273,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
                 this.pendingAddress = this.activeAddress;
                 PooledRequest.obtainSimple(this.pendingAddress, this.currentRequest);
                 this.delayedId = this.currentRequest.getTid();
-                this.requestLog.onSelect(this.currentRequest.getTid());
+                this.networkService.onSelect(this.currentRequest.getTid());
                 this.pendingIds.addElement(new Integer(this.currentRequest.getTid()));
                 this.state = 3;
             }
@@ -337,7 +337,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         this.disposed = true;
         this.stopAutoUpdate();
         if (this.state != 0) {
-            this.requestLog.onFocus(this.currentRequest.getTid());
+            this.networkService.onFocus(this.currentRequest.getTid());
         }
         if (this.currentRequest != null) {
             this.currentRequest.clearLabel();
@@ -395,7 +395,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         boolean b = true;
         switch (this.pollRequest.getRequestType()) {
             case 1: {
-                this.requestLog.onFocus(n);
+                this.networkService.onFocus(n);
                 n2 = this.requestUpdate();
                 break;
             }
@@ -403,7 +403,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
                 b = false;
             }
             case 2: {
-                this.requestLog.onFocus(n);
+                this.networkService.onFocus(n);
                 if (this.pollRequest.isInteractive()) {
                     n2 = this.update(this.pollRequest.getRequestType(), this.pollAddress, true);
                     break;
@@ -415,7 +415,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
             case 4:
             case 10:
             case 15: {
-                this.requestLog.onFocus(n);
+                this.networkService.onFocus(n);
                 n2 = this.update(this.pollRequest.getRequestType(), this.pollAddress, this.pollRequest.isInteractive());
                 break;
             }
@@ -435,7 +435,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         this.pendingIds.addElement(new Integer(n));
         this.notifyId = n;
         this.pendingStart = n;
-        this.requestLog.onScroll(n);
+        this.networkService.onScroll(n);
     }
     
     public final int requestUpdate() throws InvalidStateException {
@@ -454,7 +454,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
             this.currentRequest = new RouteRequest(queuedId, 1, "cOBN#IP#1.2.41 (Nokia 6280)", 2, 0, false);
             PooledRequest.obtainSimple(this.pendingAddress = this.activeAddress, this.currentRequest);
             this.delayedId = queuedId;
-            this.requestLog.onSelect(this.currentRequest.getTid());
+            this.networkService.onSelect(this.currentRequest.getTid());
             this.pendingIds.addElement(new Integer(this.currentRequest.getTid()));
             this.state = 4;
         }
@@ -474,7 +474,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         if (this.state == 0 && this.targetId == -1 && this.holdId == -1 && !this.isBlockedFor(15)) {
             this.currentRequest = new RouteRequest(AppContext.getRootNodeOld(), 15, "cOBN#IP#1.2.41 (Nokia 6280)", 2, deferredId, false);
             PooledRequest.obtainSimple(null, this.currentRequest);
-            this.requestLog.onSelect(this.currentRequest.getTid());
+            this.networkService.onSelect(this.currentRequest.getTid());
             this.pendingIds.addElement(new Integer(this.currentRequest.getTid()));
             this.state = 6;
         }
@@ -492,7 +492,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
             }
             this.disposed = false;
         }
-        int rootNodeOld = -1;
+        int requestId = -1;
         // the running request is abandoned before a new one is started (cases fall through)
         switch (this.state) {
             case 3: {
@@ -502,13 +502,13 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
             case 4:
             case 5:
             case 6: {
-                this.requestLog.onFocus(this.currentRequest.getTid());
+                this.networkService.onFocus(this.currentRequest.getTid());
             }
             case 0: {
                 if (!this.isBlockedFor(n)) {
                     this.hasQueued = false;
-                    rootNodeOld = AppContext.getRootNodeOld();
-                    this.currentRequest = new RouteRequest(rootNodeOld, n, "cOBN#IP#1.2.41 (Nokia 6280)", 2, 0, b);
+                    requestId = AppContext.getRootNodeOld();
+                    this.currentRequest = new RouteRequest(requestId, n, "cOBN#IP#1.2.41 (Nokia 6280)", 2, 0, b);
                     this.pendingAddress = ((coverageArea == null) ? null : coverageArea.copy());
                     PooledRequest.obtainSimple(this.pendingAddress, this.currentRequest);
                     if (!this.hasActive) {
@@ -516,10 +516,10 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
                         this.activeAddress = this.pendingAddress;
                         this.hasActive = true;
                     }
-                    this.requestLog.onSelect(rootNodeOld);
-                    this.pendingIds.addElement(new Integer(rootNodeOld));
+                    this.networkService.onSelect(requestId);
+                    this.pendingIds.addElement(new Integer(requestId));
                     if (b) {
-                        this.notifyId = rootNodeOld;
+                        this.notifyId = requestId;
                     }
                     if (this.state == 4) {
                         this.delayedId = -1;
@@ -542,7 +542,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
                         this.delayedId = -1;
                     }
                     this.state = ((n == 10) ? (byte) 5 : (byte) 2);
-                    this.targetId = rootNodeOld;
+                    this.targetId = requestId;
                     this.deferredId = -1;
                     this.pendingSecondary = -1;
                     break;
@@ -551,16 +551,16 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
             // Reached by fall-through when case 0 was blocked, or directly in state 1; a blocked
             // request is parked in queuedRequest for startNext() to start later.
             case 1: {
-                rootNodeOld = AppContext.getRootNodeOld();
+                requestId = AppContext.getRootNodeOld();
                 // The test reduces to n != 4, so request type 4 always goes to the queue while state
                 // is 1.
                 if (n == 0 || n != 4) {
-                    this.requestLog.onFocus(this.currentRequest.getTid());
-                    this.targetId = rootNodeOld;
+                    this.networkService.onFocus(this.currentRequest.getTid());
+                    this.targetId = requestId;
                     this.deferredId = -1;
                     this.pendingSecondary = -1;
                     if (!this.isBlockedFor(n)) {
-                        this.currentRequest = new RouteRequest(rootNodeOld, n, "cOBN#IP#1.2.41 (Nokia 6280)", 2, 0, b);
+                        this.currentRequest = new RouteRequest(requestId, n, "cOBN#IP#1.2.41 (Nokia 6280)", 2, 0, b);
                         this.pendingAddress = ((coverageArea == null) ? null : coverageArea.copy());
                         PooledRequest.obtainSimple(this.pendingAddress, this.currentRequest);
                         if (!this.hasActive) {
@@ -568,16 +568,16 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
                             this.activeAddress = this.pendingAddress;
                             this.hasActive = true;
                         }
-                        this.requestLog.onSelect(rootNodeOld);
-                        this.pendingIds.addElement(new Integer(rootNodeOld));
+                        this.networkService.onSelect(requestId);
+                        this.pendingIds.addElement(new Integer(requestId));
                         if (b) {
-                            this.notifyId = rootNodeOld;
+                            this.notifyId = requestId;
                         }
                         this.state = 2;
                         break;
                     }
                 }
-                this.queuedRequest = new RouteRequest(rootNodeOld, n, "cOBN#IP#1.2.41 (Nokia 6280)", 2, 0, b);
+                this.queuedRequest = new RouteRequest(requestId, n, "cOBN#IP#1.2.41 (Nokia 6280)", 2, 0, b);
                 this.queuedAddress = ((coverageArea == null) ? null : coverageArea.copy());
                 this.hasQueued = true;
                 if (this.currentRequest == null) {
@@ -591,7 +591,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
                 break;
             }
         }
-        return rootNodeOld;
+        return requestId;
     }
     
     public final int load(final boolean b) throws InvalidStateException {
@@ -603,10 +603,10 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         }
         this.queuedId = -1;
         this.deferredId = -1;
-        final int rootNodeOld = AppContext.getRootNodeOld();
+        final int requestId = AppContext.getRootNodeOld();
         switch (this.state) {
             case 4: {
-                this.requestLog.onFocus(this.currentRequest.getTid());
+                this.networkService.onFocus(this.currentRequest.getTid());
                 break;
             }
             case 3: {
@@ -623,25 +623,25 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
                         }
                     }
                 }
-                this.requestLog.onFocus(this.currentRequest.getTid());
+                this.networkService.onFocus(this.currentRequest.getTid());
                 break;
             }
         }
         // b chooses request type 2, otherwise 9; the request waits in pendingSecondary while
         // another target is running or the request type is blocked.
-        this.nextRequest = new RouteRequest(rootNodeOld, b ? 2 : 9, "cOBN#IP#1.2.41 (Nokia 6280)", 2, 0, false);
+        this.nextRequest = new RouteRequest(requestId, b ? 2 : 9, "cOBN#IP#1.2.41 (Nokia 6280)", 2, 0, false);
         this.nextAddress = this.activeAddress;
         if (this.targetId != -1 || this.isBlocked(this.nextRequest)) {
-            this.pendingSecondary = rootNodeOld;
+            this.pendingSecondary = requestId;
         }
         else {
             PooledRequest.obtainSimple(this.pendingAddress = this.nextAddress, this.currentRequest = this.nextRequest);
-            this.requestLog.onSelect(rootNodeOld);
-            this.pendingIds.addElement(new Integer(rootNodeOld));
+            this.networkService.onSelect(requestId);
+            this.pendingIds.addElement(new Integer(requestId));
             this.state = 1;
             this.pendingSecondary = -1;
         }
-        return rootNodeOld;
+        return requestId;
     }
     
     public void addListener(final IntListener listener) {
@@ -746,8 +746,8 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
             return;
         }
         if (observable instanceof MotionTracker) {
-            ((MotionTracker)observable).snapshot(this.statusHolder);
-            if (this.statusHolder.getFlag() && this.statusHolder.isValid()) {
+            ((MotionTracker)observable).snapshot(this.fix);
+            if (this.fix.getFlag() && this.fix.isValid()) {
                 ++this.validFixCount;
             }
             else {
