@@ -85,17 +85,17 @@ public class PacketBuilder {
 
                 // Values are clamped to their field maximum, 4095 for 12 bits and 255 for 8 bits;
                 // angle, peak, trough and the flags are not clamped.
-                int duration = entry.duration;
-                if (duration > 4095) {
-                    duration = 4095;
+                int distance = entry.duration;
+                if (distance > 4095) {
+                    distance = 4095;
                 }
-                writer.writeBits(12, duration);
+                writer.writeBits(12, distance);
 
-                int width = entry.width;
-                if (width > 255) {
-                    width = 255;
+                int speed = entry.width;
+                if (speed > 255) {
+                    speed = 255;
                 }
-                writer.writeBits(8, width);
+                writer.writeBits(8, speed);
                 writer.writeBits(9, entry.angle);
                 writer.writeBits(9, entry.peak);
                 writer.writeBits(9, entry.trough);
