@@ -35,10 +35,10 @@ public interface NavEngine {
 	public int getRemainingDistance();
 	public String getName();
 	public String getDescription();
-	public int getCount();
-	public int getZone();
+	public int getTurnIcon();
+	public int getTurnAngle();
 	public int getTurnMode();
-	public int getGroup();
+	public int getGuidanceCode();
 	public int getRemainingMinutes();
 	public boolean isEnabled();
 	/**

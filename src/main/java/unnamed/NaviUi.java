@@ -58,7 +58,7 @@ public class NaviUi extends NaviDisplayManager implements ResultHandler2, Result
 			return;
 		int phase = engine.getStatus();
 		int mode = engine.getTurnMode();
-		int angle = engine.getZone();
+		int angle = engine.getTurnAngle();
 		switch (phase) {
 		case 0:
 			mode = -1;
@@ -75,8 +75,8 @@ public class NaviUi extends NaviDisplayManager implements ResultHandler2, Result
 			mode = 101;
 			break;
 		}
-		screen.handleKey(mode, angle, engine.getCount(), false);
-		screen.setCommand(phase == 3 ? engine.getGroup() : 0);
+		screen.handleKey(mode, angle, engine.getTurnIcon(), false);
+		screen.setCommand(phase == 3 ? engine.getGuidanceCode() : 0);
 		screen.setVisible(engine.isPositionValid(), engine.isPositionValid() ? 4 : 0);
 		screen.setText(engine.getName());
 		screen.setTicker(phase == 0 ? null : FormatUtil.formatDistance(engine.getStepDistance()) + " "

@@ -297,11 +297,11 @@ public class RouteListener extends Observable implements NavEngine {
 		return subtitleText;
 	}
 
-	public int getCount() {
+	public int getTurnIcon() {
 		return turnIcon;
 	}
 
-	public int getZone() {
+	public int getTurnAngle() {
 		return turnAngle;
 	}
 
@@ -309,7 +309,7 @@ public class RouteListener extends Observable implements NavEngine {
 		return turnMode;
 	}
 
-	public int getGroup() {
+	public int getGuidanceCode() {
 		return guidanceCode;
 	}
 

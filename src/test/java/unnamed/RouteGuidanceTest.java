@@ -76,7 +76,7 @@ public class RouteGuidanceTest {
             if (engine.getStatus() == 3 && turnPhase < 0) {
                 turnPhase = 3;
                 turnMode = engine.getTurnMode();
-                turnExit = engine.getCount();
+                turnExit = engine.getTurnIcon();
             }
             if (y == 300) {
                 slotNear = engine.getStepDistance();

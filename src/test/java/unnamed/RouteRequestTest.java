@@ -208,7 +208,7 @@ public class RouteRequestTest {
 		server.stop();
 		try {
 			final int id = requests.update(0, address("80331", "München", "Marienplatz"), true);
-			// MainMenu shows "Kommunikation mit der Zentrale gestört. (getCount())" for modes 2 to 4
+			// MainMenu shows "Kommunikation mit der Zentrale gestört. (getLastHttpStatus())" for modes 2 to 4
 			waitFor("failed request reported", new Condition() {
 				public boolean holds() { return requests.takeFailedId() == id; }
 			});
