@@ -787,7 +787,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disp
 							// When secondary setting 4 is non-zero, a route update is refused and
 							// the screen returns home; otherwise the update is loaded once a GPS
 							// fix is ready.
-							if (SettingsStore.getInstance().getSecondaryFault() != 0) {
+							if (SettingsStore.getInstance().getSecondaryRerouteMode() != 0) {
 								handle.flush();
 								naviScreen.showHome();
 							} else {

@@ -92,7 +92,7 @@ public class SettingsData
 		interval=alternate?store.getPrimaryInterval():store.getSecondaryInterval();
 		spare=alternate?store.getPrimarySpare():store.getSecondarySpare();
 		volume=alternate?store.getPrimaryVolume():store.getSecondaryVolume();
-		fault=alternate?store.getPrimaryFault():store.getSecondaryFault();
+		fault=alternate?store.getPrimaryRerouteMode():store.getSecondaryRerouteMode();
 		sound=alternate?store.getPrimarySound():store.getSecondarySound();
 		colorMode=alternate?store.getPrimaryColorMode():store.getSecondaryColorMode();
 	}
@@ -106,7 +106,7 @@ public class SettingsData
 			this.store.setPrimaryInterval(interval);
 			this.store.setPrimarySpare(spare);
 			this.store.setPrimaryVolume(volume);
-			this.store.setPrimaryFault(fault);
+			this.store.setPrimaryRerouteMode(fault);
 			this.store.setPrimarySound(sound);
 			this.store.setPrimaryColorMode(colorMode);
 		} else {
@@ -116,7 +116,7 @@ public class SettingsData
 			this.store.setSecondaryInterval(interval);
 			this.store.setSecondarySpare(spare);
 			this.store.setSecondaryVolume(volume);
-			this.store.setSecondaryFault(fault);
+			this.store.setSecondaryRerouteMode(fault);
 			this.store.setSecondarySound(sound);
 			this.store.setSecondaryColorMode(colorMode);
 		}

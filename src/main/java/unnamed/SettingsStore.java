@@ -112,7 +112,7 @@ public class SettingsStore extends Observable {
         return primary[2];
     }
 
-    public byte getPrimaryFault() {
+    public byte getPrimaryRerouteMode() {
         return primary[4];
     }
 
@@ -140,7 +140,7 @@ public class SettingsStore extends Observable {
         return secondary[2];
     }
 
-    public byte getSecondaryFault() {
+    public byte getSecondaryRerouteMode() {
         return secondary[4];
     }
 
@@ -243,13 +243,13 @@ public class SettingsStore extends Observable {
         setSecondaryVolume(value);
     }
 
-    public void setPrimaryFault(byte value) {
+    public void setPrimaryRerouteMode(byte value) {
         if (primary[4] != value) {
             setChanged();
             primary[4] = value;
             persist(true);
         }
-        setSecondaryFault(value);
+        setSecondaryRerouteMode(value);
     }
 
     public void setSecondaryRouteType(byte value) {
@@ -300,7 +300,7 @@ public class SettingsStore extends Observable {
         }
     }
 
-    public void setSecondaryFault(byte value) {
+    public void setSecondaryRerouteMode(byte value) {
         if (secondary[4] != value) {
             setChanged();
             secondary[4] = value;

@@ -29,7 +29,7 @@ public class SettingsStoreTest {
         assertEquals(40, store.getSecondaryVolume());
         assertEquals(2, store.getSecondarySound());
         assertEquals(1, store.getSecondaryLighting());
-        assertEquals(1, store.getSecondaryFault());
+        assertEquals(1, store.getSecondaryRerouteMode());
         assertEquals(1, store.getPrimaryColorMode());
         SettingsData reread = new SettingsData(true);
         assertEquals(40, reread.getVolume());
