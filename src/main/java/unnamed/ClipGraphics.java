@@ -68,7 +68,7 @@ public class ClipGraphics implements Painter {
 
 		if(clipEmpty)
 			return;
-		Font font = (Font)graphics.getFont();
+		Font font = graphics.getFont();
 		final int xOffset;
 		final int yOffset;
     // Anchors are resolved by hand and drawn as LEFT|TOP; an anchor with no horizontal or vertical

@@ -279,16 +279,16 @@ public final class DisplayManager implements PointerListener
         	mod |= 0x410; break;
         case -1: 
         	mod |= 0x210; break;
-        case 48:
-        case 49:
-        case 50:
-        case 51:
-        case 52:
-        case 53:
-        case 54:
-        case 55:
-        case 56:
-        case 57:
+        case Canvas.KEY_NUM0:
+        case Canvas.KEY_NUM1:
+        case Canvas.KEY_NUM2:
+        case Canvas.KEY_NUM3:
+        case Canvas.KEY_NUM4:
+        case Canvas.KEY_NUM5:
+        case Canvas.KEY_NUM6:
+        case Canvas.KEY_NUM7:
+        case Canvas.KEY_NUM8:
+        case Canvas.KEY_NUM9:
         	mod |= 0x4000; break;
         }
         return mod;

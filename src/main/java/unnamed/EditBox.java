@@ -187,8 +187,7 @@ public class EditBox extends Component implements TimeoutListener {
 	 * @return The preferred height.
 	 */
 	public int getPreferredHeight() {
-		int preferred = font.getHeight() + captionFont.getHeight() + 5;
-		return preferred;
+		return font.getHeight() + captionFont.getHeight() + 5;
 	}
 	
 	/**

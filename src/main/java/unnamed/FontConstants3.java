@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Font;
  */
 public interface FontConstants3
 {
-	public static final Font plainSmallFont = Font.getFont(0, 0, 8);
+	public static final Font plainSmallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-	public static final Font plainMediumFont = Font.getFont(0, 0, 0);
+	public static final Font plainMediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
-	public static final Font plainLargeFont = Font.getFont(0, 0, 16);
+	public static final Font plainLargeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
-	public static final Font boldSmallFont = Font.getFont(0, 1, 8);
+	public static final Font boldSmallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
-	public static final Font boldMediumFont = Font.getFont(0, 1, 0);
+	public static final Font boldMediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
-	public static final Font boldLargeFont = Font.getFont(0, 1, 16);
+	public static final Font boldLargeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
 	/**
 	 * Role names alias the base fonts, so changing a base font also changes its role.

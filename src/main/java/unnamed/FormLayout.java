@@ -308,12 +308,12 @@ public class FormLayout
 			int priority2 = compare.getPriority();
 
 			if (type2 != type) {
-				if (type2 == 7) {
+				if (type2 == Command.EXIT) {
 					inserted = true;
 					items.insertElementAt(c, index);
 
 					break;
-				} else if (type == 7) {
+				} else if (type == Command.EXIT) {
 					continue;
 				}
 			}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -61,7 +62,7 @@ extends Component {
 
         if (this.image != null) {
             painter.setClip(0, 0, getHeight(), getHeight());
-            painter.drawImage(this.image, getHeight() >> 1, getHeight() >> 1, 3);
+            painter.drawImage(this.image, getHeight() >> 1, getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         int labelX = this.hasImage ? getHeight() + 2 : 0;
@@ -71,7 +72,7 @@ extends Component {
         painter.drawString(FormatUtil.truncateToWidth(this.label, getWidth() - labelX, this.font),
                            labelX,
                            getHeight(),
-                           36);
+                           Graphics.LEFT | Graphics.BOTTOM);
     }
 
     public void handleEvent(PointerListener listener, int aCode, int aModifiers) {

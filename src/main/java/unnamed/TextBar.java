@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 public class TextBar {
 	private String text = "";
@@ -49,7 +50,7 @@ public class TextBar {
 		s = fitText(s);
 		
 		g.setFont(activeFont);
-		g.drawString(s, textX, 8 * height / 10, 65);
+		g.drawString(s, textX, 8 * height / 10, Graphics.HCENTER | Graphics.BASELINE);
 
 		// draw line
 		g.setColor(ThemeColors.getNaviSecondColor());

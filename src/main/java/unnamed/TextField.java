@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Shows an optional title and a value row with a "..." button. Activating opens childView, and a
  * result of 0 replaces the value text.
@@ -87,7 +89,7 @@ public class TextField extends Component implements
 		g.drawRect(bXOff + 1, 0, buttonWidth - 2, buttonWidth - 1);
 		g.setFont(FontConstants.bodyFont);
 		g.drawString("...", bXOff + buttonWidth / 2, buttonWidth,
-				33);
+				Graphics.HCENTER | Graphics.BOTTOM);
 		labelRight.paint(g);
 		g.translate(-xOffset, -yOffset);
 		this.drawn = true;
