@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Font;
  * target bearing, and a fallback message when the GPS signal is lost.
  */
 public final class CompassView extends Component {
-  private Font plainFont = Fonts2.titleFont;
-  private Font diagonalFont = Fonts2.smallFont;
-	private Font numberFont = Fonts2.boldFont;
+  private Font plainFont = GpsViewFonts.titleFont;
+  private Font diagonalFont = GpsViewFonts.smallFont;
+	private Font numberFont = GpsViewFonts.boldFont;
 	
   private int width, dialSize;
   private int tickStep;

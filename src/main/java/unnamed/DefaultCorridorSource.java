@@ -71,7 +71,7 @@ public class DefaultCorridorSource extends CorridorSource implements ResultCallb
         menu.addItem(new SizedArea(0, 10));
 
         // Status item
-        statusItem = new MultiLineLabel("", FontConstants3.captionFont, 0);
+        statusItem = new MultiLineLabel("", BaseFonts.captionFont, 0);
         menu.addItem(statusItem);
 
         // Bluetooth icon

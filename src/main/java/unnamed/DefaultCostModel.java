@@ -43,7 +43,7 @@ public final class DefaultCostModel extends TriStateManager implements EventSink
 		this.commandMenu.addSecondaryCommand(this.exitCommand);
 		this.commandMenu.setListener(this);
 
-		this.textBox = new ScrollableText(FontConstants3.bodyFont, this.display.computeContentWidth(true, true), 1);
+		this.textBox = new ScrollableText(BaseFonts.bodyFont, this.display.computeContentWidth(true, true), 1);
 
 		this.display.setSelected(this.textBox);
 	}

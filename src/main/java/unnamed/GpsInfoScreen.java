@@ -16,15 +16,15 @@ public final class GpsInfoScreen extends CommandScreen
   private MultiLineLabel timeField = null;
   private MultiLineLabel bearingField = null;
   private MultiLineLabel distanceField = null;
-  private Font speedFont = Fonts2.bodyFont;
+  private Font speedFont = GpsViewFonts.bodyFont;
   private MultiLineLabel latitudeField = null;
   private MultiLineLabel longitudeField = null;
-  private Font targetFont = Fonts2.smallFont;
+  private Font targetFont = GpsViewFonts.smallFont;
   /**
    * Volatile because callbacks may read it on a thread other than the one calling onSuspendChanged.
    */
   private volatile boolean paused = true;
-  private Font dataFont = Fonts2.boldFont;
+  private Font dataFont = GpsViewFonts.boldFont;
   private MultiLineLabel speedField = null;
   
   public GpsInfoScreen() {

@@ -16,7 +16,7 @@ public class TextBar {
 
 	public TextBar(int pAlignment) {
 		alignment = pAlignment;
-		font = FontConstants2.titleFont;
+		font = TextBarFonts.titleFont;
 	}
 
 	public void render(Painter g, boolean force) {
@@ -87,7 +87,7 @@ public class TextBar {
 			textX = (clippedWidth / 2) + (leftSoft / 2);
 		} else {
 			if (fullTextWidth > w) {
-				activeFont = FontConstants2.textFont;
+				activeFont = TextBarFonts.textFont;
 				if (activeFont.stringWidth(s) > w) {
 					l = s.length() - 4;
 					while ((activeFont.stringWidth(s.substring(0, l) + " ...") > w)

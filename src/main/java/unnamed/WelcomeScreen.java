@@ -28,17 +28,17 @@ public class WelcomeScreen extends Component
         g.setColor(ThemeColors.getBgColor1());
         g.fillRect(0,0,getWidth(),40);
         g.setColor(ThemeColors.getFgColor1());
-        g.setFont(Fonts3.fontRegular);
+        g.setFont(WelcomeFonts.fontRegular);
         if (isWelcome)
             TextDrawer.drawWrappedText(g,"Willkommen",getWidth()/2,20,3);
         else 
             TextDrawer.drawWrappedText(g,"Auf Wiedersehen",getWidth()/2,20,3);
 
-        g.setFont(Fonts3.fontBold);
+        g.setFont(WelcomeFonts.fontBold);
         g.setColor(ThemeColors.getBgColor1());
         TextDrawer.drawWrappedText(g,"Acme Telecom Wayfinder",getWidth()/2,56,17);
         
-        g.setFont(Fonts3.fontLarge);
+        g.setFont(WelcomeFonts.fontLarge);
         g.setColor(ThemeColors.getMainFgColor());
         TextDrawer.drawWrappedText(g,"Dynamische Navigation\nvon Acme Telecom\n\n\n\u00A9 2005, 2006",
                 getWidth()/2,80,17);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
  * Font.getFont(face, style, size) with the MIDP codes: face 0 system, style 0 plain or 1 bold,
  * size 8 small, 0 medium, 16 large.
  */
-public interface FontConstants3
+public interface BaseFonts
 {
 	public static final Font plainSmallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
@@ -23,11 +23,11 @@ public interface FontConstants3
 	/**
 	 * Role names alias the base fonts, so changing a base font also changes its role.
 	 */
-	public static final Font headingFont = FontConstants3.boldLargeFont;
+	public static final Font headingFont = BaseFonts.boldLargeFont;
 
-	public static final Font subtitleFont = FontConstants3.boldMediumFont;
+	public static final Font subtitleFont = BaseFonts.boldMediumFont;
 
-	public static final Font captionFont = FontConstants3.boldSmallFont;
+	public static final Font captionFont = BaseFonts.boldSmallFont;
 
-	public static final Font bodyFont = FontConstants3.plainSmallFont;
+	public static final Font bodyFont = BaseFonts.plainSmallFont;
 }

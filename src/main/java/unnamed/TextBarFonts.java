@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 /**
  * Font constants used for custom components.
  */
-public interface FontConstants2 {
+public interface TextBarFonts {
     /**
      * These only alias the FontSet fonts, so changing FontSet changes them too.
      */

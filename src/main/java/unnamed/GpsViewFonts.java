@@ -5,6 +5,6 @@ import javax.microedition.lcdui.Font;
 /**
  * Fonts of the GPS views, taken from FontSet.
  */
-public interface Fonts2 extends FontSet {
+public interface GpsViewFonts extends FontSet {
   public static final Font smallFont = small;
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 /**
  * Font constants shared by implementers; they take their values when the interface is initialised.
  */
-public interface Fonts3 {
+public interface WelcomeFonts {
 
   public static final Font fontRegular = FontSet.regularFont;
   public static final Font fontBold = FontSet.boldFont;
