@@ -97,7 +97,7 @@ public class AddressItem extends Component {
 				fireEvent(0, this);
 		if(((eventID & 0x201)==513)
 				|| ((eventID & 0x401)==1025)) {
-			parent.onPointer(this, eventID, eventCode);
+			parent.onUnhandledEvent(this, eventID, eventCode);
 		}
 	}
 }

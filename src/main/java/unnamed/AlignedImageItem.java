@@ -28,7 +28,7 @@ public class AlignedImageItem extends Component
   public void paint(Painter g) {
 
     // Partially dirty
-    if (isDirty() || (g.isVisibleAt(getWidth(), getHeight()))) {
+    if (isDirty() || (g.overlapsRepaintArea(getWidth(), getHeight()))) {
 
       // Draw image at aligned position
       g.drawImage(image, position, 0, Graphics.TOP | Graphics.LEFT);

@@ -88,7 +88,7 @@ public abstract class BaseScreen extends Component implements PointerListener, R
 		return softKeys;
 	}
 
-	public void onPointer(Component component, int x, int y) {
+	public void onUnhandledEvent(Component component, int event, int keyCode) {
 		if(component == softKeys.getPrimaryMenu()) {
 			leftMenuOpen = false;
 			repaint();
@@ -117,9 +117,9 @@ public abstract class BaseScreen extends Component implements PointerListener, R
 			repaint();
 		}
 		
-		boolean dirty = isDirty() || g.isVisibleAt(getWidth(), getHeight());
+		boolean dirty = isDirty() || g.overlapsRepaintArea(getWidth(), getHeight());
 		if(dirty) {
-			g.setViewSize(getWidth(), getHeight());
+			g.addRepaintArea(getWidth(), getHeight());
 			g.setColor(getBackgroundColor());
 			g.fillRect(0, 0, getWidth(), getHeight());
 		}

@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Painter backed by a MIDP Graphics; drawing calls pass straight through. setViewSize, getClip,
- * isVisibleAt and setClip(Rectangle,boolean) always throw, so callers must not use them with this adapter.
+ * Painter backed by a MIDP Graphics; drawing calls pass straight through. addRepaintArea, getClip,
+ * overlapsRepaintArea and setClip(Rectangle,boolean) always throw, so callers must not use them with this adapter.
  */
 public class CanvasAdapter implements Painter 
 {
 	private Graphics graphics=null;
 	
-	public void setViewSize(int width, int height) 
+	public void addRepaintArea(int width, int height) 
 	{
 		throw new RuntimeException("unsupported operation");
 	}
@@ -90,7 +90,7 @@ public class CanvasAdapter implements Painter
 		return this.graphics.hashCode();
 	}
 
-	public boolean isVisibleAt(int width, int height) 
+	public boolean overlapsRepaintArea(int width, int height) 
 	{
 		throw new RuntimeException("unsupported operation");
 	}

@@ -22,7 +22,7 @@ extends Component {
     }
 
     public void paint(Painter painter) {
-        if (!isDirty() && !painter.isVisibleAt(getWidth(), getHeight())) {
+        if (!isDirty() && !painter.overlapsRepaintArea(getWidth(), getHeight())) {
             return;
         }
 

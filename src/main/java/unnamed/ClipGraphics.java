@@ -16,7 +16,7 @@ public class ClipGraphics implements Painter {
 	private Image buffer = null;
 	private Rectangle viewport = new Rectangle();
 	private Rectangle tempRect = new Rectangle();
-	private RectangleSet bufferRenderer = null;
+	private RectangleSet repaintAreas = null;
 	private volatile boolean clipEmpty = false;
 	private int originX = 0;
 	private int originY = 0;
@@ -24,16 +24,16 @@ public class ClipGraphics implements Painter {
 	public ClipGraphics(int width, int height) {
 		buffer = Image.createImage(width, height);
 		graphics = buffer.getGraphics();
-		bufferRenderer = new RectangleSet(width, height);
+		repaintAreas = new RectangleSet(width, height);
 
 		initialClip.setBounds(0, 0, width, height);
 
 		reset();
 	}
 
-	public void setViewSize(int aWidth, int aHeight) {
+	public void addRepaintArea(int aWidth, int aHeight) {
 		tempRect.setBounds(originX, originY, aWidth, aHeight);
-		bufferRenderer.add(tempRect);
+		repaintAreas.add(tempRect);
 	}
 
 	public void clipTo(int x, int y, int aWidth, int aHeight) {
@@ -115,9 +115,9 @@ public class ClipGraphics implements Painter {
 		return new Rectangle(viewport);
 	}
 
-	public boolean isVisibleAt(int aWidth, int aHeight) {
+	public boolean overlapsRepaintArea(int aWidth, int aHeight) {
 		tempRect.setBounds(originX, originY, aWidth, aHeight);
-		return bufferRenderer.contains(tempRect);
+		return repaintAreas.intersects(tempRect);
 	}
 
 	public void paintTo(Graphics aGraphics) {
@@ -130,7 +130,7 @@ public class ClipGraphics implements Painter {
 		clipEmpty = clipRegion.isEmpty();
 		originX = 0;
 		originY = 0;
-		bufferRenderer.reset();
+		repaintAreas.reset();
 
 		// Undoes any translation left on the graphics before the clip is set.
 		graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());

@@ -9,13 +9,13 @@ public abstract class Component
 	 */
 	private static volatile boolean repaintPending = false;
 
-	private int widthHint = -1;
+	private int backgroundColor = -1;
 
-	private int heightHint = -1;
+	private int secondaryColor = -1;
 
-	private int leftGap = -1;
+	private int foregroundColor = -1;
 
-	private int topGap = -1;
+	private int unusedColor = -1;
 
 	private volatile int cachedWidth = -1;
 
@@ -86,27 +86,27 @@ public abstract class Component
 	// *** data model ***
 
 	// paints this component
-	public abstract void paint(Painter macro);
+	public abstract void paint(Painter g);
 
 	// *** layout ***
 
 	// sets the foreground, (unused), background and secondary colours
 	// parameters are optional and can be set to -1 to just keep the
 	// default (theme) or current value
-	public void setColors(int xHint, int yHint, int widthHint, int heightHint)
+	public void setColors(int foreground, int unused, int background, int secondary)
 	{
 		// -1 means "keep", so a hint can never be set back to -1 through this method.
-		if (xHint != -1)
-			this.leftGap = xHint;
+		if (foreground != -1)
+			this.foregroundColor = foreground;
 
-		if (yHint != -1)
-			this.topGap = yHint;
+		if (unused != -1)
+			this.unusedColor = unused;
 
-		if (widthHint != -1)
-			this.widthHint = widthHint;
+		if (background != -1)
+			this.backgroundColor = background;
 
-		if (heightHint != -1)
-			this.heightHint = heightHint;
+		if (secondary != -1)
+			this.secondaryColor = secondary;
 	}
 
 	// sets the size of this component
@@ -155,17 +155,17 @@ public abstract class Component
 	public int getBackgroundColor()
 	{
 		// With no hint set, the value is taken from ThemeColors.
-		return (this.widthHint == -1) ? ThemeColors.getMainBgColor() : this.widthHint;
+		return (this.backgroundColor == -1) ? ThemeColors.getMainBgColor() : this.backgroundColor;
 	}
 
 	public int getSecondaryColor()
 	{
-		return (this.heightHint == -1) ? ThemeColors.getFgColor2() : this.heightHint;
+		return (this.secondaryColor == -1) ? ThemeColors.getFgColor2() : this.secondaryColor;
 	}
 
 	public int getForegroundColor()
 	{
-		return (this.leftGap == -1) ? ThemeColors.getMainFgColor() : this.leftGap;
+		return (this.foregroundColor == -1) ? ThemeColors.getMainFgColor() : this.foregroundColor;
 	}
 
 	public final boolean isDirty()

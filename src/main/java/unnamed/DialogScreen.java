@@ -15,12 +15,12 @@ public class DialogScreen extends BaseScreen {
       messageBox.setFocused(true);
    }
    
-   public void onPointer(Component item, int eventType, int modifiers) {
+   public void onUnhandledEvent(Component item, int eventType, int modifiers) {
       if (item == messageBox) {
          DialogScreen.this.messageBox.setFocused(true); // force focus
       }
       else {
-         super.onPointer(item, eventType, modifiers);
+         super.onUnhandledEvent(item, eventType, modifiers);
       }
    }
 

@@ -121,11 +121,11 @@ public final class DisplayManager implements PointerListener
      * Default behavior, focusing the component to be selected.
      * 
      * @param c Component
-     * @param x X-Pos
-     * @param y Y-Pos
+     * @param event Event
+     * @param keyCode Key code
      */
-	public void onPointer(Component c, int x, int y) {
-		// Pointer handling only moves focus; the coordinates are not used.
+	public void onUnhandledEvent(Component c, int event, int keyCode) {
+		// Only moves focus; the event and key code are not used.
 		c.setFocused(true);
 	}
     

@@ -212,7 +212,7 @@ public class EditBox extends Component implements TimeoutListener {
 	public void paint(Painter painter) {
 		if (! isDirty()) {
 			// A clean editor outside the visible area is skipped; a dirty one is always redrawn.
-			if (! painter.isVisibleAt(getWidth(), getHeight())) {
+			if (! painter.overlapsRepaintArea(getWidth(), getHeight())) {
 				return;
 			}
 		}

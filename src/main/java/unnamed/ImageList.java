@@ -68,12 +68,12 @@ public class ImageList extends BaseScreen {
 		return list.getSelectedIndex();
 	}
 	
-	public void onPointer(Component source, int x, int y) {
+	public void onUnhandledEvent(Component source, int event, int keyCode) {
 		if (source == list) {
-			// A pointer on the list only moves the focus to it; other sources go to the base
-			// handling.
+			// An event handed back by the list only moves the focus to it; other sources go to the
+			// base handling.
 			list.setFocused(true);
-		} else super.onPointer(source, x, y);
+		} else super.onUnhandledEvent(source, event, keyCode);
 	}
 	
 	/**

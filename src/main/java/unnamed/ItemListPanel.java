@@ -129,18 +129,18 @@ public class ItemListPanel extends Component implements PointerListener {
         this.repaint();
     }
 
-    public void onPointer(Component item, int dx, int dy) {
+    public void onUnhandledEvent(Component item, int event, int keyCode) {
         if (this.selected == item) {
-            this.moveSelection(dx);
+            this.moveSelection(event);
         }
     }
 
     public void paint(Painter g) {
         // Background and scroll bar are redrawn only when dirty or when the painter asks; items
         // are painted every time.
-        boolean isFocused = this.isDirty() || g.isVisibleAt(this.getWidth(), this.getHeight());
+        boolean isFocused = this.isDirty() || g.overlapsRepaintArea(this.getWidth(), this.getHeight());
         if (isFocused) {
-            g.setViewSize(this.getWidth(), this.getHeight());
+            g.addRepaintArea(this.getWidth(), this.getHeight());
             g.setColor(this.getBackgroundColor());
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
             this.scrollable = false;
@@ -224,7 +224,7 @@ public class ItemListPanel extends Component implements PointerListener {
         }
         // When locked, a key that did not change selection is passed to the owner.
         if (selectionChanged && this.selectedIndex == previousSelection && this.locked) {
-            owner.onPointer(this, input, extra);
+            owner.onUnhandledEvent(this, input, extra);
         }
     }
 

@@ -46,7 +46,7 @@ extends Component {
     }
 
     public void paint(Painter painter) {
-        if (!isDirty() && !painter.isVisibleAt(getWidth(), getHeight())) {
+        if (!isDirty() && !painter.overlapsRepaintArea(getWidth(), getHeight())) {
             return;
         }
 
@@ -82,7 +82,7 @@ extends Component {
         if ((aCode & 0x201) == 0x201
             || (aCode & 0x401) == 0x401) {
 
-            listener.onPointer(this, aCode, aModifiers);
+            listener.onUnhandledEvent(this, aCode, aModifiers);
         }
     }
 }

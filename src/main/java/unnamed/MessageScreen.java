@@ -18,11 +18,11 @@ public class MessageScreen extends BaseScreen {
      * A pointer event on the text body only refocuses it; events on any other component go to the
      * base screen.
      */
-    public void onPointer(Component c, int action, int amount) {
+    public void onUnhandledEvent(Component c, int action, int amount) {
         if (c == contentView) {
             contentView.setFocused(true);
         } else {
-            super.onPointer(c, action, amount);
+            super.onUnhandledEvent(c, action, amount);
         }
     }
 

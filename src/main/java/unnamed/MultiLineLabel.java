@@ -61,7 +61,7 @@ public class MultiLineLabel extends Component {
     // Skips all painting unless a repaint is pending or the area is visible, so off-screen labels
     // cost nothing.
     if (isDirty() ||
-        aGraphics.isVisibleAt(getWidth(), getHeight())) {
+        aGraphics.overlapsRepaintArea(getWidth(), getHeight())) {
       // Paint background
       aGraphics.setColor(getBackgroundColor());
       aGraphics.fillRect(0, 0, getWidth(), getHeight());

@@ -191,7 +191,7 @@ public class OptionSelector extends Component implements ResultCallback {
         } else if ((aEventType & 0x201) == 0x201
                 || (aEventType & 0x401) == 0x401 ) {
             
-            aEventHandler.onPointer(this, aEventType, aBounds);
+            aEventHandler.onUnhandledEvent(this, aEventType, aBounds);
             
         }
         

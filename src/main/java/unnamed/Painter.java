@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public interface Painter {
 
-    public void setViewSize(int width, int height);
+    public void addRepaintArea(int width, int height);
 
     public void drawRect(int x, int y, int width, int height);
 
@@ -23,7 +23,7 @@ public interface Painter {
 
     public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3);
 
-    public void fillRect(int x, int y, int x2, int y2);
+    public void fillRect(int x, int y, int width, int height);
 
     public void fillArc(int x, int y, int w, int h, int startAngle, int arcAngle);
 
@@ -31,7 +31,7 @@ public interface Painter {
 
     public Rectangle getClip();
 
-    public boolean isVisibleAt(int width, int height);
+    public boolean overlapsRepaintArea(int width, int height);
 
 
     /**

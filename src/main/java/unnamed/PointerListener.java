@@ -2,5 +2,5 @@ package unnamed;
 
 public interface PointerListener {
 
-    void onPointer(Component item, int action, int eventData);
+    void onUnhandledEvent(Component item, int action, int eventData);
 }

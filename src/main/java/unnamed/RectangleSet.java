@@ -63,7 +63,7 @@ public final class RectangleSet {
 	/**
 	 * True on any overlap with a stored rectangle, not only on full containment.
 	 */
-	public synchronized boolean contains(Rectangle screenRect) {
+	public synchronized boolean intersects(Rectangle screenRect) {
 		for (int i = 0; i < count; i++) {
 			if (items[i].intersects(screenRect)) return true;
 		}

@@ -82,7 +82,7 @@ public class ScrollableText extends Component {
      * @see Component#paint(Painter)
      */
     public void paint(Painter painter) {
-        if (isDirty() || painter.isVisibleAt(getWidth(), getHeight())) {
+        if (isDirty() || painter.overlapsRepaintArea(getWidth(), getHeight())) {
             final int w = getWidth();
             final int h = getHeight();
             boolean drawScrollbar = false;
@@ -161,7 +161,7 @@ public class ScrollableText extends Component {
                 repaint = true;
             } else {
                 // pass event to parent:
-                parent.onPointer(this, eventID, eventCode);
+                parent.onUnhandledEvent(this, eventID, eventCode);
             }
         } else if((eventID & 0x404) == 1028) {
             // directly jump to end:
@@ -174,7 +174,7 @@ public class ScrollableText extends Component {
                 repaint = true;
             } else {
                 // pass event to parent:
-                parent.onPointer(this, eventID, eventCode);
+                parent.onUnhandledEvent(this, eventID, eventCode);
             }
         } else if((eventID & 0x204) == 516) {
             // directly jump to beginning:

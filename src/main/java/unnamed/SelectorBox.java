@@ -145,7 +145,7 @@ public class SelectorBox extends Component implements ResultCallback
             (event & 0x401)==1025) {
             
         	// pass navigation on to the controller
-        	controller.onPointer(this,event,keyCode);
+        	controller.onUnhandledEvent(this,event,keyCode);
         
         } else {
             // some selection keys which will cycle the active selection directly

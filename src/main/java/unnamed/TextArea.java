@@ -93,7 +93,7 @@ public class TextArea extends Component {
                 scrollOffset += Math.min(lineFont.getHeight(), remainingText);
                 changed = true;
             } else {
-                handler.onPointer(this, action, amount);
+                handler.onUnhandledEvent(this, action, amount);
             }
         } else if ((action & 0x404) == 0x404) {
             // Content shorter than the view stays at the top.
@@ -105,7 +105,7 @@ public class TextArea extends Component {
                 scrollOffset -= Math.min(lineFont.getHeight(), scrollOffset);
                 changed = true;
             } else {
-                handler.onPointer(this, action, amount);
+                handler.onUnhandledEvent(this, action, amount);
             }
         } else if ((action & 0x204) == 0x204) {
             scrollOffset = 0;

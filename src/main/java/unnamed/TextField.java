@@ -102,7 +102,7 @@ public class TextField extends Component implements
 			layoutEllipsis();
 		} else if ((status & 0x201) == 0x201
 				|| (status & 0x401) == 0x401) {
-			page.onPointer(this, status, aux);
+			page.onUnhandledEvent(this, status, aux);
 		} else if ((status & 1) == 1
 				&& (status & 8) == 0) {
 			layoutEllipsis();

@@ -74,11 +74,11 @@ public class TitledPanel extends Component {
    public void paint(Painter painter) {
       // The background and title are drawn only when something is dirty, but the inner list is
       // painted on every call.
-      boolean needsRepaint =(isDirty() || painter.isVisibleAt(getWidth(), getHeight()));
+      boolean needsRepaint =(isDirty() || painter.overlapsRepaintArea(getWidth(), getHeight()));
       
       // Fill background and draw the title bar
       if (needsRepaint) {
-         painter.setViewSize(getWidth(), getHeight());
+         painter.addRepaintArea(getWidth(), getHeight());
          painter.setColor(getBackgroundColor());
          painter.fillRect(0, 0, getWidth(), getHeight());
          
@@ -124,7 +124,7 @@ public class TitledPanel extends Component {
       if ((event & 0x800) != 0) {
          if ((event & 1) != 0) {
             fireEvent(getSelectedIndex(), null);
-            listener.onPointer(this, event, x);
+            listener.onUnhandledEvent(this, event, x);
          }
       } else {
          itemList.handleEvent(listener, event, x); // other events go to the inner list

@@ -55,7 +55,7 @@ public class WrappedText extends Component {
 
     public void paint(Painter g) {
 
-        if (isDirty() || g.isVisibleAt(getWidth(),
+        if (isDirty() || g.overlapsRepaintArea(getWidth(),
             getHeight())) {
 
             // first clear to background color
