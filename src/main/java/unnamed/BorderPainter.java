@@ -5,26 +5,26 @@ package unnamed;
  */
 public class BorderPainter implements LayoutTables {
 
-	private int mode;
+	private int arrow;
 	
 	private boolean dirty = true;
 
-	private ProjectionMapper pattern = null;
+	private ProjectionMapper mapper = null;
 
 	private int width;
 	
 	private int height;
 
 	public BorderPainter() {
-		this.mode = 0;
+		this.arrow = 0;
 	}
 
-	public void setMode(int c) {
-		if (c == this.mode) {
+	public void setArrow(int arrow) {
+		if (arrow == this.arrow) {
 			return;
 		}
 		this.dirty = true;
-		this.mode = c;
+		this.arrow = arrow;
 	}
 
 	/**
@@ -45,23 +45,23 @@ public class BorderPainter implements LayoutTables {
 		g.setColor(ThemeColors.getNaviSecondColor());
 		g.drawLine(0, height - 1, this.width - 1, this.height - 1);
 		g.setColor(ThemeColors.getMainFgColor());
-		switch (this.mode) {
+		switch (this.arrow) {
 		case 1: {
-			// Modes 1 and 2 need setSize first, because pattern stays null until then.
-			int[] dp = this.pattern.mapArray(LayoutTables.gaugeRects[0]);
+			// Arrows 1 and 2 need setSize first, because mapper stays null until then.
+			int[] dp = this.mapper.mapArray(LayoutTables.arrowBars[0]);
 			g.fillRect(dp[0], dp[1], dp[2], dp[3]);
-			dp = this.pattern.mapArray(LayoutTables.gaugeRects[1]);
+			dp = this.mapper.mapArray(LayoutTables.arrowBars[1]);
 			g.fillRect(dp[0], dp[1], dp[2], dp[3]);
-			dp = this.pattern.mapArray(LayoutTables.iconRects[0]);
+			dp = this.mapper.mapArray(LayoutTables.arrowHeads[0]);
 			g.fillTriangle(dp[0], dp[1], dp[2], dp[3], dp[4], dp[5]);
 			break;
 		}
 		case 2: {
-			int[] dp = this.pattern.mapArray(LayoutTables.gaugeRects[2]);
+			int[] dp = this.mapper.mapArray(LayoutTables.arrowBars[2]);
 			g.fillRect(dp[0], dp[1], dp[2], dp[3]);
-			dp = this.pattern.mapArray(LayoutTables.gaugeRects[3]);
+			dp = this.mapper.mapArray(LayoutTables.arrowBars[3]);
 			g.fillRect(dp[0], dp[1], dp[2], dp[3]);
-			dp = this.pattern.mapArray(LayoutTables.iconRects[1]);
+			dp = this.mapper.mapArray(LayoutTables.arrowHeads[1]);
 			g.fillTriangle(dp[0], dp[1], dp[2], dp[3], dp[4], dp[5]);
 			break;
 		}
@@ -82,6 +82,6 @@ public class BorderPainter implements LayoutTables {
 		
 		// The mapper is rebuilt for each size so the table shapes are mapped to the new
 		// dimensions.
-		this.pattern = new ProjectionMapper(100, width, height);
+		this.mapper = new ProjectionMapper(100, width, height);
 	}
 }

@@ -10,11 +10,11 @@ public class DefaultTheme extends TextStyle {
 
 	public DefaultTheme() {
 		normalFont = FontSet.boldFont;
-		boldFont = FontSet.small;
-		bottom = 2;
-		spacing = 10;
-		right = Graphics.LEFT | Graphics.TOP;
-		bold = true;
-		maxLines = 1;
+		fallbackFont = FontSet.small;
+		textX = 2;
+		textY = 10;
+		anchor = Graphics.LEFT | Graphics.TOP;
+		overlined = true;
+		ruleWidth = 1;
 	}
 }

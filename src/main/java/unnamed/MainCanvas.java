@@ -13,13 +13,13 @@ public class MainCanvas extends Component {
 	private int height = 0;
 	private int width = 0;
 	
-	private NavigationView inputHandler;
+	private NavigationView navigationView;
 	private ScreenInfo layout = null;	
 	private TextBar headerBar;
 	private TextBar hintBar;
 	
-	private BorderPainter indexPanel;
-	private SignalBarsDrawer infoPanel;
+	private BorderPainter arrowPanel;
+	private SignalBarsDrawer signalBars;
 	private TruncatingLabel statusLine;
 	
 	// a flag indicating that we're performing a complete redraw.
@@ -35,7 +35,7 @@ public class MainCanvas extends Component {
 	 */
 	private final Painter graphics;
 	
-	private final TextStyle titleBar;
+	private final TextStyle statusStyle;
 	
 	/**
 	 * Create the canvas parts, lay them out and create the offscreen image.
@@ -44,13 +44,13 @@ public class MainCanvas extends Component {
 		super();
 
 		headerBar = new TextBar(0);
-		inputHandler = new NavigationView();
-		indexPanel = new BorderPainter();
-		infoPanel = new SignalBarsDrawer();
+		navigationView = new NavigationView();
+		arrowPanel = new BorderPainter();
+		signalBars = new SignalBarsDrawer();
 		hintBar = new TextBar(1);
 		
-		titleBar = new DefaultTheme();
-		statusLine = new TruncatingLabel(titleBar);
+		statusStyle = new DefaultTheme();
+		statusLine = new TruncatingLabel(statusStyle);
 		
 		// The canvas size is fixed at 240 by 320, and the screen layout is configured from it
 		// before the parts are sized.
@@ -76,12 +76,12 @@ public class MainCanvas extends Component {
 	 * Set the sizes of all parts according to the screen layout.
 	 */
 	private void layoutParts() {
-		headerBar.setSize(width, layout.getLowLimit());
-		inputHandler.configure(layout);	
-		indexPanel.setSize(layout.getSpare(), layout.getRemainder());	
-		infoPanel.setSize(layout.getFree(), layout.getHighLimit());
-		hintBar.setSize(width, layout.getLowLimit());
-		statusLine.setSize(width, layout.getLowLimit());
+		headerBar.setSize(width, layout.getBarHeight());
+		navigationView.configure(layout);	
+		arrowPanel.setSize(layout.getArrowPanelWidth(), layout.getArrowPanelHeight());	
+		signalBars.setSize(layout.getSignalPanelWidth(), layout.getSignalPanelHeight());
+		hintBar.setSize(width, layout.getBarHeight());
+		statusLine.setSize(width, layout.getBarHeight());
 	}
 
 	/**
@@ -114,52 +114,52 @@ public class MainCanvas extends Component {
 		}
 		
 		// paint the content panel
-		if (inputHandler.isDirty() || redrawPending) {
-			graphics.translate(0, layout.getLowLimit());
-			inputHandler.draw(graphics, redrawPending);
+		if (navigationView.isDirty() || redrawPending) {
+			graphics.translate(0, layout.getBarHeight());
+			navigationView.draw(graphics, redrawPending);
 			// Every translate is undone after drawing so the next part's offset is computed from
 			// the origin.
-			graphics.translate(0, -layout.getLowLimit());
+			graphics.translate(0, -layout.getBarHeight());
 		}
 		
 		// first the content list
-		if (indexPanel.isDirty() || redrawPending) {
-			graphics.translate(layout.getMidLimit(),
-					layout.getLowLimit());
-			indexPanel.paintIfDirty(graphics, redrawPending);
-			graphics.translate(-layout.getMidLimit(),
-					-layout.getLowLimit());
+		if (arrowPanel.isDirty() || redrawPending) {
+			graphics.translate(layout.getViewWidth(),
+					layout.getBarHeight());
+			arrowPanel.paintIfDirty(graphics, redrawPending);
+			graphics.translate(-layout.getViewWidth(),
+					-layout.getBarHeight());
 		}
 		
 		// now paint the info panel
-		if (infoPanel.isDirty() || redrawPending) {
-			// The info panel sits below the index panel, at header height plus panel height.
-			graphics.translate(layout.getMidLimit(),
-					(layout.getLowLimit() + layout.getRemainder()));
-			infoPanel.repaint(graphics, redrawPending);
-			graphics.translate(-layout.getMidLimit(),
-					(-layout.getLowLimit() - layout.getRemainder()));
+		if (signalBars.isDirty() || redrawPending) {
+			// The signal bars sit below the arrow panel, at header height plus panel height.
+			graphics.translate(layout.getViewWidth(),
+					(layout.getBarHeight() + layout.getArrowPanelHeight()));
+			signalBars.repaint(graphics, redrawPending);
+			graphics.translate(-layout.getViewWidth(),
+					(-layout.getBarHeight() - layout.getArrowPanelHeight()));
 		}
 		
 		// paint the button bar
 		if (hintBar.isDirty() || redrawPending) {
 			// The hint bar is drawn one header height plus the gap down, and the status line one
 			// header height further.
-			graphics.translate(0, (layout.getLowLimit() + layout.getUsableSize()));
+			graphics.translate(0, (layout.getBarHeight() + layout.getViewHeight()));
 			hintBar.render(graphics, redrawPending);
-			graphics.translate(0, (-layout.getLowLimit() - layout.getUsableSize()));
+			graphics.translate(0, (-layout.getBarHeight() - layout.getViewHeight()));
 		}
 		
 		// paint the status line
 		if (statusLine.isDirty() || redrawPending) {
 			graphics.translate(0,
-					(2 * layout.getLowLimit()) + layout.getUsableSize());
+					(2 * layout.getBarHeight()) + layout.getViewHeight());
 			// Colors are reapplied before each paint, so theme changes show on the next redraw.
 			statusLine.setColors(ThemeColors.getFgColor1(),
 					ThemeColors.getBgColor1());
 			statusLine.paint(graphics, redrawPending);
 			graphics.translate(0,
-					(-2 * layout.getLowLimit()) - layout.getUsableSize());
+					(-2 * layout.getBarHeight()) - layout.getViewHeight());
 		}
 	
 		// when finished paint the offscreen image to the canvas image which
@@ -200,15 +200,15 @@ public class MainCanvas extends Component {
 	}
 	
 	public boolean dispatchInput (int type, int x, int y, boolean repeated) {
-		return inputHandler.update(type, x, y, repeated);
+		return navigationView.update(type, x, y, repeated);
 	}
 	
 	/**
-	 * set the current index value.
-	 * @param i new index value
+	 * set the turn arrow shown.
+	 * @param i new arrow, 0 for none
 	 */
-	public void setIndex(int i) {
-		indexPanel.setMode(i);
+	public void setTurnArrow(int i) {
+		arrowPanel.setArrow(i);
 	}
 	
 	/**
@@ -220,8 +220,8 @@ public class MainCanvas extends Component {
 	 * @param strength
 	 *            The signal strength indicator.
 	 */
-	public void setHighlight(boolean connected, int strength) {
-		infoPanel.setSignalState(connected, strength);
+	public void setSignalState(boolean connected, int strength) {
+		signalBars.setSignalState(connected, strength);
 	}
 	
 	/**

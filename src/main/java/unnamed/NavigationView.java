@@ -451,16 +451,16 @@ public class NavigationView implements MelodyTables
 	}
 	
 	public void configure(ScreenInfo info) {
-		width = info.getMidLimit();
-		height = info.getUsableSize();
-		centerX = info.getMidBound();
-		centerY = info.getMinBound();
-		originX = info.getMarginLow();
-		originY = info.getMarginHigh();
+		width = info.getViewWidth();
+		height = info.getViewHeight();
+		centerX = info.getDrawingWidth();
+		centerY = info.getDrawingHeight();
+		originX = info.getDrawingOffsetX();
+		originY = info.getDrawingOffsetY();
 		dirty = true;
 		
     	// Projection is rebuilt on each configure with scale 10000 and the new centre; rendering
     	// before the first configure would use a null projection.
-    	projection = new ProjectionMapper(10000, info.getMidBound(), info.getMinBound());
+    	projection = new ProjectionMapper(10000, info.getDrawingWidth(), info.getDrawingHeight());
     }
 }

@@ -29,12 +29,12 @@ public class ProxyScreen extends BaseScreen
 
   public void setCommand(int val)
   {
-    menu.setIndex(val);
+    menu.setTurnArrow(val);
   }
 
   public void setVisible(boolean val, int idx)
   {
-    menu.setHighlight(val, idx);
+    menu.setSignalState(val, idx);
   }
 
   public void setText(String str)

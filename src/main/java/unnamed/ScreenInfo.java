@@ -8,30 +8,31 @@ public final class ScreenInfo {
 	
 	private static final ScreenInfo instance = new ScreenInfo();
 
-	private int totalSize = -1;
-	private int scaledSize = -1;
-	private int midSize = -1;
-	private int highSize = -1;
+	private int screenHeight = -1;
+	private int viewWidth = -1;
+	private int barHeight = -1;
+	private int signalPanelHeight = -1;
 	
 	private volatile boolean ready = false;
-	private int maxSize = -1;
+	private int screenWidth = -1;
     
     /**
-     * Example: highRes 320, lowRes 480 gives mid and high sizes 60 and scaled size 268.
+     * Example: screenWidth 320, screenHeight 480 gives bar and signal panel heights 60 and view
+     * width 268.
      */
-    public static final void configure(int highRes, int lowRes) {
+    public static final void configure(int screenWidth, int screenHeight) {
     	
-    	if (highRes <= 0 || lowRes <= 0) {
+    	if (screenWidth <= 0 || screenHeight <= 0) {
     		throw new IllegalArgumentException();
     	} else {
 	    	synchronized (instance) {
 	    		
-	    		instance.midSize = lowRes * 125 / 1000;
-	    		instance.scaledSize = highRes * 840 / 1000;
-	    		instance.highSize = lowRes * 125 / 1000;
+	    		instance.barHeight = screenHeight * 125 / 1000;
+	    		instance.viewWidth = screenWidth * 840 / 1000;
+	    		instance.signalPanelHeight = screenHeight * 125 / 1000;
 	    		
-	    		instance.maxSize = highRes;
-	    		instance.totalSize = lowRes;
+	    		instance.screenWidth = screenWidth;
+	    		instance.screenHeight = screenHeight;
 	    		// Set last, so a thread that sees ready also sees every size set above it.
 	    		instance.ready = true;
 	    	}
@@ -48,50 +49,50 @@ public final class ScreenInfo {
     private ScreenInfo() {}
 	
 	
-	public int getMinBound() {
-		return getUsableSize() * 1000 / 1000;
+	public int getDrawingHeight() {
+		return getViewHeight() * 1000 / 1000;
 	}
 	
-	public int getMidBound() {
-		return getMidLimit() * 1000 / 1000;
+	public int getDrawingWidth() {
+		return getViewWidth() * 1000 / 1000;
 	}
 	
-	public int getMarginLow() {
-		return (getMidLimit() - getMidBound()) >>> 1;
+	public int getDrawingOffsetX() {
+		return (getViewWidth() - getDrawingWidth()) >>> 1;
 	}
 	
-	public int getMarginHigh() {
-		return (getUsableSize() - getMinBound()) >>> 1;
+	public int getDrawingOffsetY() {
+		return (getViewHeight() - getDrawingHeight()) >>> 1;
 	}
 	
-	public int getUsableSize() {
+	public int getViewHeight() {
 		// 480 - 3 * 60 = 300 in the example above.
-		return totalSize - 3 * midSize;
+		return screenHeight - 3 * barHeight;
 	}
 	
-	public int getMidLimit() {
-		return scaledSize;
+	public int getViewWidth() {
+		return viewWidth;
 	}
 	
-	public int getLowLimit() {
-		return midSize;
+	public int getBarHeight() {
+		return barHeight;
 	}
 	
-	public int getHighLimit() {
-		return highSize;
+	public int getSignalPanelHeight() {
+		return signalPanelHeight;
 	}
 
-	public int getSpare() {
+	public int getArrowPanelWidth() {
 		// 320 - 268 = 52 in the example above.
-		return maxSize - scaledSize;
+		return screenWidth - viewWidth;
 	}
 	
-	public int getRemainder() {
-		return totalSize - 3 * midSize - highSize;
+	public int getArrowPanelHeight() {
+		return screenHeight - 3 * barHeight - signalPanelHeight;
 	}
 
-	public int getFree() {
-		return getSpare();
+	public int getSignalPanelWidth() {
+		return getArrowPanelWidth();
 	}
 	
 }

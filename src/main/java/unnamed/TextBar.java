@@ -67,7 +67,7 @@ public class TextBar {
 		int leftSoft = 0;
 		int rightSoft = 0;
 
-		int clippedWidth = ScreenInfo.getInstance().getMidLimit();
+		int clippedWidth = ScreenInfo.getInstance().getViewWidth();
 
 		int w;
 		int TSW;

@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Font;
  * Plain holder for text layout settings: fonts, margins, line and spacing values.
  */
 public class TextStyle {
-    public boolean bold;
+    public boolean overlined;
     public boolean underlined;
     public int alignment;
     public Font normalFont;
-    public Font boldFont;
+    public Font fallbackFont;
     public int left;
     public int top;
-    public int right;
-    public int bottom;
+    public int anchor;
+    public int textX;
     public int lineHeight;
-    public int maxLines;
-    public int spacing;
+    public int ruleWidth;
+    public int textY;
     public int padding;
 }

@@ -54,7 +54,7 @@ public class TruncatingLabel {
     activeFont = normalFont;
     String shown = text;
     if (activeFont.stringWidth(text) > width - 2) {
-      activeFont = style.boldFont;
+      activeFont = style.fallbackFont;
       if (activeFont.stringWidth(text) > width - 2) {
         // Text of up to four chars starts the search at index 0.
         int charIndex = Math.max(text.length() - 4, 0);
@@ -67,12 +67,12 @@ public class TruncatingLabel {
       }
     }
     p.setFont(activeFont);
-    p.drawString(shown, style.bottom, style.spacing, style.right);
+    p.drawString(shown, style.textX, style.textY, style.anchor);
     p.setColor(colors[0]);
-    if (style.bold)
-      p.fillRect(0, 0, width, style.maxLines);
+    if (style.overlined)
+      p.fillRect(0, 0, width, style.ruleWidth);
     if (style.underlined)
-      p.fillRect(0, height - style.maxLines, width, style.maxLines);
+      p.fillRect(0, height - style.ruleWidth, width, style.ruleWidth);
   }
   
   public void setText(String text) {
