@@ -89,7 +89,7 @@ public final class AddressSelection extends AbstractTagHandler
         listView.addPrimaryCommand(backCommand);
         listView.addSecondaryCommand(detailsCommand);
         listView.setLayoutMode(-111);
-        listView.setWrapping(true);
+        listView.setSplitMode(true);
 		listView.setListener(this);
 		routeOptions=new RouteOptionsScreen();
 		routeOptions.setAdvanced(true);

@@ -36,7 +36,7 @@ public abstract class BaseScreen extends Component implements PointerListener, R
 	public BaseScreen() {
 		softKeys.getPrimaryMenu().setListener(this);
 		softKeys.getSecondaryMenu().setListener(this);
-		menuHandler = FormLayout.createBuilder();
+		menuHandler = FormLayout.createMenuHandler();
 	}
 
 	public void onCommandEvent(Component component, int type, Object data) {
@@ -56,23 +56,22 @@ public abstract class BaseScreen extends Component implements PointerListener, R
 		}
 	}
 
-	public int computeContentWidth(boolean withBody, boolean withRight) {
-		// Width is taken from the screen height and height from the screen width, so this screen
-		// lays out with the two axes swapped; the display getters below follow the same rule.
-		int width = DisplayManager.getInstance().getScreenHeight();
-		if(withBody) width -= softKeys.getTitleFontHeight();
-		if(withRight) width -= softKeys.getItemHeight();
-		// Clamped at 0 so a small display or wide margins never yield a negative width.
-		return Math.max(width - softKeys.getMarginTop() - softKeys.getMarginBottom(), 0);
-	}
-	
-	public int getContentWidth() {
-		// The left menu width is subtracted only when a body exists, the right one only when the
-		// mode is not -113.
-		return computeContentWidth(softKeys.getTitle() != null, softKeys.getLayoutMode() != -113);
+	public int computeContentHeight(boolean withTitle, boolean withSoftKeys) {
+		// The screen height less the title strip, the softkey bar and the margins.
+		int height = DisplayManager.getInstance().getScreenHeight();
+		if(withTitle) height -= softKeys.getTitleFontHeight();
+		if(withSoftKeys) height -= softKeys.getSoftKeyBarHeight();
+		// Clamped at 0 so a small display or wide margins never yield a negative height.
+		return Math.max(height - softKeys.getMarginTop() - softKeys.getMarginBottom(), 0);
 	}
 	
 	public int getContentHeight() {
+		// The title strip height is subtracted only when a title exists, the softkey bar height
+		// only when the mode is not -113.
+		return computeContentHeight(softKeys.getTitle() != null, softKeys.getLayoutMode() != -113);
+	}
+	
+	public int getContentWidth() {
 		return Math.max(DisplayManager.getInstance().getScreenWidth() - softKeys.getMarginLeft() - softKeys.getMarginRight(), 0);
 	}
 
@@ -146,7 +145,7 @@ public abstract class BaseScreen extends Component implements PointerListener, R
 		if(body != null) {
 			int w = body.getWidth();
 			int h = body.getHeight();
-			if(w > getContentHeight())  w = getContentHeight();
+			if(w > getContentWidth())  w = getContentWidth();
 			// The body is shrunk to fit between the title strip and the bar but never grown; its
 			// height never goes below 0.
 			if(h > cy - yTop - softKeys.getMarginTop() - softKeys.getMarginBottom()) {
@@ -155,10 +154,10 @@ public abstract class BaseScreen extends Component implements PointerListener, R
 			body.setSize(w, h);
 			// Centred by halving the free space, e.g. 200 free width and a 150 wide body gives an
 			// offset of 25 past the left margin.
-			x = softKeys.getMarginLeft() + ((getContentHeight() - w) >> 1);
+			x = softKeys.getMarginLeft() + ((getContentWidth() - w) >> 1);
 			y = softKeys.getMarginTop() + ((cy - yTop - softKeys.getMarginTop() - softKeys.getMarginBottom() - h) >> 1) + yTop;
 			g.translate(x, y);
-			clip.setBounds(softKeys.getMarginLeft(), softKeys.getMarginTop() + yTop, getContentHeight(), Math.max(cy - yTop - softKeys.getMarginTop() - softKeys.getMarginBottom(), 0));
+			clip.setBounds(softKeys.getMarginLeft(), softKeys.getMarginTop() + yTop, getContentWidth(), Math.max(cy - yTop - softKeys.getMarginTop() - softKeys.getMarginBottom(), 0));
 			// The previous clip is kept so it can be restored after the body is drawn; otherwise
 			// the body clip would cut off the menus and labels.
 			Rectangle clipBefore = g.getClip();
@@ -194,7 +193,7 @@ public abstract class BaseScreen extends Component implements PointerListener, R
 		}
 
 		// Softkey-Labels ganz unten
-		boolean split = softKeys.isWrapping();
+		boolean split = softKeys.isSplitMode();
 		g.translate(0, cy);
 		MultiLineLabel leftLabel = softKeys.getPrimaryLabel();
 		MultiLineLabel rightLabel = softKeys.getSecondaryLabel();
@@ -250,7 +249,7 @@ public abstract class BaseScreen extends Component implements PointerListener, R
 			if(bodyFocused) getBody().handleEvent(this, action, key);
 			return;
 		}
-		if(softKeys.isWrapping()) {
+		if(softKeys.isSplitMode()) {
 			// A press with 0x800 arms the handler and a later release fires command 2, but only
 			// while both menus are closed.
 			if((action & 1) != 0 && (action & 0x800) != 0

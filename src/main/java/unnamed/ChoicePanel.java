@@ -6,13 +6,13 @@ package unnamed;
 public class ChoicePanel extends BaseScreen {
 
         /** The component shown as the screen's body. */
-        private Component        selected      = null;
+        private Component        body          = null;
 
         /**
          * Returns the selected component as the screen's body.
          */
         public Component getBody () {
-                return selected;
+                return body;
         }
 
         /**
@@ -21,18 +21,18 @@ public class ChoicePanel extends BaseScreen {
          *
          * @param component the body component to make visible
          */
-        public void setSelected (Component component) {
-                selected = component;
+        public void setBody (Component component) {
+                body = component;
 
                 // Compares against getBody so a subclass returning another body skips the reset.
-                if (selected == getBody()) {
+                if (body == getBody()) {
                         leftMenuOpen = false;
                         rightMenuOpen = false;
 
-                        if (selected == null)
+                        if (body == null)
                                 bodyFocused = false;
                         else
-                                bodyFocused = selected.setFocused(true);
+                                bodyFocused = body.setFocused(true);
 
                         painted = false;
                         invalidate();

@@ -113,7 +113,7 @@ public class DefaultCorridorSource extends CorridorSource implements ResultCallb
         // Configure list
         FormLayout layout = deviceList.getSoftKeys();
         layout.setTitleText("Geräteliste");
-        if (haveItems) layout.setWrapping(true);
+        if (haveItems) layout.setSplitMode(true);
         layout.addPrimaryCommand(cancelCommand);
         layout.addSecondaryCommand(searchCommand);
         layout.setLayoutMode(-111);

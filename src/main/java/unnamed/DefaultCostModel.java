@@ -43,9 +43,9 @@ public final class DefaultCostModel extends TriStateManager implements EventSink
 		this.commandMenu.addSecondaryCommand(this.exitCommand);
 		this.commandMenu.setListener(this);
 
-		this.textBox = new ScrollableText(BaseFonts.bodyFont, this.display.computeContentWidth(true, true), 1);
+		this.textBox = new ScrollableText(BaseFonts.bodyFont, this.display.computeContentHeight(true, true), 1);
 
-		this.display.setSelected(this.textBox);
+		this.display.setBody(this.textBox);
 	}
 
 	public void onStateRemoved(String state)
@@ -60,9 +60,9 @@ public final class DefaultCostModel extends TriStateManager implements EventSink
 		// A null text deselects the body instead of showing empty text.
 		if (newData != null) {
 			this.textBox.setText(newData);
-			this.display.setSelected(this.textBox);
+			this.display.setBody(this.textBox);
 		} else
-			this.display.setSelected((Component)null);
+			this.display.setBody((Component)null);
 
 		DisplayManager.getInstance().repaint();
 	}

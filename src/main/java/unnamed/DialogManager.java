@@ -57,7 +57,7 @@ public class DialogManager extends MessageDisplayManager implements ResultCallba
 
                 // Computed before the gauge is added so its height can be subtracted from the text
                 // area.
-                int availableHeight = form.computeContentWidth(true, true);
+                int availableHeight = form.computeContentHeight(true, true);
 
                 int textIndent = 1;
                 if (taskKnown) {

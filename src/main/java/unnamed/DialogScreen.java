@@ -26,8 +26,8 @@ public class DialogScreen extends BaseScreen {
 
    public void setMessage(String message) {
       messageBox.setText(message);
-      // Note that height is passed where setSize is called with width and height.
-      messageBox.setSize(getContentHeight(), getContentWidth());
+      // The width and height of the content area are passed.
+      messageBox.setSize(getContentWidth(), getContentHeight());
    }
 
    public Component getBody() {

@@ -27,7 +27,7 @@ public class FormLayout
 
 	private ResultCallback listener = null;
 
-	private boolean wrapping = false;
+	private boolean splitMode = false;
 
 	private int layoutMode = -113;
 
@@ -43,7 +43,7 @@ public class FormLayout
 
 	private int marginBottom = 0;
 
-	public static CheckBoxItem createBuilder()
+	public static CheckBoxItem createMenuHandler()
 	{
 		return new CheckBoxItem();
 	}
@@ -130,7 +130,7 @@ public class FormLayout
 		return this.listener;
 	}
 
-	public int getItemHeight()
+	public int getSoftKeyBarHeight()
 	{
 		return 1 + FormLayout.menuFont.getHeight();
 	}
@@ -199,9 +199,9 @@ public class FormLayout
 		return this.dirty;
 	}
 
-	public final boolean isWrapping()
+	public final boolean isSplitMode()
 	{
-		return this.wrapping;
+		return this.splitMode;
 	}
 
 	public void removePrimaryCommand(Command c)
@@ -213,7 +213,7 @@ public class FormLayout
 
 		if (index != -1) {
 			this.primaryCommands.removeElementAt(index);
-			this.primaryMenu.setSelectedIndex(index);
+			this.primaryMenu.removeItem(index);
 			this.updateLabel(primaryCommands, this.primaryLabel);
 		}
 
@@ -229,7 +229,7 @@ public class FormLayout
 
 		if (index != -1) {
 			this.secondaryCommands.removeElementAt(index);
-			this.secondaryMenu.setSelectedIndex(index);
+			this.secondaryMenu.removeItem(index);
 			this.updateLabel(secondaryCommands, this.secondaryLabel);
 		}
 
@@ -246,13 +246,13 @@ public class FormLayout
 		this.listener = listener;
 	}
 
-	public final void setWrapping(boolean wrapping)
+	public final void setSplitMode(boolean splitMode)
 	{
 		// Only a real change of the flag marks the layout dirty.
-		if (this.wrapping != wrapping)
+		if (this.splitMode != splitMode)
 			this.dirty = true;
 
-		this.wrapping = wrapping;
+		this.splitMode = splitMode;
 	}
 
 	public void setMargins(int top, int right, int bottom, int left)

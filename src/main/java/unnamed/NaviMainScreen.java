@@ -60,7 +60,7 @@ public final class NaviMainScreen extends AddressInputManager
 		layout.setTitleText("NaviGate");
 		layout.addPrimaryCommand(exitCommand);
 		layout.setLayoutMode(-111);
-		layout.setWrapping(true);
+		layout.setSplitMode(true);
 		layout.setListener(this);
 		addressForm = new AddressForm2();
 		poiForm = new AddressForm();

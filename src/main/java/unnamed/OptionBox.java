@@ -35,8 +35,8 @@ public class OptionBox extends Component implements ResultCallback, ModalBox
         controllerFL.addSecondaryCommand(cancelCommand);
         // Soft-key binding value is passed as it stands to the body layout.
         controllerFL.setLayoutMode(-111);
-        controllerFL.setWrapping(true);
-        controller.setSelected(itemList);
+        controllerFL.setSplitMode(true);
+        controller.setBody(itemList);
     }
     
     public void onCommandEvent(Component source, int event, Object param) {

@@ -44,7 +44,7 @@ public class TextInputScreen
 		layout.setListener(this);
 		layout.addPrimaryCommand(cancelCommand);
 		layout.setLayoutMode(-111);
-		layout.setWrapping(true);
+		layout.setSplitMode(true);
 		layout.addSecondaryCommand(backspaceCommand);
 	}
 	
@@ -113,7 +113,7 @@ public class TextInputScreen
 		// Each call creates a new editor, so no input state carries over between uses.
 		editor = new EditBox(
 				FontConstants.bodyFont,
-				form.getContentHeight(),
+				form.getContentWidth(),
 				mode,
 				maxLen);
 		editor.setText(anInitVal);
@@ -123,7 +123,7 @@ public class TextInputScreen
 		
 		// now do the display stuff - initialize and display the window.
 		form.getSoftKeys().setTitleText(aTitle);
-		form.setSelected(editor);
+		form.setBody(editor);
 		DisplayManager.getInstance().setModal(this, true);
 	}
 	

@@ -40,8 +40,8 @@ public class TitledPanel extends Component {
       itemList.addItem(new LabelItem(label, withImages ? image : null, withImages));
    }
    
-   public void setSelectedIndex(int index) {
-      // Despite the method's name, this removes the item at index rather than selecting it.
+   public void removeItem(int index) {
+      // Removes the item at index from the inner list.
       itemList.removeItem(index);
    }
    

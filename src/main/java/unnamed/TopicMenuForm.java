@@ -124,7 +124,7 @@ implements ResultCallback {
         litems.addPrimaryCommand(this.cancelCommand);
         litems.setTitleText("Themenauswahl");
         litems.setLayoutMode(-111);
-        litems.setWrapping(true);
+        litems.setSplitMode(true);
         litems.setListener(this);
     }
 }
