@@ -68,7 +68,7 @@ public class AlignedImageItem extends Component
   }
 
   // Boolean runtime state
-  public boolean setFocused(boolean checked) {
+  public boolean setFocused(boolean focused) {
       // Always returns false, whatever is passed.
       return false;
   }

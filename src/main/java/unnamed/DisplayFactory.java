@@ -4,7 +4,7 @@ public class DisplayFactory {
 	/**
 	 * Each call creates a new instance; nothing is cached.
 	 */
-	public static final ResponseHandler createDisplay() {
+	public static final ResponseHandler createBluetoothScanner() {
 		return new BluetoothScanner();
 	}
 }

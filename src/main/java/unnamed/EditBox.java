@@ -273,13 +273,13 @@ public class EditBox extends Component implements TimeoutListener {
 		painter.drawString(text, BOX_MARGIN + scrollOffset, CARET_MARGIN,
                 Graphics.TOP | Graphics.LEFT);
 
-		int carretBottom = getHeight() - captionHeight - BOX_MARGIN;
-		painter.drawLine(caretX, CARET_MARGIN, caretX, carretBottom);
+		int caretBottom = getHeight() - captionHeight - BOX_MARGIN;
+		painter.drawLine(caretX, CARET_MARGIN, caretX, caretBottom);
 		if (!insertMode) {
 			painter.drawLine(caretX - CARET_MARGIN, CARET_MARGIN, caretX
 					+ CARET_WIDTH, CARET_MARGIN);
-			painter.drawLine(caretX - CARET_MARGIN, carretBottom, caretX
-					+ CARET_WIDTH, carretBottom);
+			painter.drawLine(caretX - CARET_MARGIN, caretBottom, caretX
+					+ CARET_WIDTH, caretBottom);
 		}
 
 		// draw a border
@@ -328,10 +328,10 @@ public class EditBox extends Component implements TimeoutListener {
 				applyKey(keyCode);
 			}
 			if ((kind & 2) != 0) {
-				startRepeat(keyCode);
+				releaseKey(keyCode);
 			}
 			if ((kind & 4) != 0) {
-				pressKey(keyCode);
+				holdKey(keyCode);
 			}			
 		}		
 	}
@@ -409,7 +409,7 @@ public class EditBox extends Component implements TimeoutListener {
 		// stop the repeat timer
 		if (timerId != Integer.MIN_VALUE) {
 			// timerId is not reset here; a later timeout for the cancelled id is filtered out in
-			// onTimeout because a new id replaces it in startRepeat.
+			// onTimeout because a new id replaces it in releaseKey.
 			TimeoutScheduler.cancel(timerId);
 		}
 
@@ -460,7 +460,7 @@ public class EditBox extends Component implements TimeoutListener {
 	 * @param aKey
 	 *            The key that is pressed.
 	 */
-	private void startRepeat(int aKey) {
+	private void releaseKey(int aKey) {
 		// Releasing a held key unlocks it and clears the pending key, so the next press starts a
 		// fresh character.
 		if (keyHeld) {
@@ -501,7 +501,7 @@ public class EditBox extends Component implements TimeoutListener {
 	 * @param aKey
 	 *            The key that is held.
 	 */
-	private void pressKey(int aKey) {
+	private void holdKey(int aKey) {
 		if (timerId != Integer.MIN_VALUE) {
 			TimeoutScheduler.cancel(timerId);
 		}

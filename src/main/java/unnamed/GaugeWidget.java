@@ -35,7 +35,7 @@ public class GaugeWidget extends Component implements TimeoutListener {
     }
   }
 
-  public boolean setFocused(boolean keyUp) { 
+  public boolean setFocused(boolean focused) { 
     return false;
   }
   

@@ -41,7 +41,7 @@ public class ItemListPanel extends Component implements PointerListener {
     private int totalHeight;
     private Vector items;
     private int selectedIndex;
-    private volatile boolean needsLayout;
+    private volatile boolean itemsSized;
     private boolean locked;
     private boolean showFocus;
     private boolean wrapFocus;
@@ -55,7 +55,7 @@ public class ItemListPanel extends Component implements PointerListener {
         this.totalHeight = 0;
         this.items = new Vector(10, 10);
         this.selectedIndex = -1;
-        this.needsLayout = false;
+        this.itemsSized = false;
         this.locked = false;
         this.showFocus = true;
         this.wrapFocus = false;
@@ -74,7 +74,7 @@ public class ItemListPanel extends Component implements PointerListener {
             this.selectFirstItem();
         }
         // Cleared so the next paint resizes all items for the new list.
-        this.needsLayout = false;
+        this.itemsSized = false;
         this.repaint();
     }
 
@@ -125,7 +125,7 @@ public class ItemListPanel extends Component implements PointerListener {
             this.recomputeLayout();
             this.selectFirstItem();
         }
-        this.needsLayout = false;
+        this.itemsSized = false;
         this.repaint();
     }
 
@@ -138,8 +138,8 @@ public class ItemListPanel extends Component implements PointerListener {
     public void paint(Painter g) {
         // Background and scroll bar are redrawn only when dirty or when the painter asks; items
         // are painted every time.
-        boolean isFocused = this.isDirty() || g.overlapsRepaintArea(this.getWidth(), this.getHeight());
-        if (isFocused) {
+        boolean redraw = this.isDirty() || g.overlapsRepaintArea(this.getWidth(), this.getHeight());
+        if (redraw) {
             g.addRepaintArea(this.getWidth(), this.getHeight());
             g.setColor(this.getBackgroundColor());
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -161,9 +161,8 @@ public class ItemListPanel extends Component implements PointerListener {
             }
         }
         synchronized (this.items) {
-            // needsLayout acts as a done flag: sizes are set once after layout and then skipped
-            // until it is cleared.
-            if (!this.needsLayout) {
+            // Sizes are set once after layout and then skipped until itemsSized is cleared.
+            if (!this.itemsSized) {
                 this.updateItemSizes(this.scrollable);
             }
             for (int i = 0; i < this.items.size(); ++i) {
@@ -175,7 +174,7 @@ public class ItemListPanel extends Component implements PointerListener {
                     this.setClip(g, 0, 0, entry.width(), entry.height());
                     entry.item.paint(g);
                     g.translate(this.scrollX - entry.x - 1, this.scrollY - entry.y - 1);
-                    if (this.showFocus && isFocused) {
+                    if (this.showFocus && redraw) {
                         if (entry.itemSelected) {
                             g.setColor(this.getForegroundColor());
                         } else {
@@ -274,10 +273,10 @@ public class ItemListPanel extends Component implements PointerListener {
     }
 
     /**
-     * Clears needsLayout so the next paint resizes items, and scrolls the selected item into view.
+     * Clears itemsSized so the next paint resizes items, and scrolls the selected item into view.
      */
     public void invalidateLayout() {
-        this.needsLayout = false;
+        this.itemsSized = false;
         if (this.selectedIndex != -1) {
             Entry selectionEntry = (Entry) this.items.elementAt(this.selectedIndex);
             if (selectionEntry != null) {
@@ -428,7 +427,7 @@ public class ItemListPanel extends Component implements PointerListener {
         if (this.selectedIndex != -1) {
             this.scrollToItem((Entry) this.items.elementAt(this.selectedIndex));
         }
-        this.needsLayout = true;
+        this.itemsSized = true;
     }
 
     private void setClip(Painter g, int x, int y, int width, int height) {

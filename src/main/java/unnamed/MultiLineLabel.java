@@ -98,7 +98,7 @@ public class MultiLineLabel extends Component {
     }
   }
 
-  public boolean setFocused(boolean aDirectionAsBoolean) {
+  public boolean setFocused(boolean focused) {
     return false;
   }
 

@@ -5,8 +5,8 @@ public class OptionSelector extends Component implements ResultCallback {
     /**
      * Optional header line shown above the selection; it stays null when no text was given.
      */
-    private MultiLineLabel secondaryItem = null;
-    private MultiLineLabel primaryItem = null;
+    private MultiLineLabel titleLabel = null;
+    private MultiLineLabel valueLabel = null;
   
     private String[] options = null;
     private int selectedIndex = -1;
@@ -14,7 +14,7 @@ public class OptionSelector extends Component implements ResultCallback {
     /**
      * Popup that reports choices back through onCommandEvent.
      */
-    private OptionBox listener = new OptionBox();
+    private OptionBox popup = new OptionBox();
     
     /**
      * Sizes are set only on the first layout; invalidateLayout clears this flag to redo them.
@@ -36,10 +36,10 @@ public class OptionSelector extends Component implements ResultCallback {
         
         this.selectedIndex = 0;
         // An empty options array throws here because index 0 is read.
-        this.primaryItem = new MultiLineLabel(options[selectedIndex], FontConstants.bodyFont, 1);
+        this.valueLabel = new MultiLineLabel(options[selectedIndex], FontConstants.bodyFont, 1);
         
         if (secondaryText != null) {
-            this.secondaryItem = new MultiLineLabel(secondaryText, FontConstants.headerFont, 1);
+            this.titleLabel = new MultiLineLabel(secondaryText, FontConstants.headerFont, 1);
         }
         
     }
@@ -50,11 +50,11 @@ public class OptionSelector extends Component implements ResultCallback {
     public void onCommandEvent(Component source, int index, Object data) {
         
         // Only events from this selector's own popup are handled.
-        if (source == listener) {
+        if (source == popup) {
             // An index of -1 means nothing was chosen, so the current selection stays.
             if (index != -1) {
                 selectedIndex = index;
-                primaryItem.setText((String) data);
+                valueLabel.setText((String) data);
                 fireEvent(index, data);
                 
                 // Trigger repaint
@@ -70,10 +70,10 @@ public class OptionSelector extends Component implements ResultCallback {
      */
     public int getPreferredHeight() {
         
-        int result = primaryItem.getPreferredHeight();
+        int result = valueLabel.getPreferredHeight();
         
-        if (secondaryItem != null) {
-            result += secondaryItem.getPreferredHeight();
+        if (titleLabel != null) {
+            result += titleLabel.getPreferredHeight();
         }
         
         // One extra pixel beyond the text heights.
@@ -84,8 +84,8 @@ public class OptionSelector extends Component implements ResultCallback {
      @see Component#getPreferredWidth
      */
     public int getPreferredWidth() {        
-        return Math.max((secondaryItem == null) ? 0 : secondaryItem.getPreferredWidth(),
-                    primaryItem.getPreferredWidth());
+        return Math.max((titleLabel == null) ? 0 : titleLabel.getPreferredWidth(),
+                    valueLabel.getPreferredWidth());
     }
     
     /**
@@ -115,18 +115,18 @@ public class OptionSelector extends Component implements ResultCallback {
         }
         
         int yStart = 0;
-        if (secondaryItem != null) {
+        if (titleLabel != null) {
             
-            secondaryItem.setColors(fgText, -1, bgText, -1);
+            titleLabel.setColors(fgText, -1, bgText, -1);
             
             if (!laidOut) {
-                secondaryItem.setSize(this.getWidth(), secondaryItem.getPreferredHeight());
+                titleLabel.setSize(this.getWidth(), titleLabel.getPreferredHeight());
             }
             
-            secondaryItem.paint(painter);            
+            titleLabel.paint(painter);            
             
             // The primary row is drawn below the header.
-            yStart = (secondaryItem.getPreferredHeight());
+            yStart = (titleLabel.getPreferredHeight());
 
         }
         
@@ -134,7 +134,7 @@ public class OptionSelector extends Component implements ResultCallback {
         int xStart = 10;
         
         // The button is square, with sides as tall as one text line.
-        int boxWidth =  primaryItem.getPreferredHeight();
+        int boxWidth =  valueLabel.getPreferredHeight();
         
         // Moves the origin for the value row; it is moved back at the end so later painting is not
         // offset.
@@ -144,11 +144,11 @@ public class OptionSelector extends Component implements ResultCallback {
         int newWidth = this.getWidth() - xStart - boxWidth;
       
         // Foreground
-        primaryItem.setColors(fgColor, -1, bgColor, -1);        
+        valueLabel.setColors(fgColor, -1, bgColor, -1);        
 
         // go
         if (!laidOut) {
-            primaryItem.setSize(newWidth, primaryItem.getPreferredHeight());
+            valueLabel.setSize(newWidth, valueLabel.getPreferredHeight());
         }
         
         // paint a simple button
@@ -163,7 +163,7 @@ public class OptionSelector extends Component implements ResultCallback {
                 newWidth + boxWidth - 3, ym,
                 newWidth + boxWidth / 2, ym + boxWidth - 7);
        
-        primaryItem.paint(painter);
+        valueLabel.paint(painter);
         
         painter.translate(-xStart, -yStart);
 
@@ -176,22 +176,22 @@ public class OptionSelector extends Component implements ResultCallback {
     /*
      @see Component#handleEvent
      */
-    public void handleEvent(PointerListener aEventHandler, int aEventType, int aBounds) {
+    public void handleEvent(PointerListener aEventHandler, int aEventType, int aKeyCode) {
         
         // Opens the popup only when every bit of 0x801 is set; 0x201 and 0x401 events go to the
         // handler instead.
         if ((aEventType & 0x801) == 0x801) {
             
             // Open popup
-            listener.setListener(this);
+            popup.setListener(this);
             // The popup receives the header text, the options and the current index.
-            listener.setOptions((secondaryItem == null) ? null : secondaryItem.getText(), options, selectedIndex);
+            popup.setOptions((titleLabel == null) ? null : titleLabel.getText(), options, selectedIndex);
             
         // send signal
         } else if ((aEventType & 0x201) == 0x201
                 || (aEventType & 0x401) == 0x401 ) {
             
-            aEventHandler.onUnhandledEvent(this, aEventType, aBounds);
+            aEventHandler.onUnhandledEvent(this, aEventType, aKeyCode);
             
         }
         
@@ -229,7 +229,7 @@ public class OptionSelector extends Component implements ResultCallback {
                 this.selectedIndex  = options.length - 1;
             }
         
-        this.primaryItem.setText(options[selectedIndex]);
+        this.valueLabel.setText(options[selectedIndex]);
         
     }
     

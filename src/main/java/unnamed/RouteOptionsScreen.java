@@ -87,9 +87,9 @@ public final class RouteOptionsScreen extends SettingsBase
 		if (! shown) {
 			final SettingsData settings = getSettings();
 			settings.reload();
-			routeTypeChoice.handleKey(indexOf(RouteOptionValues.routeTypeCodes, settings.getRouteType()));
-			intervalChoice.handleKey(indexOf(SettingsStore.UPDATE_INTERVALS, settings.getInterval()));
-			tollChoice.handleKey(indexOf(RouteOptionValues.tollCodes, settings.getToll()));
+			routeTypeChoice.selectIndex(indexOf(RouteOptionValues.routeTypeCodes, settings.getRouteType()));
+			intervalChoice.selectIndex(indexOf(SettingsStore.UPDATE_INTERVALS, settings.getInterval()));
+			tollChoice.selectIndex(indexOf(RouteOptionValues.tollCodes, settings.getToll()));
 			form.setIndex(0);
 			DisplayManager.getInstance().setModal(form, true);
 		}

@@ -99,8 +99,8 @@ public class SelectorBox extends Component implements ResultCallback
         return selectedIndex;
     }
     
-    public void handleKey(int keyCode) {
-        setSelectedIndex(keyCode);
+    public void selectIndex(int index) {
+        setSelectedIndex(index);
         repaint();
     }
     

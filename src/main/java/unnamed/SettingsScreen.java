@@ -218,18 +218,18 @@ public final class SettingsScreen extends SettingsBase
 		settings.reload();
 		int index = indexOf(RouteOptionValues.volumeLevels, settings.getVolume());
 		// An unknown stored value selects index 0 because indexOf falls back to 0.
-		volumeChoice.handleKey(index);
+		volumeChoice.selectIndex(index);
 		
 		index = indexOf(RouteOptionValues.mapTypeCodes, settings.getSound());
-		soundChoice.handleKey(index);
+		soundChoice.selectIndex(index);
 		
 		index = indexOf(RouteOptionValues.displayModeCodes, settings.getLighting());
-		lightingChoice.handleKey(index);
+		lightingChoice.selectIndex(index);
 		
 		index = indexOf(RouteOptionValues.dayNightCodes, settings.getColorMode());
-		colorModeChoice.handleKey(index);
+		colorModeChoice.selectIndex(index);
 
 		index = indexOf(RouteOptionValues.switchModeCodes, settings.getFault());
-		faultChoice.handleKey(index);
+		faultChoice.selectIndex(index);
 	}	
 }

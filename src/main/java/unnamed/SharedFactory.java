@@ -11,7 +11,7 @@ public class SharedFactory extends DisplayFactory {
 	
 	public static final synchronized ResponseHandler getInstance() {
 		if (instance == null) {
-			instance = createDisplay();
+			instance = createBluetoothScanner();
 		}
 		
 		return instance;

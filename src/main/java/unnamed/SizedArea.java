@@ -8,14 +8,14 @@ public class SizedArea extends Component
   private int height = 0;
   private int width  = 0;
 
-  public SizedArea(int widht, int height)
+  public SizedArea(int width, int height)
   {
-    if (height < 0 || widht < 0)
+    if (height < 0 || width < 0)
     {
       throw new IllegalArgumentException("Width and Heght must not be negative!");
     }
 
-    this.width = widht;
+    this.width = width;
     this.height = height;
   }
 
@@ -29,7 +29,7 @@ public class SizedArea extends Component
     return this.width;
   }
 
-  public boolean setFocused(boolean duration)
+  public boolean setFocused(boolean focused)
   {
     return false;
   }

@@ -3,53 +3,53 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shows an optional title and a value row with a "..." button. Activating opens childView, and a
+ * Shows an optional title and a value row with a "..." button. Activating opens editor, and a
  * result of 0 replaces the value text.
  */
 public class TextField extends Component implements
 		ResultCallback {
 
-	private MultiLineLabel labelLeft = null;
+	private MultiLineLabel titleLabel = null;
 
-	private MultiLineLabel labelRight = null;
+	private MultiLineLabel valueLabel = null;
 
-	private boolean hasBorder = false;
+	private boolean numeric = false;
 
 	private volatile boolean drawn = false;
 
-	private TextInputScreen childView = new TextInputScreen();
+	private TextInputScreen editor = new TextInputScreen();
 
-	public TextField(String titleText, String textText, boolean hasBorder) {
-		this.labelRight = new MultiLineLabel(textText == null ? "" : textText,	FontConstants.bodyFont, 1);
+	public TextField(String titleText, String textText, boolean numeric) {
+		this.valueLabel = new MultiLineLabel(textText == null ? "" : textText,	FontConstants.bodyFont, 1);
 		if (titleText != null) {
-			this.labelLeft = new MultiLineLabel(titleText, FontConstants.headerFont, 1);
+			this.titleLabel = new MultiLineLabel(titleText, FontConstants.headerFont, 1);
 		}
-		this.hasBorder = hasBorder;
+		this.numeric = numeric;
 	}
 
-	public void onCommandEvent(Component source, int RESULT, Object data) {
-		if (source == childView && RESULT == 0) {
-			this.labelRight.setText((String) data);
-			fireEvent(RESULT, data);
+	public void onCommandEvent(Component source, int result, Object data) {
+		if (source == editor && result == 0) {
+			this.valueLabel.setText((String) data);
+			fireEvent(result, data);
 			repaint();
 		}
 	}
 
 	public String getText() {
-		return labelRight.getText();
+		return valueLabel.getText();
 	}
 
 	public int getPreferredHeight() {
-		int w = labelRight.getPreferredHeight();
-		if (labelLeft != null) {
-			w += labelLeft.getPreferredHeight();
+		int height = valueLabel.getPreferredHeight();
+		if (titleLabel != null) {
+			height += titleLabel.getPreferredHeight();
 		}
-		return w + 1;
+		return height + 1;
 	}
 
 	public int getPreferredWidth() {
-		return Math.max(labelLeft == null ? 0 : labelLeft.getPreferredWidth(),
-				labelRight.getPreferredWidth());
+		return Math.max(titleLabel == null ? 0 : titleLabel.getPreferredWidth(),
+				valueLabel.getPreferredWidth());
 	}
 
 	public void paint(Painter g) {
@@ -64,33 +64,33 @@ public class TextField extends Component implements
 		}
 
 		int yOffset = 0;
-		if (this.labelLeft != null) {
-			this.labelLeft.setColors(fg1, -1, bg1, -1);
+		if (this.titleLabel != null) {
+			this.titleLabel.setColors(fg1, -1, bg1, -1);
 			// Minimum sizes are set only on the first paint after a size change; invalidateLayout
 			// clears drawn.
 			if (!this.drawn) {
-				this.labelLeft.setSize(getWidth(),
-						this.labelLeft.getPreferredHeight());
+				this.titleLabel.setSize(getWidth(),
+						this.titleLabel.getPreferredHeight());
 			}
-			this.labelLeft.paint(g);
-			yOffset = this.labelLeft.getPreferredHeight();
+			this.titleLabel.paint(g);
+			yOffset = this.titleLabel.getPreferredHeight();
 		}
 
 		final int xOffset = 10;
-		final int buttonWidth = labelRight.getPreferredHeight();
+		final int buttonWidth = valueLabel.getPreferredHeight();
 		// Shifts the value row right by 10 and below the title; the translate is undone at the
 		// end.
 		g.translate(xOffset, yOffset);
-		final int bXOff = getWidth() - xOffset - buttonWidth;
-		labelRight.setColors(bg2, -1, fg2, -1);
+		final int buttonX = getWidth() - xOffset - buttonWidth;
+		valueLabel.setColors(bg2, -1, fg2, -1);
 		if (!this.drawn) {
-			labelRight.setSize(bXOff, labelRight.getPreferredHeight());
+			valueLabel.setSize(buttonX, valueLabel.getPreferredHeight());
 		}
-		g.drawRect(bXOff + 1, 0, buttonWidth - 2, buttonWidth - 1);
+		g.drawRect(buttonX + 1, 0, buttonWidth - 2, buttonWidth - 1);
 		g.setFont(FontConstants.bodyFont);
-		g.drawString("...", bXOff + buttonWidth / 2, buttonWidth,
+		g.drawString("...", buttonX + buttonWidth / 2, buttonWidth,
 				Graphics.HCENTER | Graphics.BOTTOM);
-		labelRight.paint(g);
+		valueLabel.paint(g);
 		g.translate(-xOffset, -yOffset);
 		this.drawn = true;
 	}
@@ -99,19 +99,19 @@ public class TextField extends Component implements
 		// Order matters: 0x801 is tested before 0x201 or 0x401, and plain bit 1 opens the editor
 		// only when bit 8 is clear.
 		if ((status & 0x801) == 0x801) {
-			layoutEllipsis();
+			openEditor();
 		} else if ((status & 0x201) == 0x201
 				|| (status & 0x401) == 0x401) {
 			page.onUnhandledEvent(this, status, aux);
 		} else if ((status & 1) == 1
 				&& (status & 8) == 0) {
-			layoutEllipsis();
-			this.childView.handleEvent(page, status, aux);
+			openEditor();
+			this.editor.handleEvent(page, status, aux);
 		}
 	}
 
 	public void setText(String value) {
-		labelRight.setText(value == null ? "" : value);
+		valueLabel.setText(value == null ? "" : value);
 	}
 
 	public void invalidateLayout() {
@@ -119,11 +119,11 @@ public class TextField extends Component implements
 		super.invalidateLayout();
 	}
 
-	private void layoutEllipsis() {
-		childView.setListener(this);
-		// Mode 3 with a border; otherwise 1 for empty text and 2 for non-empty.
-		int top = hasBorder ? 3 : (labelRight.getText().length() == 0 ? 1 : 2);
-		childView.showEditor(labelLeft == null ? null : labelLeft.getText(),
-				labelRight.getText(), 0, top);
+	private void openEditor() {
+		editor.setListener(this);
+		// Mode 3 when numeric; otherwise 1 for empty text and 2 for non-empty.
+		int mode = numeric ? 3 : (valueLabel.getText().length() == 0 ? 1 : 2);
+		editor.showEditor(titleLabel == null ? null : titleLabel.getText(),
+				valueLabel.getText(), 0, mode);
 	}
 }

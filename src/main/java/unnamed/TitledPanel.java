@@ -118,16 +118,16 @@ public class TitledPanel extends Component {
    }
    
    /** Handles user input events */
-   public void handleEvent(PointerListener listener, int event, int x) {
+   public void handleEvent(PointerListener listener, int event, int keyCode) {
       // Event bit 0x800 with bit 1 reports a selection to the listener. Other 0x800 events are
       // dropped rather than passed to the list.
       if ((event & 0x800) != 0) {
          if ((event & 1) != 0) {
             fireEvent(getSelectedIndex(), null);
-            listener.onUnhandledEvent(this, event, x);
+            listener.onUnhandledEvent(this, event, keyCode);
          }
       } else {
-         itemList.handleEvent(listener, event, x); // other events go to the inner list
+         itemList.handleEvent(listener, event, keyCode); // other events go to the inner list
       }
    }
    

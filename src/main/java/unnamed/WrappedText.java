@@ -78,7 +78,7 @@ public class WrappedText extends Component {
         }
     }
 
-    public boolean setFocused(boolean areAccessibilityRequirementsMet) {
+    public boolean setFocused(boolean focused) {
         return false;
     }
 
