@@ -124,7 +124,7 @@ public class EditBox extends Component implements TimeoutListener {
 		}
 		
 		// Only lower-case mode starts with the lower-case tables; modes 0, 1 and 3 all use the
-		// upper-case tables, numbers being read from them at their key length index.
+		// upper-case tables, numbers being read from them at their long-press index.
 		switch (aMode) {
 		case 2: charTables = KeypadCharsets.lowerChars; break;
 		case 0:
@@ -550,14 +550,14 @@ public class EditBox extends Component implements TimeoutListener {
 	}
 
 	/**
-	 * Reset the character indexes of all keys: to the key lengths while a key
+	 * Reset the character indexes of all keys: to the long-press indexes while a key
 	 * is held, to 0 otherwise.
 	 */
 	private void resetCharIndexes() {
 		for (int i = 0; i < charIndexes.length; ++i) {
-			// While a key is held each index starts at that key's length, the slot read for its
-			// long-press character.
-			charIndexes[i] = (keyHeld ? KeypadCharsets.keyLengths[i] : 0);
+			// While a key is held each index starts at that key's long-press index, the slot read
+			// for its long-press character.
+			charIndexes[i] = (keyHeld ? KeypadCharsets.longPressIndexes[i] : 0);
 		}
 	}
 
@@ -572,8 +572,8 @@ public class EditBox extends Component implements TimeoutListener {
 		editBuffer.append(text);
 		char addChar;
 		if (inputMode == 3) {	// numeric mode - simple insert
-			// Numeric mode reads the character at the key length index and always inserts.
-			addChar = charTables[aKeyIndex][KeypadCharsets.keyLengths[aKeyIndex]];
+			// Numeric mode reads the character at the long-press index and always inserts.
+			addChar = charTables[aKeyIndex][KeypadCharsets.longPressIndexes[aKeyIndex]];
 			// now check if we're allowed to add that char
 			if ((maxLength == 0) || (text.length() < maxLength)) {
 				++caretPos;

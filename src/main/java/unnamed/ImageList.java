@@ -53,7 +53,7 @@ public class ImageList extends BaseScreen {
 		// The list size is fixed to the 240 by 320 canvas.
 		list.setSize(240, 320);
 		list.setDrawBorder(false);
-		list.setAutoScroll(false);
+		list.setSelectFirstOnFocus(false);
 		list.setListener(this);
 		
 		bodyFocused = true;

@@ -39,5 +39,5 @@ public interface KeypadCharsets {
      * Holds one entry per key, the same as the number of rows in each table, and is smaller than
      * each row's length.
      */
-    int[] keyLengths = new int[]{1, 6, 3, 3, 3, 3, 3, 4, 3, 4, 1, 1};
+    int[] longPressIndexes = new int[]{1, 6, 3, 3, 3, 3, 3, 4, 3, 4, 1, 1};
 }

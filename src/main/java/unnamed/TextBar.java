@@ -70,20 +70,20 @@ public class TextBar {
 		int clippedWidth = ScreenInfo.getInstance().getViewWidth();
 
 		int w;
-		int TSW;
+		int centredWidthLimit;
 		if (alignment == 0) {
 			leftSoft = 20;
 			rightSoft = 0;
 			w = width - leftSoft - rightSoft - 2;
-			TSW = 178;
+			centredWidthLimit = 178;
 		} else {
 			w = width - 2;
-			TSW = 198;
+			centredWidthLimit = 198;
 		}
 
 		int fullTextWidth = activeFont.stringWidth(s);
 		textX = (width / 2) + ((leftSoft - rightSoft) / 2);
-		if (fullTextWidth < TSW) {
+		if (fullTextWidth < centredWidthLimit) {
 			textX = (clippedWidth / 2) + (leftSoft / 2);
 		} else {
 			if (fullTextWidth > w) {

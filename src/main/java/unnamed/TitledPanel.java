@@ -11,9 +11,9 @@ public class TitledPanel extends Component {
     */
    private final static Font headerFont = FontConstants.labelFont;
    
-   private Rectangle innerCanvas = new Rectangle();
+   private Rectangle listBounds = new Rectangle();
    private boolean withImages = false;
-   private boolean autoScroll = true;
+   private boolean selectFirstOnFocus = true;
    private ItemListPanel itemList = null;
    private boolean drawBorder = true;
    /** no title by default */
@@ -100,9 +100,9 @@ public class TitledPanel extends Component {
       painter.translate(1, 1 + titleHeight);
       itemList.setSize(getWidth()-2, getHeight() - titleHeight-2);
       
-      innerCanvas.setBounds(0, 0, getWidth()-2, getHeight() - titleHeight-2);
+      listBounds.setBounds(0, 0, getWidth()-2, getHeight() - titleHeight-2);
       Rectangle priorClip = painter.getClip();
-      painter.setClip(innerCanvas, false);
+      painter.setClip(listBounds, false);
       itemList.paint(painter);
       
       // Restore translation and clip
@@ -134,7 +134,7 @@ public class TitledPanel extends Component {
    public boolean setFocused(boolean incoming) {
       focused = itemList.setFocused(incoming);
       // Selects the first item even when focus was refused, as long as incoming is true.
-      if (incoming && autoScroll) {
+      if (incoming && selectFirstOnFocus) {
          // Select the first item
          itemList.selectFirstItem();
       }
@@ -148,8 +148,8 @@ public class TitledPanel extends Component {
    }
    
    /** Sets whether gaining focus selects the first item */
-   public void setAutoScroll(boolean autoScroll) {
-      this.autoScroll = autoScroll;
+   public void setSelectFirstOnFocus(boolean selectFirstOnFocus) {
+      this.selectFirstOnFocus = selectFirstOnFocus;
    }
    
    public void setDrawBorder(boolean drawBorder) {
