@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Command;
  * set it as "home".
  */
 public final class AddressSelection extends AbstractTagHandler
-        implements ResultCallback, EventSink2 {
+        implements ResultCallback, InteractionCallback {
     /** A command indicating that the current selection should be set as "home". */
     private Command homeCommand = null;
     

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Command;
  * Screen controller showing a scrollable text body with a command menu. It also opens help and
  * info screens on request.
  */
-public final class DefaultCostModel extends TriStateManager implements EventSink2, ResultCallback
+public final class DefaultCostModel extends TriStateManager implements InteractionCallback, ResultCallback
 {
 	// user interface elements
 	private TopicMenuForm helpScreen = null;

@@ -12,7 +12,7 @@ public abstract class InteractionManager {
     // root of the chain of active managers
     private static InteractionManager activeManager   = null;
 
-    private EventSink2           callback         = null;
+    private InteractionCallback           callback         = null;
 
     // Defines the state of the manager.
     private int                    state            = STATE_IDLE;
@@ -85,7 +85,7 @@ public abstract class InteractionManager {
         phase = PHASE_STOPPED;
     }
 
-    public final EventSink2 getCallback() {
+    public final InteractionCallback getCallback() {
         return callback;
     }
 
@@ -206,7 +206,7 @@ public abstract class InteractionManager {
         parent = aParent;
     }
 
-    public final void setCallback( EventSink2 aControl ) {
+    public final void setCallback( InteractionCallback aControl ) {
 
         if (aControl == null)
             throw new NullPointerException("Callback target must not be null.");

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Implementation of the main application logic executor.
  */
 public class MainMenu
-implements ViewActions, Runnable, IntListener, TimeoutListener, EventSink2, Disposable
+implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallback, Disposable
 {
 	private volatile byte state, pendingAction = 0, subState;
 	private MessageDisplayManager infoDialog = null;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Command;
  * The other entries run here as sub interactions and come back to the menu.
  */
 public final class NaviMainScreen extends AddressInputManager
-		implements ResultCallback, EventSink2 {
+		implements ResultCallback, InteractionCallback {
 
 	private static final String[] ENTRIES = { "Neues Ziel", "Letzte Ziele", "Take me home",
 		"Sonderziele", "Zielassistent", "Route fortsetzen", "Ger\u00e4teliste", "GPS-Info",

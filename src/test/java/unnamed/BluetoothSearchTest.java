@@ -117,7 +117,7 @@ public class BluetoothSearchTest implements ResultListener {
         connection.setAccessible(true);
         connection.set(lister, new OneSearch());
         final int[] result = { 0 };
-        lister.setCallback(new EventSink2() {
+        lister.setCallback(new InteractionCallback() {
             public void onEvent(InteractionManager s, int r, Object data) {
                 result[0] = r;
             }

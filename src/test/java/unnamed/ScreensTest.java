@@ -15,7 +15,7 @@ import org.junit.Test;
  */
 public class ScreensTest {
 
-    static class Results implements EventSink2 {
+    static class Results implements InteractionCallback {
         int result;
         Object data;
 
