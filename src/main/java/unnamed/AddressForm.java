@@ -9,7 +9,7 @@ public class AddressForm extends NavigationScreen {
 	/**
 	 * Index into the CountryTable arrays for the current country; the initial index is 2.
 	 */
-	private int selectedType = 2;
+	private int selectedCountry = 2;
 	private TextField zipField;
 	private TextField cityField;
 	private TextField streetField;
@@ -18,14 +18,14 @@ public class AddressForm extends NavigationScreen {
 
 	public AddressForm() {
 		countryChoice = new OptionSelector("Land", CountryTable.countryNames);
-		countryChoice.setSelectedIndex(selectedType);
+		countryChoice.setSelectedIndex(selectedCountry);
 		countryChoice.setListener(this);
 		zipField = new TextField("PLZ", null, true);
 		cityField = new TextField("Stadt", null, false);
 		streetField = new TextField("Str.", null, false);
-		typeChoice = new OptionSelector("Typ", getTypeNames());
-		// countryLimits supplies the default type index for each country.
-		typeChoice.setSelectedIndex(CountryTable.countryLimits[selectedType]);
+		typeChoice = new OptionSelector("Typ", getCategoryNames());
+		// defaultCategoryIndexes supplies the default type index for each country.
+		typeChoice.setSelectedIndex(CountryTable.defaultCategoryIndexes[selectedCountry]);
 		nameField = new TextField("Name", null, false);
 
 		addItem(countryChoice);
@@ -40,19 +40,19 @@ public class AddressForm extends NavigationScreen {
 	public void onCommandEvent(Component aSource, int aCommand, Object aData) {
 		if(countryChoice == aSource) {
 			int previousIndex = typeChoice.getSelectedIndex();
-			int previousType = selectedType;
+			int previousCountry = selectedCountry;
 			// aCommand carries the newly selected country index.
-			selectedType = aCommand;
-			typeChoice.setOptions(getTypeNames());
-			// Read before the switch, using the previous country's region table, so the old
+			selectedCountry = aCommand;
+			typeChoice.setOptions(getCategoryNames());
+			// Read before the switch, using the previous country's category table, so the old
 			// destination type can be mapped across.
-			int currentDestinationtype = CountryTable.countryRegions[previousType][previousIndex];
+			int previousCategory = CountryTable.countryCategories[previousCountry][previousIndex];
 
 			//find and set the correct type
 			int match = -1;
-			for(int i = 0; i < CountryTable.countryRegions[selectedType].length; i++) {
-				if(CountryTable.countryRegions[selectedType][i] ==
-						currentDestinationtype) {
+			for(int i = 0; i < CountryTable.countryCategories[selectedCountry].length; i++) {
+				if(CountryTable.countryCategories[selectedCountry][i] ==
+						previousCategory) {
 					match = i;
 					break;
 				}
@@ -61,7 +61,7 @@ public class AddressForm extends NavigationScreen {
 			// When the new country lacks that type, its default is used and focus moves to item 4,
 			// the type selector.
 			if(match == -1) {
-				match = CountryTable.countryLimits[selectedType];
+				match = CountryTable.defaultCategoryIndexes[selectedCountry];
 				setIndex(4);
 			}
 			typeChoice.setSelectedIndex(match);
@@ -86,9 +86,9 @@ public class AddressForm extends NavigationScreen {
 	public CoverageArea toAddress() {
 		CoverageArea address = new CoverageArea();
 		int index = typeChoice.getSelectedIndex();
-		address.setLevel((short)1, (short)CountryTable.countryRegions[selectedType][index],
+		address.setLevel((short)1, (short)CountryTable.countryCategories[selectedCountry][index],
 			nameField.getText().trim());
-		address.setCountryCode(getTypeName());
+		address.setCountryCode(getCountryCode());
 		address.setPostalCode(zipField.getText().trim());
 		address.setCity(cityField.getText().trim());
 		// The street text is stored as the street of the area.
@@ -101,28 +101,28 @@ public class AddressForm extends NavigationScreen {
 		zipField.setText((String)null);
 		streetField.setText((String)null);
 		nameField.setText((String)null);
-		selectedType = 2;
-		typeChoice.setOptions(getTypeNames());
-		typeChoice.setSelectedIndex(CountryTable.countryLimits[selectedType]);
-		countryChoice.setSelectedIndex(selectedType);
+		selectedCountry = 2;
+		typeChoice.setOptions(getCategoryNames());
+		typeChoice.setSelectedIndex(CountryTable.defaultCategoryIndexes[selectedCountry]);
+		countryChoice.setSelectedIndex(selectedCountry);
 		setIndex(0);
 	}
 
-	private String getTypeName() {
-		return CountryTable.countryCodes[selectedType];
+	private String getCountryCode() {
+		return CountryTable.countryCodes[selectedCountry];
 	}
 
-	private String getDestinationName(int aDestinationType) {
+	private String getCategoryName(int category) {
 		// Out-of-range indices and null entries both fall back to the generic label.
-		return (aDestinationType >= 0 && aDestinationType < PoiCategories.CATEGORY_NAMES.length)
-			? (PoiCategories.CATEGORY_NAMES[aDestinationType] == null ? "Sonderziel" : PoiCategories.CATEGORY_NAMES[aDestinationType])
+		return (category >= 0 && category < PoiCategories.CATEGORY_NAMES.length)
+			? (PoiCategories.CATEGORY_NAMES[category] == null ? "Sonderziel" : PoiCategories.CATEGORY_NAMES[category])
 			: "Sonderziel";
 	}
 
-	private String[] getTypeNames() {
-		String[] names = new String[CountryTable.countryRegions[selectedType].length];
+	private String[] getCategoryNames() {
+		String[] names = new String[CountryTable.countryCategories[selectedCountry].length];
 		for(int i = 0; i < names.length; i++) {
-			names[i] = getDestinationName(CountryTable.countryRegions[selectedType][i]);
+			names[i] = getCategoryName(CountryTable.countryCategories[selectedCountry][i]);
 		}
 		return names;
 	}

@@ -2,8 +2,8 @@ package unnamed;
 
 public interface CountryTable {
   /**
-   * countryNames, countryCodes, countryRegions and countryLimits are parallel arrays and must keep
-   * the same order and length.
+   * countryNames, countryCodes, countryCategories and defaultCategoryIndexes are parallel arrays and
+   * must keep the same order and length.
    */
   public final static String[] countryNames = {
   	"Belgien",
@@ -47,7 +47,7 @@ public interface CountryTable {
     "CZ"
   };
   
-  public final static int[][] countryRegions = {
+  public final static int[][] countryCategories = {
     // Belgium
     {45, 13, 49, 1, 41, 12, 55, 3, 2, 9, 30, 32, 17, 4, 28, 39, 42, 44, 5, 48, 7, 51, 54, 57, 0, 6, 60, 34, 61, 18, 31, 66},
     // Denmark
@@ -86,8 +86,8 @@ public interface CountryTable {
   	{45, 13, 49, 1, 41, 12, 55, 3, 2, 9, 30, 32, 17, 4, 28, 39, 42, 44, 5, 48, 7, 51, 54, 57, 0, 6, 60, 34, 61, 18, 31, 66},
   };
   /**
-   * Germany's limit is one higher than the others, matching its region list, which is two entries
-   * longer.
+   * Germany's default index is one higher than the others, matching its category list, which is
+   * two entries longer.
    */
-  public final static int[] countryLimits = {25, 25, 26, 25, 25, 25, 25, 25, 25, 25, 25, 25, 25, 25, 25, 25, 25, 25};
+  public final static int[] defaultCategoryIndexes = {25, 25, 26, 25, 25, 25, 25, 25, 25, 25, 25, 25, 25, 25, 25, 25, 25, 25};
 }

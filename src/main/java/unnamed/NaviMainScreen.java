@@ -16,7 +16,7 @@ public final class NaviMainScreen extends AddressInputManager
 
 	private ImageList menu = null;
 
-	private AddressForm2 addressForm = null;
+	private StreetAddressForm addressForm = null;
 
 	private AddressForm poiForm = null;
 
@@ -62,7 +62,7 @@ public final class NaviMainScreen extends AddressInputManager
 		layout.setLayoutMode(-111);
 		layout.setSplitMode(true);
 		layout.setListener(this);
-		addressForm = new AddressForm2();
+		addressForm = new StreetAddressForm();
 		poiForm = new AddressForm();
 		addCommands(addressForm, "Neues Ziel");
 		addCommands(poiForm, "Sonderziele");

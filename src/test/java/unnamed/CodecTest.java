@@ -38,7 +38,7 @@ public class CodecTest {
 		assertEquals("Hauptstra\u00dfe", place.getStreet());
 		assertEquals("12a", place.getHouseNumber());
 
-		CoverageArea typed = new CoverageArea();   // as AddressForm2.buildAddress fills it
+		CoverageArea typed = new CoverageArea();   // as StreetAddressForm.buildAddress fills it
 		typed.setLevel((short) 0, (short) -1, null);
 		typed.setCountryCode("D");
 		typed.setPostalCode("");

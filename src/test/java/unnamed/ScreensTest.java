@@ -82,7 +82,7 @@ public class ScreensTest {
     public void typedAddressBecomesTheNewDestination() throws Exception {
         choose("Neues Ziel");
         NavigationScreen form = (NavigationScreen) active();
-        assertTrue(form instanceof AddressForm2);
+        assertTrue(form instanceof StreetAddressForm);
         // Weiter without postcode or city stays on the form
         UiHost.press(-7);
         assertSame(form, active());

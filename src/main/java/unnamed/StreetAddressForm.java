@@ -4,7 +4,7 @@ package unnamed;
  * Form for entering an address: country, postal code, city, street and
  * house number.
  */
-public class AddressForm2 extends NavigationScreen {
+public class StreetAddressForm extends NavigationScreen {
 
         /** Text field for city name. */
         private TextField      cityField           = null;
@@ -21,7 +21,7 @@ public class AddressForm2 extends NavigationScreen {
         /** Text field for zip code. */
         private TextField      postalCodeField     = null;
         
-        public AddressForm2 () {
+        public StreetAddressForm () {
                 super();
                 
                 // create interface components
@@ -59,7 +59,7 @@ public class AddressForm2 extends NavigationScreen {
         public CoverageArea buildAddress () {
                 CoverageArea area = new CoverageArea();
                 area.setLevel((short) 0, (short) -1, null);
-                area.setCountryCode(getCountryName());
+                area.setCountryCode(getCountryCode());
                 area.setPostalCode(postalCodeField.getText().trim());
                 area.setCity(cityField.getText().trim());
                 // The street goes into the street field and the house number into the house
@@ -86,7 +86,7 @@ public class AddressForm2 extends NavigationScreen {
         /**
          * Queries the country list for the appropriate code.
          */
-        private String getCountryName () {
+        private String getCountryCode () {
                 // Relies on countryCodes having an entry at every index of countryNames.
                 return CountryTable.countryCodes[countryChoice.getSelectedIndex()];
         }
