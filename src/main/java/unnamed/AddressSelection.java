@@ -124,7 +124,7 @@ public final class AddressSelection extends AbstractTagHandler
             listView.removeSecondaryCommand(exitCommand);
         }
         routeOptionsEnabled=showRouteOptions;
-        addressList.activate();
+        addressList.removeAllItems();
         // clean-up old addresses:
         CoverageArea.recycleAll(addresses);
         // copy selection list:
@@ -176,7 +176,7 @@ public final class AddressSelection extends AbstractTagHandler
         }
         
         // fetch currently selected item (an empty list has none):
-        int selected = addressList.getCount();
+        int selected = addressList.getSelectedIndex();
         AddressItem item = (selected < 0) ? null : (AddressItem)addressList.getItem(selected);
         selectedAddress = (item == null) ? null : item.getAddress();
         if(source == addressList) {

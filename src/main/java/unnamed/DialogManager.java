@@ -53,7 +53,7 @@ public class DialogManager extends MessageDisplayManager implements ResultCallba
                 // intercept command events using our own interface
                 commandPanel.setListener(this);
 
-                form.setVisible(false);
+                form.setShowFocus(false);
 
                 // Computed before the gauge is added so its height can be subtracted from the text
                 // area.
@@ -92,7 +92,7 @@ public class DialogManager extends MessageDisplayManager implements ResultCallba
         public void showNotice(String text) {
                 String message = (text == null) ? "" : text;
                 textField.setText(message);
-                form.deactivate();
+                form.invalidateListLayout();
                 form.refresh();
                 DisplayManager.getInstance().repaint();
         }

@@ -79,7 +79,7 @@ public final class GpsInfoScreen extends CommandScreen
   
   private void buildUi() {
     screen = new NavigationScreen();
-    screen.setVisible(false);
+    screen.setShowFocus(false);
 
     FormLayout screenLayout = screen.getSoftKeys();
     

@@ -32,21 +32,21 @@ public class NavigationScreen extends BaseScreen {
 	}
 
 	// index of the focused item
-	public int getCount() {
+	public int getSelectedIndex() {
 		return list.getSelectedIndex();
 	}
 
 	// removes all items
-	public void activate() {
+	public void removeAllItems() {
 		list.removeAllItems();
 	}
 
 	// shows or hides the focus frame
-	public void setVisible(boolean showFocus) {
+	public void setShowFocus(boolean showFocus) {
 		list.setShowFocus(showFocus);
 	}
 
-	public void deactivate() {
+	public void invalidateListLayout() {
 		list.invalidateLayout();
 	}
 

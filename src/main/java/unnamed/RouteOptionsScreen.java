@@ -53,7 +53,7 @@ public final class RouteOptionsScreen extends SettingsBase
 	public void setAdvanced(boolean isAdvanced) {
 		advanced = isAdvanced;
 		setPersistent(isAdvanced);
-		form.activate();
+		form.removeAllItems();
 		if (advanced) {
 			form.addItem(routeTypeChoice);
 		}

@@ -84,7 +84,7 @@ public class UiToolkitTest {
         UiHost.press(-2);
         UiHost.press(-2);
         UiHost.press(-1);
-        assertEquals(1, screen.getCount());
+        assertEquals(1, screen.getSelectedIndex());
         UiHost.press(-5);
         assertEquals(1, items.events.size());
         assertSame(screen.getItem(1), items.last()[0]);
