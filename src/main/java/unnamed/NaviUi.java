@@ -75,24 +75,24 @@ public class NaviUi extends NaviDisplayManager implements ResultHandler2, Result
 			mode = 101;
 			break;
 		}
-		screen.handleKey(mode, angle, engine.getTurnIcon(), false);
-		screen.setCommand(phase == 3 ? engine.getGuidanceCode() : 0);
-		screen.setVisible(engine.isPositionValid(), engine.isPositionValid() ? 4 : 0);
-		screen.setText(engine.getName());
-		screen.setTicker(phase == 0 ? null : FormatUtil.formatDistance(engine.getStepDistance()) + " "
+		screen.setNeedle(mode, angle, engine.getTurnIcon(), false);
+		screen.setArrow(phase == 3 ? engine.getGuidanceCode() : 0);
+		screen.setSignalState(engine.isPositionValid(), engine.isPositionValid() ? 4 : 0);
+		screen.setHeader(engine.getName());
+		screen.setHint(phase == 0 ? null : FormatUtil.formatDistance(engine.getStepDistance()) + " "
 				+ (engine.getDescription() != null ? engine.getDescription() : ""));
-		screen.setTitle(phase == 0 ? null : FormatUtil.formatDistance(engine.getRemainingDistance()) + "  "
+		screen.setStatus(phase == 0 ? null : FormatUtil.formatDistance(engine.getRemainingDistance()) + "  "
 				+ engine.getRemainingMinutes() + " min");
 		if (!paused)
 			DisplayManager.getInstance().repaint();
 	}
 
 	private synchronized void clear() {
-		screen.handleKey(-1, 0, 0, false);
-		screen.setCommand(0);
-		screen.setText(null);
-		screen.setTicker(null);
-		screen.setTitle(null);
+		screen.setNeedle(-1, 0, 0, false);
+		screen.setArrow(0);
+		screen.setHeader(null);
+		screen.setHint(null);
+		screen.setStatus(null);
 	}
 
 	public void onCommandEvent(Component aComponent, int aType, Object aCommand) {
@@ -127,7 +127,7 @@ public class NaviUi extends NaviDisplayManager implements ResultHandler2, Result
 	public void onSuspendChanged(boolean isSuspended) {
 		paused = isSuspended;
 		if (!isSuspended) {
-			screen.show();
+			screen.requestRedraw();
 			DisplayManager.getInstance().setModal(screen, true);
 		}
 	}

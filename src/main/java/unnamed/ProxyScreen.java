@@ -5,51 +5,51 @@ package unnamed;
  */
 public class ProxyScreen extends BaseScreen
 {
-  private MainCanvas menu = null;
+  private MainCanvas canvas = null;
 
   public ProxyScreen()
   {
-    menu = new MainCanvas();
+    canvas = new MainCanvas();
   }
 
-  public void setTitle(String val)
+  public void setStatus(String val)
   {
-    menu.setStatus(val);
+    canvas.setStatus(val);
   }
 
-  public void setTicker(String val)
+  public void setHint(String val)
   {
-    menu.setHint(val);
+    canvas.setHint(val);
   }
 
-  public boolean handleKey(int direction, int x, int y, boolean c)
+  public boolean setNeedle(int mode, int angle, int sector, boolean inverted)
   {
-    return menu.dispatchInput(direction,x,y,c);
+    return canvas.dispatchInput(mode,angle,sector,inverted);
   }
 
-  public void setCommand(int val)
+  public void setArrow(int val)
   {
-    menu.setTurnArrow(val);
+    canvas.setTurnArrow(val);
   }
 
-  public void setVisible(boolean val, int idx)
+  public void setSignalState(boolean connected, int strength)
   {
-    menu.setSignalState(val, idx);
+    canvas.setSignalState(connected, strength);
   }
 
-  public void setText(String str)
+  public void setHeader(String str)
   {
-    menu.setHeader(str);
+    canvas.setHeader(str);
   }
 
   public Component getBody()
   {
-    return menu;
+    return canvas;
   }
 
-  public void show()
+  public void requestRedraw()
   {
-    menu.requestRedraw();
+    canvas.requestRedraw();
   }
 
 }
