@@ -95,12 +95,12 @@ public final class AddressSelection extends AbstractTagHandler
 		routeOptions.setAdvanced(true);
 		routeOptions.setCallback(this);
 		deleteConfirm = new DialogManager();
-		deleteConfirm.showMessage("Löschen bestätigen");
-		deleteConfirm.showDialog("Zurück", "Löschen");
+		deleteConfirm.setTitle("Löschen bestätigen");
+		deleteConfirm.setCommands("Zurück", "Löschen");
 		deleteConfirm.setCallback(this);
 		detailAlert = new DialogManager();
-		detailAlert.showMessage("Detailansicht");
-		detailAlert.showDialog(null, "OK");
+		detailAlert.setTitle("Detailansicht");
+		detailAlert.setCommands(null, "OK");
 		detailAlert.setCallback(this);
     }
     
@@ -207,7 +207,7 @@ public final class AddressSelection extends AbstractTagHandler
             	StringBuffer sb=new StringBuffer("Diese Adresse löschen?\n");
             	sb.append('\n');
             	sb.append(FormatUtil.formatPlaceDetailed(selectedAddress));
-            	deleteConfirm.showNotice(sb.toString());
+            	deleteConfirm.setText(sb.toString());
             	try {
                     deleteConfirm.start();
                 } catch(AppException2 ier) {
@@ -228,7 +228,7 @@ public final class AddressSelection extends AbstractTagHandler
 	            	sb.append(FormatUtil.formatCoordinate(lon, true)).append('\n');            		
             	}
 
-            	detailAlert.showNotice(sb.toString());
+            	detailAlert.setText(sb.toString());
             	
             	try {
             		detailAlert.start();

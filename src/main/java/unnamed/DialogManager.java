@@ -17,10 +17,10 @@ public class DialogManager extends MessageDisplayManager implements ResultCallba
         private FormLayout         commandPanel          = null;
 
         /** First command of the dialog. */
-        private Command            positiveCommand       = null;
+        private Command            firstCommand          = null;
 
         /** Second command of the dialog. */
-        private Command            negativeCommand       = null;
+        private Command            secondCommand         = null;
 
         /** The text to display on the form. */
         private ScrollableText            textField             = null;
@@ -38,9 +38,9 @@ public class DialogManager extends MessageDisplayManager implements ResultCallba
         /**
          * Creates a new dialog.
          *
-         * @param taskKnown if true, displays a progress bar.
+         * @param withProgressBar if true, displays a progress bar.
          */
-        public DialogManager (boolean taskKnown) {
+        public DialogManager (boolean withProgressBar) {
                 form = new NavigationScreen();
 
                 // create command panel first, then fill up form
@@ -60,7 +60,7 @@ public class DialogManager extends MessageDisplayManager implements ResultCallba
                 int availableHeight = form.computeContentHeight(true, true);
 
                 int textIndent = 1;
-                if (taskKnown) {
+                if (withProgressBar) {
                         progressBar = new GaugeWidget();
                         form.addItem(progressBar);
                         availableHeight -= progressBar.getPreferredHeight();
@@ -79,7 +79,7 @@ public class DialogManager extends MessageDisplayManager implements ResultCallba
          *
          * @param label The text to display in the form's title section.
          */
-        public void showMessage (String label) {
+        public void setTitle (String label) {
                 commandPanel.setTitleText(label);
                 DisplayManager.getInstance().repaint();
         }
@@ -89,7 +89,7 @@ public class DialogManager extends MessageDisplayManager implements ResultCallba
          *
          * A null text is shown as an empty text.
          */
-        public void showNotice(String text) {
+        public void setText(String text) {
                 String message = (text == null) ? "" : text;
                 textField.setText(message);
                 form.invalidateListLayout();
@@ -100,41 +100,41 @@ public class DialogManager extends MessageDisplayManager implements ResultCallba
         /**
          * Replaces the dialog's commands with new ones for the given labels.
          *
-         * @param positive label of the first command, or null
-         * @param negative label of the second command, or null
+         * @param first label of the first command, or null
+         * @param second label of the second command, or null
          */
-        public void showDialog (String positive, String negative) {
+        public void setCommands (String first, String second) {
                 // At least one label is required; a dialog without commands could never be closed.
-                if (positive == null && negative == null)
+                if (first == null && second == null)
                         throw new NullPointerException();
 
                 // discard the old commands
 
-                if (positiveCommand != null)
-                        commandPanel.removeSecondaryCommand(positiveCommand);
+                if (firstCommand != null)
+                        commandPanel.removeSecondaryCommand(firstCommand);
 
-                if (negativeCommand != null)
-                        commandPanel.removePrimaryCommand(negativeCommand);
+                if (secondCommand != null)
+                        commandPanel.removePrimaryCommand(secondCommand);
 
                 // instantiate new commands and add them
 
-                if (positive != null) {
+                if (first != null) {
                         // The first command uses type CANCEL and the second OK; completion codes
                         // come from identity, not from these types.
-                        positiveCommand = new Command(positive, Command.CANCEL, 0);
+                        firstCommand = new Command(first, Command.CANCEL, 0);
                 } else
-                        positiveCommand = null;
+                        firstCommand = null;
 
-                if (negative != null) {
-                        negativeCommand = new Command(negative, Command.OK, 0);
+                if (second != null) {
+                        secondCommand = new Command(second, Command.OK, 0);
                 } else
-                        negativeCommand = null;
+                        secondCommand = null;
 
-                if (positiveCommand != null)
-                        commandPanel.addSecondaryCommand(positiveCommand);
+                if (firstCommand != null)
+                        commandPanel.addSecondaryCommand(firstCommand);
 
-                if (negativeCommand != null)
-                        commandPanel.addPrimaryCommand(negativeCommand);
+                if (secondCommand != null)
+                        commandPanel.addPrimaryCommand(secondCommand);
 
                 DisplayManager.getInstance().repaint();
         }
@@ -185,11 +185,11 @@ public class DialogManager extends MessageDisplayManager implements ResultCallba
                 // Cleared before completing so a second click cannot complete the dialog twice.
                 showing = false;
                 // handle command clicks
-                if (item == positiveCommand) {
+                if (item == firstCommand) {
                         // The first command completes with 1, the second with 2; any other item is
                         // dropped but still ends showing.
                         complete(1, null);
-                } else if (item == negativeCommand) {
+                } else if (item == secondCommand) {
                         complete(2, null);
                 }
         }

@@ -222,7 +222,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 								Thread.sleep(100L);
 							} catch (InterruptedException ie) {}
 						}
-						// Result 1 is the "Abbruch" button, the first option given to showDialog:
+						// Result 1 is the "Abbruch" button, the first option given to setCommands:
 						// it drops the partly loaded route and returns to the menu. Any other
 						// result retries the load and parks at step 3.
 						if (infoDialogResult == 1) {
@@ -465,10 +465,10 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 								if (InteractionManager.isRunning(infoDialog)) {
 									infoDialog.stop();
 								}
-								infoDialog.showMessage("Fehler!");
-								infoDialog.showNotice("Die GPS-Verbindung wurde unterbrochen und konnte nicht wieder hergestellt werden." +
+								infoDialog.setTitle("Fehler!");
+								infoDialog.setText("Die GPS-Verbindung wurde unterbrochen und konnte nicht wieder hergestellt werden." +
 									"\nFür erneuten Versuch bitte \"Route fortsetzten\" auswählen.");
-								infoDialog.showDialog(null, "Bestätigen");
+								infoDialog.setCommands(null, "Bestätigen");
 								infoDialogOpen = true;
 								InteractionManager.startInteraction(infoDialog);
 								Tones.playBlocking(1);
@@ -1464,9 +1464,9 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 				setNaviVisible(false);
 			}
 		}
-		infoDialog.showMessage(title);
-		infoDialog.showNotice(text);
-		infoDialog.showDialog("Abbruch", abort ? "Wdh." : null);
+		infoDialog.setTitle(title);
+		infoDialog.setText(text);
+		infoDialog.setCommands("Abbruch", abort ? "Wdh." : null);
 		try {
 			InteractionManager.startInteraction(infoDialog);
 		} catch (AppException2 ise) {}
@@ -1491,9 +1491,9 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 		  if (waitDialogShown) {
 			  return false;
 		  }
-		  waitDialog.showMessage(title);
-		  waitDialog.showNotice(text);
-		  waitDialog.showDialog("Stop", null);
+		  waitDialog.setTitle(title);
+		  waitDialog.setText(text);
+		  waitDialog.setCommands("Stop", null);
 		  synchronized (stateLock) {
 			  if (state == 12) {
 				  setNaviVisible(false);
@@ -1602,7 +1602,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 			gcTimerId = Integer.MIN_VALUE;
 		} else if (id == waitTimeoutId) {
 			waitTimeoutId = Integer.MIN_VALUE;
-			waitDialog.showNotice("Die Kommunikation mit der Zentrale verzögert sich...");
+			waitDialog.setText("Die Kommunikation mit der Zentrale verzögert sich...");
 		}
 	}
 	

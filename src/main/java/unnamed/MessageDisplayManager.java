@@ -6,24 +6,24 @@ package unnamed;
  */
 public abstract class MessageDisplayManager extends InteractionManager {
 	/**
-     * Shows the specified message.
+     * Shows the specified title.
      * 
-     * @param key the message.
+     * @param title the title.
      */
-    public abstract void showMessage(String key); 
+    public abstract void setTitle(String title); 
     
     /**
-     * Shows the specified notice.
+     * Shows the specified text.
      * 
-     * @param key the notice.
+     * @param text the text.
      */
-    public abstract void showNotice(String key);
+    public abstract void setText(String text);
     
     /**
-     * Shows a dialog with the specified texts.
+     * Shows commands with the specified labels.
      *  
-     * @param key the first text.
-     * @param body the second text.
+     * @param first the first label.
+     * @param second the second label.
      */
-    public abstract void showDialog(String key, String body);
+    public abstract void setCommands(String first, String second);
 }
