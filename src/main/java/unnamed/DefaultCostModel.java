@@ -48,18 +48,18 @@ public final class DefaultCostModel extends TriStateManager implements Interacti
 		this.display.setBody(this.textBox);
 	}
 
-	public void onStateRemoved(String state)
+	public void setTitle(String title)
 	{
-		this.commandMenu.setTitleText(state);
+		this.commandMenu.setTitleText(title);
 
 		DisplayManager.getInstance().repaint();
 	}
 
-	public void onSilentChange(String newData)
+	public void setText(String text)
 	{
 		// A null text deselects the body instead of showing empty text.
-		if (newData != null) {
-			this.textBox.setText(newData);
+		if (text != null) {
+			this.textBox.setText(text);
 			this.display.setBody(this.textBox);
 		} else
 			this.display.setBody((Component)null);
@@ -67,19 +67,19 @@ public final class DefaultCostModel extends TriStateManager implements Interacti
 		DisplayManager.getInstance().repaint();
 	}
 
-	public void onStateSet(String state)
+	public void onChoiceAdded(String label)
 	{
-		this.commandMenu.addSecondaryCommand(new Command(state, 1, 5));
+		this.commandMenu.addSecondaryCommand(new Command(label, 1, 5));
 	}
 
-	public void onStateChanged(String newData)
+	public void onPrimaryChoiceSet(String label)
 	{
 		// Removes from index 0 until the state reads -111, which FormLayout reports for an empty
 		// primary list. Only the new command remains.
 		while (this.commandMenu.getPrimaryCommandState() != -111)
 			this.commandMenu.removePrimaryCommand(this.commandMenu.getPrimaryCommand(0));
 
-		this.commandMenu.addPrimaryCommand(new Command(newData, 1, 0));
+		this.commandMenu.addPrimaryCommand(new Command(label, 1, 0));
 	}
 
 	public void onSuspendChanged(boolean active)
@@ -130,7 +130,7 @@ public final class DefaultCostModel extends TriStateManager implements Interacti
 			return;
 
 		// The info and help screens are built on first use and then reused. Any other non-null
-		// command is passed by its label to getState.
+		// command is passed by its label to reportChoice.
 		if (box == this.display) {
 			if (event == this.exitCommand)
 				ExecutionFramework.getInstance().startThread();
@@ -149,7 +149,7 @@ public final class DefaultCostModel extends TriStateManager implements Interacti
 
 				this.startSubInteraction(this.helpScreen);
 			} else if (event != null)
-				this.getState(((Command)event).getLabel());
+				this.reportChoice(((Command)event).getLabel());
 		} else if (box == this.infoScreen)
 			this.showBox(this.display);
 	}

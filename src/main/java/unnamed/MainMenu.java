@@ -73,9 +73,9 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 		infoDialog.setCallback(this);
 		choiceDialog = device.getTimerService();
 		choiceDialog.setCallback(this);
-		choiceDialog.setStateSilently("Abbruch", 1);
-		choiceDialog.setDefaultState("Wdh.");
-		choiceDialog.setStateAndNotify("Suche", 0);
+		choiceDialog.setPrimaryChoice("Abbruch", 1);
+		choiceDialog.addDefaultChoice("Wdh.");
+		choiceDialog.addChoice("Suche", 0);
 		waitDialog = device.getAlertManager();
 		waitDialog.setCallback(this);
 		naviScreen = device.getNaviManager();
@@ -1421,8 +1421,8 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 				setNaviVisible(false);
 			}
 		}
-		choiceDialog.onStateRemoved("Fehler!");
-		choiceDialog.onSilentChange(title);
+		choiceDialog.setTitle("Fehler!");
+		choiceDialog.setText(title);
 		try {
 			InteractionManager.startInteraction(choiceDialog);
 		} catch (AppException2 ise) {}

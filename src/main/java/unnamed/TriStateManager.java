@@ -10,36 +10,36 @@ public abstract class TriStateManager extends InteractionManager {
 
     private Hashtable states = new Hashtable(5);
 
-    public final void setDefaultState(String id) {
-        // State 3 is also what getState reports for ids that have never been set.
-        setStateAndNotify(id, 3);
+    public final void addDefaultChoice(String label) {
+        // State 3 is also what reportChoice reports for labels that have never been set.
+        addChoice(label, 3);
     }
 
-    public final void setStateAndNotify(String id, int state) {
+    public final void addChoice(String label, int state) {
         checkState(state);
-        states.put(id, new Integer(state));
-        onStateSet(id);
+        states.put(label, new Integer(state));
+        onChoiceAdded(label);
     }
 
     /**
-     * Sets the state of a given id and calls {@link #onStateChanged(String)}
-     * @param id id whose state is being changed
+     * Sets the state of a given label and calls {@link #onPrimaryChoiceSet(String)}
+     * @param label label whose state is being changed
      * @param state new state
      */
-    public final void setStateSilently(String id, int state) {
+    public final void setPrimaryChoice(String label, int state) {
         checkState(state);
-        states.put(id, new Integer(state));
-        onStateChanged(id);
+        states.put(label, new Integer(state));
+        onPrimaryChoiceSet(label);
     }
 
-    public abstract void onSilentChange(String id);
+    public abstract void setText(String text);
 
-    public abstract void onStateSet(String id);
+    public abstract void onChoiceAdded(String label);
 
-    public abstract void onStateChanged(String id);
+    public abstract void onPrimaryChoiceSet(String label);
 
     /**
-     * Always throws; results are delivered only through getState.
+     * Always throws; results are delivered only through reportChoice.
      */
     public final void complete(int retVal, Object obj) {
         throw new RuntimeException();
@@ -49,15 +49,15 @@ public abstract class TriStateManager extends InteractionManager {
      * Reports the state through super.complete rather than returning it, falling back to 3 when
      * none is stored.
      */
-    public final void getState(String id) {
-        Integer state = (Integer) states.get(id);
+    public final void reportChoice(String label) {
+        Integer state = (Integer) states.get(label);
         if (state == null) {
             state = new Integer(3);
         }
-        super.complete(state.intValue(), id);
+        super.complete(state.intValue(), label);
     }
 
-    public abstract void onStateRemoved(String id);
+    public abstract void setTitle(String title);
 
     private void checkState(int state) {
         // Only 0 to 3 are allowed.
