@@ -7,9 +7,9 @@ public abstract class AbstractTagHandler extends InteractionManager
     {
     }
 
-    public abstract void process(CoverageArea areas[], boolean firstFlag, boolean secondFlag);
+    public abstract void setAddresses(CoverageArea areas[], boolean showHome, boolean showRouteOptions);
 
-    public abstract void handleName(String name);
+    public abstract void setTitle(String title);
 
     /**
      * Passes a copy of the area upward so later changes by the caller do not reach the completed

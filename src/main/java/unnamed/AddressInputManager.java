@@ -1,9 +1,9 @@
 package unnamed;
 
 public abstract class AddressInputManager extends InteractionManager {
-    public abstract void onResult(final int p0);
+    public abstract void setRouteStatus(final int status);
     
-    public abstract void onClose();
+    public abstract void onRouteStarted();
     
     /**
      * The area is copied before it is passed on, so the caller may change its own object later.

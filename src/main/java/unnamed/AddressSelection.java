@@ -24,7 +24,7 @@ public final class AddressSelection extends AbstractTagHandler
     private Command backCommand = null;
     
     /**
-     * The info, help and exit commands are shown only when process is called with showHome.
+     * The info, help and exit commands are shown only when setAddresses is called with showHome.
      */
     private Command infoCommand = null;
     
@@ -58,8 +58,8 @@ public final class AddressSelection extends AbstractTagHandler
     private TopicMenuForm helpManager = null;
 	
     /**
-     * Set by each process call; when false, the next command completes directly instead of opening
-     * route options.
+     * Set by each setAddresses call; when false, the next command completes directly instead of
+     * opening route options.
      */
     private boolean routeOptionsEnabled=true;
     
@@ -108,7 +108,7 @@ public final class AddressSelection extends AbstractTagHandler
      * Shows the addresses and the list. With showHome, the home, delete, info, help and exit
      * commands are added; otherwise those five are removed.
      */
-    public void process(CoverageArea[] addrs, boolean showHome, boolean showRouteOptions) {
+    public void setAddresses(CoverageArea[] addrs, boolean showHome, boolean showRouteOptions) {
         // show or hide the list commands:
         if(showHome) {
             listView.addSecondaryCommand(homeCommand);
@@ -137,8 +137,8 @@ public final class AddressSelection extends AbstractTagHandler
         }
     }
     
-    public void handleName(String nm) {
-        listView.setTitleText(nm);
+    public void setTitle(String title) {
+        listView.setTitleText(title);
     }
         
     /**

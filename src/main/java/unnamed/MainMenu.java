@@ -264,9 +264,9 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 						// Initial page content generation.
 						synchronized (stateLock) {
 							if (routeActive) {
-								startView.onResult(1);
+								startView.setRouteStatus(1);
 							} else {
-								startView.onResult(2);
+								startView.setRouteStatus(2);
 							}
 							cachedAudio = SettingsStore.getInstance().toBytes();
 							startView.start();
@@ -378,7 +378,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 								if (routeActive) {
 									SettingsStore.getInstance().copyPrimaryToSecondary();
 								}
-								startView.onClose();
+								startView.onRouteStarted();
 								naviScreen.showMenu();
 								naviScreen.showScreen(routeId);
 								handle.selectRoute(routeId);
@@ -676,15 +676,15 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 													restartRequested = true;
 													continue MAIN_LOOP;
 												}
-												destinationList.handleName("Zielassistent");
-												destinationList.process(destinations, false, true);
+												destinationList.setTitle("Zielassistent");
+												destinationList.setAddresses(destinations, false, true);
 											} else {
 												String id = "Auswahlliste";
 												if (allDestinationsReachable(destinations)) {
 													id = "Suchgebiet";
 												}
-												destinationList.handleName(id);
-												destinationList.process(destinations, false, false);
+												destinationList.setTitle(id);
+												destinationList.setAddresses(destinations, false, false);
 											}
 											destinationList.start();
 											state = 4;

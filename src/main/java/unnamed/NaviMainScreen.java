@@ -80,14 +80,14 @@ public final class NaviMainScreen extends AddressInputManager
 	/**
 	 * 1 while a route is active, 2 otherwise; it decides what "Route fortsetzen" does.
 	 */
-	public void onResult(int status) {
+	public void setRouteStatus(int status) {
 		routeActive = (status == 1);
 	}
 
 	/**
 	 * A new route has started: the forms start empty next time.
 	 */
-	public void onClose() {
+	public void onRouteStarted() {
 		addressForm.clearFields();
 		poiForm.reset();
 	}
@@ -139,10 +139,10 @@ public final class NaviMainScreen extends AddressInputManager
 			case 1:
 				if (recentList == null) {
 					recentList = new AddressSelection();
-					recentList.handleName("Letzte Ziele");
+					recentList.setTitle("Letzte Ziele");
 					recentList.setCallback(this);
 				}
-				recentList.process(RecentPlaceStore.getInstance().getPlaces(), true, false);
+				recentList.setAddresses(RecentPlaceStore.getInstance().getPlaces(), true, false);
 				startSub(recentList);
 				break;
 			case 2:
@@ -252,7 +252,7 @@ public final class NaviMainScreen extends AddressInputManager
 				if (result == 3) {
 					RecentPlaceStore.getInstance().setPlace((CoverageArea) param);
 				} else {
-					recentList.process(RecentPlaceStore.getInstance().removePlace((CoverageArea) param), true, false);
+					recentList.setAddresses(RecentPlaceStore.getInstance().removePlace((CoverageArea) param), true, false);
 				}
 				try {
 					recentList.resume();

@@ -38,7 +38,7 @@ public class ScreensTest {
         menu = new NaviMainScreen();
         results = new Results();
         menu.setCallback(results);
-        menu.onResult(2);
+        menu.setRouteStatus(2);
         menu.start();
     }
 
@@ -103,7 +103,7 @@ public class ScreensTest {
         assertEquals(0, dest.getLevel());
 
         // a new route clears the form for the next time
-        menu.onClose();
+        menu.onRouteStarted();
         assertEquals("", ((TextField) form.getItem(2)).getText());
     }
 
@@ -136,7 +136,7 @@ public class ScreensTest {
     @Test
     public void routeOptionsOfARunningRouteChangeOnlyTheInterval() throws Exception {
         menu.stop();
-        menu.onResult(1);
+        menu.setRouteStatus(1);
         menu.start();
         choose("Routenoptionen");
         NavigationScreen form = (NavigationScreen) active();
