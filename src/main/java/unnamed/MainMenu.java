@@ -1711,7 +1711,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 				if (action == 2) {
 					state = 0;
 				} else if (action == 3) {
-					RecentPlaceStore.getInstance().setPlace((CoverageArea)param);
+					RecentPlaceStore.getInstance().setHome((CoverageArea)param);
 					try {
 						destinationList.start();
 					} catch (AppException2 ise) {

@@ -146,7 +146,7 @@ public final class NaviMainScreen extends AddressInputManager
 				startSub(recentList);
 				break;
 			case 2:
-				CoverageArea home = RecentPlaceStore.getInstance().getPlace();
+				CoverageArea home = RecentPlaceStore.getInstance().getHome();
 				if (home != null) {
 					complete(1, home);
 				}
@@ -250,7 +250,7 @@ public final class NaviMainScreen extends AddressInputManager
 				complete(1, param);
 			} else if (listShown) {
 				if (result == 3) {
-					RecentPlaceStore.getInstance().setPlace((CoverageArea) param);
+					RecentPlaceStore.getInstance().setHome((CoverageArea) param);
 				} else {
 					recentList.setAddresses(RecentPlaceStore.getInstance().removePlace((CoverageArea) param), true, false);
 				}

@@ -11,7 +11,7 @@ public class RecentPlaceStore
   private static RecentPlaceStore instance = null;
 
   private volatile CoverageArea[] places = null;
-  private volatile CoverageArea place = null;
+  private volatile CoverageArea home = null;
 
   private RecentPlaceStore()
   {}
@@ -39,43 +39,43 @@ public class RecentPlaceStore
     if (places == null)
     {
       // record 4 holds the list of places
-      CoverageArea[] tmp = loadPlaces(4);
+      CoverageArea[] stored = loadPlaces(4);
       // A missing or unreadable record is cached as an empty list, so later calls never return
       // null.
-      if (tmp == null)
+      if (stored == null)
       {
         places = new CoverageArea[0];
       }
       else
       {
-        places = tmp;
+        places = stored;
       }
     }
     return places;
   }
 
-  public synchronized CoverageArea getPlace()
+  public synchronized CoverageArea getHome()
   {
-    if (place == null)
+    if (home == null)
     {
       // record 5 holds the selected place
-      CoverageArea[] tmp = loadPlaces(5);
+      CoverageArea[] stored = loadPlaces(5);
       // The selected place is cached only when the record holds exactly one entry; otherwise the
       // next call reads the store again.
-      if (tmp != null && tmp.length == 1)
+      if (stored != null && stored.length == 1)
       {
-        place = tmp[0];
+        home = stored[0];
       }
     }
-    return place;
+    return home;
   }
 
-  public synchronized void setPlace(CoverageArea place)
+  public synchronized void setHome(CoverageArea home)
   {
     // Storing null removes the record; a failed write also removes it and clears the cache.
-    this.place = storePlaces(5, place == null ? null : new CoverageArea[] { place })
-                 ? place
-                 : null;
+    this.home = storePlaces(5, home == null ? null : new CoverageArea[] { home })
+                ? home
+                : null;
   }
 
   public synchronized void setPlaces(CoverageArea[] places)
@@ -88,21 +88,21 @@ public class RecentPlaceStore
     CoverageArea[] places = getPlaces();
     if (place != null)
     {
-      Vector tmp = new Vector(11, 10);
+      Vector kept = new Vector(11, 10);
       for (int i = 0; i < places.length; i++)
       {
         if (!place.equals(places[i]))
         {
-          tmp.addElement(places[i]);
+          kept.addElement(places[i]);
         }
       }
       // The list is only rewritten when at least one entry was removed.
-      if (tmp.size() < places.length)
+      if (kept.size() < places.length)
       {
-        CoverageArea[] newPlaces = new CoverageArea[tmp.size()];
-        for (int i = 0; i < tmp.size(); i++)
+        CoverageArea[] newPlaces = new CoverageArea[kept.size()];
+        for (int i = 0; i < kept.size(); i++)
         {
-          newPlaces[i] = (CoverageArea) tmp.elementAt(i);
+          newPlaces[i] = (CoverageArea) kept.elementAt(i);
         }
         setPlaces(newPlaces);
         return newPlaces;

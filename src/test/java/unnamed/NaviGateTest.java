@@ -197,7 +197,7 @@ public class NaviGateTest {
 		home.setPostalCode("80331");
 		home.setCity("M\u00fcnchen");
 		home.setStreet("Kaufingerstra\u00dfe");
-		RecentPlaceStore.getInstance().setPlace(home);
+		RecentPlaceStore.getInstance().setHome(home);
 		guideHome();
 		assertEquals("Kaufingerstra\u00dfe", RecentPlaceStore.getInstance().getPlaces()[0].getStreet());
 		// the left soft key is the guidance screen's "Men\u00fc"

@@ -29,20 +29,20 @@ public class RecentPlaceStoreTest {
         CoverageArea b = place("Ring", "K\u00f6ln");
         CoverageArea home = place("Gartenweg", "Bonn");
         RecentPlaceStore.getInstance().setPlaces(new CoverageArea[] { a, b });
-        RecentPlaceStore.getInstance().setPlace(home);
+        RecentPlaceStore.getInstance().setHome(home);
 
         RmsHost.restart();
         CoverageArea[] places = RecentPlaceStore.getInstance().getPlaces();
         assertEquals(2, places.length);
         assertEquals(a, places[0]);
         assertEquals(b, places[1]);
-        assertEquals(home, RecentPlaceStore.getInstance().getPlace());
+        assertEquals(home, RecentPlaceStore.getInstance().getHome());
     }
 
     @Test
     public void emptyStoreGivesNoPlacesAndNoHome() {
         assertEquals(0, RecentPlaceStore.getInstance().getPlaces().length);
-        assertNull(RecentPlaceStore.getInstance().getPlace());
+        assertNull(RecentPlaceStore.getInstance().getHome());
     }
 
     @Test
@@ -50,22 +50,22 @@ public class RecentPlaceStoreTest {
         CoverageArea a = place("A-Weg", "Berlin");
         CoverageArea b = place("B-Weg", "Berlin");
         RecentPlaceStore.getInstance().setPlaces(new CoverageArea[] { a, b });
-        RecentPlaceStore.getInstance().setPlace(a);
+        RecentPlaceStore.getInstance().setHome(a);
         CoverageArea[] left = RecentPlaceStore.getInstance().removePlace(place("A-Weg", "Berlin"));
         assertEquals(1, left.length);
         assertEquals(b, left[0]);
 
         RmsHost.restart();
         assertEquals(1, RecentPlaceStore.getInstance().getPlaces().length);
-        assertEquals(a, RecentPlaceStore.getInstance().getPlace());
+        assertEquals(a, RecentPlaceStore.getInstance().getHome());
     }
 
     @Test
     public void clearingHomeRemovesItsRecord() throws Exception {
-        RecentPlaceStore.getInstance().setPlace(place("Gartenweg", "Bonn"));
-        RecentPlaceStore.getInstance().setPlace(null);
+        RecentPlaceStore.getInstance().setHome(place("Gartenweg", "Bonn"));
+        RecentPlaceStore.getInstance().setHome(null);
         assertFalse(Registry.getInstance().exists(5));
         RmsHost.restart();
-        assertNull(RecentPlaceStore.getInstance().getPlace());
+        assertNull(RecentPlaceStore.getInstance().getHome());
     }
 }

@@ -179,7 +179,7 @@ public class ScreensTest {
         choose("Letzte Ziele");
         NavigationScreen list = (NavigationScreen) active();
         command(list, "Als \"Home\" setzen");
-        assertEquals(a, RecentPlaceStore.getInstance().getPlace());
+        assertEquals(a, RecentPlaceStore.getInstance().getHome());
         assertSame(list, active());
 
         for (int i = 0; i < 2; i++) {
@@ -189,7 +189,7 @@ public class ScreensTest {
         }
         RmsHost.restart();
         assertEquals(0, RecentPlaceStore.getInstance().getPlaces().length);
-        assertEquals(a, RecentPlaceStore.getInstance().getPlace());
+        assertEquals(a, RecentPlaceStore.getInstance().getHome());
 
         // Zurueck on the empty list returns to the menu; Take me home then uses the home address
         command(list, "Zur\u00fcck");
