@@ -11,20 +11,20 @@ public interface RouteOptionValues {
     byte[] volumeLevels = { 0, 20, 40, 60, 80, 100 };
 
     /** Sound options (slot 7), the prompt prefix mode of VoicePromptPlayer. */
-    String[] mapTypeNames = { "standard", "FSE", "spezial" };
-    byte[] mapTypeCodes = { 0, 1, 2 };
+    String[] soundModeNames = { "standard", "FSE", "spezial" };
+    byte[] soundModeCodes = { 0, 1, 2 };
 
     /** Lighting (slot 3): 0 standard, 1 permanent, 2 automatic. */
-    String[] displayModeNames = { "standard", "permanent", "automatisch" };
-    byte[] displayModeCodes = { 0, 1, 2 };
+    String[] lightingNames = { "standard", "permanent", "automatisch" };
+    byte[] lightingCodes = { 0, 1, 2 };
 
     /** Colour mode (slot 8), the index into ProfilePaths. */
     String[] dayNightNames = { "Tag", "Nacht" };
     byte[] dayNightCodes = { 0, 1 };
 
     /** Wrong-way request (slot 4): 0 reroutes automatically. */
-    String[] switchModeNames = { "automatisch", "manuell" };
-    byte[] switchModeCodes = { 0, 1 };
+    String[] rerouteModeNames = { "automatisch", "manuell" };
+    byte[] rerouteModeCodes = { 0, 1 };
 
     /** Route type (slot 0). */
     String[] routeTypeNames = { "schnelle Route", "schnelle o. V-Info", "kurze Route" };

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Nine settings kept in one of two slot sets of SettingsStore. alternate picks the primary getters
- * and setters, otherwise the secondary ones.
+ * Nine settings kept in one of two slot sets of SettingsStore. persistent picks the primary
+ * getters and setters, otherwise the secondary ones.
  */
 public class SettingsData 
 {
-	private boolean alternate=false;
+	private boolean persistent=false;
 	
 	private byte lighting;
 	
@@ -20,7 +20,7 @@ public class SettingsData
 	
 	private byte volume;
 	
-	private byte fault;
+	private byte rerouteMode;
 	
 	private byte sound;
 	
@@ -30,9 +30,9 @@ public class SettingsData
 	/**
 	 * Values are read from the store at construction.
 	 */
-	public SettingsData(boolean alternate)
+	public SettingsData(boolean persistent)
 	{
-		this.alternate=alternate;
+		this.persistent=persistent;
 		this.store=SettingsStore.getInstance();
 		this.reload();
 	}
@@ -72,9 +72,9 @@ public class SettingsData
 		return volume;
 	}
 
-	public byte getFault()
+	public byte getRerouteMode()
 	{
-		return fault;
+		return rerouteMode;
 	}
 	public byte getSound()
 	{
@@ -86,19 +86,19 @@ public class SettingsData
 	 */
 	public void reload()
 	{
-		lighting=alternate?store.getPrimaryLighting():store.getSecondaryLighting();
-		routeType=alternate?store.getPrimaryRouteType():store.getSecondaryRouteType();
-		toll=alternate?store.getPrimaryToll():store.getSecondaryToll();
-		interval=alternate?store.getPrimaryInterval():store.getSecondaryInterval();
-		spare=alternate?store.getPrimarySpare():store.getSecondarySpare();
-		volume=alternate?store.getPrimaryVolume():store.getSecondaryVolume();
-		fault=alternate?store.getPrimaryRerouteMode():store.getSecondaryRerouteMode();
-		sound=alternate?store.getPrimarySound():store.getSecondarySound();
-		colorMode=alternate?store.getPrimaryColorMode():store.getSecondaryColorMode();
+		lighting=persistent?store.getPrimaryLighting():store.getSecondaryLighting();
+		routeType=persistent?store.getPrimaryRouteType():store.getSecondaryRouteType();
+		toll=persistent?store.getPrimaryToll():store.getSecondaryToll();
+		interval=persistent?store.getPrimaryInterval():store.getSecondaryInterval();
+		spare=persistent?store.getPrimarySpare():store.getSecondarySpare();
+		volume=persistent?store.getPrimaryVolume():store.getSecondaryVolume();
+		rerouteMode=persistent?store.getPrimaryRerouteMode():store.getSecondaryRerouteMode();
+		sound=persistent?store.getPrimarySound():store.getSecondarySound();
+		colorMode=persistent?store.getPrimaryColorMode():store.getSecondaryColorMode();
 	}
 	private void saveToStore() 
 	{
-		if (alternate) 
+		if (persistent) 
 		{
 			this.store.setPrimaryLighting(lighting);
 			this.store.setPrimaryRouteType(routeType);
@@ -106,7 +106,7 @@ public class SettingsData
 			this.store.setPrimaryInterval(interval);
 			this.store.setPrimarySpare(spare);
 			this.store.setPrimaryVolume(volume);
-			this.store.setPrimaryRerouteMode(fault);
+			this.store.setPrimaryRerouteMode(rerouteMode);
 			this.store.setPrimarySound(sound);
 			this.store.setPrimaryColorMode(colorMode);
 		} else {
@@ -116,7 +116,7 @@ public class SettingsData
 			this.store.setSecondaryInterval(interval);
 			this.store.setSecondarySpare(spare);
 			this.store.setSecondaryVolume(volume);
-			this.store.setSecondaryRerouteMode(fault);
+			this.store.setSecondaryRerouteMode(rerouteMode);
 			this.store.setSecondarySound(sound);
 			this.store.setSecondaryColorMode(colorMode);
 		}
@@ -170,9 +170,9 @@ public class SettingsData
 		this.volume=volume;
 	}
 	
-	public void setFault(byte fault)
+	public void setRerouteMode(byte rerouteMode)
 	{
-		this.fault=fault;
+		this.rerouteMode=rerouteMode;
 	}
 	public void setSound(byte sound)
 	{

@@ -17,7 +17,7 @@ public final class SettingsScreen extends SettingsBase
 	/**
 	 * The selector for the wrong-way request option.
 	 */
-	private SelectorBox faultChoice = null;
+	private SelectorBox rerouteModeChoice = null;
 
 	/**
 	 * The command to go back without processing the input.
@@ -165,13 +165,13 @@ public final class SettingsScreen extends SettingsBase
 		volumeChoice = new SelectorBox("Lautst\u00e4rke", arr); //$NON-NLS-1$
 		form.addItem(volumeChoice);	
 		
-		arr = RouteOptionValues.mapTypeNames;
-		// The sound selector is filled from the map type names, and saveSettings and loadSettings
-		// use the matching map type codes.
+		arr = RouteOptionValues.soundModeNames;
+		// The sound selector is filled from the sound mode names, and saveSettings and loadSettings
+		// use the matching sound mode codes.
 		soundChoice = new SelectorBox("Sound-Optionen",		arr);
 		form.addItem(soundChoice);
 
-		arr = RouteOptionValues.displayModeNames;
+		arr = RouteOptionValues.lightingNames;
 		lightingChoice = new SelectorBox("Beleuchtung", arr); //$NON-NLS-1$
 		form.addItem(lightingChoice);
 
@@ -179,9 +179,9 @@ public final class SettingsScreen extends SettingsBase
 		colorModeChoice = new SelectorBox("Farbmodus", arr); //$NON-NLS-1$
 		form.addItem(colorModeChoice);		
 		
-		arr = RouteOptionValues.switchModeNames;
-		faultChoice = new SelectorBox("Fehlfahrtanfrage", arr); //$NON-NLS-1$
-		form.addItem(faultChoice);
+		arr = RouteOptionValues.rerouteModeNames;
+		rerouteModeChoice = new SelectorBox("Fehlfahrtanfrage", arr); //$NON-NLS-1$
+		form.addItem(rerouteModeChoice);
 	}
 	
 	/**
@@ -192,20 +192,20 @@ public final class SettingsScreen extends SettingsBase
 		// must have equal lengths.
 		byte volume = RouteOptionValues.volumeLevels[volumeChoice
 				.getSelectedIndex()];
-		byte sound = RouteOptionValues.mapTypeCodes[soundChoice
+		byte sound = RouteOptionValues.soundModeCodes[soundChoice
 				.getSelectedIndex()];
-		byte lighting = RouteOptionValues.displayModeCodes[lightingChoice
+		byte lighting = RouteOptionValues.lightingCodes[lightingChoice
 				.getSelectedIndex()];
 		byte colorMode = RouteOptionValues.dayNightCodes[colorModeChoice
 				.getSelectedIndex()];
-		// The fault value is set before the color mode, unlike the order of the reads above.
-		byte fault = RouteOptionValues.switchModeCodes[faultChoice.getSelectedIndex()];
+		// The reroute mode value is set before the color mode, unlike the order of the reads above.
+		byte rerouteMode = RouteOptionValues.rerouteModeCodes[rerouteModeChoice.getSelectedIndex()];
 		
 		final SettingsData settings = getSettings();
 		settings.setVolume(volume);
 		settings.setSound(sound);
 		settings.setLighting(lighting);
-		settings.setFault(fault);
+		settings.setRerouteMode(rerouteMode);
 		settings.setColorMode(colorMode);
 	}
 	
@@ -220,16 +220,16 @@ public final class SettingsScreen extends SettingsBase
 		// An unknown stored value selects index 0 because indexOf falls back to 0.
 		volumeChoice.selectIndex(index);
 		
-		index = indexOf(RouteOptionValues.mapTypeCodes, settings.getSound());
+		index = indexOf(RouteOptionValues.soundModeCodes, settings.getSound());
 		soundChoice.selectIndex(index);
 		
-		index = indexOf(RouteOptionValues.displayModeCodes, settings.getLighting());
+		index = indexOf(RouteOptionValues.lightingCodes, settings.getLighting());
 		lightingChoice.selectIndex(index);
 		
 		index = indexOf(RouteOptionValues.dayNightCodes, settings.getColorMode());
 		colorModeChoice.selectIndex(index);
 
-		index = indexOf(RouteOptionValues.switchModeCodes, settings.getFault());
-		faultChoice.selectIndex(index);
+		index = indexOf(RouteOptionValues.rerouteModeCodes, settings.getRerouteMode());
+		rerouteModeChoice.selectIndex(index);
 	}	
 }

@@ -19,7 +19,7 @@ public class SettingsStoreTest {
         data.setVolume((byte) 40);
         data.setSound((byte) 2);
         data.setLighting((byte) 1);
-        data.setFault((byte) 1);
+        data.setRerouteMode((byte) 1);
         data.setColorMode((byte) 1);
         data.save();
 
