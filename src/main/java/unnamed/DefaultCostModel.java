@@ -27,7 +27,7 @@ public final class DefaultCostModel extends TriStateManager implements Interacti
 	private Command helpCommand = new Command("Hilfe", 5, 98);
 
 	// status variables
-	private boolean active = true;
+	private boolean suspended = true;
 
 	private Object currentInteraction = null;
 
@@ -82,13 +82,13 @@ public final class DefaultCostModel extends TriStateManager implements Interacti
 		this.commandMenu.addPrimaryCommand(new Command(label, 1, 0));
 	}
 
-	public void onSuspendChanged(boolean active)
+	public void onSuspendChanged(boolean suspended)
 	{
-		this.active = active;
+		this.suspended = suspended;
 
-		// active == true means events are ignored. Switching to true stops a running interaction.
+		// suspended == true means events are ignored. Switching to true stops a running interaction.
 		// Switching to false shows the main display modally again.
-		if (this.active) {
+		if (this.suspended) {
 			// stop the current interaction if there is one
 			if (this.currentInteraction instanceof InteractionManager) {
 				try {
@@ -116,8 +116,8 @@ public final class DefaultCostModel extends TriStateManager implements Interacti
 
 	public void onEvent(InteractionManager interaction, int type, Object event)
 	{
-		// Events are handled only while not active.
-		if (this.active)
+		// Events are handled only while not suspended.
+		if (this.suspended)
 			return;
 
 		if (interaction == this.helpScreen)
@@ -126,7 +126,7 @@ public final class DefaultCostModel extends TriStateManager implements Interacti
 
 	public void onCommandEvent(Component box, int type, Object event)
 	{
-		if (this.active)
+		if (this.suspended)
 			return;
 
 		// The info and help screens are built on first use and then reused. Any other non-null
@@ -156,8 +156,8 @@ public final class DefaultCostModel extends TriStateManager implements Interacti
 
 	private void showBox(Component box)
 	{
-		// While active, the target is only recorded and is not shown.
-		if (this.active)
+		// While suspended, the target is only recorded and is not shown.
+		if (this.suspended)
 			this.currentInteraction = box;
 		else {
 			DisplayManager.getInstance().setModal(box, true);
@@ -167,7 +167,7 @@ public final class DefaultCostModel extends TriStateManager implements Interacti
 
 	private void startSubInteraction(InteractionManager interaction)
 	{
-		if (this.active)
+		if (this.suspended)
 			this.currentInteraction = interaction;
 		else {
 			// currentInteraction changes only if start succeeds. On failure the error is logged

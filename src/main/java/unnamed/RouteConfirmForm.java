@@ -6,7 +6,7 @@ public final class RouteConfirmForm
 extends AddressConfirmationManager
 implements ResultCallback {
 
-    private volatile boolean visible = false;
+    private volatile boolean suspended = false;
 
     private Command nextCommand = null;
     private Command backCommand = null;
@@ -20,13 +20,13 @@ implements ResultCallback {
         this.form = new MessageScreen();
         this.nextCommand = new Command("Weiter", Command.OK, 1);
         this.backCommand = new Command("Zur\u00fcck", Command.BACK, 2);
-        FormLayout form = this.form.getSoftKeys();
-        form.setMargins(5, 5, 5, 5);
-        form.setTitleText("Ziel best\u00E4tigen");
-        form.addSecondaryCommand(this.nextCommand);
-        form.addPrimaryCommand(this.backCommand);
-        form.setListener(this);
-        form.setLayoutMode(-111);
+        FormLayout layout = this.form.getSoftKeys();
+        layout.setMargins(5, 5, 5, 5);
+        layout.setTitleText("Ziel best\u00E4tigen");
+        layout.addSecondaryCommand(this.nextCommand);
+        layout.addPrimaryCommand(this.backCommand);
+        layout.setListener(this);
+        layout.setLayoutMode(-111);
     }
 
     public void confirm(CoverageArea aPlace, int distance, int time) {
@@ -42,8 +42,8 @@ implements ResultCallback {
     }
 
     public void onSuspendChanged(boolean state) {
-        this.visible = state;
-        if (!this.visible) {
+        this.suspended = state;
+        if (!this.suspended) {
             DisplayManager.getInstance().setModal(this.form, true);
         }
     }
@@ -57,7 +57,7 @@ implements ResultCallback {
     }
 
     public void onCommandEvent(Component aComponent, int aCommand, Object aValue) {
-        if (this.visible) {
+        if (this.suspended) {
             return;
         }
         if (aComponent == this.form) {

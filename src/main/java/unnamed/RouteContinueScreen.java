@@ -26,7 +26,7 @@ public final class RouteContinueScreen extends AddressConfirmationManager
 	/**
 	 * Set while this screen is suspended; events are ignored then.
 	 */
-	private volatile boolean shown = false;	
+	private volatile boolean suspended = false;	
 	
 	/**
 	 * the default constructor.
@@ -48,7 +48,7 @@ public final class RouteContinueScreen extends AddressConfirmationManager
 	public void onCommandEvent(Component source, int type, Object details) {
 		// While suspended all dialog events are dropped, so a stale key cannot complete the
 		// interaction twice.
-		if (shown) {
+		if (suspended) {
 			return;
 		}
 		
@@ -91,9 +91,9 @@ public final class RouteContinueScreen extends AddressConfirmationManager
 	 *            the new value of aIsSuspended
 	 */
 	public void onSuspendChanged(boolean newVal) {
-		shown = newVal;
+		suspended = newVal;
 		
-		if (! shown) {
+		if (! suspended) {
 			// Becoming active again re-shows the dialog as the modal view; becoming suspended
 			// leaves the display as it is.
 			DisplayManager.getInstance().setModal(view, true);
@@ -104,8 +104,8 @@ public final class RouteContinueScreen extends AddressConfirmationManager
 	 * Show the dialog.
 	 */
 	public void execute() {
-		// Showing and cleanup both go through onSuspendChanged so the shown flag and the display
-		// stay in step.
+		// Showing and cleanup both go through onSuspendChanged so the suspended flag and the
+		// display stay in step.
 		onSuspendChanged(false);
 	}
 	

@@ -27,7 +27,7 @@ public final class RouteOptionsScreen extends SettingsBase
 	/**
 	 * Set while the screen is suspended or finished; events are ignored then.
 	 */
-	private volatile boolean shown = false;
+	private volatile boolean suspended = false;
 
 	public RouteOptionsScreen() {
 		super();
@@ -64,12 +64,12 @@ public final class RouteOptionsScreen extends SettingsBase
 	}
 
 	public void onCommandEvent(Component source, int type, Object details) {
-		if (shown) {
+		if (suspended) {
 			return;
 		}
 		if (details == backCommand || type == 3) {
 			complete(2, null);
-			shown = true;
+			suspended = true;
 		} else if (details == okCommand) {
 			final SettingsData settings = getSettings();
 			settings.setInterval(SettingsStore.UPDATE_INTERVALS[intervalChoice.getSelectedIndex()]);
@@ -78,13 +78,13 @@ public final class RouteOptionsScreen extends SettingsBase
 				settings.setToll(RouteOptionValues.tollCodes[tollChoice.getSelectedIndex()]);
 			}
 			complete(1, null);
-			shown = true;
+			suspended = true;
 		}
 	}
 
 	public void onSuspendChanged(boolean newVal) {
-		shown = newVal;
-		if (! shown) {
+		suspended = newVal;
+		if (! suspended) {
 			final SettingsData settings = getSettings();
 			settings.reload();
 			routeTypeChoice.selectIndex(indexOf(RouteOptionValues.routeTypeCodes, settings.getRouteType()));

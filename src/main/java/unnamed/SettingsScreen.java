@@ -53,7 +53,7 @@ public final class SettingsScreen extends SettingsBase
 	/**
 	 * Set while the screen is suspended or finished; events are ignored then.
 	 */
-	private volatile boolean shown = false;
+	private volatile boolean suspended = false;
 	
 	/**
 	 * the volume source widget
@@ -82,7 +82,7 @@ public final class SettingsScreen extends SettingsBase
 	public void onCommandEvent(Component source, int type, Object details) {
 		// Once the result has been returned or while suspended, events are ignored so complete
 		// runs once.
-		if (shown) {
+		if (suspended) {
 			return;
 		}
 		
@@ -91,13 +91,13 @@ public final class SettingsScreen extends SettingsBase
 			loadSettings();
 			complete(2, null);
 			// The flag is set after complete so any further event from this form is ignored.
-			shown = true;
+			suspended = true;
 		} else if (details == okCommand) {
 			// The selected values are copied into the settings before complete, which saves them
 			// for result 1.
 			saveSettings();
 			complete(1, null);
-			shown = true;
+			suspended = true;
 		}
 	}
 	
@@ -117,9 +117,9 @@ public final class SettingsScreen extends SettingsBase
 	 *            see {@link ResultCallback#onSuspendChanged(boolean)}
 	 */
 	public void onSuspendChanged(boolean newVal) {
-		shown = newVal;
+		suspended = newVal;
 		
-		if (! shown) {
+		if (! suspended) {
 			// Selectors are refreshed from stored settings every time the screen is shown, and the
 			// focus returns to the first item.
 			loadSettings();

@@ -13,7 +13,7 @@ implements ResultCallback {
     private FormLayout menu = null;
     private int topicIndex = 0;
 
-    private volatile boolean visible = true;
+    private volatile boolean suspended = true;
 
     private Command nextCommand = new Command("Weiter", Command.OK, 0);
     private Command cancelCommand = new Command("Abbruch", Command.CANCEL, 1);
@@ -37,8 +37,8 @@ implements ResultCallback {
     }
 
     public void onSuspendChanged(boolean state) {
-        this.visible = state;
-        if (!this.visible) {
+        this.suspended = state;
+        if (!this.suspended) {
             DisplayManager.getInstance().setModal(this.form, true);
         }
     }
@@ -60,7 +60,7 @@ implements ResultCallback {
     }
 
     public void onCommandEvent(Component aComponent, int aCommand, Object aValue) {
-        if (this.visible) {
+        if (this.suspended) {
             return;
         }
         if (aComponent == this.form) {
@@ -120,11 +120,11 @@ implements ResultCallback {
             myTitles[i] = HelpTexts.helpTexts[i][0];
         }
         this.topicList = new ImageList(myTitles, null);
-        FormLayout litems = this.topicList.getSoftKeys();
-        litems.addPrimaryCommand(this.cancelCommand);
-        litems.setTitleText("Themenauswahl");
-        litems.setLayoutMode(-111);
-        litems.setSplitMode(true);
-        litems.setListener(this);
+        FormLayout layout = this.topicList.getSoftKeys();
+        layout.addPrimaryCommand(this.cancelCommand);
+        layout.setTitleText("Themenauswahl");
+        layout.setLayoutMode(-111);
+        layout.setSplitMode(true);
+        layout.setListener(this);
     }
 }
