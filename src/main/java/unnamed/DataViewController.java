@@ -2,28 +2,28 @@ package unnamed;
 
 public class DataViewController extends DefaultScreen implements ControlListener, Disposable {
 	
-	private NavEngine info;
-	private ByteSink view;
+	private NavEngine engine;
+	private ByteSink player;
 	private byte[] buffer;
 	private int bufferLength;
 
 
 	public DataViewController() throws SceneException {
 		super();
-		view = new VoicePromptPlayer(this);
+		player = new VoicePromptPlayer(this);
 		
 		buffer = new byte[10];
 	}
 	
 	public void onStart() {
-		view.setVolume(SettingsStore.getInstance().getSecondaryVolume());
-		view.start();
+		player.setVolume(SettingsStore.getInstance().getSecondaryVolume());
+		player.start();
 		SettingsStore.getInstance().addObserver(this);
 		ExecutionFramework.getInstance().addTask(this);
 	}
 	
 	public final void onActive(boolean active) {
-		view.setMuted(active);
+		player.setMuted(active);
 	}
 	
 	/**
@@ -36,22 +36,22 @@ public class DataViewController extends DefaultScreen implements ControlListener
 		
 		try {
 			
-			info = (NavEngine) parent;
-			if ((info.getFlags() & 0x40) != 0) {
+			engine = (NavEngine) parent;
+			if ((engine.getFlags() & 0x40) != 0) {
 				// Reads into the 10-byte buffer and writes only as many bytes as readInto returns.
-				bufferLength = info.readInto(buffer);
-				view.write(buffer, bufferLength);
+				bufferLength = engine.readInto(buffer);
+				player.write(buffer, bufferLength);
 			}
 			
 		} catch (ClassCastException cce) {
 			
-			view.setVolume(((SettingsStore) parent).getSecondaryVolume());
+			player.setVolume(((SettingsStore) parent).getSecondaryVolume());
 
 		}
 	}
 	
 	public void dispose() {
-		view.dispose();
+		player.dispose();
 	}
 
 }
