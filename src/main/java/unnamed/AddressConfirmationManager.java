@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract class AddressConfirmationManager extends InteractionManager {
 
-    public abstract void confirm(CoverageArea data, int operation, int userData);
+    public abstract void confirm(CoverageArea place, int distance, int time);
 
     public String toString() {
         return "AddressConfirmationManager";

@@ -69,15 +69,15 @@ public final class RouteContinueScreen extends AddressConfirmationManager
 	 * 
 	 * @param address
 	 *            the destination to be confirmed
-	 * @param start
-	 *            The starting index (inclusive)
-	 * @param end
-	 *            The last index (exclusive).
+	 * @param distance
+	 *            The route distance (not used)
+	 * @param time
+	 *            The travel time (not used).
 	 */
 	public void confirm(CoverageArea address,
-			int start, int end) {
-		// The start and end arguments are not used; the message always shows the whole formatted
-		// address.
+			int distance, int time) {
+		// The distance and time arguments are not used; the message always shows the whole
+		// formatted address.
 		final StringBuffer destName = new StringBuffer();
 		destName.append("M\u00f6chten Sie die Route zu diesem Ziel fortsetzen?\n\n");
 		destName.append(FormatUtil.formatPlaceDetailed(address));
