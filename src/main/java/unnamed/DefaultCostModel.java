@@ -20,11 +20,11 @@ public final class DefaultCostModel extends TriStateManager implements Interacti
 	private BaseScreen infoScreen = null;
 
 	// user commands
-	private Command exitCommand = new Command("Exit", 7, 0);
+	private Command exitCommand = new Command("Exit", Command.EXIT, 0);
 
-	private Command infoCommand = new Command("Info über", 1, 99);
+	private Command infoCommand = new Command("Info über", Command.SCREEN, 99);
 
-	private Command helpCommand = new Command("Hilfe", 5, 98);
+	private Command helpCommand = new Command("Hilfe", Command.HELP, 98);
 
 	// status variables
 	private boolean suspended = true;
@@ -69,7 +69,7 @@ public final class DefaultCostModel extends TriStateManager implements Interacti
 
 	public void onChoiceAdded(String label)
 	{
-		this.commandMenu.addSecondaryCommand(new Command(label, 1, 5));
+		this.commandMenu.addSecondaryCommand(new Command(label, Command.SCREEN, 5));
 	}
 
 	public void onPrimaryChoiceSet(String label)
@@ -79,7 +79,7 @@ public final class DefaultCostModel extends TriStateManager implements Interacti
 		while (this.commandMenu.getPrimaryCommandState() != -111)
 			this.commandMenu.removePrimaryCommand(this.commandMenu.getPrimaryCommand(0));
 
-		this.commandMenu.addPrimaryCommand(new Command(label, 1, 0));
+		this.commandMenu.addPrimaryCommand(new Command(label, Command.SCREEN, 0));
 	}
 
 	public void onSuspendChanged(boolean suspended)

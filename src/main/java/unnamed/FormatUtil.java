@@ -267,19 +267,18 @@ public class FormatUtil {
 
    public static final String formatDateTime(long time, boolean withDate) {
       StringBuffer buffer = new StringBuffer();
-      // Fields are read in UTC with no zone shift; numeric field indices follow java.util.Calendar
-      // constants.
+      // Fields are read in UTC with no zone shift.
       Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
       calendar.setTime(new Date(time));
       if (withDate) {
-         buffer.append(padNumber((long)calendar.get(5), 2)).append('.');
-         buffer.append(padNumber((long)(calendar.get(2) + 1), 2)).append('.');
-         buffer.append(calendar.get(1)).append(' ');
+         buffer.append(padNumber((long)calendar.get(Calendar.DAY_OF_MONTH), 2)).append('.');
+         buffer.append(padNumber((long)(calendar.get(Calendar.MONTH) + 1), 2)).append('.');
+         buffer.append(calendar.get(Calendar.YEAR)).append(' ');
       }
 
-      buffer.append(padNumber((long)calendar.get(11), 2)).append(':');
-      buffer.append(padNumber((long)calendar.get(12), 2)).append(':');
-      buffer.append(padNumber((long)calendar.get(13), 2));
+      buffer.append(padNumber((long)calendar.get(Calendar.HOUR_OF_DAY), 2)).append(':');
+      buffer.append(padNumber((long)calendar.get(Calendar.MINUTE), 2)).append(':');
+      buffer.append(padNumber((long)calendar.get(Calendar.SECOND), 2));
       return buffer.toString();
    }
 
@@ -296,8 +295,8 @@ public class FormatUtil {
    public static final String formatLocalTime(long time) {
       StringBuffer buffer = new StringBuffer();
       Calendar calendar = localCalendar(time);
-      buffer.append(padNumber((long)calendar.get(11), 2)).append(':');
-      buffer.append(padNumber((long)calendar.get(12), 2));
+      buffer.append(padNumber((long)calendar.get(Calendar.HOUR_OF_DAY), 2)).append(':');
+      buffer.append(padNumber((long)calendar.get(Calendar.MINUTE), 2));
       return buffer.toString();
    }
 
@@ -329,22 +328,22 @@ public class FormatUtil {
       if (dstStart == Long.MIN_VALUE) {
          Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
          calendar.setTime(date);
-         calendar.set(2, 2);
-         calendar.set(5, 31);
-         calendar.set(11, 1);
-         calendar.set(12, 0);
-         calendar.set(13, 0);
-         calendar.set(14, 0);
+         calendar.set(Calendar.MONTH, Calendar.MARCH);
+         calendar.set(Calendar.DAY_OF_MONTH, 31);
+         calendar.set(Calendar.HOUR_OF_DAY, 1);
+         calendar.set(Calendar.MINUTE, 0);
+         calendar.set(Calendar.SECOND, 0);
+         calendar.set(Calendar.MILLISECOND, 0);
          // Day of week 1 is Sunday, so 32 minus the weekday of the 31st gives the last Sunday on
          // or before it; e.g. the 31st on Wednesday (4) gives the 28th.
-         calendar.set(5, 32 - calendar.get(7));
+         calendar.set(Calendar.DAY_OF_MONTH, 32 - calendar.get(Calendar.DAY_OF_WEEK));
          dstStart = calendar.getTime().getTime();
-         calendar.set(2, 9);
-         calendar.set(5, 31);
+         calendar.set(Calendar.MONTH, Calendar.OCTOBER);
+         calendar.set(Calendar.DAY_OF_MONTH, 31);
          // October's switch is one hour later than March's; the month is changed while the day is
          // still the last Sunday of March, so the day is reset to 31 first.
-         calendar.set(11, 2);
-         calendar.set(5, 32 - calendar.get(7));
+         calendar.set(Calendar.HOUR_OF_DAY, 2);
+         calendar.set(Calendar.DAY_OF_MONTH, 32 - calendar.get(Calendar.DAY_OF_WEEK));
          dstEnd = calendar.getTime().getTime();
       }
 

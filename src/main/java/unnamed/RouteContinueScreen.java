@@ -125,8 +125,8 @@ public final class RouteContinueScreen extends AddressConfirmationManager
 	private void buildUi() {
 		view = new MessageScreen();
 		
-		nextCommand = new Command("Weiter", 4, 1);
-		backCommand = new Command("Zur\u00fcck", 2, 2);
+		nextCommand = new Command("Weiter", Command.OK, 1);
+		backCommand = new Command("Zur\u00fcck", Command.BACK, 2);
 		
 		FormLayout layout = view.getSoftKeys();
 		

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Full-screen greeting or farewell screen chosen by the constructor flag.
  */
@@ -30,18 +32,18 @@ public class WelcomeScreen extends Component
         g.setColor(ThemeColors.getFgColor1());
         g.setFont(WelcomeFonts.fontRegular);
         if (isWelcome)
-            TextDrawer.drawWrappedText(g,"Willkommen",getWidth()/2,20,3);
+            TextDrawer.drawWrappedText(g,"Willkommen",getWidth()/2,20,Graphics.HCENTER | Graphics.VCENTER);
         else 
-            TextDrawer.drawWrappedText(g,"Auf Wiedersehen",getWidth()/2,20,3);
+            TextDrawer.drawWrappedText(g,"Auf Wiedersehen",getWidth()/2,20,Graphics.HCENTER | Graphics.VCENTER);
 
         g.setFont(WelcomeFonts.fontBold);
         g.setColor(ThemeColors.getBgColor1());
-        TextDrawer.drawWrappedText(g,"Acme Telecom Wayfinder",getWidth()/2,56,17);
+        TextDrawer.drawWrappedText(g,"Acme Telecom Wayfinder",getWidth()/2,56,Graphics.TOP | Graphics.HCENTER);
         
         g.setFont(WelcomeFonts.fontLarge);
         g.setColor(ThemeColors.getMainFgColor());
         TextDrawer.drawWrappedText(g,"Dynamische Navigation\nvon Acme Telecom\n\n\n\u00A9 2005, 2006",
-                getWidth()/2,80,17);
+                getWidth()/2,80,Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
