@@ -97,10 +97,10 @@ public class AddressForm extends NavigationScreen {
 	}
 
 	public void reset() {
-		cityField.setText((String)null);
-		zipField.setText((String)null);
-		streetField.setText((String)null);
-		nameField.setText((String)null);
+		cityField.setText(null);
+		zipField.setText(null);
+		streetField.setText(null);
+		nameField.setText(null);
 		selectedCountry = 2;
 		typeChoice.setOptions(getCategoryNames());
 		typeChoice.setSelectedIndex(CountryTable.defaultCategoryIndexes[selectedCountry]);

@@ -93,10 +93,10 @@ public class AddressItem extends Component {
 	public void handleEvent(PointerListener parent, int eventID, int eventCode) {
 		// Events with both 0x800 and 0x1 bits set fire event 0. Up and down events are passed to
 		// the parent so the list can move focus.
-		if((eventID & 0x801)==2049)
+		if((eventID & 0x801)==0x801)
 				fireEvent(0, this);
-		if(((eventID & 0x201)==513)
-				|| ((eventID & 0x401)==1025)) {
+		if(((eventID & 0x201)==0x201)
+				|| ((eventID & 0x401)==0x401)) {
 			parent.onUnhandledEvent(this, eventID, eventCode);
 		}
 	}

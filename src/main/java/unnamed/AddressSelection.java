@@ -132,8 +132,7 @@ public final class AddressSelection extends AbstractTagHandler
         // set selection list:
         for(int i = 0; i < addresses.length; i++) {
             // Each item wraps an entry of the copied array, not the caller's array.
-            AddressItem item = new AddressItem(addresses[i]);
-            addressList.addItem(item);
+            addressList.addItem(new AddressItem(addresses[i]));
         }
     }
     

@@ -62,7 +62,7 @@ public final class DefaultCostModel extends TriStateManager implements Interacti
 			this.textBox.setText(text);
 			this.display.setBody(this.textBox);
 		} else
-			this.display.setBody((Component)null);
+			this.display.setBody(null);
 
 		DisplayManager.getInstance().repaint();
 	}

@@ -90,8 +90,7 @@ public class DialogManager extends MessageDisplayManager implements ResultCallba
          * A null text is shown as an empty text.
          */
         public void setText(String text) {
-                String message = (text == null) ? "" : text;
-                textField.setText(message);
+                textField.setText((text == null) ? "" : text);
                 form.invalidateListLayout();
                 form.refresh();
                 DisplayManager.getInstance().repaint();

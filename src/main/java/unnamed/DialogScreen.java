@@ -17,7 +17,7 @@ public class DialogScreen extends BaseScreen {
    
    public void onUnhandledEvent(Component item, int eventType, int modifiers) {
       if (item == messageBox) {
-         DialogScreen.this.messageBox.setFocused(true); // force focus
+         messageBox.setFocused(true); // force focus
       }
       else {
          super.onUnhandledEvent(item, eventType, modifiers);

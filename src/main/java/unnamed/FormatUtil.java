@@ -229,8 +229,8 @@ public class FormatUtil {
       int seconds = totalSeconds % 60;
       int minutes = (totalSeconds - seconds) / 60;
       StringBuffer buffer = new StringBuffer();
-      buffer.append(padNumber((long)minutes, 2)).append(":");
-      buffer.append(padNumber((long)seconds, 2));
+      buffer.append(padNumber(minutes, 2)).append(":");
+      buffer.append(padNumber(seconds, 2));
       return buffer.toString();
    }
 
@@ -271,14 +271,14 @@ public class FormatUtil {
       Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
       calendar.setTime(new Date(time));
       if (withDate) {
-         buffer.append(padNumber((long)calendar.get(Calendar.DAY_OF_MONTH), 2)).append('.');
-         buffer.append(padNumber((long)(calendar.get(Calendar.MONTH) + 1), 2)).append('.');
+         buffer.append(padNumber(calendar.get(Calendar.DAY_OF_MONTH), 2)).append('.');
+         buffer.append(padNumber(calendar.get(Calendar.MONTH) + 1, 2)).append('.');
          buffer.append(calendar.get(Calendar.YEAR)).append(' ');
       }
 
-      buffer.append(padNumber((long)calendar.get(Calendar.HOUR_OF_DAY), 2)).append(':');
-      buffer.append(padNumber((long)calendar.get(Calendar.MINUTE), 2)).append(':');
-      buffer.append(padNumber((long)calendar.get(Calendar.SECOND), 2));
+      buffer.append(padNumber(calendar.get(Calendar.HOUR_OF_DAY), 2)).append(':');
+      buffer.append(padNumber(calendar.get(Calendar.MINUTE), 2)).append(':');
+      buffer.append(padNumber(calendar.get(Calendar.SECOND), 2));
       return buffer.toString();
    }
 
@@ -286,7 +286,7 @@ public class FormatUtil {
    private static Calendar localCalendar(long time) {
       // The offset from the cached daylight saving window is added to the time before reading
       // fields in UTC, so fields show local wall time.
-      long offset = dstOffset(new Date(time)) + (long)TimeZone.getDefault().getRawOffset();
+      long offset = dstOffset(new Date(time)) + TimeZone.getDefault().getRawOffset();
       Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
       calendar.setTime(new Date(time + offset));
       return calendar;
@@ -295,8 +295,8 @@ public class FormatUtil {
    public static final String formatLocalTime(long time) {
       StringBuffer buffer = new StringBuffer();
       Calendar calendar = localCalendar(time);
-      buffer.append(padNumber((long)calendar.get(Calendar.HOUR_OF_DAY), 2)).append(':');
-      buffer.append(padNumber((long)calendar.get(Calendar.MINUTE), 2));
+      buffer.append(padNumber(calendar.get(Calendar.HOUR_OF_DAY), 2)).append(':');
+      buffer.append(padNumber(calendar.get(Calendar.MINUTE), 2));
       return buffer.toString();
    }
 

@@ -58,8 +58,7 @@ public abstract class SettingsBase extends InteractionManager {
 			// A failure to save is logged and swallowed, so the result is still passed on even if
 			// saving fails.
 			try {
-				final SettingsData settings = getSettings();
-				settings.save();
+				getSettings().save();
 			} catch (Throwable e) {
 				AppConfig.defaultConfig.log(
 					"Uncaught Throwable on OptionsWrapper's notifyObservers()"); //$NON-NLS-1$

@@ -34,11 +34,11 @@ public class StreetAddressForm extends NavigationScreen {
                 
                 // add interface components
                 
-                addItem((Component) countryChoice);
-                addItem((Component) postalCodeField);
-                addItem((Component) cityField);
-                addItem((Component) streetField);
-                addItem((Component) houseNumberField);
+                addItem(countryChoice);
+                addItem(postalCodeField);
+                addItem(cityField);
+                addItem(streetField);
+                addItem(houseNumberField);
 
                 // Sets the fields' defaults only after all components were added, since it also
                 // moves the selection to the first item.
@@ -74,10 +74,10 @@ public class StreetAddressForm extends NavigationScreen {
          * the first item.
          */
         public void clearFields () {
-                cityField.setText((String) null);
-                streetField.setText((String) null);
-                postalCodeField.setText((String) null);
-                houseNumberField.setText((String) null);
+                cityField.setText(null);
+                streetField.setText(null);
+                postalCodeField.setText(null);
+                houseNumberField.setText(null);
                 // The default country is the entry at index 2 of the country table.
                 countryChoice.setSelectedIndex(2);
                 setIndex(0);

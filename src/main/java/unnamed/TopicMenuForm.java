@@ -69,8 +69,7 @@ implements ResultCallback {
                 return;
             }
             if (aValue == this.nextCommand) {
-                int size = HelpTexts.helpTexts.length;
-                this.topicIndex = (this.topicIndex + 1) % size;
+                this.topicIndex = (this.topicIndex + 1) % HelpTexts.helpTexts.length;
                 refresh();
                 DisplayManager.getInstance().repaint();
                 return;
