@@ -181,13 +181,13 @@ public final class AddressSelection extends AbstractTagHandler
         if(source == addressList) {
             // the list:
             if(selectedAddress == null && (data == homeCommand || data == nextCommand
-                    || code == Command.BACK || data == deleteCommand || data == detailsCommand)) {
+                    || code == 2 || data == deleteCommand || data == detailsCommand)) {
                 // nothing selected to act on
             } else if(data == homeCommand) {
                 // Status codes passed to complete: 1 confirms the selection, 2 goes back with no
                 // data, 3 sets home, 4 deletes.
                 complete(3, selectedAddress);
-            } else if(data == nextCommand || code == Command.BACK) {
+            } else if(data == nextCommand || code == 2) {
             	// When route options are enabled, completion waits for the route options result in
             	// onEvent.
             	if(routeOptionsEnabled) {
