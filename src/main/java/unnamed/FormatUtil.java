@@ -223,14 +223,14 @@ public class FormatUtil {
       return buffer.toString();
    }
 
-   public static final String formatMinutesSeconds(int totalSeconds) {
+   public static final String formatHoursMinutes(int totalMinutes) {
       // A negative input keeps a negative remainder, so output is only meaningful for zero or
       // more.
-      int seconds = totalSeconds % 60;
-      int minutes = (totalSeconds - seconds) / 60;
+      int minutes = totalMinutes % 60;
+      int hours = (totalMinutes - minutes) / 60;
       StringBuffer buffer = new StringBuffer();
-      buffer.append(padNumber(minutes, 2)).append(":");
-      buffer.append(padNumber(seconds, 2));
+      buffer.append(padNumber(hours, 2)).append(":");
+      buffer.append(padNumber(minutes, 2));
       return buffer.toString();
    }
 

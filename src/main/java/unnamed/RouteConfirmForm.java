@@ -34,7 +34,7 @@ implements ResultCallback {
         buffer.append(FormatUtil.formatPlaceDetailed(aPlace));
         buffer.append("\n\n");
         buffer.append("Reisezeit: ");
-        buffer.append(FormatUtil.formatMinutesSeconds(time));
+        buffer.append(FormatUtil.formatHoursMinutes(time));
         buffer.append("\n");
         buffer.append("Strecke:   ");
         buffer.append(FormatUtil.formatDistance(distance));
