@@ -100,8 +100,8 @@ public abstract class CommandScreen extends InteractionManager implements Result
 		synchronized (lock) {
 			startLongitude = rangeStart;
 			endLongitude = rangeEnd;
-			startValue = stats.getValue();
-			startFine = stats.getSecondValue();
+			startValue = stats.getLongitude();
+			startFine = stats.getLatitude();
 		}
 		
 		// any value not set?
@@ -125,8 +125,8 @@ public abstract class CommandScreen extends InteractionManager implements Result
 		synchronized (lock) {
 			startLongitude = rangeStart;
 			endLongitude = rangeEnd;
-			startValue = stats.getValue();
-			endValue = stats.getSecondValue();
+			startValue = stats.getLongitude();
+			endValue = stats.getLatitude();
 		}
 		
 		
@@ -146,24 +146,24 @@ public abstract class CommandScreen extends InteractionManager implements Result
    	}
 	
 		public final int getSampleCount() {
-		return stats.getAngle();
+		return stats.getHeading();
 	}
 
 	public final long getLatestValue() {
-		return stats.getSecondValue();
+		return stats.getLatitude();
 	}
 
 	public final long getEarliestValue() {
-		return stats.getValue();
+		return stats.getLongitude();
 	}
 
 	public final int getPercent() {
-		// Rounds to the nearest whole number: count 10 gives (360 + 50) / 100 = 4.
-		return (stats.getCount() * 36 + 50) / 100;
+		// Rounds to the nearest whole number: speed 10 gives (360 + 50) / 100 = 4.
+		return (stats.getSpeed() * 36 + 50) / 100;
 	}
 	
 	public final boolean isReady() {
-		return stats.getFlag() && stats.isValid();
+		return stats.isFixValid() && stats.isValid();
 	}
 	
 	public final void refresh() {

@@ -43,23 +43,23 @@ public class GestureDetector extends Observable implements GestureListener {
    * Re-anchors on s and clears all accumulated distance, angle and history state.
    */
   public void reset(Sample s) {
-    if (!s.getFlag())
+    if (!s.isFixValid())
       return;
-    else if (s.getCount() < 11) {
+    else if (s.getSpeed() < 11) {
       skipNext = true;
-      candidate.set(s.getValue(), s.getSecondValue(), s.getTime(), 
-          s.getAngle(), 0, s.getFlag());
+      candidate.set(s.getLongitude(), s.getLatitude(), s.getTime(), 
+          s.getHeading(), 0, s.isFixValid());
       return;
     } else if (skipNext) {
       skipNext = false;
       return;
     }
     phase = 2;
-    if (s.getFlag()) {
+    if (s.isFixValid()) {
       if (anchor == null)
         anchor = new Sample();
-      anchor.set(s.getValue(), s.getSecondValue(), s.getTime(), 
-    		  s.getAngle(), s.getCount(), s.getFlag());
+      anchor.set(s.getLongitude(), s.getLatitude(), s.getTime(), 
+    		  s.getHeading(), s.getSpeed(), s.isFixValid());
     } else {
       anchor = null;
     }
@@ -80,29 +80,29 @@ public class GestureDetector extends Observable implements GestureListener {
   }
   
   public void update(Sample s) {
-    if (!s.getFlag())
+    if (!s.isFixValid())
       return;
-    else if (s.getCount() < 11) {
+    else if (s.getSpeed() < 11) {
       skipNext = true;
-      candidate.set(s.getValue(), s.getSecondValue(), s.getTime(), 
-          s.getAngle(), s.getCount(), s.getFlag());
+      candidate.set(s.getLongitude(), s.getLatitude(), s.getTime(), 
+          s.getHeading(), s.getSpeed(), s.isFixValid());
       return;
     } else if (skipNext) {
       skipNext = false;
       return;
     } else if (anchor == null) {
       anchor = new Sample();
-      anchor.set(s.getValue(), s.getSecondValue(), s.getTime(), 
-          s.getAngle(), s.getCount(), s.getFlag());
+      anchor.set(s.getLongitude(), s.getLatitude(), s.getTime(), 
+          s.getHeading(), s.getSpeed(), s.isFixValid());
       phase = 2;
       return;
     }
-    long arcLength = FixedTrig.greatCircleDistance(anchor.getValue(), 
-        anchor.getSecondValue(), s.getValue(), s.getSecondValue());
+    long arcLength = FixedTrig.greatCircleDistance(anchor.getLongitude(), 
+        anchor.getLatitude(), s.getLongitude(), s.getLatitude());
     distanceSum += arcLength;
     timeSinceStart += arcLength;
     lengthSum += arcLength;
-    int headingMax = 0, currentHeading = s.getAngle();
+    int headingMax = 0, currentHeading = s.getHeading();
     // arcLength is converted to steps; angleHistory is shifted by that many slots, with the newest
     // heading at slot 0.
     int steps = FixedTrig.toSteps(arcLength);
@@ -217,8 +217,8 @@ public class GestureDetector extends Observable implements GestureListener {
     // Keeps at most 4 entries, dropping the oldest (last) ones.
     while (history.size() > 4)
       history.removeElement(history.lastElement());
-    anchor.set(s.getValue(), s.getSecondValue(), s.getTime(), 
-    		s.getAngle(), s.getCount(), s.getFlag());
+    anchor.set(s.getLongitude(), s.getLatitude(), s.getTime(), 
+    		s.getHeading(), s.getSpeed(), s.isFixValid());
   }
   
   private void emit(HistoryEntry t) {
@@ -251,7 +251,7 @@ public class GestureDetector extends Observable implements GestureListener {
     if (phase == 0 || anchor == null)
       return null;
     Vector list = new Vector(5, 5);
-    if (candidate.isOlderThan(anchor))
+    if (candidate.isNewerThan(anchor))
       list.addElement(makeEvent(candidate, (byte)99));
     else
       list.addElement(makeEvent(anchor, (byte)99));
@@ -280,11 +280,11 @@ public class GestureDetector extends Observable implements GestureListener {
   
   private HistoryEntry makeEvent(Sample s, byte kind) {
     HistoryEntry t = new HistoryEntry();
-    t.startValue = s.getValue();
-    t.endValue = s.getSecondValue();
-    t.angle = (short)s.getAngle();
+    t.startValue = s.getLongitude();
+    t.endValue = s.getLatitude();
+    t.angle = (short)s.getHeading();
     // count × 9 / 25, e.g. a count of 25 gives a width of 9.
-    t.width = s.getCount() * 9 / 25;
+    t.width = s.getSpeed() * 9 / 25;
     t.kind = kind;
     t.duration = FixedTrig.toSteps(distanceSum);
     t.peak = (byte)Math.min(maxSwing, 127);

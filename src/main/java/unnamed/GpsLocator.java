@@ -176,7 +176,7 @@ public class GpsLocator implements ResultHandler2 {
 
         // Long.MAX_VALUE in either value marks a missing coordinate, so such samples do not
         // refresh the fix time.
-        if ((this.lastStatus != null) && (this.lastStatus.getValue() != Long.MAX_VALUE) && (this.lastStatus.getSecondValue() != Long.MAX_VALUE)) {
+        if ((this.lastStatus != null) && (this.lastStatus.getLongitude() != Long.MAX_VALUE) && (this.lastStatus.getLatitude() != Long.MAX_VALUE)) {
             synchronized (this) {
                 this.lastFixTime = System.currentTimeMillis();
             }
@@ -184,7 +184,7 @@ public class GpsLocator implements ResultHandler2 {
 
         // Counts consecutive samples that are valid and flagged; any other sample resets the
         // streak to zero.
-        if (this.lastStatus != null && this.lastStatus.isValid() && this.lastStatus.getFlag())
+        if (this.lastStatus != null && this.lastStatus.isValid() && this.lastStatus.isFixValid())
             ++this.goodFixCount;
         else
             this.goodFixCount = 0;

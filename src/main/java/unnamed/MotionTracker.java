@@ -21,10 +21,10 @@ public class MotionTracker extends Observable {
    * setChanged() runs under the state lock, but observers are notified outside it to avoid holding
    * the lock during callbacks.
    */
-  public void update(long value, long secondValue, long time, int angle,
-      int count, boolean flag) {
+  public void update(long longitude, long latitude, long time, int heading,
+      int speed, boolean fixValid) {
     synchronized (state) {
-      state.set(value, secondValue, time, angle, count, flag);
+      state.set(longitude, latitude, time, heading, speed, fixValid);
       setChanged();
     }
     notifyObservers(null);
@@ -49,17 +49,17 @@ public class MotionTracker extends Observable {
   }
   
   /**
-   * Copies the state into sample, if given. Returns true only for a valid sample whose flag is
-   * set.
+   * Copies the state into sample, if given. Returns true only for a valid sample whose fix is
+   * valid.
    */
   public boolean snapshot(Sample sample) {
     boolean ret = false;
     synchronized (state) {
-      ret = state.isValid() && state.getFlag();
+      ret = state.isValid() && state.isFixValid();
       if (sample != null) {
-        sample.set(state.getValue(), state.getSecondValue(), 
-            state.getTime(), state.getAngle(), state.getCount(), 
-            state.getFlag());
+        sample.set(state.getLongitude(), state.getLatitude(), 
+            state.getTime(), state.getHeading(), state.getSpeed(), 
+            state.isFixValid());
         if (!state.isValid())
           sample.clear();
       }

@@ -122,14 +122,14 @@ public class NaviController implements ProfileTable {
 		// --- Check gps data and update state, route, rendering ---
 
 		guidanceActive = param.isValid();
-		routeValid = param.getFlag();
+		routeValid = param.isFixValid();
 
 		if (routeValid && guidanceActive) {
 			routeId = param.getTime();
-			segmentStart = param.getValue();
-			segmentEnd = param.getSecondValue();
-			heading = param.getCount();
-			accuracy = param.getAngle();
+			segmentStart = param.getLongitude();
+			segmentEnd = param.getLatitude();
+			heading = param.getSpeed();
+			accuracy = param.getHeading();
 		}
 
 		if (visible && guidanceActive) {

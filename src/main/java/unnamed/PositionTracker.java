@@ -16,14 +16,14 @@ public class PositionTracker implements ResultHandler2
   private int                   lastHeading;
   private short                        mode;
   private boolean                   fixValid;
-  private long                       speed;
+  private long                       time;
   private long               smoothedX;
   private long               smoothedY;
   private long                 stableX;
   private long                 stableY;
   private long                    accumX;
   private long                    accumY;
-  private int                satellites;
+  private int                     speed;
   private int                     heading;
   private GestureListener         guidance;
 
@@ -51,16 +51,16 @@ public class PositionTracker implements ResultHandler2
     {
       ((MotionTracker) observable).snapshot(this.currentFix);
 
-      this.fixValid = this.currentFix.getFlag();
-      this.speed = this.currentFix.getTime();
+      this.fixValid = this.currentFix.isFixValid();
+      this.time = this.currentFix.getTime();
       // The running route correction is subtracted from the raw position, so a reset of accumX and
       // accumY passes raw values through unchanged.
-      this.smoothedX = this.currentFix.getValue() - this.accumX;
-      this.smoothedY = this.currentFix.getSecondValue() - this.accumY;
-      this.satellites = this.currentFix.getCount();
-      this.heading = this.currentFix.getAngle();
+      this.smoothedX = this.currentFix.getLongitude() - this.accumX;
+      this.smoothedY = this.currentFix.getLatitude() - this.accumY;
+      this.speed = this.currentFix.getSpeed();
+      this.heading = this.currentFix.getHeading();
 
-      // updateState may rewrite heading, position, satellites and fixValid, so the display is only
+      // updateState may rewrite heading, position, speed and fixValid, so the display is only
       // fed after it runs.
       updateState();
 
@@ -77,7 +77,7 @@ public class PositionTracker implements ResultHandler2
       if (this.currentFix.isValid())
       {
         this.output.setMode(this.currentFix.getIndex());
-        this.output.update(this.smoothedX, this.smoothedY, this.speed, this.heading, this.satellites,
+        this.output.update(this.smoothedX, this.smoothedY, this.time, this.heading, this.speed,
             this.fixValid);
       }
       else
@@ -118,7 +118,7 @@ public class PositionTracker implements ResultHandler2
   }
 
   /**
-   * Below 14 satellites the last stable position and heading are held instead of the measured
+   * Below speed 14 the last stable position and heading are held instead of the measured
    * ones.
    */
   private void updateState()
@@ -135,7 +135,7 @@ public class PositionTracker implements ResultHandler2
       this.lastFix = new Sample();
     }
 
-    this.lastFix.set(this.smoothedX, this.smoothedY, this.speed, this.heading, this.satellites, this.fixValid);
+    this.lastFix.set(this.smoothedX, this.smoothedY, this.time, this.heading, this.speed, this.fixValid);
 
     // The first valid fix after an invalid one only primes lastFix; heading smoothing starts with
     // the next fix.
@@ -156,7 +156,7 @@ public class PositionTracker implements ResultHandler2
     }
 
     // Without a stable position the current one is taken, even when reception is weak.
-    if ((this.stableY == 0) && (this.stableX == 0) && (this.satellites < 14))
+    if ((this.stableY == 0) && (this.stableX == 0) && (this.speed < 14))
     {
       // no stable position yet: take the current one
       this.lastHeading = -1;
@@ -165,7 +165,7 @@ public class PositionTracker implements ResultHandler2
       this.stableY = this.smoothedY;
     }
 
-    if (this.satellites < 14)
+    if (this.speed < 14)
     {
       if (this.hasSmoothedHeading)
       {
@@ -192,8 +192,8 @@ public class PositionTracker implements ResultHandler2
       this.stableY = this.smoothedY;
     }
 
-    // Without a heading or satellite count, no mode is computed for this fix.
-    if ((this.heading == -1) || (this.satellites == -1))
+    // Without a heading or speed, no mode is computed for this fix.
+    if ((this.heading == -1) || (this.speed == -1))
     {
       return;
     }
@@ -221,9 +221,7 @@ public class PositionTracker implements ResultHandler2
       return;
     }
 
-    long speed = this.speed;
-    this.satellites = 0;
-    this.speed = speed;
+    this.speed = 0;
   }
 
   /**
@@ -239,15 +237,15 @@ public class PositionTracker implements ResultHandler2
         this.heading = 0;
         return;
       }
-      long dy = this.smoothedY - sample.getSecondValue();
-      long dx = this.smoothedX - sample.getValue();
+      long dy = this.smoothedY - sample.getLatitude();
+      long dx = this.smoothedX - sample.getLongitude();
       if ((dy == 0) && (dx == 0))
       {
         // When the position has not moved, the reference sample's heading is reused.
-        this.heading = sample.getAngle();
+        this.heading = sample.getHeading();
         return;
       }
-      int hdg = FixedTrig.bearing(FixedTrig.toInt(sample.getValue()), FixedTrig.toInt(sample.getSecondValue()),
+      int hdg = FixedTrig.bearing(FixedTrig.toInt(sample.getLongitude()), FixedTrig.toInt(sample.getLatitude()),
           FixedTrig.toInt(this.smoothedX), FixedTrig.toInt(this.smoothedY));
       if (hdg < 0)
       {
@@ -282,14 +280,14 @@ public class PositionTracker implements ResultHandler2
     if ((routes == null) && (this.lastFix != null))
     {
       HistoryEntry route0 = new HistoryEntry();
-      // Integer arithmetic gives 36 percent of the count; for example 14 gives 504 / 100 = 5.
-      route0.width = this.lastFix.getCount() * 36;
+      // Integer arithmetic gives 36 percent of the speed; for example 14 gives 504 / 100 = 5.
+      route0.width = this.lastFix.getSpeed() * 36;
       route0.width /= 100;
-      route0.startValue = this.lastFix.getValue();
-      route0.endValue = this.lastFix.getSecondValue();
+      route0.startValue = this.lastFix.getLongitude();
+      route0.endValue = this.lastFix.getLatitude();
 
       route0.duration = 0;
-      route0.angle = (short) this.lastFix.getAngle();
+      route0.angle = (short) this.lastFix.getHeading();
       route0.peak = 10;
       route0.trough = 10;
       route0.gap = 2;

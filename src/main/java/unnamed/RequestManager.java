@@ -747,7 +747,7 @@ public class RequestManager implements ResultHandler2, RouteModel, TimeoutListen
         }
         if (observable instanceof MotionTracker) {
             ((MotionTracker)observable).snapshot(this.fix);
-            if (this.fix.getFlag() && this.fix.isValid()) {
+            if (this.fix.isFixValid() && this.fix.isValid()) {
                 ++this.validFixCount;
             }
             else {

@@ -5,24 +5,24 @@ package unnamed;
  */
 public class Sample {
   
-  private boolean valid = false, flag = false, active;
+  private boolean valid = false, fixValid = false, active;
   
-  private long time, value, secondValue;
+  private long time, longitude, latitude;
   
-  private int count, angle, index = -1;
+  private int speed, heading, index = -1;
   
   public void clear() {
     valid = false;
   }
   
-  public void set(long value, long secondValue, long time,
-      int angle, int count, boolean flag) {
-    this.flag = flag;
+  public void set(long longitude, long latitude, long time,
+      int heading, int speed, boolean fixValid) {
+    this.fixValid = fixValid;
     this.time = time;
-    this.value = value;
-    this.secondValue = secondValue;
-    this.count = count;
-    this.angle = angle;
+    this.longitude = longitude;
+    this.latitude = latitude;
+    this.speed = speed;
+    this.heading = heading;
     valid = true;
   }
   
@@ -34,24 +34,24 @@ public class Sample {
     return time;
   }
 
-  public int getAngle() {
-    return angle;
+  public int getHeading() {
+    return heading;
   }
 
-  public long getSecondValue() {
-    return secondValue;
+  public long getLatitude() {
+    return latitude;
   }
 
-  public long getValue() {
-    return value;
+  public long getLongitude() {
+    return longitude;
   }
 
-  public int getCount() {
-    return count;
+  public int getSpeed() {
+    return speed;
   }
   
-  public boolean getFlag() {
-    return flag;
+  public boolean isFixValid() {
+    return fixValid;
   }
   
   public boolean isValid() {
@@ -67,9 +67,9 @@ public class Sample {
   }
   
   /**
-   * Despite the name, this returns true when this sample's time is later than s.
+   * Returns true when this sample's time is later than s.
    */
-  public boolean isOlderThan(Sample s) {
+  public boolean isNewerThan(Sample s) {
     if (time > s.time)
       return true;
     else

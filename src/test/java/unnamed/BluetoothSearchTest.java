@@ -72,13 +72,13 @@ public class BluetoothSearchTest implements ResultListener {
             reader.start();
             Sample fix = new Sample();
             long end = System.currentTimeMillis() + 5000;
-            while (!(AppContext.getMainManager().snapshot(fix) && fix.getSecondValue() > 52 * 549755813888L)
+            while (!(AppContext.getMainManager().snapshot(fix) && fix.getLatitude() > 52 * 549755813888L)
                     && System.currentTimeMillis() < end) {
                 Thread.sleep(100);
             }
             assertEquals(1, reader.getStatus());
-            assertTrue(fix.getFlag());
-            assertTrue(FormatUtil.formatCoordinate(fix.getSecondValue(), false).startsWith("N 52°31'"));
+            assertTrue(fix.isFixValid());
+            assertTrue(FormatUtil.formatCoordinate(fix.getLatitude(), false).startsWith("N 52°31'"));
         } finally {
             if (reader != null) {
                 reader.stopAndWait();
