@@ -8,19 +8,19 @@ public abstract class CommandScreen extends InteractionManager implements Result
 	 */
 	private static final Object lock = new Object();
 	
-	private Sample stats;
-	private long rangeStart;
-	private long rangeEnd;
-	private int channel;
+	private Sample fix;
+	private long targetLongitude;
+	private long targetLatitude;
+	private int routeIndex;
 	
 	public CommandScreen() {
 		super();
 
-		stats = new Sample();
-		// Long.MAX_VALUE marks an unset range bound, and channel -1 an unset channel.
-		rangeStart = Long.MAX_VALUE;
-		rangeEnd = Long.MAX_VALUE;
-		channel = -1;
+		fix = new Sample();
+		// Long.MAX_VALUE marks an unset target coordinate, and routeIndex -1 an unset route.
+		targetLongitude = Long.MAX_VALUE;
+		targetLatitude = Long.MAX_VALUE;
+		routeIndex = -1;
 		
 		MotionTracker.getInstance().addObserver(this);
 		((Observable) AppContext.getIoHandler()).addObserver(this);
@@ -40,7 +40,7 @@ public abstract class CommandScreen extends InteractionManager implements Result
 		
 		if (source instanceof MotionTracker) {
 			synchronized (lock) {
-				((MotionTracker) source).snapshot(stats);
+				((MotionTracker) source).snapshot(fix);
 			}
 		} else if (source instanceof NavEngine) {
 
@@ -48,7 +48,7 @@ public abstract class CommandScreen extends InteractionManager implements Result
 			int flags = obj.getFlags();
 			
 			// see if a new route is available:
-			if ((flags & 4) != 0 && (obj.getVisibleMask() | 0) != 0) channel = obj.getIndex();
+			if ((flags & 4) != 0 && obj.getVisibleMask() != 0) routeIndex = obj.getIndex();
 			
 			// check stream state
 			int state = obj.getStatus();
@@ -58,14 +58,14 @@ public abstract class CommandScreen extends InteractionManager implements Result
 				// extract ranges if set:
 				if ((flags & 0x10) != 0) {
 					
-					CoverageArea item = obj.getDataAt(channel);
+					CoverageArea item = obj.getDataAt(routeIndex);
 					synchronized (lock) {
 						if (item != null) {
-							rangeStart = item.getLongitude();
-							rangeEnd = item.getLatitude();
+							targetLongitude = item.getLongitude();
+							targetLatitude = item.getLatitude();
 						} else {
-							rangeStart = Long.MAX_VALUE;
-							rangeEnd = Long.MAX_VALUE;
+							targetLongitude = Long.MAX_VALUE;
+							targetLatitude = Long.MAX_VALUE;
 						}
 					}
 					
@@ -73,8 +73,8 @@ public abstract class CommandScreen extends InteractionManager implements Result
 				
 			} else {
 				synchronized (lock) {
-					rangeStart = Long.MAX_VALUE;
-					rangeEnd = Long.MAX_VALUE;
+					targetLongitude = Long.MAX_VALUE;
+					targetLatitude = Long.MAX_VALUE;
 				}
 			}
 				
@@ -87,102 +87,102 @@ public abstract class CommandScreen extends InteractionManager implements Result
 	
 	/**
 	 * Computes a value from the current range and the latest sample.
-	 * @return the computed value, or -1 if any value is missing or no channel is set.
+	 * @return the computed value, or -1 if any value is missing or no routeIndex is set.
 	 */
-	public final int getDelayMillis() {
+	public final int getTargetDistance() {
 		
-		long startLongitude;
-		long endLongitude;
-		long startValue;
-		long startFine;
+		long targetLon;
+		long targetLat;
+		long lon;
+		long lat;
 		
 		// Copied under the lock so the calculation uses one consistent set of values.
 		synchronized (lock) {
-			startLongitude = rangeStart;
-			endLongitude = rangeEnd;
-			startValue = stats.getLongitude();
-			startFine = stats.getLatitude();
+			targetLon = targetLongitude;
+			targetLat = targetLatitude;
+			lon = fix.getLongitude();
+			lat = fix.getLatitude();
 		}
 		
 		// any value not set?
-		if (isInvalid(startLongitude, endLongitude, startValue, startFine)) return -1;
+		if (isInvalid(targetLon, targetLat, lon, lat)) return -1;
 		
-		return FixedPointMath.toIntegerPart(FixedTrig.greatCircleDistance(startLongitude, endLongitude, startValue, startFine));
+		return FixedPointMath.toIntegerPart(FixedTrig.greatCircleDistance(targetLon, targetLat, lon, lat));
 		
 	}
 	
-	private boolean isInvalid(long startLongitude, long startLatitude, long endLongitude, long endLatitude) {
-		return startLongitude == Long.MAX_VALUE || startLatitude == Long.MAX_VALUE || endLongitude == Long.MAX_VALUE || endLatitude == Long.MAX_VALUE || channel == -1;
+	private boolean isInvalid(long targetLon, long targetLat, long lon, long lat) {
+		return targetLon == Long.MAX_VALUE || targetLat == Long.MAX_VALUE || lon == Long.MAX_VALUE || lat == Long.MAX_VALUE || routeIndex == -1;
 	}
 	
-	public final int getDelayNanos() {
+	public final int getTargetBearing() {
 		
-		long startLongitude;
-		long endLongitude;
-		long startValue;
-		long endValue;
+		long targetLon;
+		long targetLat;
+		long lon;
+		long lat;
 		
 		synchronized (lock) {
-			startLongitude = rangeStart;
-			endLongitude = rangeEnd;
-			startValue = stats.getLongitude();
-			endValue = stats.getLatitude();
+			targetLon = targetLongitude;
+			targetLat = targetLatitude;
+			lon = fix.getLongitude();
+			lat = fix.getLatitude();
 		}
 		
 		
-		if (isInvalid(startLongitude, endLongitude, startValue, endValue)) return -1;
+		if (isInvalid(targetLon, targetLat, lon, lat)) return -1;
 		
 		// Bounds and sample values are converted from fixed point to int before computing the
 		// bearing.
-		startLongitude = FixedTrig.toInt(startLongitude);
-		endLongitude = FixedTrig.toInt(endLongitude);
-		return FixedTrig.bearing((int) FixedTrig.toInt(startValue), (int) FixedTrig.toInt(endValue), (int) startLongitude, (int) endLongitude);
+		targetLon = FixedTrig.toInt(targetLon);
+		targetLat = FixedTrig.toInt(targetLat);
+		return FixedTrig.bearing(FixedTrig.toInt(lon), FixedTrig.toInt(lat), (int) targetLon, (int) targetLat);
 		
 	}
 	
 
-   	public final long getTotalTime() {
-   		return stats.getTime();
+   	public final long getGpsTime() {
+   		return fix.getTime();
    	}
 	
-		public final int getSampleCount() {
-		return stats.getHeading();
+		public final int getHeading() {
+		return fix.getHeading();
 	}
 
-	public final long getLatestValue() {
-		return stats.getLatitude();
+	public final long getLatitude() {
+		return fix.getLatitude();
 	}
 
-	public final long getEarliestValue() {
-		return stats.getLongitude();
+	public final long getLongitude() {
+		return fix.getLongitude();
 	}
 
-	public final int getPercent() {
+	public final int getSpeedKmh() {
 		// Rounds to the nearest whole number: speed 10 gives (360 + 50) / 100 = 4.
-		return (stats.getSpeed() * 36 + 50) / 100;
+		return (fix.getSpeed() * 36 + 50) / 100;
 	}
 	
-	public final boolean isReady() {
-		return stats.isFixValid() && stats.isValid();
+	public final boolean hasGpsData() {
+		return fix.isFixValid() && fix.isValid();
 	}
 	
-	public final void refresh() {
+	public final void refreshTarget() {
 		
 		// grab the next range set.
 		
 		NavEngine section = AppContext.getIoHandler();
 		if (section != null) {
 
-			// Ranges are kept only with a channel set and an active stream state; otherwise both
+			// Ranges are kept only with a routeIndex set and an active stream state; otherwise both
 			// bounds are reset to unset.
-			CoverageArea item = section.getDataAt(channel);
+			CoverageArea item = section.getDataAt(routeIndex);
 			synchronized (lock) {
-				if (item != null && channel != -1 && isActiveState(section.getStatus())) {
-					rangeStart = item.getLongitude();
-					rangeEnd = item.getLatitude();
+				if (item != null && routeIndex != -1 && isActiveState(section.getStatus())) {
+					targetLongitude = item.getLongitude();
+					targetLatitude = item.getLatitude();
 				} else {
-					rangeStart = Long.MAX_VALUE;
-					rangeEnd = Long.MAX_VALUE;
+					targetLongitude = Long.MAX_VALUE;
+					targetLatitude = Long.MAX_VALUE;
 				}
 			}
 			

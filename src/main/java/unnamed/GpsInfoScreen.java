@@ -11,7 +11,7 @@ public final class GpsInfoScreen extends CommandScreen
     implements ResultCallback {
   private Command backCommand = new Command("Zurück",
       Command.BACK, 0);
-  private CompassView signalView = null;
+  private CompassView compassView = null;
   private NavigationScreen screen = null;
   private MultiLineLabel timeField = null;
   private MultiLineLabel bearingField = null;
@@ -60,7 +60,7 @@ public final class GpsInfoScreen extends CommandScreen
     // On unpause, commands and fields are refreshed before the screen is made modal, so it first
     // shows current data.
     if (!aBool) {
-      refresh();
+      refreshTarget();
       refreshFields();
       DisplayManager.getInstance().setModal(screen, true);
     }
@@ -93,8 +93,8 @@ public final class GpsInfoScreen extends CommandScreen
         1);
     screen.addItem(timeField);
     
-    signalView = new CompassView();
-    screen.addItem(signalView);    
+    compassView = new CompassView();
+    screen.addItem(compassView);    
 
     speedField = new MultiLineLabel("Geschw.: ",
         speedFont, 1);
@@ -127,13 +127,13 @@ public final class GpsInfoScreen extends CommandScreen
 
     StringBuffer buffer = new StringBuffer();
     // Without GPS data each field keeps only its label.
-    boolean noPosition = !isReady();
+    boolean noPosition = !hasGpsData();
 
     buffer.append("GPS-Zeit: ");
 
     if (!noPosition) {
       buffer.append(FormatUtil.formatDateTime(
-          getTotalTime(), false));
+          getGpsTime(), false));
     }
 
     timeField.setText(buffer.toString());
@@ -145,7 +145,7 @@ public final class GpsInfoScreen extends CommandScreen
 
     if (!noPosition) {
       buffer.append(FormatUtil.formatCoordinate(
-          getEarliestValue(), true));
+          getLongitude(), true));
     }
 
     longitudeField.setText(buffer.toString());
@@ -155,7 +155,7 @@ public final class GpsInfoScreen extends CommandScreen
 
     if (!noPosition) {
       buffer.append(FormatUtil.formatCoordinate(
-          getLatestValue(), false));
+          getLatitude(), false));
     }
 
     latitudeField.setText(buffer.toString());
@@ -164,7 +164,7 @@ public final class GpsInfoScreen extends CommandScreen
     buffer.append("Geschw.: ");
 
     if (!noPosition) {
-      buffer.append(Integer.toString(getPercent()));
+      buffer.append(Integer.toString(getSpeedKmh()));
       buffer.append(" km/h");
     }
     
@@ -174,8 +174,8 @@ public final class GpsInfoScreen extends CommandScreen
     buffer.append("Zielricht.: ");
     
     // A bearing of -1 means no target, which hides both bearing and distance.
-    if (!noPosition && (getDelayNanos() != -1)) {
-      buffer.append(Integer.toString(getDelayNanos()));
+    if (!noPosition && (getTargetBearing() != -1)) {
+      buffer.append(Integer.toString(getTargetBearing()));
       buffer.append('\u00b0');
     }
     
@@ -184,16 +184,14 @@ public final class GpsInfoScreen extends CommandScreen
     buffer.delete(0, buffer.length());
     buffer.append("Zielentf.: ");
     
-    if (!noPosition && (getDelayNanos() != -1)) {
-      int dist = getDelayMillis();
-      
-      buffer.append(FormatUtil.formatDistance(dist));
+    if (!noPosition && (getTargetBearing() != -1)) {
+      buffer.append(FormatUtil.formatDistance(getTargetDistance()));
     }
     
     distanceField.setText(buffer.toString());
     
-    signalView.setGpsLost(!isReady());
-    signalView.setHeading(getSampleCount());
-    signalView.setTargetBearing(getDelayNanos());
+    compassView.setGpsLost(!hasGpsData());
+    compassView.setHeading(getHeading());
+    compassView.setTargetBearing(getTargetBearing());
   }
 }

@@ -142,16 +142,16 @@ public class GpsReaderTest {
 
         assertTrue(locator.hasFix());
         assertTrue(locator.hasStableFix());
-        assertTrue(screen.isReady());
-        assertEquals("23.03.1994 12:35:21", FormatUtil.formatDateTime(screen.getTotalTime(), true));
-        assertEquals("E 011°31'00.2''", FormatUtil.formatCoordinate(screen.getEarliestValue(), true));
-        assertEquals("N 48°07'02.5''", FormatUtil.formatCoordinate(screen.getLatestValue(), false));
-        assertEquals(22, screen.getPercent()); // 12 knots in km/h
-        assertEquals(84, screen.getSampleCount()); // course
+        assertTrue(screen.hasGpsData());
+        assertEquals("23.03.1994 12:35:21", FormatUtil.formatDateTime(screen.getGpsTime(), true));
+        assertEquals("E 011°31'00.2''", FormatUtil.formatCoordinate(screen.getLongitude(), true));
+        assertEquals("N 48°07'02.5''", FormatUtil.formatCoordinate(screen.getLatitude(), false));
+        assertEquals(22, screen.getSpeedKmh()); // 12 knots in km/h
+        assertEquals(84, screen.getHeading()); // course
 
         // status V: the fix is no longer valid and the stable streak ends
         send("GPRMC,123522,V,4807.044,N,01131.006,E,012.0,084.4,230394,003.1,W", null, n + 4);
-        assertFalse(screen.isReady());
+        assertFalse(screen.hasGpsData());
         assertFalse(locator.hasStableFix());
     }
 
@@ -159,11 +159,11 @@ public class GpsReaderTest {
     public void southAndWestAreNegative() throws Exception {
         int n = screen.updates;
         send("GPRMC,081500.00,A,3352.1280,S,07015.0000,W,20.0,180.0,010125,,", null, n + 1);
-        assertTrue(screen.getLatestValue() < 0);
-        assertTrue(screen.getEarliestValue() < 0);
-        assertEquals("S 33°52'07.6''", FormatUtil.formatCoordinate(screen.getLatestValue(), false));
-        assertEquals("W 070°15'00.0''", FormatUtil.formatCoordinate(screen.getEarliestValue(), true));
-        assertEquals("01.01.2025 08:15:00", FormatUtil.formatDateTime(screen.getTotalTime(), true));
+        assertTrue(screen.getLatitude() < 0);
+        assertTrue(screen.getLongitude() < 0);
+        assertEquals("S 33°52'07.6''", FormatUtil.formatCoordinate(screen.getLatitude(), false));
+        assertEquals("W 070°15'00.0''", FormatUtil.formatCoordinate(screen.getLongitude(), true));
+        assertEquals("01.01.2025 08:15:00", FormatUtil.formatDateTime(screen.getGpsTime(), true));
     }
 
     @Test
@@ -286,12 +286,12 @@ public class GpsReaderTest {
         e.shown = e.route;
         e.flags = 4 | 0x10;
         s.handle(e, null);
-        assertTrue(s.getDelayMillis() > 700 && s.getDelayMillis() < 800);
+        assertTrue(s.getTargetDistance() > 700 && s.getTargetDistance() < 800);
         // a notice of a state change only, while the engine has no route index at hand
         e.index = -1;
         e.flags = 1;
         s.handle(e, null);
-        assertTrue(s.getDelayMillis() > 700 && s.getDelayMillis() < 800);
+        assertTrue(s.getTargetDistance() > 700 && s.getTargetDistance() < 800);
         drop(s);
     }
 
@@ -307,7 +307,7 @@ public class GpsReaderTest {
         e.route = null;
         e.flags = 1;
         s.handle(e, null);
-        assertTrue(s.getDelayMillis() > 700 && s.getDelayMillis() < 800);
+        assertTrue(s.getTargetDistance() > 700 && s.getTargetDistance() < 800);
         drop(s);
     }
 
@@ -325,11 +325,11 @@ public class GpsReaderTest {
         Object real = engine.get(null);
         engine.set(null, e);
         try {
-            s.refresh();
+            s.refreshTarget();
         } finally {
             engine.set(null, real);
         }
-        assertTrue(s.getDelayMillis() > 700 && s.getDelayMillis() < 800);
+        assertTrue(s.getTargetDistance() > 700 && s.getTargetDistance() < 800);
         drop(s);
     }
 
@@ -373,7 +373,7 @@ public class GpsReaderTest {
         car.update(115000 * 549755813888L / 10000, 481000 * 549755813888L / 10000, 0, 90, 100, true);
         info.handle(car, null);
         info.execute();
-        Field compass = GpsInfoScreen.class.getDeclaredField("signalView");
+        Field compass = GpsInfoScreen.class.getDeclaredField("compassView");
         compass.setAccessible(true);
         CompassView view = (CompassView) compass.get(info);
         assertTrue(paintedStrings(view).contains("E"));
