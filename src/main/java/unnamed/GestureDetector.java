@@ -16,7 +16,7 @@ public class GestureDetector extends Observable implements GestureListener {
   
   private HistoryEntry pendingEvent = null;
   
-  private long distanceSum, timeSinceStart, lengthSum;
+  private long distanceSum, distanceSinceTurn, lengthSum;
   
   private int lastAngle = Integer.MIN_VALUE;
   
@@ -64,15 +64,11 @@ public class GestureDetector extends Observable implements GestureListener {
       anchor = null;
     }
     pendingEvent = null;
-    distanceSum = timeSinceStart = lengthSum = 0;
+    distanceSum = distanceSinceTurn = lengthSum = 0;
     lastAngle = Integer.MIN_VALUE;
     history.removeAllElements();
-    for (long i = 0;;) {
-      if (i >= 30) 
-        break;
-      angleHistory[(int)i] = Integer.MIN_VALUE;
-      ++ i;
-    }
+    for (int i = 0; i < 30; i++)
+      angleHistory[i] = Integer.MIN_VALUE;
     maxSwing = 0;
     minSwing = 0;
     setChanged();
@@ -100,7 +96,7 @@ public class GestureDetector extends Observable implements GestureListener {
     long arcLength = FixedTrig.greatCircleDistance(anchor.getLongitude(), 
         anchor.getLatitude(), s.getLongitude(), s.getLatitude());
     distanceSum += arcLength;
-    timeSinceStart += arcLength;
+    distanceSinceTurn += arcLength;
     lengthSum += arcLength;
     int headingMax = 0, currentHeading = s.getHeading();
     // arcLength is converted to steps; angleHistory is shifted by that many slots, with the newest
@@ -162,13 +158,13 @@ public class GestureDetector extends Observable implements GestureListener {
           break;
         }
         if (angleChange) {
-          HistoryEntry t2 =  
+          HistoryEntry event =  
               makeEvent(s, distanceSum >= threshold / 2
                  ? (byte)4 : (byte)6);
           lastAngle = currentHeading;
           distanceSum = 0;
           minSwing = maxSwing = 0;
-          emit(t2);
+          emit(event);
         }
         break;
       case 2:
@@ -176,17 +172,17 @@ public class GestureDetector extends Observable implements GestureListener {
           phase = 1;
           pendingEvent = null;
           if (history.size() == 0) {
-            HistoryEntry t1 = makeEvent(s, (byte)1);
+            HistoryEntry event = makeEvent(s, (byte)1);
             distanceSum = 0;
             lastAngle = currentHeading;
             minSwing = maxSwing = 0;
-            emit(t1);
+            emit(event);
             break;
           }
         }
         if (!angleChange)
           break;
-        timeSinceStart = 0;
+        distanceSinceTurn = 0;
         phase = 3;
         break;
       case 3: {
@@ -195,7 +191,7 @@ public class GestureDetector extends Observable implements GestureListener {
           phase2 = 1;
         } else {
           // Phase 3 stays until enough distance has passed without steady movement.
-          if (timeSinceStart <= 82463372083200L)
+          if (distanceSinceTurn <= 82463372083200L)
             break;
         }
         if (!canMove && pendingEvent != null) {
@@ -204,13 +200,13 @@ public class GestureDetector extends Observable implements GestureListener {
           emit(pendingEvent);
         }
         pendingEvent = null;
-        HistoryEntry t3 = makeEvent(s, (byte)3);
+        HistoryEntry event = makeEvent(s, (byte)3);
         distanceSum = 0;
-        timeSinceStart = 0;
+        distanceSinceTurn = 0;
         lastAngle = currentHeading;
         phase = (byte)phase2;
         minSwing = maxSwing = 0;
-        emit(t3);
+        emit(event);
       }
       break;
     }
@@ -280,20 +276,20 @@ public class GestureDetector extends Observable implements GestureListener {
   
   private HistoryEntry makeEvent(Sample s, byte kind) {
     HistoryEntry t = new HistoryEntry();
-    t.startValue = s.getLongitude();
-    t.endValue = s.getLatitude();
-    t.angle = (short)s.getHeading();
-    // count × 9 / 25, e.g. a count of 25 gives a width of 9.
-    t.width = s.getSpeed() * 9 / 25;
+    t.longitude = s.getLongitude();
+    t.latitude = s.getLatitude();
+    t.heading = (short)s.getHeading();
+    // speed × 9 / 25 gives km/h, e.g. a speed of 25 gives 9.
+    t.speed = s.getSpeed() * 9 / 25;
     t.kind = kind;
-    t.duration = FixedTrig.toSteps(distanceSum);
+    t.distance = FixedTrig.toSteps(distanceSum);
     t.peak = (byte)Math.min(maxSwing, 127);
     t.trough = (byte)Math.min(minSwing, 127);
     t.pad = 0;
     t.gap = 2;
-    t.flagC = (byte)3;
-    t.flagA = (byte)3;
-    t.flagB = (byte)3;
+    t.flagC = 3;
+    t.flagA = 3;
+    t.flagB = 3;
     return t;
   }
 }

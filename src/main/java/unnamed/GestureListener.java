@@ -5,8 +5,8 @@ public interface GestureListener {
 	/**
 	 * Takes the Sample to bind to; update takes the next one.
 	 */
-	public void reset(Sample manager);
-	public void update(Sample manager);
+	public void reset(Sample sample);
+	public void update(Sample sample);
 	public HistoryEntry[] getEvents();
 	public void setListener(ResultHandler2 listener);
 	

@@ -5,13 +5,13 @@ package unnamed;
  */
 public class HistoryEntry {
   
-  public int width;
+  public int speed;
   
-  public long startValue, endValue;
+  public long longitude, latitude;
   
-  public int duration;
+  public int distance;
   
-  public short angle;
+  public short heading;
   
   public byte kind, peak, trough;
   

@@ -81,22 +81,22 @@ public class PacketBuilder {
 
             for (int i = 0; i < count; i++) {
                 HistoryEntry entry = track[i];
-                Codec.writeCoordinates(writer, entry.startValue, entry.endValue);
+                Codec.writeCoordinates(writer, entry.longitude, entry.latitude);
 
                 // Values are clamped to their field maximum, 4095 for 12 bits and 255 for 8 bits;
-                // angle, peak, trough and the flags are not clamped.
-                int distance = entry.duration;
+                // heading, peak, trough and the flags are not clamped.
+                int distance = entry.distance;
                 if (distance > 4095) {
                     distance = 4095;
                 }
                 writer.writeBits(12, distance);
 
-                int speed = entry.width;
+                int speed = entry.speed;
                 if (speed > 255) {
                     speed = 255;
                 }
                 writer.writeBits(8, speed);
-                writer.writeBits(9, entry.angle);
+                writer.writeBits(9, entry.heading);
                 writer.writeBits(9, entry.peak);
                 writer.writeBits(9, entry.trough);
                 writer.writeBits(4, entry.flagA);

@@ -281,13 +281,13 @@ public class PositionTracker implements ResultHandler2
     {
       HistoryEntry route0 = new HistoryEntry();
       // Integer arithmetic gives 36 percent of the speed; for example 14 gives 504 / 100 = 5.
-      route0.width = this.lastFix.getSpeed() * 36;
-      route0.width /= 100;
-      route0.startValue = this.lastFix.getLongitude();
-      route0.endValue = this.lastFix.getLatitude();
+      route0.speed = this.lastFix.getSpeed() * 36;
+      route0.speed /= 100;
+      route0.longitude = this.lastFix.getLongitude();
+      route0.latitude = this.lastFix.getLatitude();
 
-      route0.duration = 0;
-      route0.angle = (short) this.lastFix.getHeading();
+      route0.distance = 0;
+      route0.heading = (short) this.lastFix.getHeading();
       route0.peak = 10;
       route0.trough = 10;
       route0.gap = 2;
