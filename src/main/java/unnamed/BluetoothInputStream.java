@@ -10,7 +10,7 @@ import javax.microedition.io.StreamConnection;
 
 /**
  * Reads the byte stream of a GPS receiver over a Bluetooth serial port (btspp URL).
- * available() returns 1 after an open failed because Bluetooth itself is not available.
+ * getOpenError() returns 1 after an open failed because Bluetooth itself is not available.
  */
 public class BluetoothInputStream extends NonBlockingRecordReader {
 
@@ -36,7 +36,7 @@ public class BluetoothInputStream extends NonBlockingRecordReader {
         }
     }
 
-    public int available() {
+    public int getOpenError() {
         return this.bluetoothMissing ? 1 : 0;
     }
 

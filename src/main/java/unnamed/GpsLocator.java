@@ -6,7 +6,7 @@ package unnamed;
  */
 public class GpsLocator implements ResultHandler2 {
     private volatile long lastFixTime = 0L;
-    private String deviceAddress = null;
+    private String deviceUrl = null;
     private Sample lastStatus = null;
     private volatile int goodFixCount = 0;
     private volatile boolean cancelled = false;
@@ -35,15 +35,15 @@ public class GpsLocator implements ResultHandler2 {
         try {
             // A ProtocolException means record 0 cannot be read, so it is removed and the locator
             // reports itself unconfigured.
-            this.deviceAddress = store.getString(0);
+            this.deviceUrl = store.getString(0);
         } catch (ProtocolException pex) {
             store.removeRecord(0);
-            this.deviceAddress = null;
+            this.deviceUrl = null;
         } catch (ApplicationException ignored) {
-            this.deviceAddress = null;
+            this.deviceUrl = null;
         }
 
-        return this.deviceAddress != null;
+        return this.deviceUrl != null;
     }
 
     public boolean hasFix() {
@@ -67,7 +67,7 @@ public class GpsLocator implements ResultHandler2 {
         return (this.isConfigured() && this.adapterThread.getStatus() == 1);
     }
 
-    public boolean isAdapterFailed() {
+    public boolean isBluetoothUnavailable() {
         this.ensureAdapter();
 
         if (this.adapterThread == null)
@@ -76,10 +76,10 @@ public class GpsLocator implements ResultHandler2 {
         return this.adapterThread.getStatus() == 4;
     }
 
-    public boolean isAdapterUsable() {
+    public boolean isAdapterDown() {
         // Returns true when the adapter failed or none exists, so awaitFix stops polling instead
         // of waiting out the timeout.
-        if (this.isAdapterFailed() || (this.adapterThread == null))
+        if (this.isBluetoothUnavailable() || (this.adapterThread == null))
             return true;
 
         return this.adapterThread.getStatus() == 2;
@@ -98,7 +98,7 @@ public class GpsLocator implements ResultHandler2 {
         // the startup wait and the poll loop.
         this.cancelled = false;
 
-        if (this.isAdapterFailed())
+        if (this.isBluetoothUnavailable())
             return false;
 
         if (!this.hasFix()) {
@@ -114,7 +114,7 @@ public class GpsLocator implements ResultHandler2 {
                 if (this.hasFix() || this.cancelled)
                     break;
 
-                if (this.isAdapterUsable())
+                if (this.isAdapterDown())
                     break;
 
                 try {
@@ -133,7 +133,7 @@ public class GpsLocator implements ResultHandler2 {
         // The old thread is stopped first, so only one reader runs and the cache never holds a
         // stale thread.
         this.stopAdapter();
-        this.adapterThread = new GpsReaderThread(this.deviceAddress);
+        this.adapterThread = new GpsReaderThread(this.deviceUrl);
         this.adapterThread.start();
         this.cancelled = false;
         this.goodFixCount = 0;

@@ -8,13 +8,13 @@ import java.io.IOException;
  */
 public class GpsReaderThread extends Thread implements Disposable {
     public RecordChannel source;
-    public String label;
+    public String url;
     private MotionTracker listener;
     private volatile int state;
     private volatile boolean stopRequested;
 
-    public GpsReaderThread(final String label) {
-        this.label = (label == null) ? "<null>" : label;
+    public GpsReaderThread(final String url) {
+        this.url = (url == null) ? "<null>" : url;
         this.resetSource();
         this.setListener(AppContext.getMainManager());
         this.state = ((this.source != null) ? 0 : 2);
@@ -51,8 +51,8 @@ public class GpsReaderThread extends Thread implements Disposable {
             if (this.state != 0) {
                 return;
             }
-            if (!this.source.open(this.label)) {
-                if (this.source.available() == 1) {
+            if (!this.source.open(this.url)) {
+                if (this.source.getOpenError() == 1) {
                     this.state = 4;
                 } else {
                     this.state = 2;
@@ -63,11 +63,11 @@ public class GpsReaderThread extends Thread implements Disposable {
             }
             this.state = 1;
             ExecutionFramework.getInstance().addTask(this);
-            final byte[] array = new byte[128];
+            final byte[] line = new byte[128];
             while (!this.stopRequested) {
                 int read = -1;
                 try {
-                    read = this.source.read(array);
+                    read = this.source.read(line);
                 }
                 catch (IOException ex) {
                     AppConfig.defaultConfig.log("GPS: I/O Exception while reading RMC record.");
@@ -75,7 +75,7 @@ public class GpsReaderThread extends Thread implements Disposable {
                     this.listener.finishSample();
                     break;
                 }
-                this.parseSentence(array, read);
+                this.parseSentence(line, read);
             }
             // The flag is reset so the same thread object can be started again.
             this.stopRequested = false;
@@ -98,57 +98,50 @@ public class GpsReaderThread extends Thread implements Disposable {
         }
     }
 
-    private void parseSentence(final byte[] array, final int n) {
-        if (n == -1) {
+    private void parseSentence(final byte[] line, final int length) {
+        if (length == -1) {
             this.listener.finishSample();
             return;
         }
-        int n2 = 7;
-        boolean b = true;
-        long n3 = 0L;
-        long n4 = 0L;
-        long n5 = 0L;
-        int n6 = 0;
-        int n7 = 0;
-        if (!NmeaParser.hasRmcHeader(array, n)) {
+        int pos = 7;
+        boolean valid = true;
+        if (!NmeaParser.hasRmcHeader(line, length)) {
             return;
         }
-        if (!NmeaParser.verifyChecksum(array, n)) {
+        if (!NmeaParser.verifyChecksum(line, length)) {
             return;
         }
-        n2 = findFieldEnd(array, n2, n);
-        b = (b & NmeaParser.isStatusActive(array, n2));
-        n2 = findFieldEnd(array, n2, n);
-        final long coordinate = NmeaParser.parseCoordinate(array, n2, 'S');
-        n2 = findFieldEnd(array, n2, n);
-        n2 = findFieldEnd(array, n2, n);
-        final long coordinate2 = NmeaParser.parseCoordinate(array, n2, 'W');
-        n2 = findFieldEnd(array, n2, n);
-        n2 = findFieldEnd(array, n2, n);
-        final int speedKmh = NmeaParser.parseSpeedKmh(array, n2);
-        n2 = findFieldEnd(array, n2, n);
-        final int speedKnots = NmeaParser.parseSpeedKnots(array, n2);
-        n2 = findFieldEnd(array, n2, n);
+        pos = nextFieldStart(line, pos, length);
+        valid = (valid & NmeaParser.isStatusActive(line, pos));
+        pos = nextFieldStart(line, pos, length);
+        final long latitude = NmeaParser.parseCoordinate(line, pos, 'S');
+        pos = nextFieldStart(line, pos, length);
+        pos = nextFieldStart(line, pos, length);
+        final long longitude = NmeaParser.parseCoordinate(line, pos, 'W');
+        pos = nextFieldStart(line, pos, length);
+        pos = nextFieldStart(line, pos, length);
+        final int speed = NmeaParser.parseSpeed(line, pos);
+        pos = nextFieldStart(line, pos, length);
+        final int course = NmeaParser.parseCourse(line, pos);
+        pos = nextFieldStart(line, pos, length);
         // A fix of exactly 0,0 is treated as invalid.
-        if (coordinate2 == 0L && coordinate == 0L) {
-            b = false;
+        if (longitude == 0L && latitude == 0L) {
+            valid = false;
         }
         long time = 0L;
-        if (b) {
-            time = NmeaParser.parseTime(array, n2);
+        if (valid) {
+            time = NmeaParser.parseTime(line, pos);
         }
-        if (b) {
+        if (valid) {
             AppContext.recordSample(time);
         }
-        final long currentTimeMillis = System.currentTimeMillis();
         try {
-            this.listener.update(coordinate2, coordinate, time, speedKnots, speedKmh, b);
+            this.listener.update(longitude, latitude, time, course, speed, valid);
         }
         catch (Throwable t) {
             AppConfig.defaultConfig.log(new StringBuffer().append("GpsUpdate: uncaught Trowable: ").append(t).toString());
             AppConfig.defaultConfig.log(t);
         }
-        final long elapsed = System.currentTimeMillis() - currentTimeMillis;
     }
 
     public int getStatus() {
@@ -160,7 +153,7 @@ public class GpsReaderThread extends Thread implements Disposable {
      * 3 or about three seconds have passed since the call.
      */
     public void stopAndWait() {
-        final long currentTimeMillis = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         try {
             Thread.sleep(1000L);
         }
@@ -171,7 +164,7 @@ public class GpsReaderThread extends Thread implements Disposable {
                 Thread.sleep(10L);
             }
             catch (InterruptedException ex2) {}
-            if (System.currentTimeMillis() - currentTimeMillis > 3000L) {
+            if (System.currentTimeMillis() - startTime > 3000L) {
                 break;
             }
         }
@@ -181,9 +174,9 @@ public class GpsReaderThread extends Thread implements Disposable {
      * Returns the index just after the next ',' or '*' starting at i, or n when neither is found
      * before n.
      */
-    public static int findFieldEnd(final byte[] array, int i, final int n) {
+    public static int nextFieldStart(final byte[] line, int i, final int n) {
         while (i < n) {
-            if (array[i] == 42 || array[i] == 44) {
+            if (line[i] == '*' || line[i] == ',') {
                 ++i;
                 break;
             }

@@ -1163,7 +1163,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 					if (! gpsConnection
 							.awaitFix(30000L)) {
 						if (gpsConnection
-								.isAdapterFailed()) {
+								.isBluetoothUnavailable()) {
 							state = 9;
 						} else {
 							state = 3;
@@ -1313,7 +1313,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 						} else {
 							state = 6;
 						}
-					} else if (gpsConnection.isAdapterFailed()) {
+					} else if (gpsConnection.isBluetoothUnavailable()) {
 						state = 9;
 					} else if (gpsConnection.isFixRecent()) {
 						state = 4;

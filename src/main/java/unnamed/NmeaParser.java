@@ -78,7 +78,7 @@ public final class NmeaParser {
     /**
      * Speed over ground in knots, returned in 0.1 m/s (1 knot = 5.144 units).
      */
-    public static int parseSpeedKmh(byte[] b, int p) {
+    public static int parseSpeed(byte[] b, int p) {
         long thousandths = parseFixed(b, p, 1000);
         return thousandths < 0 ? 0 : (int) ((thousandths * 5144 + 500000) / 1000000);
     }
@@ -86,7 +86,7 @@ public final class NmeaParser {
     /**
      * Course over ground in whole degrees, or -1 when the field is empty.
      */
-    public static int parseSpeedKnots(byte[] b, int p) {
+    public static int parseCourse(byte[] b, int p) {
         long degrees = parseFixed(b, p, 1);
         return degrees < 0 ? -1 : (int) (degrees % 360);
     }

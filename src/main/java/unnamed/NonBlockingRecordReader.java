@@ -29,7 +29,7 @@ implements RecordChannel {
         return connected;
     }
 
-    public int available() {
+    public int getOpenError() {
         return 0;
     }
 
@@ -90,16 +90,16 @@ implements RecordChannel {
 
                 try {
                     dataLen = 0;
-                    label: while (dataLen < 128) {
+                    while (dataLen < 128) {
                         byte inb = readByte();
-                        if (inb == 13) {
+                        if (inb == '\r') {
                             inb = readByte();
-                            if (inb == 10) {
+                            if (inb == '\n') {
                                 break;
                             }
-                            incoming[dataLen++] = 13;
+                            incoming[dataLen++] = '\r';
                             if (dataLen == 128) {
-                                break label;
+                                break;
                             }
                         }
                         incoming[dataLen++] = inb;

@@ -6,5 +6,5 @@ public interface RecordChannel {
     public boolean open(String url);
     public int read(byte[] buffer) throws IOException;
     public void close();
-    public int available();
+    public int getOpenError();
 }

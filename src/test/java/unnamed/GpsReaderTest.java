@@ -176,7 +176,7 @@ public class GpsReaderTest {
         // No Bluetooth stack in this JVM: the reader ends in state 4, which the fix wait reports
         // as "Bluetooth ist nicht verfügbar".
         gps.startAdapter();
-        assertTrue(gps.isAdapterFailed());
+        assertTrue(gps.isBluetoothUnavailable());
         KeyValueCache.put("GPS-Adapter", null);
     }
 
