@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Horizontal compass strip: a scale of about 100 degrees centred on the heading, marks for the
@@ -42,7 +43,7 @@ public final class CompassView extends Component {
     if (gpsLost) {
        g.setColor(ThemeColors.getBgColor1());
        g.setFont(plainFont);
-       g.drawString("Kein GPS-Signal ", width/2, centerY, 3);
+       g.drawString("Kein GPS-Signal ", width/2, centerY, Graphics.HCENTER | Graphics.VCENTER);
        // boundary lines
        g.setColor(ThemeColors.getMainFgColor());
        g.drawRect(0, 0, width - 1, dialSize - 1);
@@ -167,7 +168,7 @@ public final class CompassView extends Component {
           g.drawLine(x, 0, x, 10);
           g.drawLine(x, dialSize, x, dialSize - 10); 
           g.setFont(f);
-          g.drawString(caption,  x, centerY, 3);
+          g.drawString(caption,  x, centerY, Graphics.HCENTER | Graphics.VCENTER);
         }
       }
       lastAngle = angle;

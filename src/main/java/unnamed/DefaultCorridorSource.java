@@ -22,7 +22,7 @@ public class DefaultCorridorSource extends CorridorSource implements ResultCallb
     private GaugeWidget progressGauge = null;
 
     // Bluetooth Service Interface
-    private ResponseHandler connection =
+    private ResponseHandler deviceSearch =
             SharedFactory.getInstance();
 
     // Active state of this menu chain
@@ -147,7 +147,7 @@ public class DefaultCorridorSource extends CorridorSource implements ResultCallb
         try {
 
             // Initiate device search
-            connection.process( this );
+            deviceSearch.process( this );
 
         } catch (NaviException naEx) {
 
@@ -176,7 +176,7 @@ public class DefaultCorridorSource extends CorridorSource implements ResultCallb
             // Stop or event type 3 only calls finish; the view is not changed here.
             if (param == stopCommand || eventType == 3) {
                 try {
-                    connection.finish();
+                    deviceSearch.finish();
                 }
                 catch(NaviException nx) {
                 }
@@ -195,7 +195,7 @@ public class DefaultCorridorSource extends CorridorSource implements ResultCallb
                 try {
                     deviceList = null;
                     setCurrentView(menu);
-                    connection.process( this );
+                    deviceSearch.process( this );
                 } catch (NaviException naEx) {
                     // can't continue
                     active = false;

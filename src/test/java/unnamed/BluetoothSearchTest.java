@@ -113,7 +113,7 @@ public class BluetoothSearchTest implements ResultListener {
         root.setAccessible(true);
         root.set(null, null);
         DefaultCorridorSource lister = new DefaultCorridorSource();
-        Field connection = DefaultCorridorSource.class.getDeclaredField("connection");
+        Field connection = DefaultCorridorSource.class.getDeclaredField("deviceSearch");
         connection.setAccessible(true);
         connection.set(lister, new OneSearch());
         final int[] result = { 0 };
