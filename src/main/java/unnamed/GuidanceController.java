@@ -94,7 +94,7 @@ public class GuidanceController implements ProfileTable {
 
    private TileMap loadTargetPoint() {
       TileMap map = this.previousSegment.resolveSource(this.route);
-      int endTime = this.previousSegment.getEndTime();
+      int endTime = this.previousSegment.getEndPoint();
       this.targetX = map.getDataA(endTime);
       this.targetY = map.getDataB(endTime);
       return map;

@@ -185,8 +185,8 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
         if ((route.dirty) && (!isOffRoute())) {
             if (route.current != this.target) {
                 this.target = route.current;
-                this.trip.setIndex(this.target.getSatelliteId());
-                TileMap page = this.trip.getPage(this.target.getSatelliteId());
+                this.trip.setIndex(this.target.getPageIndex());
+                TileMap page = this.trip.getPage(this.target.getPageIndex());
                 if ((page != null) && (this.segment != page)) {
                     if (this.segment != null) {
                     }
@@ -251,7 +251,7 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
     private void updateGuidance(RouteBlock route, int speed, int input)
     {
         SatelliteRecord current = route.current;
-        TileMap page = this.trip.getPage(current.getSatelliteId());
+        TileMap page = this.trip.getPage(current.getPageIndex());
 
         if ((current == null) || (page == null)) {
             return;
@@ -303,7 +303,7 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
         }
 
         int timeToStep = this.routePlanner.computeRemainingTime();
-        this.segmentDistance = current.computeScore(page);
+        this.segmentDistance = current.computeLength(page);
 
         int maxTime = timeToStep + this.routePlanner.getTotalTime();
 
@@ -369,23 +369,23 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
         // With flag 4000 only the time to the step counts. Otherwise the next step's delay is
         // added. Without a next step, the rest of the current record is derived from its own delay
         // and score.
-        if (!current.hasFlag4000()) {
+        if (!current.endsAtDestination()) {
             if (nextStep != null) {
-                this.remainingTotal += nextStep.getDelayB();
+                this.remainingTotal += nextStep.getDistanceToDestination();
             }
             else {
-                this.remainingTotal = current.getDelayB() - current.computeScore(page) + timeToStep;
+                this.remainingTotal = current.getDistanceToDestination() - current.computeLength(page) + timeToStep;
             }
         }
 
-        int h2 = current.getDelayC();
+        int h2 = current.getTimeToDestination();
 
         // Interpolates toward the next record's value by progress. Example: values 100 and 40,
         // segmentDistance 1000, timeToStep 250 gives 100 - 60*750/1000 = 55. The > 0 check avoids
         // division by zero.
         if ((h2 != 0) && (nextStep != null)) {
             if (this.segmentDistance > 0) {
-                h2 -= (h2 - nextStep.getDelayC()) * (this.segmentDistance - timeToStep) / this.segmentDistance;
+                h2 -= (h2 - nextStep.getTimeToDestination()) * (this.segmentDistance - timeToStep) / this.segmentDistance;
             }
         }
 
@@ -407,7 +407,7 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
 
         boolean fortnite = this.guidance.isOnSpecialSegment();
         boolean brontoaurus = (fortnite) && (current.hasFlag80());
-        brontoaurus = (brontoaurus) && (!current.hasFlag2());
+        brontoaurus = (brontoaurus) && (!current.isStep());
         // Turn data is copied only when the step has a mode and the current segment allows it. It
         // is shown only while guidance status is 3.
         if ((!current.hasFlag40()) && (step != null) &&
@@ -465,7 +465,7 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
 
         // End of route: distances are zeroed and state 5 or 6 is entered; the event is queued only
         // on first entry.
-        if ((current != null) && (current.hasFlag4000()) && (this.remainingTotal < 15)) {
+        if ((current != null) && (current.endsAtDestination()) && (this.remainingTotal < 15)) {
             if (this.trip.hasAlternateMode()) {
                 // accept runs before setState(5) because accept drops all codes once the state is
                 // 5.
@@ -523,7 +523,7 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
     /**
      * Maps a record to the trip's page entry at its time value; null maps to null.
      */
-    public SatelliteRecord attach(SatelliteRecord record) { return record != null ? this.trip.findPageEntry(record.getTimeValue()) : null; }
+    public SatelliteRecord attach(SatelliteRecord record) { return record != null ? this.trip.findPageEntry(record.getNextIndex()) : null; }
 
     /**
      * Update position.
@@ -639,7 +639,7 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
             newCell = false;
             if (edge != null)
             {
-                int ofs1 = edge.getStartTime();
+                int ofs1 = edge.getStartPoint();
                 int x1 = page.getDataA(ofs1);
                 int z1 = page.getDataB(ofs1);
                 int dx1 = FixedTrig.adjustByTable(x1 - px, pz);
@@ -652,9 +652,9 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
                     this.snapY = z1;
                     closest = edge;
                 }
-                if ((edge.hasFlag4000()) || (!edge.hasFlag1()))
+                if ((edge.endsAtDestination()) || (!edge.hasFlag1()))
                 {
-                    int ofs = edge.getEndTime();
+                    int ofs = edge.getEndPoint();
                     int x2 = page.getDataA(ofs);
                     int z2 = page.getDataB(ofs);
                     int dx2 = FixedTrig.adjustByTable(x2 - px, pz);
@@ -733,17 +733,17 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
             this.lineDistance = FixedTrig.bearing(px, pz, nx, nz);
             this.targetX = nx;
             this.targetY = nz;
-            this.heading = newEdge.getDelayC();
+            this.heading = newEdge.getTimeToDestination();
             this.remainingDistance = distance;
 
-            this.remainingTotal = (newEdge.getDelayB() + distance);
+            this.remainingTotal = (newEdge.getDistanceToDestination() + distance);
 
             if (newEdge != this.lastStop) {
                 this.lastStop = newEdge;
 
                 TileMap page = this.trip.getCurrentPage();
 
-                short gain = newEdge.getPrimaryGain();
+                short gain = newEdge.getPrimaryNameIndex();
 
                 if (gain >= 0) {
                     int f = page.findExtra(gain);
@@ -840,11 +840,11 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
         for (int i = start; i < end; ) {
             last = page.getItem(i);
 
-            if (last.hasFlag4000()) {
+            if (last.endsAtDestination()) {
                 break;
             }
             if (last.hasFlag1())
-                i = last.getTimeValue();
+                i = last.getNextIndex();
             else {
                 i++;
             }
@@ -853,11 +853,11 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
                 break;
             }
         }
-        if ((last == null) || (!last.hasFlag4000())) {
+        if ((last == null) || (!last.endsAtDestination())) {
             return;
         }
 
-        int ofs = last.getEndTime();
+        int ofs = last.getEndPoint();
 
         int x1 = page.getDataA(ofs);
         int z1 = page.getDataB(ofs);

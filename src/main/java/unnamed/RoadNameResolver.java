@@ -63,7 +63,7 @@ public class RoadNameResolver implements ProfileTable {
   private static void updateRoadText(RouteCursor aPosition,
       int aDistance, Corridor aRoute) {
     SatelliteRecord startNode = aPosition.getCurrentPartRef();
-    short satelliteId = startNode.getSatelliteId();
+    short satelliteId = startNode.getPageIndex();
     TileMap profile = aRoute.getPage(satelliteId);
     
     int distToNext = aPosition.getManeuverIndex();
@@ -88,7 +88,7 @@ public class RoadNameResolver implements ProfileTable {
         aPosition.getManeuverStep();
         
       if (node1 != null) {
-        short streetIdx = startNode.getPrimaryGain();
+        short streetIdx = startNode.getPrimaryNameIndex();
         
         if (streetIdx >= 0) {
           nameChanged = true;
@@ -105,10 +105,10 @@ public class RoadNameResolver implements ProfileTable {
           }
         }
         
-        streetIdx = node1.getTertiaryGain();
+        streetIdx = node1.getTertiaryNameIndex();
         
         if (streetIdx >= 0) {
-          TileMap destProfile = aRoute.getPage(node1.getSatelliteId());
+          TileMap destProfile = aRoute.getPage(node1.getPageIndex());
           
           if (destProfile != null) {
             nameChanged = true;
@@ -133,10 +133,10 @@ public class RoadNameResolver implements ProfileTable {
       node2 = startNode;
       
       while (node2 != null) {
-        short streetIdx = node2.getPrimaryGain();
+        short streetIdx = node2.getPrimaryNameIndex();
         
-        if (node2.getSatelliteId() != satelliteId) {
-          satelliteId = node2.getSatelliteId();
+        if (node2.getPageIndex() != satelliteId) {
+          satelliteId = node2.getPageIndex();
           profile = aRoute.getPage(satelliteId);
         }
 
@@ -151,7 +151,7 @@ public class RoadNameResolver implements ProfileTable {
           break;
         }
         
-        node2 = aRoute.findPageEntry(node2.getTimeValue());
+        node2 = aRoute.findPageEntry(node2.getNextIndex());
       }
     }
 
@@ -180,12 +180,12 @@ public class RoadNameResolver implements ProfileTable {
       return;
     }
     
-    short satelliteId = startNode.getSatelliteId();
+    short satelliteId = startNode.getPageIndex();
     TileMap districtMap = route.getPage(satelliteId);
     SatelliteRecord node1 = startNode;
     
-    if (startNode.hasFlag4000()) {
-      short streetIdx = startNode.getPrimaryGain();
+    if (startNode.endsAtDestination()) {
+      short streetIdx = startNode.getPrimaryNameIndex();
   
       if (streetIdx >= 0) {
         int newIndex = districtMap.encodeKey(streetIdx);
@@ -202,15 +202,15 @@ public class RoadNameResolver implements ProfileTable {
     }
     
     if (node != null) {
-      if (node.getSatelliteId() != satelliteId) {
-        satelliteId = node.getSatelliteId();
+      if (node.getPageIndex() != satelliteId) {
+        satelliteId = node.getPageIndex();
         districtMap = route.getPage(satelliteId);
       }
       
-      short streetIdx = node.getAltGain();
+      short streetIdx = node.getAltNameIndex();
       
       if ((streetIdx < 0) && node.hasFlag100()) {
-        streetIdx = node.getPrimaryGain();
+        streetIdx = node.getPrimaryNameIndex();
       }
       
       if (streetIdx >= 0) {
@@ -234,7 +234,7 @@ public class RoadNameResolver implements ProfileTable {
         fullTargetName = null;
       }
       
-      streetIdx = node.getSecondaryGain();
+      streetIdx = node.getSecondaryNameIndex();
       
       if (streetIdx >= 0) {
         int newIndex = districtMap.encodeKey(streetIdx);
@@ -260,16 +260,16 @@ public class RoadNameResolver implements ProfileTable {
       
       // Walk the following records until a name is found
       while ((targetName == null) && (streetIdx < 0)) {
-        if ((node2 = route.findPageEntry(node2.getTimeValue())) == null) {
+        if ((node2 = route.findPageEntry(node2.getNextIndex())) == null) {
           break;
         }
         
-        if (node2.getSatelliteId() != satelliteId) {
-          satelliteId = node2.getSatelliteId();
+        if (node2.getPageIndex() != satelliteId) {
+          satelliteId = node2.getPageIndex();
           districtMap = route.getPage(satelliteId);
         }
         
-        streetIdx = node2.getTertiaryGain();
+        streetIdx = node2.getTertiaryNameIndex();
         
         if ((streetIdx >= 0) &&
             !node2.hasFlag4()) {
@@ -286,7 +286,7 @@ public class RoadNameResolver implements ProfileTable {
         }
         
         node0 = node2;
-        streetIdx = node0.getPrimaryGain();
+        streetIdx = node0.getPrimaryNameIndex();
         
         if (streetIdx >= 0) {
           node1 = null;

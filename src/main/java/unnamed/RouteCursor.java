@@ -158,9 +158,9 @@ public class RouteCursor implements ProfileTable {
 			currentPart = part;
 			route = map;
 			context = area;
-			nextPart = context.findPageEntry(part.getTimeValue());
+			nextPart = context.findPageEntry(part.getNextIndex());
 			longRange = part.hasFlag4();
-			forward = part.hasFlag2();
+			forward = part.isStep();
 			segmentTimes = null;
 			computed = false;
 			// A step starts with a known total time of 0; otherwise -1 makes getTotalTime compute
@@ -214,15 +214,15 @@ public class RouteCursor implements ProfileTable {
 		int total = 0, x = 0, y = 0, a = 0, b = 0;
 		if (!computed) {
 			/* Calculate delay for this part. */
-			startOffset = currentPart.computeScore(route);
+			startOffset = currentPart.computeLength(route);
 			/* Store the value of each segment of the current part. */
-			DeltaPolyline ks = route.getFeature(currentPart.getRangeIndex());
+			DeltaPolyline ks = route.getFeature(currentPart.getFeatureIndex());
 			if (ks != null) {
 				int count = ks.getCount();
 				segmentTimes = new int[count];
 				// Legacy parts are walked from their end time, others from their start time; the
 				// same choice is made in the second loop so both index the same segments.
-				int time = currentPart.hasLegacyFlag() ? currentPart.getEndTime() : currentPart.getStartTime();
+				int time = currentPart.isReversed() ? currentPart.getEndPoint() : currentPart.getStartPoint();
 				a = route.getDataA(time);
 				b = route.getDataB(time);
 				for (int i = 0; i < count; i++) {
@@ -241,16 +241,16 @@ public class RouteCursor implements ProfileTable {
 		}
 		long latRadian = query.getEndMillis();
 		long lonRadian = query.getStartMillis();
-		DeltaPolyline ks = route.getFeature(currentPart.getRangeIndex());
+		DeltaPolyline ks = route.getFeature(currentPart.getFeatureIndex());
 		if (ks == null) {
-			int time = currentPart.getEndTime();
+			int time = currentPart.getEndPoint();
 			a = route.getDataA(time);
 			b = route.getDataB(time);
 			/* Current route section only consists of a startPoint and a endPoint. */
 			total = FixedPointMath.toIntegerPart(FixedTrig.greatCircleDistance(latRadian, lonRadian, FixedTrig.toFixed(a), FixedTrig.toFixed(b)));
 		} else {
-			boolean legacy = currentPart.hasLegacyFlag();
-			int time = legacy ? currentPart.getEndTime() : currentPart.getStartTime();
+			boolean legacy = currentPart.isReversed();
+			int time = legacy ? currentPart.getEndPoint() : currentPart.getStartPoint();
 			a = route.getDataA(time);
 			b = route.getDataB(time);
 			/* Current route section has multiple segments. Add up their values. */
@@ -296,7 +296,7 @@ public class RouteCursor implements ProfileTable {
 		if (totalTime < 0) {
 			totalTime = 0;
 			if (!forward) {
-				totalTime = currentPart.getDelayA() - currentPart.computeScore(route);
+				totalTime = currentPart.getDistanceToTurn() - currentPart.computeLength(route);
 			}
 		}
 		return totalTime;
@@ -392,9 +392,9 @@ public class RouteCursor implements ProfileTable {
 	private boolean isFarAhead(SatelliteRecord step) {
 		boolean impatient = false;
 		if (step != null && step.isCompressedMode()) {
-			SatelliteRecord next = context.findPageEntry(step.getTimeValue());
+			SatelliteRecord next = context.findPageEntry(step.getNextIndex());
 			if (next != null) {
-				impatient = next.getDelayA() < 50;
+				impatient = next.getDistanceToTurn() < 50;
 			}
 		}
 		return impatient;
@@ -411,7 +411,7 @@ public class RouteCursor implements ProfileTable {
 		}
 		// Modes 1 and 4 clear both flags; modes 2, 5 and 3 only set one flag and leave the other
 		// as it was.
-		if (currentPart.hasFlag2())
+		if (currentPart.isStep())
 			switch (currentPart.getMode()) {
 			case 1:
 			case 4:
@@ -448,11 +448,11 @@ public class RouteCursor implements ProfileTable {
 			flags &= ~0x10;
 		/* Load other fields. */
 		int scanning = longRange ? 10000 : 5000;
-		short rangeIndex = top.getSatelliteId();
+		short rangeIndex = top.getPageIndex();
 		TileMap map = context.getPage(rangeIndex);
 		int iterations = 0;
 		// Starts at minus the first part's score so the first loop iteration adds it back to 0.
-		int dist = -top.computeScore(map);
+		int dist = -top.computeLength(map);
 		int index = 0,
 		rightIndex = 0;
 		boolean impatient = false;
@@ -464,7 +464,7 @@ public class RouteCursor implements ProfileTable {
 			if (++iterations >= 50)
 				break;
 			/* Increase the distance to mark the target point. */
-			dist += top.computeScore(map);
+			dist += top.computeLength(map);
 			/* Find the end of a run of parts with flag 0x400. */
 			if ((flags & 0x20) != 0)
 			{
@@ -479,7 +479,7 @@ public class RouteCursor implements ProfileTable {
 			}
 			/* Find the current step. */
 			if ((flags & 4) != 0
-					&& top.hasFlag2())
+					&& top.isStep())
 			{
 				currentStep = top;
 				flags &= ~(4 | 0x20);
@@ -494,7 +494,7 @@ public class RouteCursor implements ProfileTable {
 			/* Find the pending step after the current step. */
 			if ((flags & 0x10) != 0
 					&& currentStep != null && top != currentStep) {
-				if (top.hasFlag2()
+				if (top.isStep()
 						&& !top.hasFlag40())
 				{
 					pendingStep = top;
@@ -531,7 +531,7 @@ public class RouteCursor implements ProfileTable {
 			if ((flags & 8) != 0)
 			{
 				if (top.hasFlag4() &&
-						!top.hasFlag2()) 
+						!top.isStep()) 
 				{
 					if (top.hasFlag10())
 					{
@@ -547,9 +547,9 @@ public class RouteCursor implements ProfileTable {
 			}
 
 			/* Load all relevant fields before proceeding to next loop. */
-			top = context.findPageEntry(top.getTimeValue());
-			if (top != null && rangeIndex != top.getSatelliteId()) {
-				rangeIndex = top.getSatelliteId();
+			top = context.findPageEntry(top.getNextIndex());
+			if (top != null && rangeIndex != top.getPageIndex()) {
+				rangeIndex = top.getPageIndex();
 				map = context.getPage(rangeIndex);
 			}
 			// rightIndex lags one part behind, holding the distance before the next part's score
@@ -594,16 +594,16 @@ public class RouteCursor implements ProfileTable {
 
 		/* Walk the steps after the current step up to the pending step. */
 		SatelliteRecord step = currentStep;
-		short range = step.getSatelliteId();
+		short range = step.getPageIndex();
 		// The return value is unused; the call only loads the tile map for the following records.
 		context.getPage(range);
 		while (localize
 				&& step != null) {
-			step = context.findPageEntry(step.getTimeValue());
+			step = context.findPageEntry(step.getNextIndex());
 			if (step == pendingStep) // reached the pending step without problems
 				break;
-			if (step != null && range != step.getSatelliteId()) {
-				range = step.getSatelliteId();
+			if (step != null && range != step.getPageIndex()) {
+				range = step.getPageIndex();
 				context.getPage(range);
 			}
 
@@ -639,14 +639,14 @@ public class RouteCursor implements ProfileTable {
 		if (pendingParts == null)
 			pendingParts = new Vector(8);
 		SatelliteRecord part;
-		int endTime = currentPart.getEndTime();
+		int endTime = currentPart.getEndPoint();
 		int start = mapTiles.getFirstIndex(), count = mapTiles.getItemCount(), i;
 		for (i = 0; i < count; i++) {
 			part = mapTiles.getItem(i + start);
 			// The next part is skipped so only branching parts are collected.
 			if (part == nextPart || part == null)
 				continue;
-			if (part.getStartTime() == endTime)
+			if (part.getStartPoint() == endTime)
 				pendingParts.addElement(part);
 		}
 	}

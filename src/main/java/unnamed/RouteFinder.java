@@ -173,11 +173,11 @@ public class RouteFinder implements ProfileTable
 
   private void relaxNode(SatelliteRecord Route, int difX, int difY, int type, int direction)
   {
-    if (Route == null || Route.getPriority() == this.searchId)
+    if (Route == null || Route.getSearchId() == this.searchId)
     {
       return;
     }
-    Route.setPriority(this.searchId);
+    Route.setSearchId(this.searchId);
     // Null pointer and index errors from incomplete map data mark the segment as unusable.
     int actX = -1073741824;
     try
@@ -187,18 +187,18 @@ public class RouteFinder implements ProfileTable
         return;
       }
       boolean cf = Route.hasFlag200();
-      boolean frc = Route.hasLegacyFlag();
+      boolean frc = Route.isReversed();
 
       // A set legacy flag reverses the segment, so start and end points are swapped.
-      int fra = frc ? Route.getEndTime() : Route.getStartTime();
+      int fra = frc ? Route.getEndPoint() : Route.getStartPoint();
       int frAx = this.primaryMap.getDataA(fra);
       int frAy = this.primaryMap.getDataB(fra);
-      int fraEnd = frc ? Route.getStartTime() : Route.getEndTime();
+      int fraEnd = frc ? Route.getStartPoint() : Route.getEndPoint();
       int frCx = this.primaryMap.getDataA(fraEnd);
       int frCy = this.primaryMap.getDataB(fraEnd);
 
       // intermediate points of the segment
-      DeltaPolyline range = this.primaryMap.getFeature(Route.getRangeIndex());
+      DeltaPolyline range = this.primaryMap.getFeature(Route.getFeatureIndex());
       int i = -1;
       if (range != null)
       {
@@ -485,7 +485,7 @@ public class RouteFinder implements ProfileTable
     {
       this.bestRoute.clear();
       this.altRoute.clear();
-      int time = Route.getTimeValue();
+      int time = Route.getNextIndex();
       Route = this.primaryMap.getItem(time);
       if ((Route == null) && (this.secondaryMap != null))
       {
@@ -517,12 +517,12 @@ public class RouteFinder implements ProfileTable
       {
         break;
       }
-      if (Route.hasFlag2())
+      if (Route.isStep())
       {
         toRet = Route;
       }
       i++;
-      val += Route.computeScore(this.primaryMap);
+      val += Route.computeLength(this.primaryMap);
       mode = Route.getMode();
       subMode = Route.getSubMode();
     }

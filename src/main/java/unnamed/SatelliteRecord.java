@@ -3,7 +3,7 @@ package unnamed;
 public class SatelliteRecord {
    private static String SEPARATOR = "*****************************************";
    
-   private short satelliteId;
+   private short pageIndex;
    /**
     * Presence bits of the optional fields; bits 0xE000 are managed by setFlagMask.
     */
@@ -11,7 +11,7 @@ public class SatelliteRecord {
    /**
     * -1 when the stored value is 0xFFFFF.
     */
-   private int timeValue; // 20 bits
+   private int nextIndex; // 20 bits
    private int timeOffset; // 32
    /**
     * Stored negated until decoded.
@@ -20,10 +20,10 @@ public class SatelliteRecord {
    /**
     * Stored negated until decoded on first access.
     */
-   private int delayA; // 10
-   private int extraK;
-   private short gainB; // 10
-   private short gainC; // 10
+   private int distanceToTurn; // 10
+   private int optionalFieldsPosition;
+   private short secondaryNameIndex; // 10
+   private short tertiaryNameIndex; // 10
    private short layerCount; // 3
    /**
     * Mode bitmask, see the "hasFlag" methods.
@@ -33,26 +33,26 @@ public class SatelliteRecord {
    /**
     * Stored negated until decoded on first access.
     */
-   private int delayC; // 10
+   private int timeToDestination; // 10
    /**
     * Stored negated until decoded on first access.
     */
-   private int delayB; // 10
+   private int distanceToDestination; // 10
    private short offsetF; // 10
-   private short rateK;
+   private short speed;
    private short layerIndex; // 3
-   private int startTime; // 16
-   private int endTime; // 16
-   private short primaryGain; // 10
-   private short altGain; // 10
+   private int startPoint; // 16
+   private int endPoint; // 16
+   private short primaryNameIndex; // 10
+   private short altNameIndex; // 10
    private short refCode; // 8 bits
-   private int rangeIndex; // 20
+   private int featureIndex; // 20
    /**
     * The angle mode [0-15].
     */
    private byte mode; // 4
    private byte bitmask; // 8
-   private byte countBits; // 3
+   private byte baseDirection; // 3
    private byte subMode; // 3
    /**
     * Angles in degrees; [0] is always read, [1..7] only where the matching bitmask bit is set.
@@ -61,31 +61,31 @@ public class SatelliteRecord {
    /**
     * Not read from the stream.
     */
-   private int priority;
+   private int searchId;
    /**
-    * Cached result of computeScore, -1 until computed.
+    * Cached result of computeLength, -1 until computed.
     */
-   private int score;
+   private int length;
 
    /** 
     * Reads a satellite record from the bit stream.
-    * @param satelliteId the satellite id
+    * @param pageIndex the index of the page holding the record
     * @param bitStream the bit stream to read the record from
     * @throws ParseException
     */
-   public SatelliteRecord(int satProperties, short satelliteId, BitReader bitStream)
+   public SatelliteRecord(int recordIndex, short pageIndex, BitReader bitStream)
    throws ParseException {
 
-      this.satelliteId = satelliteId;
+      this.pageIndex = pageIndex;
       this.flags = 0;
-      this.score = -1;
+      this.length = -1;
 
       // Reads a 20-bit value, so 0xFFFFF (all ones) is the largest it can hold; it is kept as -1
       // instead.
-      this.timeValue = (int)bitStream.readBits(20);
+      this.nextIndex = (int)bitStream.readBits(20);
       
-      if ( this.timeValue == 0xFFFFF )
-         this.timeValue = -1;
+      if ( this.nextIndex == 0xFFFFF )
+         this.nextIndex = -1;
       
       // The 32-bit offset is present only when this bit is set; otherwise timeOffset stays 0.
       if ( bitStream.readBoolean() )
@@ -104,22 +104,22 @@ public class SatelliteRecord {
          this.offsetA = -(int)bitStream.readBits(10);
       }
       
-      // Negated like offsetA. getDelayA decodes it once, when the value is below zero, and caches
-      // the result. A raw 0 stays 0 and is never decoded.
-      this.delayA = -(int)bitStream.readBits(10);
-      // The position is taken before skipBlock, so extraK records where the skipped block starts
-      // in the stream.
-      this.extraK = bitStream.bitPosition();
+      // Negated like offsetA. getDistanceToTurn decodes it once, when the value is below zero, and
+      // caches the result. A raw 0 stays 0 and is never decoded.
+      this.distanceToTurn = -(int)bitStream.readBits(10);
+      // The position is taken before skipBlock, so optionalFieldsPosition records where the skipped
+      // block starts in the stream.
+      this.optionalFieldsPosition = bitStream.bitPosition();
       Codec.skipOptionalFields( bitStream );
       
       if ( bitStream.readBoolean() ) {
          this.flags |= 4;
-         this.gainB = (short)bitStream.readBits(10);
+         this.secondaryNameIndex = (short)bitStream.readBits(10);
       }
 
       if ( bitStream.readBoolean() ) {
          this.flags |= 8;
-         this.gainC = (short)bitStream.readBits(10);
+         this.tertiaryNameIndex = (short)bitStream.readBits(10);
       }
 
       // The three bits hold 0..7, so layerCount ranges from 1 to 8.
@@ -149,10 +149,10 @@ public class SatelliteRecord {
          this.sampleCount = (int)bitStream.readBits(8);
       }
       
-      // delayC is decoded with decodeWideDelay and delayB with decodeDelay, on first access. Both
-      // are stored negated until then.
-      this.delayC = -(int)bitStream.readBits(10);
-      this.delayB = -(int)bitStream.readBits(10);
+      // timeToDestination is decoded with decodeWideDelay and distanceToDestination with
+      // decodeDelay, on first access. Both are stored negated until then.
+      this.timeToDestination = -(int)bitStream.readBits(10);
+      this.distanceToDestination = -(int)bitStream.readBits(10);
       
       if ( bitStream.readBoolean() ) {
          this.flags |= 0x40;
@@ -169,7 +169,7 @@ public class SatelliteRecord {
          this.flags |= 0x20;
          // The 8-bit value is scaled by 100/36 in integer arithmetic. For example, 72 becomes
          // 72*100/36 = 200, and 255 becomes 708.
-         this.rateK = (short)(bitStream.readBits(8) * 100 / 36);
+         this.speed = (short)(bitStream.readBits(8) * 100 / 36);
       }
       if ( bitStream.readBoolean() ) {
          this.flags |= 0x100;
@@ -181,7 +181,7 @@ public class SatelliteRecord {
 
       // Must run after every read, because it can change modeBits and the angle table depending on
       // mode.
-      normalizeFlags(satProperties);
+      normalizeFlags(recordIndex);
    }
 
    /**
@@ -191,18 +191,18 @@ public class SatelliteRecord {
     */
    private void readFlagBlock(BitReader bitStream)
    throws ParseException {
-      // startTime and endTime are always present. Both are later used as arguments to getDataA and
-      // getDataB in computeScore.
-      this.startTime = (int)bitStream.readBits(16); // from
-      this.endTime   = (int)bitStream.readBits(16); // to
+      // startPoint and endPoint are always present. Both are later used as arguments to getDataA
+      // and getDataB in computeLength.
+      this.startPoint = (int)bitStream.readBits(16); // from
+      this.endPoint   = (int)bitStream.readBits(16); // to
       if ( bitStream.readBoolean() ) {
          this.flags |= 0x200;
-         this.primaryGain = (short)bitStream.readBits(10);
+         this.primaryNameIndex = (short)bitStream.readBits(10);
       }
 
       if ( bitStream.readBoolean() ) {
          this.flags |= 0x400;
-         this.altGain = (short)bitStream.readBits(10);
+         this.altNameIndex = (short)bitStream.readBits(10);
       }
 
       if ( bitStream.readBoolean() ) {
@@ -212,11 +212,11 @@ public class SatelliteRecord {
 
       if ( bitStream.readBoolean() ) {
          this.flags |= 0x1000;
-         this.rangeIndex = (int)bitStream.readBits(20);
+         this.featureIndex = (int)bitStream.readBits(20);
       }
       
-      // This bit carries no value; it only sets the legacy flag, which reverses direction in
-      // computeScore.
+      // This bit carries no value; it only sets the reversed flag, which reverses direction in
+      // computeLength.
       if ( bitStream.readBoolean() )
          this.flags |= 1;
    }
@@ -229,14 +229,14 @@ public class SatelliteRecord {
       // With mode 0 no more bits are read and angles stays null, so getAngle must not be called.
       if ( this.mode != 0 ) {
          this.bitmask = (byte)bitStream.readBits(8);
-         this.countBits = (byte)bitStream.readBits(3);
+         this.baseDirection = (byte)bitStream.readBits(3);
          this.subMode = (byte)bitStream.readBits(3);
          this.angles = new short[8];
 
-         // countBits (0..7) sets a base in 45-degree steps, and the signed 5-bit read adds a
-         // correction in 5-degree steps. For example, countBits 4 with a correction of 0 gives
+         // baseDirection (0..7) sets a base in 45-degree steps, and the signed 5-bit read adds a
+         // correction in 5-degree steps. For example, baseDirection 4 with a correction of 0 gives
          // 360, which is stored as 0.
-         int angle1 = (4 - countBits) * 45 + 360 - (int)bitStream.readSignedBits(5) * 5;
+         int angle1 = (4 - baseDirection) * 45 + 360 - (int)bitStream.readSignedBits(5) * 5;
          this.angles[0] = (short)(angle1 % 360);
          // The other seven directions start opposite angle1. Each step below adds another 45
          // degrees.
@@ -269,7 +269,7 @@ public class SatelliteRecord {
       return (modeBits & 4) != 0;
    }
 
-   public boolean hasLegacyFlag() {
+   public boolean isReversed() {
       return (flags & 1) != 0;
    }
 
@@ -281,11 +281,11 @@ public class SatelliteRecord {
       return (modeBits & 1) != 0;
    }
 
-   public boolean hasFlag4000() {
+   public boolean endsAtDestination() {
       return (modeBits & 0x4000) != 0;
    }
 
-   public boolean hasFlag2() {
+   public boolean isStep() {
       return (modeBits & 2) != 0;
    }
 
@@ -358,20 +358,20 @@ public class SatelliteRecord {
          this.flags |= 0x2000;
    }
 
-   public int getStartTime() {
-      return this.startTime;
+   public int getStartPoint() {
+      return this.startPoint;
    }
 
-   public int getEndTime() {
-      return this.endTime;
+   public int getEndPoint() {
+      return this.endPoint;
    }
 
    /**
     * Returns -1 when the field was absent, which is distinct from any 20-bit value.
     */
-   public int getRangeIndex() {
+   public int getFeatureIndex() {
       if ((flags & 0x1000) != 0) {
-         return this.rangeIndex;
+         return this.featureIndex;
       }
 
       return -1;
@@ -381,9 +381,9 @@ public class SatelliteRecord {
       return layerCount;
    }
 
-   public short getSecondaryGain() {
+   public short getSecondaryNameIndex() {
       if ((flags & 4) != 0) {
-         return gainB;
+         return secondaryNameIndex;
       }
 
       return -1;
@@ -393,41 +393,41 @@ public class SatelliteRecord {
     * Decodes lazily and then caches. After the first call the field holds the decoded value, which
     * is assumed non-negative.
     */
-   public int getDelayA() {
-      int d = delayA;
+   public int getDistanceToTurn() {
+      int d = distanceToTurn;
 
       if (d < 0) {
          d = Codec.decodeDistance(-d);
-         delayA = d;
+         distanceToTurn = d;
       }
 
       return d;
    }
 
-   public int getDelayB() {
-      int d = delayB;
+   public int getDistanceToDestination() {
+      int d = distanceToDestination;
 
       if (d < 0) {
          d = Codec.decodeDistance(-d);
-         delayB = d;
+         distanceToDestination = d;
       }
 
       return d;
    }
 
-   public int getDelayC() {
-      int d = delayC;
+   public int getTimeToDestination() {
+      int d = timeToDestination;
 
       if (d < 0) {
          d = Codec.decodeDuration(-d);
-         delayC = d;
+         timeToDestination = d;
       }
 
       return d;
    }
 
-   public short getTertiaryGain() {
-      return (flags & 8) != 0 ? gainC : -1;
+   public short getTertiaryNameIndex() {
+      return (flags & 8) != 0 ? tertiaryNameIndex : -1;
    }
 
    public byte getSubMode() {
@@ -453,58 +453,58 @@ public class SatelliteRecord {
       return (flags & 0x10) != 0 ? sampleCount : -1;
    }
 
-   public int getTimeValue() {
-      return timeValue;
+   public int getNextIndex() {
+      return nextIndex;
    }
 
-   public short getAltGain() {
-      return (flags & 0x400) != 0 ? altGain : -1;
+   public short getAltNameIndex() {
+      return (flags & 0x400) != 0 ? altNameIndex : -1;
    }
 
-   public short getPrimaryGain() {
-      return (flags & 0x200) != 0 ? primaryGain : -1;
+   public short getPrimaryNameIndex() {
+      return (flags & 0x200) != 0 ? primaryNameIndex : -1;
    }
 
-   public int getPriority() {
-      return this.priority;
+   public int getSearchId() {
+      return this.searchId;
    }
 
-   public void setPriority(int priority) {
-      this.priority = priority;
+   public void setSearchId(int searchId) {
+      this.searchId = searchId;
    }
 
-   public short getSatelliteId() {
-      return this.satelliteId;
+   public short getPageIndex() {
+      return this.pageIndex;
    }
 
    public TileMap resolveSource(Corridor corridor) {
       if (corridor == null)
          return null;
       
-      return corridor.getPage(this.satelliteId);
+      return corridor.getPage(this.pageIndex);
    }
 
    /**
-    * The score is cached: once it is non-negative, tileMap is ignored on later calls, even if a
+    * The length is cached: once it is non-negative, tileMap is ignored on later calls, even if a
     * different map is passed.
     */
-   public int computeScore(TileMap tileMap) {
-      if (score < 0) {
+   public int computeLength(TileMap tileMap) {
+      if (length < 0) {
          DeltaPolyline feature = null;
 
          if ((flags & 0x1000) != 0) {
-            feature = tileMap.getFeature(rangeIndex);
+            feature = tileMap.getFeature(featureIndex);
          }
-         // Without a feature, the score is the distance from the start point to the end point.
+         // Without a feature, the length is the distance from the start point to the end point.
          if (feature == null) {
-            int time1 = endTime;
-            int lat1 = tileMap.getDataA(time1);
-            int lon1 = tileMap.getDataB(time1);
-            time1 = startTime;
+            int point = endPoint;
+            int lat1 = tileMap.getDataA(point);
+            int lon1 = tileMap.getDataB(point);
+            point = startPoint;
 
-            final int lat2 = tileMap.getDataA(time1);
-            final int lon2 = tileMap.getDataB(time1);
-            score = FixedPointMath.toIntegerPart(
+            final int lat2 = tileMap.getDataA(point);
+            final int lon2 = tileMap.getDataB(point);
+            length = FixedPointMath.toIntegerPart(
                   FixedTrig.greatCircleDistance(FixedTrig.toFixed(lat2),
                                     FixedTrig.toFixed(lon2),
                                     FixedTrig.toFixed(lat1),
@@ -515,20 +515,20 @@ public class SatelliteRecord {
             int lat2;
             int lon2;
 
-            // the legacy flag reverses the direction of travel
-            if (hasLegacyFlag()) {
-               lat1 = tileMap.getDataA(endTime);
-               lon1 = tileMap.getDataB(endTime);
-               lat2 = tileMap.getDataA(startTime);
-               lon2 = tileMap.getDataB(startTime);
+            // the reversed flag reverses the direction of travel
+            if (isReversed()) {
+               lat1 = tileMap.getDataA(endPoint);
+               lon1 = tileMap.getDataB(endPoint);
+               lat2 = tileMap.getDataA(startPoint);
+               lon2 = tileMap.getDataB(startPoint);
             } else {
-               lat1 = tileMap.getDataA(startTime);
-               lon1 = tileMap.getDataB(startTime);
-               lat2 = tileMap.getDataA(endTime);
-               lon2 = tileMap.getDataB(endTime);
+               lat1 = tileMap.getDataA(startPoint);
+               lon1 = tileMap.getDataB(startPoint);
+               lat2 = tileMap.getDataA(endPoint);
+               lon2 = tileMap.getDataB(endPoint);
             }
 
-            score = 0;
+            length = 0;
             int dcount = feature.getCount();
 
             // Sums the length of each segment along the feature's points, starting from the first
@@ -536,26 +536,26 @@ public class SatelliteRecord {
             for (int index = 0; index < dcount; index++) {
                int latX = feature.getX(index, lat1, false);
                int lonY = feature.getY(index, lon1, false);
-               long length = FixedTrig.greatCircleDistance(FixedTrig.toFixed(lat1),
+               long legLength = FixedTrig.greatCircleDistance(FixedTrig.toFixed(lat1),
                                                FixedTrig.toFixed(lon1),
                                                FixedTrig.toFixed(latX),
                                                FixedTrig.toFixed(lonY));
-               score += FixedPointMath.toIntegerPart(length);
+               length += FixedPointMath.toIntegerPart(legLength);
                lat1 = latX;
                lon1 = lonY;
             }
 
-            score += FixedPointMath.toIntegerPart(
+            length += FixedPointMath.toIntegerPart(
                   FixedTrig.greatCircleDistance(FixedTrig.toFixed(lat1),
                                     FixedTrig.toFixed(lon1),
                                     FixedTrig.toFixed(lat2),
                                     FixedTrig.toFixed(lon2)));
          }
       }
-      return score;
+      return length;
    }
 
-   private void normalizeFlags(int satelliteProperties) {
+   private void normalizeFlags(int recordIndex) {
       // A record whose angle mode is 0 cannot keep mode bit 2.
       if ((this.modeBits & 2) != 0 && this.mode == 0)
          this.modeBits &= ~2;

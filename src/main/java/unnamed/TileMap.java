@@ -208,8 +208,8 @@ public void buildCells()
 
         int id = i + firstIndex;
 
-        int start = item.getStartTime();
-        int end = item.getEndTime();
+        int start = item.getStartPoint();
+        int end = item.getEndPoint();
 
         try
         {
@@ -221,7 +221,7 @@ public void buildCells()
 
             int prev = cell;
 
-            DeltaPolyline delta = getFeature( item.getRangeIndex() );
+            DeltaPolyline delta = getFeature( item.getFeatureIndex() );
 
             if ( delta != null )
             {

@@ -59,12 +59,12 @@ public class RouteGuidanceTest {
         TileMap page = route.getPage(0);
         // each leg in three road segments, each leading on to the next
         assertEquals(6, page.getItemCount());
-        assertEquals(1, page.getItem(0).getTimeValue());
+        assertEquals(1, page.getItem(0).getNextIndex());
         // straight on, the turn at the end of the first leg, the destination at the end of the second
-        assertFalse(page.getItem(1).hasFlag2());
-        assertTrue(page.getItem(2).hasFlag2());
-        assertTrue(page.getItem(5).hasFlag4000());
-        assertEquals(LEG1 / 3, page.getItem(0).computeScore(page), 5);
+        assertFalse(page.getItem(1).isStep());
+        assertTrue(page.getItem(2).isStep());
+        assertTrue(page.getItem(5).endsAtDestination());
+        assertEquals(LEG1 / 3, page.getItem(0).computeLength(page), 5);
         assertTrue(engine.hasBits(7));
     }
 
@@ -187,8 +187,8 @@ public class RouteGuidanceTest {
     /** A route step with the given target (alt) and secondary name indices, -1 for none. */
     private static SatelliteRecord step(final int target, final int secondary) throws ParseException {
         return new SatelliteRecord(0, (short) 0, new BitReader(new byte[40], "step")) {
-            public short getAltGain() { return (short) target; }
-            public short getSecondaryGain() { return (short) secondary; }
+            public short getAltNameIndex() { return (short) target; }
+            public short getSecondaryNameIndex() { return (short) secondary; }
         };
     }
 
