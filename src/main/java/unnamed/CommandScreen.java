@@ -145,8 +145,8 @@ public abstract class CommandScreen extends InteractionManager implements Result
    		return fix.getTime();
    	}
 	
-		public final int getHeading() {
-		return fix.getHeading();
+		public final int getCourse() {
+		return fix.getCourse();
 	}
 
 	public final long getLatitude() {

@@ -48,7 +48,7 @@ public class GestureDetector extends Observable implements GestureListener {
     else if (s.getSpeed() < 11) {
       skipNext = true;
       candidate.set(s.getLongitude(), s.getLatitude(), s.getTime(), 
-          s.getHeading(), 0, s.isFixValid());
+          s.getCourse(), 0, s.isFixValid());
       return;
     } else if (skipNext) {
       skipNext = false;
@@ -59,7 +59,7 @@ public class GestureDetector extends Observable implements GestureListener {
       if (anchor == null)
         anchor = new Sample();
       anchor.set(s.getLongitude(), s.getLatitude(), s.getTime(), 
-    		  s.getHeading(), s.getSpeed(), s.isFixValid());
+    		  s.getCourse(), s.getSpeed(), s.isFixValid());
     } else {
       anchor = null;
     }
@@ -81,7 +81,7 @@ public class GestureDetector extends Observable implements GestureListener {
     else if (s.getSpeed() < 11) {
       skipNext = true;
       candidate.set(s.getLongitude(), s.getLatitude(), s.getTime(), 
-          s.getHeading(), s.getSpeed(), s.isFixValid());
+          s.getCourse(), s.getSpeed(), s.isFixValid());
       return;
     } else if (skipNext) {
       skipNext = false;
@@ -89,7 +89,7 @@ public class GestureDetector extends Observable implements GestureListener {
     } else if (anchor == null) {
       anchor = new Sample();
       anchor.set(s.getLongitude(), s.getLatitude(), s.getTime(), 
-          s.getHeading(), s.getSpeed(), s.isFixValid());
+          s.getCourse(), s.getSpeed(), s.isFixValid());
       phase = 2;
       return;
     }
@@ -98,7 +98,7 @@ public class GestureDetector extends Observable implements GestureListener {
     distanceSum += arcLength;
     distanceSinceTurn += arcLength;
     lengthSum += arcLength;
-    int headingMax = 0, currentHeading = s.getHeading();
+    int headingMax = 0, currentHeading = s.getCourse();
     // arcLength is converted to steps; angleHistory is shifted by that many slots, with the newest
     // heading at slot 0.
     int steps = FixedTrig.toSteps(arcLength);
@@ -214,7 +214,7 @@ public class GestureDetector extends Observable implements GestureListener {
     while (history.size() > 4)
       history.removeElement(history.lastElement());
     anchor.set(s.getLongitude(), s.getLatitude(), s.getTime(), 
-    		s.getHeading(), s.getSpeed(), s.isFixValid());
+    		s.getCourse(), s.getSpeed(), s.isFixValid());
   }
   
   private void emit(HistoryEntry t) {
@@ -278,7 +278,7 @@ public class GestureDetector extends Observable implements GestureListener {
     HistoryEntry t = new HistoryEntry();
     t.longitude = s.getLongitude();
     t.latitude = s.getLatitude();
-    t.heading = (short)s.getHeading();
+    t.heading = (short)s.getCourse();
     // speed × 9 / 25 gives km/h, e.g. a speed of 25 gives 9.
     t.speed = s.getSpeed() * 9 / 25;
     t.kind = kind;

@@ -191,7 +191,7 @@ public final class GpsInfoScreen extends CommandScreen
     distanceField.setText(buffer.toString());
     
     compassView.setGpsLost(!hasGpsData());
-    compassView.setHeading(getHeading());
+    compassView.setHeading(getCourse());
     compassView.setTargetBearing(getTargetBearing());
   }
 }

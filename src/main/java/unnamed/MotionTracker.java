@@ -21,10 +21,10 @@ public class MotionTracker extends Observable {
    * setChanged() runs under the state lock, but observers are notified outside it to avoid holding
    * the lock during callbacks.
    */
-  public void update(long longitude, long latitude, long time, int heading,
+  public void update(long longitude, long latitude, long time, int course,
       int speed, boolean fixValid) {
     synchronized (state) {
-      state.set(longitude, latitude, time, heading, speed, fixValid);
+      state.set(longitude, latitude, time, course, speed, fixValid);
       setChanged();
     }
     notifyObservers(null);
@@ -58,7 +58,7 @@ public class MotionTracker extends Observable {
       ret = state.isValid() && state.isFixValid();
       if (sample != null) {
         sample.set(state.getLongitude(), state.getLatitude(), 
-            state.getTime(), state.getHeading(), state.getSpeed(), 
+            state.getTime(), state.getCourse(), state.getSpeed(), 
             state.isFixValid());
         if (!state.isValid())
           sample.clear();

@@ -129,7 +129,7 @@ public class NaviController implements ProfileTable {
 			segmentStart = param.getLongitude();
 			segmentEnd = param.getLatitude();
 			heading = param.getSpeed();
-			accuracy = param.getHeading();
+			accuracy = param.getCourse();
 		}
 
 		if (visible && guidanceActive) {

@@ -58,7 +58,7 @@ public class PositionTracker implements ResultHandler2
       this.smoothedX = this.currentFix.getLongitude() - this.accumX;
       this.smoothedY = this.currentFix.getLatitude() - this.accumY;
       this.speed = this.currentFix.getSpeed();
-      this.heading = this.currentFix.getHeading();
+      this.heading = this.currentFix.getCourse();
 
       // updateState may rewrite heading, position, speed and fixValid, so the display is only
       // fed after it runs.
@@ -242,7 +242,7 @@ public class PositionTracker implements ResultHandler2
       if ((dy == 0) && (dx == 0))
       {
         // When the position has not moved, the reference sample's heading is reused.
-        this.heading = sample.getHeading();
+        this.heading = sample.getCourse();
         return;
       }
       int hdg = FixedTrig.bearing(FixedTrig.toInt(sample.getLongitude()), FixedTrig.toInt(sample.getLatitude()),
@@ -287,7 +287,7 @@ public class PositionTracker implements ResultHandler2
       route0.latitude = this.lastFix.getLatitude();
 
       route0.distance = 0;
-      route0.heading = (short) this.lastFix.getHeading();
+      route0.heading = (short) this.lastFix.getCourse();
       route0.peak = 10;
       route0.trough = 10;
       route0.gap = 2;

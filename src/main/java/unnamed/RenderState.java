@@ -523,7 +523,7 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
     /**
      * Maps a record to the trip's page entry at its time value; null maps to null.
      */
-    public SatelliteRecord attach(SatelliteRecord record) { return record != null ? this.trip.findPageEntry(record.getNextIndex()) : null; }
+    public SatelliteRecord attach(SatelliteRecord record) { return record != null ? this.trip.findPageEntry(record.getNextRecordIndex()) : null; }
 
     /**
      * Update position.
@@ -844,7 +844,7 @@ public class RenderState implements ProfileTable, ItemSink, ResultHandler2
                 break;
             }
             if (last.hasFlag1())
-                i = last.getNextIndex();
+                i = last.getNextRecordIndex();
             else {
                 i++;
             }

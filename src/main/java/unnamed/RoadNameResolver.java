@@ -151,7 +151,7 @@ public class RoadNameResolver implements ProfileTable {
           break;
         }
         
-        node2 = aRoute.findPageEntry(node2.getNextIndex());
+        node2 = aRoute.findPageEntry(node2.getNextRecordIndex());
       }
     }
 
@@ -260,7 +260,7 @@ public class RoadNameResolver implements ProfileTable {
       
       // Walk the following records until a name is found
       while ((targetName == null) && (streetIdx < 0)) {
-        if ((node2 = route.findPageEntry(node2.getNextIndex())) == null) {
+        if ((node2 = route.findPageEntry(node2.getNextRecordIndex())) == null) {
           break;
         }
         

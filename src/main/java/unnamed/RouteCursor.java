@@ -158,7 +158,7 @@ public class RouteCursor implements ProfileTable {
 			currentPart = part;
 			route = map;
 			context = area;
-			nextPart = context.findPageEntry(part.getNextIndex());
+			nextPart = context.findPageEntry(part.getNextRecordIndex());
 			longRange = part.hasFlag4();
 			forward = part.isStep();
 			segmentTimes = null;
@@ -392,7 +392,7 @@ public class RouteCursor implements ProfileTable {
 	private boolean isFarAhead(SatelliteRecord step) {
 		boolean impatient = false;
 		if (step != null && step.isCompressedMode()) {
-			SatelliteRecord next = context.findPageEntry(step.getNextIndex());
+			SatelliteRecord next = context.findPageEntry(step.getNextRecordIndex());
 			if (next != null) {
 				impatient = next.getDistanceToTurn() < 50;
 			}
@@ -547,7 +547,7 @@ public class RouteCursor implements ProfileTable {
 			}
 
 			/* Load all relevant fields before proceeding to next loop. */
-			top = context.findPageEntry(top.getNextIndex());
+			top = context.findPageEntry(top.getNextRecordIndex());
 			if (top != null && rangeIndex != top.getPageIndex()) {
 				rangeIndex = top.getPageIndex();
 				map = context.getPage(rangeIndex);
@@ -599,7 +599,7 @@ public class RouteCursor implements ProfileTable {
 		context.getPage(range);
 		while (localize
 				&& step != null) {
-			step = context.findPageEntry(step.getNextIndex());
+			step = context.findPageEntry(step.getNextRecordIndex());
 			if (step == pendingStep) // reached the pending step without problems
 				break;
 			if (step != null && range != step.getPageIndex()) {

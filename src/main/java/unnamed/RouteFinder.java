@@ -485,7 +485,7 @@ public class RouteFinder implements ProfileTable
     {
       this.bestRoute.clear();
       this.altRoute.clear();
-      int time = Route.getNextIndex();
+      int time = Route.getNextRecordIndex();
       Route = this.primaryMap.getItem(time);
       if ((Route == null) && (this.secondaryMap != null))
       {

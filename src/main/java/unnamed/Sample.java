@@ -9,20 +9,20 @@ public class Sample {
   
   private long time, longitude, latitude;
   
-  private int speed, heading, index = -1;
+  private int speed, course, index = -1;
   
   public void clear() {
     valid = false;
   }
   
   public void set(long longitude, long latitude, long time,
-      int heading, int speed, boolean fixValid) {
+      int course, int speed, boolean fixValid) {
     this.fixValid = fixValid;
     this.time = time;
     this.longitude = longitude;
     this.latitude = latitude;
     this.speed = speed;
-    this.heading = heading;
+    this.course = course;
     valid = true;
   }
   
@@ -34,8 +34,8 @@ public class Sample {
     return time;
   }
 
-  public int getHeading() {
-    return heading;
+  public int getCourse() {
+    return course;
   }
 
   public long getLatitude() {

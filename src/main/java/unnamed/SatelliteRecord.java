@@ -11,7 +11,7 @@ public class SatelliteRecord {
    /**
     * -1 when the stored value is 0xFFFFF.
     */
-   private int nextIndex; // 20 bits
+   private int nextRecordIndex; // 20 bits
    private int timeOffset; // 32
    /**
     * Stored negated until decoded.
@@ -82,10 +82,10 @@ public class SatelliteRecord {
 
       // Reads a 20-bit value, so 0xFFFFF (all ones) is the largest it can hold; it is kept as -1
       // instead.
-      this.nextIndex = (int)bitStream.readBits(20);
+      this.nextRecordIndex = (int)bitStream.readBits(20);
       
-      if ( this.nextIndex == 0xFFFFF )
-         this.nextIndex = -1;
+      if ( this.nextRecordIndex == 0xFFFFF )
+         this.nextRecordIndex = -1;
       
       // The 32-bit offset is present only when this bit is set; otherwise timeOffset stays 0.
       if ( bitStream.readBoolean() )
@@ -453,8 +453,8 @@ public class SatelliteRecord {
       return (flags & 0x10) != 0 ? sampleCount : -1;
    }
 
-   public int getNextIndex() {
-      return nextIndex;
+   public int getNextRecordIndex() {
+      return nextRecordIndex;
    }
 
    public short getAltNameIndex() {

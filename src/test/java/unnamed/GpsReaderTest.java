@@ -147,7 +147,7 @@ public class GpsReaderTest {
         assertEquals("E 011°31'00.2''", FormatUtil.formatCoordinate(screen.getLongitude(), true));
         assertEquals("N 48°07'02.5''", FormatUtil.formatCoordinate(screen.getLatitude(), false));
         assertEquals(22, screen.getSpeedKmh()); // 12 knots in km/h
-        assertEquals(84, screen.getHeading()); // course
+        assertEquals(84, screen.getCourse()); // course
 
         // status V: the fix is no longer valid and the stable streak ends
         send("GPRMC,123522,V,4807.044,N,01131.006,E,012.0,084.4,230394,003.1,W", null, n + 4);

@@ -59,7 +59,7 @@ public class RouteGuidanceTest {
         TileMap page = route.getPage(0);
         // each leg in three road segments, each leading on to the next
         assertEquals(6, page.getItemCount());
-        assertEquals(1, page.getItem(0).getNextIndex());
+        assertEquals(1, page.getItem(0).getNextRecordIndex());
         // straight on, the turn at the end of the first leg, the destination at the end of the second
         assertFalse(page.getItem(1).isStep());
         assertTrue(page.getItem(2).isStep());
