@@ -186,9 +186,9 @@ public class GestureDetector extends Observable implements GestureListener {
         phase = 3;
         break;
       case 3: {
-        int phase2 = 2;
+        int nextPhase = 2;
         if (canMove) {
-          phase2 = 1;
+          nextPhase = 1;
         } else {
           // Phase 3 stays until enough distance has passed without steady movement.
           if (distanceSinceTurn <= 82463372083200L)
@@ -204,7 +204,7 @@ public class GestureDetector extends Observable implements GestureListener {
         distanceSum = 0;
         distanceSinceTurn = 0;
         lastAngle = currentHeading;
-        phase = (byte)phase2;
+        phase = (byte)nextPhase;
         minSwing = maxSwing = 0;
         emit(event);
       }
@@ -267,11 +267,11 @@ public class GestureDetector extends Observable implements GestureListener {
     return snapshot;
   }
   
-  public void setListener(ResultHandler2 hndlr) {
-    if (hndlr == null)
+  public void setListener(ResultHandler2 listener) {
+    if (listener == null)
       clearObservers();
     else
-      addObserver(hndlr);
+      addObserver(listener);
   }
   
   private HistoryEntry makeEvent(Sample s, byte kind) {

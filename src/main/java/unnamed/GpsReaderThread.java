@@ -157,13 +157,13 @@ public class GpsReaderThread extends Thread implements Disposable {
         try {
             Thread.sleep(1000L);
         }
-        catch (InterruptedException ex) {}
+        catch (InterruptedException ignored) {}
         this.stopRequested = true;
         while (this.state == 1 || this.state == 3) {
             try {
                 Thread.sleep(10L);
             }
-            catch (InterruptedException ex2) {}
+            catch (InterruptedException ignored) {}
             if (System.currentTimeMillis() - startTime > 3000L) {
                 break;
             }

@@ -279,23 +279,23 @@ public class PositionTracker implements ResultHandler2
 
     if ((routes == null) && (this.lastFix != null))
     {
-      HistoryEntry route0 = new HistoryEntry();
+      HistoryEntry entry = new HistoryEntry();
       // Integer arithmetic gives 36 percent of the speed; for example 14 gives 504 / 100 = 5.
-      route0.speed = this.lastFix.getSpeed() * 36;
-      route0.speed /= 100;
-      route0.longitude = this.lastFix.getLongitude();
-      route0.latitude = this.lastFix.getLatitude();
+      entry.speed = this.lastFix.getSpeed() * 36;
+      entry.speed /= 100;
+      entry.longitude = this.lastFix.getLongitude();
+      entry.latitude = this.lastFix.getLatitude();
 
-      route0.distance = 0;
-      route0.heading = (short) this.lastFix.getCourse();
-      route0.peak = 10;
-      route0.trough = 10;
-      route0.gap = 2;
-      route0.pad = 0;
-      route0.flagA = 3;
-      route0.flagB = 3;
-      route0.flagC = 3;
-      routes = new HistoryEntry[] { route0 };
+      entry.distance = 0;
+      entry.heading = (short) this.lastFix.getCourse();
+      entry.peak = 10;
+      entry.trough = 10;
+      entry.gap = 2;
+      entry.pad = 0;
+      entry.flagA = 3;
+      entry.flagB = 3;
+      entry.flagC = 3;
+      routes = new HistoryEntry[] { entry };
     }
 
     return routes;
