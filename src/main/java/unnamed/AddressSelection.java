@@ -193,7 +193,7 @@ public final class AddressSelection extends AbstractTagHandler
             	if(routeOptionsEnabled) {
 	                try {
 	                    routeOptions.start();
-	                } catch(AppException2 ier) {
+	                } catch(InteractionException ier) {
 	                    AppConfig.defaultConfig.log(
 	                            "TACTSelectionList: unable to start route options manager: " + ier);
 	                }
@@ -209,7 +209,7 @@ public final class AddressSelection extends AbstractTagHandler
             	deleteConfirm.setText(sb.toString());
             	try {
                     deleteConfirm.start();
-                } catch(AppException2 ier) {
+                } catch(InteractionException ier) {
                     AppConfig.defaultConfig.log(
                             "unable to start confirmDelete manager: " + ier);
                 }
@@ -231,7 +231,7 @@ public final class AddressSelection extends AbstractTagHandler
             	
             	try {
             		detailAlert.start();
-            	} catch(AppException2 ier) {
+            	} catch(InteractionException ier) {
             		AppConfig.defaultConfig.log(
             				"unable to start address detail display manager: " + ier);
             	}
@@ -255,7 +255,7 @@ public final class AddressSelection extends AbstractTagHandler
                 }
                 try {
                     helpManager.start();
-                } catch(AppException2 ier) {
+                } catch(InteractionException ier) {
                     AppConfig.defaultConfig.log(
                             "unable to start Help display manager: " + ier);
                 }

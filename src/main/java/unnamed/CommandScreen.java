@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class CommandScreen extends InteractionManager implements ResultHandler2 {
+public abstract class CommandScreen extends InteractionManager implements Observer {
 	
 	/**
 	 * Static, so one lock guards ranges and samples across every instance; subclasses receive it

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Adds start and activity callbacks to ResultHandler2.
+ * Adds start and activity callbacks to Observer.
  */
-public interface ControlListener extends ResultHandler2 {
+public interface ControlListener extends Observer {
   
   public void onStart();
    

@@ -558,11 +558,11 @@ public class Corridor extends PacketBase {
 	
 	// event handling
 	
-	public void addListener(ResultHandler2 listener) {
+	public void addListener(Observer listener) {
 		notifier.addObserver(listener);
 	}
 	
-	public void removeListener(ResultHandler2 listener) {
+	public void removeListener(Observer listener) {
 		if (notifier != null) notifier.removeObserver(listener);
 	}
 

@@ -104,7 +104,7 @@ public final class DefaultCostModel extends TriStateManager implements Interacti
 		}
 	}
 
-	public void execute() throws AppException2
+	public void execute() throws InteractionException
 	{
 		this.onSuspendChanged(false);
 	}
@@ -175,7 +175,7 @@ public final class DefaultCostModel extends TriStateManager implements Interacti
 			try {
 				interaction.start();
 				this.currentInteraction = interaction;
-			} catch (AppException2 e) {
+			} catch (InteractionException e) {
 				AppConfig.defaultConfig.log("TACTXDialogManager: unable to start interaction manager.");
 				e.printStackTrace();
 			}

@@ -81,9 +81,9 @@ public final class DestinationDialog extends RouteInfoManager implements ResultC
 	/**
 	 * show must have been called first, since it builds the screens.
 	 */
-	public void execute() throws AppException2 {
+	public void execute() throws InteractionException {
 		if(destinationForm == null)
-			throw new AppException2("must set parameters first!");
+			throw new InteractionException("must set parameters first!");
 		currentScreen = destinationForm;
 		// Shows the current screen modally.
 		onSuspendChanged(false);

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Carries only an optional message; adds no state to AppException2.
+ * Carries only an optional message; adds no state to InteractionException.
  */
-public class DialogException extends AppException2 {
+public class DialogException extends InteractionException {
 	public DialogException( ) {
 	}
 

@@ -267,7 +267,7 @@ public class GestureDetector extends Observable implements GestureListener {
     return snapshot;
   }
   
-  public void setListener(ResultHandler2 listener) {
+  public void setListener(Observer listener) {
     if (listener == null)
       clearObservers();
     else

@@ -8,6 +8,6 @@ public interface GestureListener {
 	public void reset(Sample sample);
 	public void update(Sample sample);
 	public HistoryEntry[] getEvents();
-	public void setListener(ResultHandler2 listener);
+	public void setListener(Observer listener);
 	
 }

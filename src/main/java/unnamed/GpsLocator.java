@@ -4,7 +4,7 @@ package unnamed;
  * Tracks GPS fix freshness from MotionTracker updates and owns the reader thread, which is shared
  * through KeyValueCache under "GPS-Adapter" so that later instances reuse it.
  */
-public class GpsLocator implements ResultHandler2 {
+public class GpsLocator implements Observer {
     private volatile long lastFixTime = 0L;
     private String deviceUrl = null;
     private Sample lastStatus = null;

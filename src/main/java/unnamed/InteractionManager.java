@@ -76,7 +76,7 @@ public abstract class InteractionManager {
         if (phase == PHASE_RESUME) {
             try {
                 execute();
-            } catch (AppException2 ex) {
+            } catch (InteractionException ex) {
                 AppConfig.defaultConfig.log("***ERROR*** Interaction Manager Restart failed!!!");
             }
         }
@@ -117,7 +117,7 @@ public abstract class InteractionManager {
      * Starts a root interaction if none is active. Otherwise the new manager is attached under the
      * current chain.
      */
-    public final static void startInteraction(InteractionManager aSubManager) throws AppException2 {
+    public final static void startInteraction(InteractionManager aSubManager) throws InteractionException {
         
         synchronized (lock) {
             if (aSubManager == null) { throw new NullPointerException("aSubManager must not be null"); }
@@ -125,13 +125,13 @@ public abstract class InteractionManager {
             if (activeManager == null) {
                 try {
                     aSubManager.start();
-                } catch (AppException2 e) {
+                } catch (InteractionException e) {
                     throw e;
                 }
             } else {
                 try {
                     activeManager.addSubManager(aSubManager);
-                } catch (AppException2 e) {
+                } catch (InteractionException e) {
                     throw e;
                 }
             }
@@ -169,7 +169,7 @@ public abstract class InteractionManager {
      * the deepest level. Only a running manager adopts it directly.
      */
     public final synchronized void addSubManager( InteractionManager aSubManager )
-        throws AppException2 {
+        throws InteractionException {
 
         if (aSubManager == null)
             throw new NullPointerException();
@@ -215,9 +215,9 @@ public abstract class InteractionManager {
 
     public abstract void onSuspendChanged(boolean isSuspended);
 
-    public abstract void execute() throws AppException2;
+    public abstract void execute() throws InteractionException;
 
-    public final synchronized void start() throws AppException2 {
+    public final synchronized void start() throws InteractionException {
 
         doStart(false);
     }
@@ -227,7 +227,7 @@ public abstract class InteractionManager {
      * manager start sets the parent as root if there is no root.
      */
     private final synchronized void doStart(boolean isSubmanager)
-        throws AppException2 {
+        throws InteractionException {
 
         if (callback == null) { throw new NamedItem( "No callback target for: "
             + this); }
@@ -289,7 +289,7 @@ public abstract class InteractionManager {
         if (hasSub) {
             try {
                 subManager.stop();
-            } catch (AppException2 ex) {
+            } catch (InteractionException ex) {
             }
         }
 

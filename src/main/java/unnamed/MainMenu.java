@@ -1126,7 +1126,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 					} catch (InterruptedException ie) {}
 					try {
 						gpsDevice.start();
-					} catch (AppException2 ise) {
+					} catch (InteractionException ise) {
 						ise.printStackTrace();
 						restartRequested = true;
 						gpsRetryFailed = true;
@@ -1348,7 +1348,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 	 * @param navigator      The object issuing this call.
 	 * @param param          Unused.
 	 *
-	 * @see ResultHandler2#handle(Observable, Object)
+	 * @see Observer#handle(Observable, Object)
 	 */
 	public void handle(Observable navigator, Object param) {
 		if (navigator instanceof NavEngine) {
@@ -1425,7 +1425,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 		choiceDialog.setText(title);
 		try {
 			InteractionManager.startInteraction(choiceDialog);
-		} catch (AppException2 ise) {}
+		} catch (InteractionException ise) {}
 		// The result and the open flag are set after the interaction starts; callers poll
 		// choiceDialogOpen until onEvent clears it. A result of 0 means retry, 1 means give
 		// up, and anything else means re-evaluate the GPS status.
@@ -1469,7 +1469,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 		infoDialog.setCommands("Abbruch", abort ? "Wdh." : null);
 		try {
 			InteractionManager.startInteraction(infoDialog);
-		} catch (AppException2 ise) {}
+		} catch (InteractionException ise) {}
 		// The result is reset so that a leftover 1 (retry) from an earlier dialog cannot be read
 		// as this dialog's answer.
 		infoDialogResult = 0;
@@ -1501,7 +1501,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 		  }
 		  try {
 			  InteractionManager.startInteraction(waitDialog);
-		  } catch (AppException2 ise) {}
+		  } catch (InteractionException ise) {}
 		  waitDialogShown = true;
 		  return true;
 	  }
@@ -1536,7 +1536,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 						startView.stop();
 					}
 					naviScreen.start();
-				} catch (AppException2 ise) {}
+				} catch (InteractionException ise) {}
 			} else {
 				try {
 					naviScreen.stop();
@@ -1661,7 +1661,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 			} else {
 				try {
 					naviScreen.resume();
-				} catch (AppException2 ise) {}
+				} catch (InteractionException ise) {}
 			}
 		}
 		// This is not part of the else-if chain above, so it is reached for every issuer except
@@ -1714,7 +1714,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 					RecentPlaceStore.getInstance().setHome((CoverageArea)param);
 					try {
 						destinationList.start();
-					} catch (AppException2 ise) {
+					} catch (InteractionException ise) {
 						ise.printStackTrace();
 					}
 				} else if (action == 1) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Carries an optional message to the parent exception.
  */
-public class NamedItem extends AppException2 {
+public class NamedItem extends InteractionException {
    public NamedItem() {
    }
 

@@ -473,7 +473,7 @@ public class NaviController implements ProfileTable {
 	 * Assigns the listener to the route finder.
 	 * @param bl the new listener.
 	 */
-	public void setBlockListener(ResultHandler2 bl) {
+	public void setBlockListener(Observer bl) {
 		consts.setListener(bl);
 	}
 

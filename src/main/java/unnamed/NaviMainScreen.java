@@ -222,7 +222,7 @@ public final class NaviMainScreen extends AddressInputManager
 	private void startSub(InteractionManager manager) {
 		try {
 			manager.start();
-		} catch (AppException2 e) {
+		} catch (InteractionException e) {
 			AppConfig.defaultConfig.log("NaviMainScreen: unable to start " + manager + ": " + e);
 		}
 	}

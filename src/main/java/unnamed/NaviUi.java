@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Command;
  * The navigation screen. Shows the guidance of the NavEngine on a ProxyScreen and completes with
  * 1 (main menu), 2 (Aktualisieren) or 4 (exit); "Routeninfo" runs a DestinationDialog on top.
  */
-public class NaviUi extends NaviDisplayManager implements ResultHandler2, ResultCallback, InteractionCallback {
+public class NaviUi extends NaviDisplayManager implements Observer, ResultCallback, InteractionCallback {
 
 	private ProxyScreen screen = new ProxyScreen();
 	private Command menuCommand = new Command("Men\u00fc", Command.BACK, 1);
@@ -113,7 +113,7 @@ public class NaviUi extends NaviDisplayManager implements ResultHandler2, Result
 					FormatUtil.formatKilometers(engine.getRouteDistance()), engine.getStringAt(-1));
 			try {
 				addSubManager(routeInfo);
-			} catch (AppException2 e) {
+			} catch (InteractionException e) {
 			}
 		}
 	}

@@ -12,7 +12,7 @@ public class Observable {
 
   private Vector observers = new Vector(5, 5);
 
-  public synchronized void addObserver(ResultHandler2 anObserver) {
+  public synchronized void addObserver(Observer anObserver) {
 
     if (anObserver == null)
       throw new NullPointerException();
@@ -20,7 +20,7 @@ public class Observable {
       observers.insertElementAt(anObserver, 0);
   }
 
-  public synchronized void promoteObserver(ResultHandler2 anObserver) {
+  public synchronized void promoteObserver(Observer anObserver) {
 
     if (anObserver == null)
       throw new NullPointerException();
@@ -29,7 +29,7 @@ public class Observable {
     observers.addElement(anObserver);
   }
 
-  public synchronized void removeObserver(ResultHandler2 anObserver) {
+  public synchronized void removeObserver(Observer anObserver) {
 
     observers.removeElement(anObserver);
   }
@@ -53,7 +53,7 @@ public class Observable {
     }
 
     for (int i = arrLocal.length - 1; i >= 0; --i) {
-      ResultHandler2 tmp = (ResultHandler2) arrLocal[i];
+      Observer tmp = (Observer) arrLocal[i];
       try {
         tmp.handle(this, anObject);
       } catch (Throwable throwable) {

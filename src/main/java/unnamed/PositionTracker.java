@@ -4,7 +4,7 @@ package unnamed;
  * Receives fixes from the MotionTracker and route corrections from RouteBlock, and passes a
  * corrected position to the display.
  */
-public class PositionTracker implements ResultHandler2
+public class PositionTracker implements Observer
 {
   private MotionTracker           output;
   private Sample            currentFix;

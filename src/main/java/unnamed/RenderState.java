@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Contains internal data related to navigation interface state.
  */
-public class RenderState implements ProfileTable, ItemSink, ResultHandler2
+public class RenderState implements ProfileTable, ItemSink, Observer
 {
     /**
      * Changed only through setState, which refuses some transitions. 5 and 6 are entered at the

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class RequestManager implements ResultHandler2, RouteModel, TimeoutListener {
+public class RequestManager implements Observer, RouteModel, TimeoutListener {
     private boolean active;
     private volatile int validFixCount;
     private int holdId;

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * Forwards motion and single-part service responses to the route listener.
  */
-public class ResultHandler implements ResultHandler2 {
+public class ResultHandler implements Observer {
   
   private RouteListener target;
   

@@ -77,11 +77,11 @@ public class RouteBlock extends Observable {
 		return FixedTrig.toFixed(lastStart - startTime);
 	}
 	
-	public synchronized void addObserver(ResultHandler2 listener) {
+	public synchronized void addObserver(Observer listener) {
 		super.addObserver(listener);
 	}
 	
-	public synchronized void removeObserver(ResultHandler2 listener) {
+	public synchronized void removeObserver(Observer listener) {
 		super.removeObserver(listener);
 	}
 	

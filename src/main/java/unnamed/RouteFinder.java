@@ -590,7 +590,7 @@ public class RouteFinder implements ProfileTable
     }
   }
 
-  public void setListener(ResultHandler2 instancePath)
+  public void setListener(Observer instancePath)
   {
     if (this.bestRoute != null)
     {

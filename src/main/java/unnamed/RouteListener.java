@@ -87,7 +87,7 @@ public class RouteListener extends Observable implements NavEngine {
 	}
 
 	
-	public void setBlockListener(ResultHandler2 blockReader) {
+	public void setBlockListener(Observer blockReader) {
 		worker.setBlockListener(blockReader);
 	}
 

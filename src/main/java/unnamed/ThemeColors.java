@@ -7,7 +7,7 @@ import java.util.Hashtable;
 /**
  * Holds the theme colours from a properties resource and reloads them when the settings change.
  */
-public class ThemeColors implements ResultHandler2 {
+public class ThemeColors implements Observer {
 	
 	private LayeredProperties resources = null;
 	private Hashtable resourceCache = new Hashtable(3);

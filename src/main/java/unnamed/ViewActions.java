@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Handler for three selectable actions.
  */
-public interface ViewActions extends ResultHandler2 {
+public interface ViewActions extends Observer {
 
         /**
          * Called when first action is selected.

@@ -408,7 +408,7 @@ public class GpsReaderTest {
     public void gestureListenerIsTold() {
         GestureDetector g = new GestureDetector();
         final Vector told = new Vector();
-        g.setListener(new ResultHandler2() {
+        g.setListener(new Observer() {
             public void handle(Observable source, Object arg) {
                 told.addElement(source);
             }

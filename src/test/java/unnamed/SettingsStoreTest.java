@@ -39,7 +39,7 @@ public class SettingsStoreTest {
     @Test
     public void saveNotifiesObserversOnlyWhenSomethingChanged() {
         final int[] calls = new int[1];
-        SettingsStore.getInstance().addObserver(new ResultHandler2() {
+        SettingsStore.getInstance().addObserver(new Observer() {
             public void handle(Observable observable, Object arg) {
                 calls[0]++;
             }

@@ -53,7 +53,7 @@ public final class UiHost {
         // theme is registered with the current one.
         Field theme = ThemeColors.class.getDeclaredField("INSTANCE");
         theme.setAccessible(true);
-        SettingsStore.getInstance().addObserver((ResultHandler2) theme.get(null));
+        SettingsStore.getInstance().addObserver((Observer) theme.get(null));
         frame = Image.createImage(240, 320);
     }
 

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Checked exception with no added state beyond the optional message.
  */
-public class AppException2 extends Exception {
-  public AppException2() {
+public class InteractionException extends Exception {
+  public InteractionException() {
     super();
   }
 
-  public AppException2(String name) {
+  public InteractionException(String name) {
     super(name);
   }
 }
