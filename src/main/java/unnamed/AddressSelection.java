@@ -245,7 +245,7 @@ public final class AddressSelection extends AbstractTagHandler
                 }
                 DisplayManager.getInstance().setModal(infoDisplay, true);
             } else if(data == exitCommand) {
-                ExecutionFramework.getInstance().startThread();
+                ExecutionFramework.getInstance().exit();
             } else if(data == helpCommand) {
                 // The help form is also created once; any result it reports leads to complete(2,
                 // null).

@@ -25,7 +25,7 @@ extends ExecutionFramework {
         this.midlet = aMIDlet;
     }
 
-    public void onFailure(Throwable anError) {
+    public void finishExit(Throwable anError) {
         Throwable error = anError;
         try {
             while (System.currentTimeMillis() < this.shutdownDeadline) {
@@ -39,10 +39,10 @@ extends ExecutionFramework {
                 error = e;
             }
         }
-        super.onFailure(error);
+        super.finishExit(error);
     }
 
-    public void handleError(Throwable anError) {
+    public void terminate(Throwable anError) {
         if (anError != null) {
             AppConfig.defaultConfig.log(new StringBuffer().append("Throwable caught while shutting down: ").append(anError).toString());
             anError.printStackTrace();
@@ -58,7 +58,7 @@ extends ExecutionFramework {
         Application.setInstance(new ComponentFactory());
     }
 
-    public void setStatus(String aMessage) {
+    public void showError(String aMessage) {
         Alert alert = new Alert("Fehler!", aMessage, null, AlertType.ERROR);
         alert.setTimeout(Alert.FOREVER);
         Displayable current = Display.getDisplay(this.midlet).getCurrent();

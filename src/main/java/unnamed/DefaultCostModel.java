@@ -133,7 +133,7 @@ public final class DefaultCostModel extends TriStateManager implements Interacti
 		// command is passed by its label to reportChoice.
 		if (box == this.display) {
 			if (event == this.exitCommand)
-				ExecutionFramework.getInstance().startThread();
+				ExecutionFramework.getInstance().exit();
 			else if (event == this.infoCommand) {
 				if (this.infoScreen == null) {
 					this.infoScreen = new AboutScreen();

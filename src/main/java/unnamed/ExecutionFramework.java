@@ -84,7 +84,7 @@ public abstract class ExecutionFramework {
     /**
      * Ends the application on a new thread, so callers on the UI or a worker thread return first.
      */
-    public void startThread() {
+    public void exit() {
         new Thread() {
             public void run() {
                 shutdown();
@@ -95,9 +95,9 @@ public abstract class ExecutionFramework {
     /**
      * Shows the message, then ends the application.
      */
-    public void startWithStatus(String aMessage) {
-        setStatus(aMessage);
-        startThread();
+    public void exitWithError(String aMessage) {
+        showError(aMessage);
+        exit();
     }
 
     public int getMode() {
@@ -107,8 +107,8 @@ public abstract class ExecutionFramework {
     /**
      * Last step of the exit: hands the first error met while shutting down (or null) on.
      */
-    public void onFailure(Throwable anError) {
-        handleError(anError);
+    public void finishExit(Throwable anError) {
+        terminate(anError);
     }
 
     private void shutdown() {
@@ -144,14 +144,14 @@ public abstract class ExecutionFramework {
                 error = t;
             }
         }
-        onFailure(error);
+        finishExit(error);
     }
 
-    public abstract void handleError(Throwable anError);
+    public abstract void terminate(Throwable anError);
 
     public abstract void onInitialized();
 
-    public abstract void setStatus(String aMessage);
+    public abstract void showError(String aMessage);
 
     public abstract void prepare();
 }

@@ -54,7 +54,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 	}
 	
 	
-	public void first() {
+	public void start() {
 		currentDestination = null;
 		lastDestination = null;
 		synchronized (stateLock) {
@@ -110,7 +110,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 					Thread.sleep(100L);
 				} catch (InterruptedException ie) {}
 			}
-			ExecutionFramework.getInstance().startThread();
+			ExecutionFramework.getInstance().exit();
 			return;
 		}
 		AppContext.getCurrentScene().onActive(false);
@@ -129,13 +129,13 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 	}
 	
 	
-	public void second() {
+	public void pause() {
 		AppContext.getCurrentScene().onActive(true);
 		AppContext.getRootGroup().onToggle(false);
 	}
 
 	
-	public void third() {
+	public void resume() {
 		AppContext.getCurrentScene().onActive(false);
 		AppContext.getRootGroup().onToggle(true);
 	}
@@ -146,7 +146,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 	 * @see java.lang.Runnable#run()
 	 */
 	public void run() {
-		// Only the thread created in first() may run the loop; any other caller of run() returns
+		// Only the thread created in start() may run the loop; any other caller of run() returns
 		// at once, so a stray Runnable invocation cannot start a second state machine.
 		if (Thread.currentThread() != worker) {
 			return;
@@ -1370,8 +1370,8 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 			byte newMode = ((SettingsStore) navigator).getSecondaryLighting();
 			synchronized (audioLock) {
 				// The backlight changes only when the mode really changes. audioLock keeps this
-				// apart from the first read in first(). The modes map as 0 to 4, 1 to 1 and 2 to
-				// 2, the same as in first(); any other value is stored without changing the
+				// apart from the first read in start(). The modes map as 0 to 4, 1 to 1 and 2 to
+				// 2, the same as in start(); any other value is stored without changing the
 				// backlight.
 				if (newMode != audioMode) {
 					BacklightController bc = BacklightController.getInstance();
@@ -1545,7 +1545,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 			naviVisible = visible;
 			if (visible) {
 				// The scene is hidden only when the navigation screen is shown, never restored
-				// here; the state 0 path and second()/third() handle that.
+				// here; the state 0 path and pause()/resume() handle that.
 				AppContext.getCurrentScene().onActive(false);
 			}
 		}
@@ -1645,7 +1645,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 		} else if (issuer == naviScreen) {
 			if (action == 4) {
 				stopRequested = true;
-				ExecutionFramework.getInstance().startThread();
+				ExecutionFramework.getInstance().exit();
 			} else if (pendingAction == 0) {
 				switch (action) {
 					case 1:
@@ -1729,7 +1729,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 						currentDestination = lastDestination;
 						state = 11;
 					} else {
-						ExecutionFramework.getInstance().startThread();
+						ExecutionFramework.getInstance().exit();
 					}
 				} else if (action == 1) {
 					currentDestination = (CoverageArea)param;

@@ -114,7 +114,7 @@ public final class NaviMainScreen extends AddressInputManager
 		}
 		if (source == menu) {
 			if (data == exitCommand) {
-				ExecutionFramework.getInstance().startThread();
+				ExecutionFramework.getInstance().exit();
 			} else if (code == 3 && routeActive) {
 				complete(2, null);
 			} else if (code == 2) {
@@ -214,7 +214,7 @@ public final class NaviMainScreen extends AddressInputManager
 				DisplayManager.getInstance().setModal(infoScreen, true);
 				break;
 			case 12:
-				ExecutionFramework.getInstance().startThread();
+				ExecutionFramework.getInstance().exit();
 				break;
 		}
 	}

@@ -97,7 +97,7 @@ implements ResultCallback {
                 return;
             }
             if (aValue == this.exitCommand) {
-                ExecutionFramework.getInstance().startThread();
+                ExecutionFramework.getInstance().exit();
                 return;
             }
         } else if (aComponent == this.topicList) {

@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Handler for three selectable actions.
+ * Handler for the three MIDlet lifecycle calls forwarded by NaviGate.
  */
 public interface ViewActions extends Observer {
 
         /**
-         * Called when first action is selected.
+         * Called when the MIDlet is started for the first time.
          */
-        public void first ();
+        public void start ();
 
         /**
-         * Called when second action is selected.
+         * Called when the MIDlet is paused.
          */
-        public void second ();
+        public void pause ();
 
         /**
-         * Called when third action is selected.
+         * Called when the MIDlet is started again after a pause.
          */
-        public void third ();
+        public void resume ();
 }

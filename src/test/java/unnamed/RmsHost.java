@@ -55,13 +55,13 @@ public final class RmsHost {
         }
         if (ExecutionFramework.getInstance() == null) {
             ExecutionFramework.launch(new ExecutionFramework() {
-                public void handleError(Throwable anError) {
+                public void terminate(Throwable anError) {
                 }
 
                 public void onInitialized() {
                 }
 
-                public void setStatus(String aMessage) {
+                public void showError(String aMessage) {
                 }
 
                 public void prepare() {

@@ -135,7 +135,7 @@ public class HTTPClient_MIDP2 implements HttpClient {
 				if ("Permission denied".equals(ex.getMessage())) {
 					response.statusCode = 4;
 					exception = ex;
-					ExecutionFramework.getInstance().startWithStatus("Netzwerk erforderlich! NaviGate wird beendet.");
+					ExecutionFramework.getInstance().exitWithError("Netzwerk erforderlich! NaviGate wird beendet.");
 				} else {
 					// Any other I/O failure maps to status 3.
 					response.statusCode = 3;
@@ -144,7 +144,7 @@ public class HTTPClient_MIDP2 implements HttpClient {
 			} catch (SecurityException ex) {
 				response.statusCode = 4;
 				exception = ex;
-				ExecutionFramework.getInstance().startWithStatus("Netzwerk erforderlich! NaviGate wird beendet.");
+				ExecutionFramework.getInstance().exitWithError("Netzwerk erforderlich! NaviGate wird beendet.");
 			} finally {
 				if (exception != null) {
 					Logger.instance.log("HTTPClient " + thread + " run(): Exception: " + exception);

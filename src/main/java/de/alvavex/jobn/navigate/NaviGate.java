@@ -22,16 +22,16 @@ public class NaviGate extends MIDlet {
 	 */
 	public void startApp() {
 		// startApp is also called on resume after pauseApp, so the application is launched only
-		// once and later calls go to third().
+		// once and later calls go to resume().
 		if (first) {
 			first = false;
 			//create main application logic.
 			ExecutionFramework.launch(new AppController(this));
 			//allow the main application logic/view to initialize itself.
 			viewActions = ExecutionFramework.getInstance().initialize();
-			viewActions.first();
+			viewActions.start();
 		} else {
-			viewActions.third();
+			viewActions.resume();
 		}
 	}
 
@@ -44,7 +44,7 @@ public class NaviGate extends MIDlet {
 	 */
 	public void pauseApp() {
 		// pauseApp assumes startApp has run first, since viewActions is only set there.
-		viewActions.second();
+		viewActions.pause();
 	}
 	
 	/**
@@ -54,7 +54,7 @@ public class NaviGate extends MIDlet {
 	 * @param unconditional whether to release resources unconditionally
 	 */
 	public void destroyApp(boolean unconditional) {
-      ExecutionFramework.getInstance().startThread();
+      ExecutionFramework.getInstance().exit();
 	}
 
 }
