@@ -5,15 +5,15 @@ package unnamed;
  */
 public final class AppContext {
 
-    private static MotionTracker mainManager = new MotionTracker();
+    private static MotionTracker motionTracker = new MotionTracker();
 
-    private static ControlListener currentScene;
+    private static ControlListener voiceOutput;
 
-    private static PositionTracker currentMenu;
+    private static PositionTracker positionTracker;
 
-    private static MenuListener ioHandler;
+    private static MenuListener networkService;
 
-    private static ServiceResponse rootNode;
+    private static ServiceResponse serviceResponse;
 
     private static NavEngine navEngine;
 
@@ -26,33 +26,33 @@ public final class AppContext {
     /**
      * Recreates the tracker if it is null, so callers never get null back.
      */
-    public final static synchronized MotionTracker getMainManager() {
-        if (mainManager == null) {
-            mainManager = new MotionTracker();
+    public final static synchronized MotionTracker getMotionTracker() {
+        if (motionTracker == null) {
+            motionTracker = new MotionTracker();
         }
-        return mainManager;
+        return motionTracker;
     }
 
-    public final static synchronized ControlListener getCurrentScene() {
-        return currentScene;
+    public final static synchronized ControlListener getVoiceOutput() {
+        return voiceOutput;
     }
 
-    public final static synchronized void setCurrentScene(ControlListener manager) {
-        currentScene = manager;
+    public final static synchronized void setVoiceOutput(ControlListener output) {
+        voiceOutput = output;
     }
 
-    public final static synchronized PositionTracker getCurrentMenu() {
-        return currentMenu;
+    public final static synchronized PositionTracker getPositionTracker() {
+        return positionTracker;
     }
 
-    public final static synchronized void setCurrentMenu(PositionTracker tracker) {
-        currentMenu = tracker;
+    public final static synchronized void setPositionTracker(PositionTracker tracker) {
+        positionTracker = tracker;
     }
 
     /**
      * Lazily creates a RouteListener; shutdown clears it, so a later call creates a fresh one.
      */
-    public final static synchronized NavEngine getIoHandler() {
+    public final static synchronized NavEngine getNavEngine() {
         if (navEngine == null) {
             navEngine = new RouteListener();
         }
@@ -62,34 +62,34 @@ public final class AppContext {
     /**
      * Each call returns a new id, counting up from 100.
      */
-    public final static synchronized int getRootNodeOld() {
+    public final static synchronized int nextRequestId() {
         return idCounter++;
     }
 
     /**
-     * getRootGroup and getRootNode may each be called first; both make sure the service is told
-     * about the root node exactly once.
+     * getNetworkService and getServiceResponse may each be called first; both make sure the
+     * service is told about the service response exactly once.
      */
-    public final static synchronized MenuListener getRootGroup() {
-        if (ioHandler == null) {
-            ioHandler = ServiceLocator.networkService;
-            if (rootNode == null) {
-                rootNode = new ServiceResponse();
-                ioHandler.onRouteChanged(rootNode);
+    public final static synchronized MenuListener getNetworkService() {
+        if (networkService == null) {
+            networkService = ServiceLocator.networkService;
+            if (serviceResponse == null) {
+                serviceResponse = new ServiceResponse();
+                networkService.onRouteChanged(serviceResponse);
             }
         }
-        return ioHandler;
+        return networkService;
     }
 
-    public final static synchronized ServiceResponse getRootNode() {
-        if (rootNode == null) {
-            rootNode = new ServiceResponse();
-            if (ioHandler == null) {
-                ioHandler = ServiceLocator.networkService;
-                ioHandler.onRouteChanged(rootNode);
+    public final static synchronized ServiceResponse getServiceResponse() {
+        if (serviceResponse == null) {
+            serviceResponse = new ServiceResponse();
+            if (networkService == null) {
+                networkService = ServiceLocator.networkService;
+                networkService.onRouteChanged(serviceResponse);
             }
         }
-        return rootNode;
+        return serviceResponse;
     }
 
     //+--------------------------------------------------------------------
@@ -175,24 +175,24 @@ public final class AppContext {
      */
     public final static void shutdown() {
 
-        if (mainManager != null) {
-            mainManager.clearObservers();
+        if (motionTracker != null) {
+            motionTracker.clearObservers();
         }
         if (navEngine != null) {
             ((Observable) navEngine).clearObservers(); // remove all references to listeners
             navEngine.reset();
             navEngine = null;
         }
-        if (currentMenu != null) {
-            currentMenu.release();
-            currentMenu = null;
+        if (positionTracker != null) {
+            positionTracker.release();
+            positionTracker = null;
         }
-        if (rootNode != null) {
-            rootNode.clearObservers();
-            rootNode = null;
+        if (serviceResponse != null) {
+            serviceResponse.clearObservers();
+            serviceResponse = null;
         }
-        if (ioHandler != null) {
-            ioHandler = null;
+        if (networkService != null) {
+            networkService = null;
         }
 
     }

@@ -34,55 +34,55 @@ public abstract class Application {
     }
     
     /**
-     * Returns a reference to the data manager.
+     * Returns a reference to the destination confirmation screen.
      * 
-     * @return the data manager.
+     * @return the confirmation screen.
      */
-	public abstract AddressConfirmationManager getDataManager();
+	public abstract AddressConfirmationManager getConfirmScreen();
 	
 	/**
-     * Returns the platform information for this application.
+     * Returns the main screen of this application.
      * 
-     * @return the platform information manager.
+     * @return the main screen.
      */
-	public abstract AddressInputManager getPlatformInfo();
+	public abstract AddressInputManager getMainScreen();
     
     /**
-     * Returns a reference to the application's display manager.
+     * Returns a reference to the application's destination list.
      *
-     * @return the display manager.
+     * @return the destination list.
      */
-    public abstract AbstractTagHandler getDisplayManager();
+    public abstract AbstractTagHandler getDestinationList();
     
 	 /**
-     * Returns a reference to the application's message manager.
+     * Returns a reference to the application's info dialog.
      *
-     * @return the message manager.
+     * @return the info dialog.
      */
-    public abstract MessageDisplayManager getMessageManager();
+    public abstract MessageDisplayManager getInfoDialog();
 
     /**
-     * Returns a reference to the application's alert manager.
+     * Returns a reference to the application's wait dialog.
      *
-     * @return the alert manager.
+     * @return the wait dialog.
      */
-    public abstract MessageDisplayManager getAlertManager();
+    public abstract MessageDisplayManager getWaitDialog();
     
     /**
-     * Returns a reference to the application's timer service.
+     * Returns a reference to the application's choice dialog.
      *
-     * @return the timer service.
+     * @return the choice dialog.
      */
-    public abstract TriStateManager getTimerService();
+    public abstract TriStateManager getChoiceDialog();
  
     /**
-     * Returns a reference to the application's route service.
+     * Returns a reference to the application's GPS info screen.
      *
-     * @return the route service.
+     * @return the GPS info screen.
      */
-    public abstract CommandScreen getRouteService();
+    public abstract CommandScreen getGpsInfoScreen();
 
-	public abstract NaviDisplayManager getNaviManager();
+	public abstract NaviDisplayManager getNaviScreen();
 
-	public abstract CorridorSource getLocationService();    
+	public abstract CorridorSource getDeviceSearch();    
 }

@@ -23,7 +23,7 @@ public abstract class CommandScreen extends InteractionManager implements Observ
 		routeIndex = -1;
 		
 		MotionTracker.getInstance().addObserver(this);
-		((Observable) AppContext.getIoHandler()).addObserver(this);
+		((Observable) AppContext.getNavEngine()).addObserver(this);
 		
 	}
 	
@@ -170,7 +170,7 @@ public abstract class CommandScreen extends InteractionManager implements Observ
 		
 		// grab the next range set.
 		
-		NavEngine section = AppContext.getIoHandler();
+		NavEngine section = AppContext.getNavEngine();
 		if (section != null) {
 
 			// Ranges are kept only with a routeIndex set and an active stream state; otherwise both

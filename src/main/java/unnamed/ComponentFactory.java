@@ -1,39 +1,39 @@
 package unnamed;
 
 public class ComponentFactory extends Application {
-	public AddressConfirmationManager getDataManager() {
+	public AddressConfirmationManager getConfirmScreen() {
 		return new RouteConfirmForm();
 	}
 
-	public AddressInputManager getPlatformInfo() {
+	public AddressInputManager getMainScreen() {
 		return new NaviMainScreen();
 	}
 
-	public AbstractTagHandler getDisplayManager() {
+	public AbstractTagHandler getDestinationList() {
 		return new AddressSelection();
 	}
 
-	public CorridorSource getLocationService() {
+	public CorridorSource getDeviceSearch() {
 		return new DefaultCorridorSource();
 	}
 
-	public MessageDisplayManager getMessageManager() {
+	public MessageDisplayManager getInfoDialog() {
 		return new DialogManager();
 	}
 	
-	public MessageDisplayManager getAlertManager() {
+	public MessageDisplayManager getWaitDialog() {
 		return new DefaultOptions();
 	}
 	
-	public TriStateManager getTimerService() {
+	public TriStateManager getChoiceDialog() {
 		return new DefaultCostModel();
 	}
 
-	public NaviDisplayManager getNaviManager() {
+	public NaviDisplayManager getNaviScreen() {
 		return new NaviUi();
 	}
 
-	public CommandScreen getRouteService() {
+	public CommandScreen getGpsInfoScreen() {
 		return new GpsInfoScreen();
 	}
 }

@@ -34,11 +34,11 @@ public abstract class ExecutionFramework {
      * returns the main logic, which observes the navigation engine and the settings.
      */
     public ViewActions initialize() {
-        RouteListener route = (RouteListener) AppContext.getIoHandler();
+        RouteListener route = (RouteListener) AppContext.getNavEngine();
         // Without the audio scene the main logic reports the missing audio files and exits.
         try {
             DataViewController scene = new DataViewController();
-            AppContext.setCurrentScene(scene);
+            AppContext.setVoiceOutput(scene);
             scene.onStart();
             route.addObserver(scene);
         } catch (SceneException e) {
@@ -46,13 +46,13 @@ public abstract class ExecutionFramework {
         }
         // The raw GPS fixes are corrected by the tracker and passed on to the display tracker.
         PositionTracker tracker = new PositionTracker(MotionTracker.getInstance());
-        AppContext.getMainManager().addObserver(tracker);
-        AppContext.setCurrentMenu(tracker);
+        AppContext.getMotionTracker().addObserver(tracker);
+        AppContext.setPositionTracker(tracker);
         route.setBlockListener(tracker);
         // Starts the request worker, then feeds server responses and fixes to the route.
-        AppContext.getRootGroup().onClose();
+        AppContext.getNetworkService().onClose();
         ResultHandler results = new ResultHandler(route);
-        AppContext.getRootNode().addObserver(results);
+        AppContext.getServiceResponse().addObserver(results);
         MotionTracker.getInstance().addObserver(results);
         MainMenu menu = new MainMenu();
         route.addObserver(menu);

@@ -1,6 +1,6 @@
 package unnamed;
 
 public interface IntListener {
-    void onSelected(int selection);
-    void onChanged(int newValue);
+    void onLoadFailed(int requestId);
+    void onLoadComplete(int requestId);
 }

@@ -63,27 +63,27 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 		subState = 0;
 		routeActive = false;
 		Application device = Application.getInstance();
-		startView = device.getPlatformInfo();
+		startView = device.getMainScreen();
 		startView.setCallback(this);
-		destinationList = device.getDisplayManager();
+		destinationList = device.getDestinationList();
 		destinationList.setCallback(this);
-		progressView = device.getDataManager();
+		progressView = device.getConfirmScreen();
 		progressView.setCallback(this);
-		infoDialog = device.getMessageManager();
+		infoDialog = device.getInfoDialog();
 		infoDialog.setCallback(this);
-		choiceDialog = device.getTimerService();
+		choiceDialog = device.getChoiceDialog();
 		choiceDialog.setCallback(this);
 		choiceDialog.setPrimaryChoice("Abbruch", 1);
 		choiceDialog.addDefaultChoice("Wdh.");
 		choiceDialog.addChoice("Suche", 0);
-		waitDialog = device.getAlertManager();
+		waitDialog = device.getWaitDialog();
 		waitDialog.setCallback(this);
-		naviScreen = device.getNaviManager();
+		naviScreen = device.getNaviScreen();
 		naviScreen.setCallback(this);
-		naviScreen.showRoute(AppContext.getIoHandler());
-		stopView = device.getRouteService();
+		naviScreen.showRoute(AppContext.getNavEngine());
+		stopView = device.getGpsInfoScreen();
 		stopView.setCallback(this);
-		gpsDevice = device.getLocationService();
+		gpsDevice = device.getDeviceSearch();
 		gpsDevice.setCallback(this);
 		pendingRouteId = -1;
 		routeStep = 1;
@@ -100,7 +100,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 		}
 		// With no scene loaded the application cannot run. The user only gets the error, and the
 		// busy wait blocks startup until it is closed or dispose() is called.
-		if (AppContext.getCurrentScene() == null) {
+		if (AppContext.getVoiceOutput() == null) {
 			showErrorDialog("Fehler!",
 				"Keine Audiodateien gefunden!\n" +
 				"Bitte überprüfen Sie Ihre Installation.\n" +
@@ -113,8 +113,8 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 			ExecutionFramework.getInstance().exit();
 			return;
 		}
-		AppContext.getCurrentScene().onActive(false);
-		AppContext.getRootGroup().onToggle(true);
+		AppContext.getVoiceOutput().onActive(false);
+		AppContext.getNetworkService().onToggle(true);
 		naviVisible = true;
 		suppressUi = false;
 		setNaviVisible(false);
@@ -130,14 +130,14 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 	
 	
 	public void pause() {
-		AppContext.getCurrentScene().onActive(true);
-		AppContext.getRootGroup().onToggle(false);
+		AppContext.getVoiceOutput().onActive(true);
+		AppContext.getNetworkService().onToggle(false);
 	}
 
 	
 	public void resume() {
-		AppContext.getCurrentScene().onActive(false);
-		AppContext.getRootGroup().onToggle(true);
+		AppContext.getVoiceOutput().onActive(false);
+		AppContext.getNetworkService().onToggle(true);
 	}
 	
 	
@@ -155,7 +155,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 			ExecutionFramework.getInstance().addTask(this);
 			BinaryRecordStore registry = Registry.getInstance();
 			AddressSerializer ads = new AddressSerializer();
-			NavEngine handle = AppContext.getIoHandler();
+			NavEngine handle = AppContext.getNavEngine();
 			int selectedId = -1, updateId = -1;
 			boolean update = false;
 			long testTimeStamp = 0L;
@@ -542,7 +542,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 						case 3:
 							synchronized (stateLock) {
 								state = 0;
-								AppContext.getCurrentScene().onActive(true);
+								AppContext.getVoiceOutput().onActive(true);
 							}
 							break;
 						default:
@@ -1546,7 +1546,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 			if (visible) {
 				// The scene is hidden only when the navigation screen is shown, never restored
 				// here; the state 0 path and pause()/resume() handle that.
-				AppContext.getCurrentScene().onActive(false);
+				AppContext.getVoiceOutput().onActive(false);
 			}
 		}
 	}
@@ -1554,7 +1554,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 	  /**
 	   * Records the index of the route being loaded.
 	   */
-	  public void onSelected(int element) {
+	  public void onLoadFailed(int element) {
 		  // A second selection of the same id moves the load to step 2. A different id restarts at
 		  // step 1, and the older load is no longer tracked.
 		  if (element == pendingRouteId) {
@@ -1568,7 +1568,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 	  /**
 	   * Marks the route being loaded as complete.
 	   */
-	  public void onChanged(int index) {
+	  public void onLoadComplete(int index) {
 		  // Only completion of the tracked load sets step 0, which run() treats as "guidance can
 		  // restart". An unrelated completion is passed on only while no load is pending.
 		  if (index == pendingRouteId) {
@@ -1595,7 +1595,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 			// guidance starts after 60 seconds without input.
 			onEvent(progressView, 1, null);
 		} else if (id == stateTimeoutId) {
-			AppContext.getIoHandler().flush();
+			AppContext.getNavEngine().flush();
 			stateTimeoutId = Integer.MIN_VALUE;
 		} else if (id == gcTimerId) {
 			System.gc();
@@ -1697,7 +1697,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 						state = 11;
 						subState = 1;
 						if (guidanceRouteId != -1) {
-							AppContext.getIoHandler().showGuidance();
+							AppContext.getNavEngine().showGuidance();
 							guidanceRouteId = -1;
 						}
 					} else if (action == 2) {

@@ -173,7 +173,7 @@ public class NaviController implements ProfileTable {
 	 */
 	public synchronized byte[] buildPacket() {
 		byte[] data;
-		PositionTracker manager = AppContext.getCurrentMenu();
+		PositionTracker manager = AppContext.getPositionTracker();
 		switch (callback.getRequestType()) {
 		default:
 			long nextCorridor = callback.getTotalPages();

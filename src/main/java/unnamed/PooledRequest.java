@@ -18,7 +18,7 @@ public final class PooledRequest extends ExpiringItem {
 		touch();
 		
 		SettingsStore settings = SettingsStore.getInstance();
-		NavEngine engine = AppContext.getIoHandler();
+		NavEngine engine = AppContext.getNavEngine();
 		int flags = 0;
 		int mode;
 

@@ -68,7 +68,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
         this.notifyId = -1;
         this.timerHandle = Integer.MIN_VALUE;
         this.hasPollable = false;
-        this.networkService = AppContext.getRootGroup();
+        this.networkService = AppContext.getNetworkService();
         this.autoStartTime = 0L;
         this.state = 0;
         this.reportedId = -1;
@@ -76,7 +76,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
         this.listener = null;
         final SettingsStore prefs = SettingsStore.getInstance();
         this.applyInterval(prefs.getSecondaryInterval(), true);
-        AppContext.getRootNode().addObserver(this);
+        AppContext.getServiceResponse().addObserver(this);
         MotionTracker.getInstance().addObserver(this);
         prefs.addObserver(this);
     }
@@ -246,7 +246,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
             this.queuedId = -1;
         }
         else if (this.deferredId != -1 && this.targetId == -1 && !this.isBlockedFor(15)) {
-            this.currentRequest = new RouteRequest(AppContext.getRootNodeOld(), 15, "cOBN#IP#1.2.41 (Nokia 6280)", 2, this.deferredId, false);
+            this.currentRequest = new RouteRequest(AppContext.nextRequestId(), 15, "cOBN#IP#1.2.41 (Nokia 6280)", 2, this.deferredId, false);
             PooledRequest.obtainSimple(null, this.currentRequest);
             this.networkService.onSelect(this.currentRequest.getTid());
             this.pendingIds.addElement(new Integer(this.currentRequest.getTid()));
@@ -269,7 +269,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
             this.timeoutFired = false;
             if (this.hasActive) {
                 AppConfig.defaultConfig.play(3);
-                this.currentRequest = new RouteRequest(AppContext.getRootNodeOld(), 1, "cOBN#IP#1.2.41 (Nokia 6280)", 2, 0, false);
+                this.currentRequest = new RouteRequest(AppContext.nextRequestId(), 1, "cOBN#IP#1.2.41 (Nokia 6280)", 2, 0, false);
                 this.pendingAddress = this.activeAddress;
                 PooledRequest.obtainSimple(this.pendingAddress, this.currentRequest);
                 this.delayedId = this.currentRequest.getTid();
@@ -450,7 +450,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
         this.deferredId = -1;
         this.pendingSecondary = -1;
         if (this.state == 0 && !this.isBlockedFor(1)) {
-            queuedId = AppContext.getRootNodeOld();
+            queuedId = AppContext.nextRequestId();
             this.currentRequest = new RouteRequest(queuedId, 1, "cOBN#IP#1.2.41 (Nokia 6280)", 2, 0, false);
             PooledRequest.obtainSimple(this.pendingAddress = this.activeAddress, this.currentRequest);
             this.delayedId = queuedId;
@@ -459,7 +459,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
             this.state = 4;
         }
         else {
-            queuedId = (this.queuedId = AppContext.getRootNodeOld());
+            queuedId = (this.queuedId = AppContext.nextRequestId());
         }
         return queuedId;
     }
@@ -472,7 +472,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
             return;
         }
         if (this.state == 0 && this.targetId == -1 && this.holdId == -1 && !this.isBlockedFor(15)) {
-            this.currentRequest = new RouteRequest(AppContext.getRootNodeOld(), 15, "cOBN#IP#1.2.41 (Nokia 6280)", 2, deferredId, false);
+            this.currentRequest = new RouteRequest(AppContext.nextRequestId(), 15, "cOBN#IP#1.2.41 (Nokia 6280)", 2, deferredId, false);
             PooledRequest.obtainSimple(null, this.currentRequest);
             this.networkService.onSelect(this.currentRequest.getTid());
             this.pendingIds.addElement(new Integer(this.currentRequest.getTid()));
@@ -507,7 +507,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
             case 0: {
                 if (!this.isBlockedFor(n)) {
                     this.hasQueued = false;
-                    requestId = AppContext.getRootNodeOld();
+                    requestId = AppContext.nextRequestId();
                     this.currentRequest = new RouteRequest(requestId, n, "cOBN#IP#1.2.41 (Nokia 6280)", 2, 0, b);
                     this.pendingAddress = ((coverageArea == null) ? null : coverageArea.copy());
                     PooledRequest.obtainSimple(this.pendingAddress, this.currentRequest);
@@ -523,7 +523,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
                     }
                     if (this.state == 4) {
                         this.delayedId = -1;
-                        this.queuedId = AppContext.getRootNodeOld();
+                        this.queuedId = AppContext.nextRequestId();
                     }
                     else if (this.state == 3) {
                         synchronized (this.stateLock) {
@@ -551,7 +551,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
             // Reached by fall-through when case 0 was blocked, or directly in state 1; a blocked
             // request is parked in queuedRequest for startNext() to start later.
             case 1: {
-                requestId = AppContext.getRootNodeOld();
+                requestId = AppContext.nextRequestId();
                 // The test reduces to n != 4, so request type 4 always goes to the queue while state
                 // is 1.
                 if (n == 0 || n != 4) {
@@ -603,7 +603,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
         }
         this.queuedId = -1;
         this.deferredId = -1;
-        final int requestId = AppContext.getRootNodeOld();
+        final int requestId = AppContext.nextRequestId();
         switch (this.state) {
             case 4: {
                 this.networkService.onFocus(this.currentRequest.getTid());
@@ -774,11 +774,11 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
                 this.pendingStart = -1;
                 if (this.lastStatus != 1) {
                     if (this.listener != null) {
-                        this.listener.onSelected(id);
+                        this.listener.onLoadFailed(id);
                     }
                 }
                 else if (this.listener != null) {
-                    this.listener.onChanged(id);
+                    this.listener.onLoadComplete(id);
                 }
                 return;
             }

@@ -93,10 +93,10 @@ public class GpsReaderTest {
     public static void startReader() throws Exception {
         RmsHost.install();
         // as at program start: no fix yet
-        AppContext.getMainManager().finishSample();
+        AppContext.getMotionTracker().finishSample();
         PositionTracker tracker = new PositionTracker(MotionTracker.getInstance());
-        AppContext.getMainManager().addObserver(tracker);
-        AppContext.setCurrentMenu(tracker);
+        AppContext.getMotionTracker().addObserver(tracker);
+        AppContext.setPositionTracker(tracker);
         locator = new GpsLocator();
         screen = new InfoScreen();
         PipeReader source = new PipeReader();
@@ -274,7 +274,7 @@ public class GpsReaderTest {
 
     static void drop(InfoScreen s) {
         MotionTracker.getInstance().removeObserver(s);
-        ((Observable) AppContext.getIoHandler()).removeObserver(s);
+        ((Observable) AppContext.getNavEngine()).removeObserver(s);
     }
 
     @Test
@@ -379,7 +379,7 @@ public class GpsReaderTest {
         assertTrue(paintedStrings(view).contains("E"));
         info.cleanup();
         MotionTracker.getInstance().removeObserver(info);
-        ((Observable) AppContext.getIoHandler()).removeObserver(info);
+        ((Observable) AppContext.getNavEngine()).removeObserver(info);
     }
 
     /** A fix on the equator, metres east of longitude 0, with the given course. */

@@ -41,24 +41,24 @@ public class RouteRequestTest {
 		server = startServer();
 		// the wiring ExecutionFramework.initialize() makes at start
 		requests = new RequestManager();
-		RouteListener route = (RouteListener) AppContext.getIoHandler();
+		RouteListener route = (RouteListener) AppContext.getNavEngine();
 		PositionTracker tracker = new PositionTracker(MotionTracker.getInstance());
-		AppContext.getMainManager().addObserver(tracker);
-		AppContext.setCurrentMenu(tracker);
+		AppContext.getMotionTracker().addObserver(tracker);
+		AppContext.setPositionTracker(tracker);
 		route.setBlockListener(tracker);
-		AppContext.getRootGroup().onClose();
+		AppContext.getNetworkService().onClose();
 		ResultHandler results = new ResultHandler(route);
-		AppContext.getRootNode().addObserver(results);
+		AppContext.getServiceResponse().addObserver(results);
 		MotionTracker.getInstance().addObserver(results);
 		// requests wait for three valid fixes
 		for (int i = 0; i < 3; i++) {
-			AppContext.getMainManager().update(fixed(LON), fixed(LAT), 0, 0, 20, true);
+			AppContext.getMotionTracker().update(fixed(LON), fixed(LAT), 0, 0, 20, true);
 		}
 	}
 
 	@AfterClass
 	public static void shutDown() {
-		((Disposable) AppContext.getRootGroup()).dispose();
+		((Disposable) AppContext.getNetworkService()).dispose();
 		server.stop();
 	}
 
@@ -96,7 +96,7 @@ public class RouteRequestTest {
 
 	@Test
 	public void routeToAKnownStreetIsDecoded() throws Exception {
-		final NavEngine navi = AppContext.getIoHandler();
+		final NavEngine navi = AppContext.getNavEngine();
 		requests.update(2, address("80331", "München", "Kaufingerstraße"), true);
 		// two legs: north to the destination's latitude, then east
 		double lat = 48.13890, lon = 11.57200;
@@ -109,7 +109,7 @@ public class RouteRequestTest {
 
 	@Test
 	public void sonderzieleGiveTheRouteToTheOneMatchAndTheListOfSeveral() throws Exception {
-		final NavEngine navi = AppContext.getIoHandler();
+		final NavEngine navi = AppContext.getNavEngine();
 		// as the Sonderziele form builds it: category 39 (Museum), the name typed, PLZ 10117
 		CoverageArea museum = address("10117", "", "");
 		museum.setLevel((short) 1, (short) 39, "Pergamon");
@@ -127,7 +127,7 @@ public class RouteRequestTest {
 
 	@Test
 	public void zielassistentGivesTheServersDestinationList() throws Exception {
-		final NavEngine navi = AppContext.getIoHandler();
+		final NavEngine navi = AppContext.getNavEngine();
 		requests.update(10, null, true);
 		// every special destination the server knows, in its order
 		waitFor("destination list", new Condition() {
@@ -138,7 +138,7 @@ public class RouteRequestTest {
 
 	@Test
 	public void unknownStreetAnswersZielUnbekannt() throws Exception {
-		final NavEngine navi = AppContext.getIoHandler();
+		final NavEngine navi = AppContext.getNavEngine();
 		requests.update(0, address("80331", "München", "Nirgendwostraße"), true);
 		waitFor("Ziel unbekannt flag", new Condition() {
 			public boolean holds() { return navi.getRecordFlags() == 0x2000000; }
@@ -166,7 +166,7 @@ public class RouteRequestTest {
 
 	@Test
 	public void requestNotTouchedForTenMinutesIsNotFound() throws Exception {
-		int id = AppContext.getRootNodeOld();
+		int id = AppContext.nextRequestId();
 		PooledRequest.obtainSimple(null, new RouteRequest(id, 10, "cOBN#IP#1.2.41 (Nokia 6280)", 2, 0, false));
 		ExpiringItem item = ExpiringItem.findById(id);
 		assertNotNull(item);
