@@ -18,7 +18,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 	private volatile boolean waitDialogShown = false;
 	private volatile int infoDialogResult = 0, waitDialogResult = 0;
 	private int waitTimeoutId = Integer.MIN_VALUE;
-	private Object audioLock = new Object(), stateLock = new Object();
+	private Object backlightLock = new Object(), stateLock = new Object();
 	private Thread worker = null;
 	private volatile boolean stopRequested = false;
 	private volatile int pendingEvents = 0;
@@ -26,14 +26,14 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 	private RouteModel routeService = new RequestManager();
 	private AddressInputManager startView = null;
 	private AbstractTagHandler destinationList = null;
-	private AddressConfirmationManager progressView = null;
+	private AddressConfirmationManager confirmView = null;
 	private NaviDisplayManager naviScreen = null;
-	private CommandScreen stopView = null;
+	private CommandScreen gpsInfoView = null;
 	private volatile boolean routeActive;
-	private volatile byte audioMode;
+	private volatile byte backlightMode;
 	private volatile int pendingCancelId = -1, pendingRemoveId = -1,
 	guidanceRouteId = -1;
-	private CorridorSource gpsDevice = null;
+	private CorridorSource deviceSearch = null;
 	private volatile boolean gpsWaiting = false;
 	private volatile int gpsStatus = -1;
 	private int routeId;
@@ -46,7 +46,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 	private volatile int timeoutId = Integer.MIN_VALUE,
 	stateTimeoutId = Integer.MIN_VALUE,
 	gcTimerId = Integer.MIN_VALUE;
-	private volatile byte[] cachedAudio = null;
+	private volatile byte[] savedSettings = null;
 	
 	
 	public MainMenu() {
@@ -62,38 +62,38 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 		}
 		subState = 0;
 		routeActive = false;
-		Application device = Application.getInstance();
-		startView = device.getMainScreen();
+		Application app = Application.getInstance();
+		startView = app.getMainScreen();
 		startView.setCallback(this);
-		destinationList = device.getDestinationList();
+		destinationList = app.getDestinationList();
 		destinationList.setCallback(this);
-		progressView = device.getConfirmScreen();
-		progressView.setCallback(this);
-		infoDialog = device.getInfoDialog();
+		confirmView = app.getConfirmScreen();
+		confirmView.setCallback(this);
+		infoDialog = app.getInfoDialog();
 		infoDialog.setCallback(this);
-		choiceDialog = device.getChoiceDialog();
+		choiceDialog = app.getChoiceDialog();
 		choiceDialog.setCallback(this);
 		choiceDialog.setPrimaryChoice("Abbruch", 1);
 		choiceDialog.addDefaultChoice("Wdh.");
 		choiceDialog.addChoice("Suche", 0);
-		waitDialog = device.getWaitDialog();
+		waitDialog = app.getWaitDialog();
 		waitDialog.setCallback(this);
-		naviScreen = device.getNaviScreen();
+		naviScreen = app.getNaviScreen();
 		naviScreen.setCallback(this);
 		naviScreen.showRoute(AppContext.getNavEngine());
-		stopView = device.getGpsInfoScreen();
-		stopView.setCallback(this);
-		gpsDevice = device.getDeviceSearch();
-		gpsDevice.setCallback(this);
+		gpsInfoView = app.getGpsInfoScreen();
+		gpsInfoView.setCallback(this);
+		deviceSearch = app.getDeviceSearch();
+		deviceSearch.setCallback(this);
 		pendingRouteId = -1;
 		routeStep = 1;
 		routeService.addListener(this);
-		synchronized (audioLock) {
-			audioMode = SettingsStore.getInstance().getSecondaryLighting();
+		synchronized (backlightLock) {
+			backlightMode = SettingsStore.getInstance().getSecondaryLighting();
 		}
-		if (audioMode == 1) {
+		if (backlightMode == 1) {
 			BacklightController.getInstance().setMode(1);
-		} else if (audioMode == 0) {
+		} else if (backlightMode == 0) {
 			BacklightController.getInstance().setMode(4);
 		} else {
 			BacklightController.getInstance().setMode(2);
@@ -268,7 +268,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 							} else {
 								startView.setRouteStatus(2);
 							}
-							cachedAudio = SettingsStore.getInstance().toBytes();
+							savedSettings = SettingsStore.getInstance().toBytes();
 							startView.start();
 							state = 1;
 						}
@@ -358,9 +358,9 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 								if (! dest.overlaps(currentDestination)) {
 									currentDestination = dest;
 								}
-								progressView.confirm(currentDestination, handle.getRouteDistance(), handle.getRouteMinutes());
+								confirmView.confirm(currentDestination, handle.getRouteDistance(), handle.getRouteMinutes());
 								state = 10;
-								progressView.start();
+								confirmView.start();
 								// Unless the user answers first, the confirmation timer confirms
 								// on its own after 60 seconds (see onTimeout).
 								timeoutId = TimeoutScheduler.schedule(60000L, this, "UI Auto Start");
@@ -382,16 +382,16 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 								naviScreen.showMenu();
 								naviScreen.showScreen(routeId);
 								handle.selectRoute(routeId);
-								cachedAudio = null;
+								savedSettings = null;
 								try {
 									routeService.setDestination(routeId, lastDestination);
 									started = true;
 								} catch (InvalidStateException ise) {}
 								break;
 							case 2:
-								if (cachedAudio != null) {
-									SettingsStore.getInstance().fromBytes(cachedAudio);
-									cachedAudio = null;
+								if (savedSettings != null) {
+									SettingsStore.getInstance().fromBytes(savedSettings);
+									savedSettings = null;
 								}
 								handle.discardRoute(routeId);
 								routeService.cancel(routeId);
@@ -499,7 +499,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 						restartRequested = false;
 						synchronized (stateLock) {
 							state = 15;
-							stopView.start();
+							gpsInfoView.start();
 						}
 						break;
 					
@@ -807,8 +807,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 							}
 							break;
 						case 6: {
-							int param = handle.getRouteIndex();
-							routeService.requestNextBlock(param);
+							routeService.requestNextBlock(handle.getRouteIndex());
 							break;
 						}
 						default:
@@ -1001,21 +1000,21 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 	
 	/**
 	 * Evaluates the capability for guidance of all stopover destinations.
-	 * @param routeTags The array of {@link CoverageArea} objects to be tested.
+	 * @param destinations The array of {@link CoverageArea} objects to be tested.
 	 * @return <code>true</code> if all destinations can be used for
 	 * guidance.<br>
 	 * <code>false</code> otherwise.
 	 */
-	private boolean allDestinationsReachable(CoverageArea[] routeTags) {
+	private boolean allDestinationsReachable(CoverageArea[] destinations) {
 		boolean passed = false;
-		if (routeTags != null) {
+		if (destinations != null) {
 			passed = true;
 			// An empty array counts as reachable and null counts as not reachable. Every entry
 			// needs a non-zero level, flags other than 99 and area type -1.
-			for (int i = 0; passed && i < routeTags.length; i++) {
-				passed &= routeTags[i].getLevel() != 0;
-				passed &= routeTags[i].getCategory() != 99;
-				passed &= routeTags[i].getAreaType() == -1;
+			for (int i = 0; passed && i < destinations.length; i++) {
+				passed &= destinations[i].getLevel() != 0;
+				passed &= destinations[i].getCategory() != 99;
+				passed &= destinations[i].getAreaType() == -1;
 			}
 		}
 		return passed;
@@ -1024,19 +1023,19 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 	
 	/**
 	 * Evaluates if an route update contains exactly one unknown destination.
-	 * @param routeTags The array of {@link CoverageArea} objects to be tested.
+	 * @param destinations The array of {@link CoverageArea} objects to be tested.
 	 * @return <code>true</code> if the array contains exactly one unknown destination.<br>
 	 * <code>false</code> otherwise.
 	 */
-	private boolean isSingleUnknownDestination(CoverageArea[] routeTags) {
-		boolean shdbFail = false;
-		if (routeTags != null
-			&& routeTags.length == 1
-			&& routeTags[0].getCategory() == 99
-			&& routeTags[0].getAreaType() == -1) {
-			shdbFail = true;
+	private boolean isSingleUnknownDestination(CoverageArea[] destinations) {
+		boolean unknown = false;
+		if (destinations != null
+			&& destinations.length == 1
+			&& destinations[0].getCategory() == 99
+			&& destinations[0].getAreaType() == -1) {
+			unknown = true;
 		}
-		return shdbFail;
+		return unknown;
 	}
 	
 	
@@ -1125,7 +1124,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 						Thread.sleep(1500L);
 					} catch (InterruptedException ie) {}
 					try {
-						gpsDevice.start();
+						deviceSearch.start();
 					} catch (InteractionException ise) {
 						ise.printStackTrace();
 						restartRequested = true;
@@ -1368,12 +1367,12 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 			return;
 		} else if (navigator instanceof SettingsStore) {
 			byte newMode = ((SettingsStore) navigator).getSecondaryLighting();
-			synchronized (audioLock) {
-				// The backlight changes only when the mode really changes. audioLock keeps this
+			synchronized (backlightLock) {
+				// The backlight changes only when the mode really changes. backlightLock keeps this
 				// apart from the first read in start(). The modes map as 0 to 4, 1 to 1 and 2 to
 				// 2, the same as in start(); any other value is stored without changing the
 				// backlight.
-				if (newMode != audioMode) {
+				if (newMode != backlightMode) {
 					BacklightController bc = BacklightController.getInstance();
 					switch (newMode) {
 						case 0:
@@ -1386,7 +1385,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 							bc.setMode(2);
 							break;
 					}
-					audioMode = newMode;
+					backlightMode = newMode;
 				}
 			}
 			return;
@@ -1509,7 +1508,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 	
 	public void dispose() {
 		stopRequested = true;
-		audioMode = 0;
+		backlightMode = 0;
 		BacklightController.getInstance().releaseBacklight();
 	}
 	
@@ -1587,13 +1586,13 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 			// Confirm the destination automatically.
 			try {
 				timeoutId = Integer.MIN_VALUE;
-				progressView.stop();
+				confirmView.stop();
 			} catch (DialogException ise) {
 				return;
 			}
 			// An expired confirmation timer acts as though the user pressed confirm (action 1), so
 			// guidance starts after 60 seconds without input.
-			onEvent(progressView, 1, null);
+			onEvent(confirmView, 1, null);
 		} else if (id == stateTimeoutId) {
 			AppContext.getNavEngine().flush();
 			stateTimeoutId = Integer.MIN_VALUE;
@@ -1667,7 +1666,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 		// This is not part of the else-if chain above, so it is reached for every issuer except
 		// the three dialogs. Setting gpsWaiting to false releases the busy wait in waitForGpsFix
 		// state 0.
-		if (issuer == gpsDevice) {
+		if (issuer == deviceSearch) {
 			if (action == 1) {
 				DiscoveredDevice device = (DiscoveredDevice)param;
 				KeyValueCache.put("GPS-Device", device);
@@ -1684,7 +1683,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 			gpsWaiting = false;
 		}
 		synchronized (stateLock) {
-			if (issuer == progressView) {
+			if (issuer == confirmView) {
 				if (timeoutId != Integer.MIN_VALUE) {
 					TimeoutScheduler.cancel(timeoutId);
 					timeoutId = Integer.MIN_VALUE;
@@ -1744,7 +1743,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 					state = 14;
 				}
 				return;
-			} else if (issuer == stopView) {
+			} else if (issuer == gpsInfoView) {
 				state = 0;
 				return;
 			}
