@@ -122,8 +122,8 @@ public final class SparseQueue {
         TimeoutEvent removed = null;
         for (int i = 0; i < listSize; i++) {
             if (events[i] != null) {
-                // Events are matched on getPriority(), which serves as their id here.
-                if (events[i].getPriority() == id) {
+                // Events are matched on getId().
+                if (events[i].getId() == id) {
                     // found
                     removed = events[i];
                     events[i] = null;

@@ -22,9 +22,9 @@ public final class TimeoutEvent {
 	 */
 	private long time = 0L;
 	/**
-	 * The event's priority.
+	 * The event's id.
 	 */
-	private int priority = 0;
+	private int id = 0;
 
 	/**
 	 * The system time when this object was last used.
@@ -152,12 +152,12 @@ public final class TimeoutEvent {
 	}
 
 	/**
-	 * Get this objects priority.
+	 * Get this objects id.
 	 *
-	 * @return the priority.
+	 * @return the id.
 	 */
-	public final int getPriority() {
-		return priority;
+	public final int getId() {
+		return id;
 	}
 
 	/**
@@ -181,13 +181,13 @@ public final class TimeoutEvent {
 	}
 
 	/**
-	 * Set the priority.
+	 * Set the id.
 	 *
-	 * @param aPriority
-	 *            the priority to set.
+	 * @param anId
+	 *            the id to set.
 	 */
-	public final void setPriority(int aPriority) {
-		priority = aPriority;
+	public final void setId(int anId) {
+		id = anId;
 	}
 
 	/**
@@ -206,10 +206,10 @@ public final class TimeoutEvent {
 			return -1;
 		}
 		// if both times are equal then 0 should be returned in any case
-		// regardless of the priority
+		// regardless of the id
 		if (time == n.time) {
-			// Priority is ignored: events with the same time compare as equal even if their
-			// priorities differ.
+			// The id is ignored: events with the same time compare as equal even if their
+			// ids differ.
 			return 0;
 		}
 		// otherwise we return whether this element's time is before or
@@ -222,7 +222,7 @@ public final class TimeoutEvent {
 	 */
 	public void release() {
 		// Clearing fields and the in-use flag under the pool lock keeps obtain() from handing this
-		// instance out half-reset. Time and priority are left as they were and must be set again
+		// instance out half-reset. Time and id are left as they were and must be set again
 		// after obtain().
 		synchronized (pool) {
 			// remove all references to prevent memory leaks by holding
@@ -239,9 +239,9 @@ public final class TimeoutEvent {
 	 */
 	public String toString() {
 		StringBuffer sb = new StringBuffer("TimeoutEvent{");
-		// Subtracting Integer.MIN_VALUE shifts the priority, e.g. a priority of Integer.MIN_VALUE
+		// Subtracting Integer.MIN_VALUE shifts the id, e.g. an id of Integer.MIN_VALUE
 		// prints as 0 and 0 prints as 2147483648 overflowed to -2147483648.
-		sb.append(priority - Integer.MIN_VALUE).append('|');
+		sb.append(id - Integer.MIN_VALUE).append('|');
 		sb.append(FormatUtil.formatDateTime(lastUsed, false)).append("s|");
 		sb.append(FormatUtil.formatDateTime(time, false)).append("e|");
 		// With no label the target's class name is shown, or "null" when there is no target, as

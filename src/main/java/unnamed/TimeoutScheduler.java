@@ -63,7 +63,7 @@ public final class TimeoutScheduler extends Thread {
             // callback has finished.
             synchronized (this) {
                 try {
-                    pending.getTarget().onTimeout(pending.getPriority());
+                    pending.getTarget().onTimeout(pending.getId());
                 } catch (Throwable t) {
                     // catch everything - this should be a very infrequent call
                     AppConfig.defaultConfig.log("Uncaught Throwable on timeout callback: " + t.toString());
@@ -95,21 +95,21 @@ public final class TimeoutScheduler extends Thread {
             throw new NullPointerException();
         }
 
-        int pri;
+        int id;
         synchronized (scheduler) {
             synchronized (queue) {
-                pri = ++lastId;
+                id = ++lastId;
                 TimeoutEvent event = TimeoutEvent.obtain();
                 event.setLabel(label);
                 event.setTarget(cb);
-                event.setPriority(pri);
+                event.setId(id);
                 event.setTime(System.currentTimeMillis() + millis);
                 queue.add(event);
                 queue.notifyAll();
             }
         }
 
-        return pri;
+        return id;
     }
 
     public final static boolean cancel(int id) {
