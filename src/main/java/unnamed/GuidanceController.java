@@ -95,8 +95,8 @@ public class GuidanceController implements ProfileTable {
    private TileMap loadTargetPoint() {
       TileMap map = this.previousSegment.resolveSource(this.route);
       int endTime = this.previousSegment.getEndPoint();
-      this.targetX = map.getDataA(endTime);
-      this.targetY = map.getDataB(endTime);
+      this.targetX = map.getPointX(endTime);
+      this.targetY = map.getPointY(endTime);
       return map;
    }
 

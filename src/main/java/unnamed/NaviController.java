@@ -145,7 +145,7 @@ public class NaviController implements ProfileTable {
 				status.previous = null;
 				state.updateNavigation(status, segmentStart, segmentEnd, heading, accuracy, false);
 				status.current = save;
-				status.mark = 0;
+				status.successorSteps = 0;
 			}
 
 			state.updateNavigation(status, segmentStart, segmentEnd, heading, accuracy, routeValid);
@@ -162,7 +162,7 @@ public class NaviController implements ProfileTable {
 
 			callback.applyInfo(state.getPayload());
 			if (cachingEnabled && status != null) {
-				consts.update(status.dirty && routeValid ? status : null);
+				consts.update(status.matched && routeValid ? status : null);
 			}
 		}
 	}

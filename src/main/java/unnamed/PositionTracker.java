@@ -99,8 +99,8 @@ public class PositionTracker implements Observer
         // delta; for example 320 becomes 310 before the delta is added.
         this.accumX -= (this.accumX >> 5);
         this.accumY -= (this.accumY >> 5);
-        this.accumX += ((RouteBlock) observable).getSpanMillis() >> 4;
-        this.accumY += ((RouteBlock) observable).getRemainingMillis() >> 4;
+        this.accumX += ((RouteBlock) observable).getFixOffsetX() >> 4;
+        this.accumY += ((RouteBlock) observable).getFixOffsetY() >> 4;
 
         // Only a positive correction above 50 in fixed point is reset; large negative values are
         // kept.

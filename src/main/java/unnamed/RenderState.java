@@ -182,7 +182,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
 
         // A new route record is adopted only while not at the end. The trip index and page follow
         // the record's satellite id.
-        if ((route.dirty) && (!isOffRoute())) {
+        if ((route.matched) && (!isOffRoute())) {
             if (route.current != this.target) {
                 this.target = route.current;
                 this.trip.setIndex(this.target.getPageIndex());
@@ -350,8 +350,8 @@ public class RenderState implements ProfileTable, ItemSink, Observer
         this.guidance.setArrivalRadius(this.warningRange, this.teleportCooldown);
 
         this.guidance.update(current, step, remainingDuration, input,
-        FixedTrig.toInt(route.getEndMillis()),
-        FixedTrig.toInt(route.getStartMillis()));
+        FixedTrig.toInt(route.getFootX()),
+        FixedTrig.toInt(route.getFootY()));
 
         boolean onRoad = this.guidance.isOnRoute();
 
@@ -640,8 +640,8 @@ public class RenderState implements ProfileTable, ItemSink, Observer
             if (edge != null)
             {
                 int ofs1 = edge.getStartPoint();
-                int x1 = page.getDataA(ofs1);
-                int z1 = page.getDataB(ofs1);
+                int x1 = page.getPointX(ofs1);
+                int z1 = page.getPointY(ofs1);
                 int dx1 = FixedTrig.adjustByTable(x1 - px, pz);
                 int dz1 = z1 - pz;
                 int d1 = dx1 * dx1 + dz1 * dz1;
@@ -655,8 +655,8 @@ public class RenderState implements ProfileTable, ItemSink, Observer
                 if ((edge.endsAtDestination()) || (!edge.hasFlag1()))
                 {
                     int ofs = edge.getEndPoint();
-                    int x2 = page.getDataA(ofs);
-                    int z2 = page.getDataB(ofs);
+                    int x2 = page.getPointX(ofs);
+                    int z2 = page.getPointY(ofs);
                     int dx2 = FixedTrig.adjustByTable(x2 - px, pz);
                     int dz2 = z2 - pz;
                     int d2 = dx2 * dx2 + dz2 * dz2;
@@ -859,8 +859,8 @@ public class RenderState implements ProfileTable, ItemSink, Observer
 
         int ofs = last.getEndPoint();
 
-        int x1 = page.getDataA(ofs);
-        int z1 = page.getDataB(ofs);
+        int x1 = page.getPointX(ofs);
+        int z1 = page.getPointY(ofs);
 
         CoverageArea secondary = this.trip.getDestination();
 

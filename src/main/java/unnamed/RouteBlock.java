@@ -1,29 +1,29 @@
 package unnamed;
 
 /**
- * Observable holding route state and timing values.
+ * Observable holding route state and the matched and fixed points.
  */
 public class RouteBlock extends Observable {
 	
 	
-	public boolean dirty = false;
+	public boolean matched = false;
 	public SatelliteRecord current;
 	/**
 	 * Half of Integer.MIN_VALUE, so subtracting it from any non-negative int stays within int
 	 * range.
 	 */
-	public int lastIndex = Integer.MIN_VALUE / 2;
-	public int counter;
-	private int endTime;
-	private int startTime;
-	public int bitRate;
+	public int score = Integer.MIN_VALUE / 2;
+	public int pieceIndex;
+	private int footX;
+	private int footY;
+	public int headingFit;
 	public SatelliteRecord previous;
 	private boolean pending;
 	public boolean enabled;
 
-	public int mark;
-	private int lastEnd;
-	private int lastStart;
+	public int successorSteps;
+	private int fixX;
+	private int fixY;
 	
 	public RouteBlock(boolean enabled) {
 		super();
@@ -36,45 +36,45 @@ public class RouteBlock extends Observable {
 	}
 	
 	/**
-	 * Leaves counter, bitRate, enabled and the times untouched.
+	 * Leaves pieceIndex, headingFit, enabled and the points untouched.
 	 */
 	public synchronized void clear() {
-		dirty = false;
-		lastIndex = Integer.MIN_VALUE / 2;
+		matched = false;
+		score = Integer.MIN_VALUE / 2;
 		current = null;
-		mark = 0;
+		successorSteps = 0;
 		previous = null;
 	}
 	
-	public synchronized void setTimes(int end, int start) {
-		startTime = start;
-		endTime = end;
+	public synchronized void setFootPoint(int x, int y) {
+		footY = y;
+		footX = x;
 	}
 	
 	/**
 	 * Marks the block changed without notifying; notifyObservers() below forwards only when
 	 * changed.
 	 */
-	public void setLastTimes(int end, int start) {
-		lastEnd = end;
-		lastStart = start;
+	public void setFixPosition(int x, int y) {
+		fixX = x;
+		fixY = y;
 		setChanged();
 	}
 	
-	public long getStartMillis() {
-		return FixedTrig.toFixed(startTime);
+	public long getFootY() {
+		return FixedTrig.toFixed(footY);
 	}
 	
-	public long getEndMillis() {
-		return FixedTrig.toFixed(endTime);
+	public long getFootX() {
+		return FixedTrig.toFixed(footX);
 	}
 
-	public long getSpanMillis() {
-		return FixedTrig.toFixed(lastEnd - endTime);
+	public long getFixOffsetX() {
+		return FixedTrig.toFixed(fixX - footX);
 	}
 	
-	public long getRemainingMillis() {
-		return FixedTrig.toFixed(lastStart - startTime);
+	public long getFixOffsetY() {
+		return FixedTrig.toFixed(fixY - footY);
 	}
 	
 	public synchronized void addObserver(Observer listener) {

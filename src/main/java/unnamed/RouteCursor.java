@@ -148,7 +148,7 @@ public class RouteCursor implements ProfileTable {
 		if (currentPart != part) {
 			currentStep = null;
 			stepChanged = true;
-			trackingEnabled = q.mark > 0;
+			trackingEnabled = q.successorSteps > 0;
 			// The old pending step is kept so that, if it becomes the new current step, it is
 			// marked with 0x4000 below.
 			SatelliteRecord oldPending = pendingStep;
@@ -223,8 +223,8 @@ public class RouteCursor implements ProfileTable {
 				// Legacy parts are walked from their end time, others from their start time; the
 				// same choice is made in the second loop so both index the same segments.
 				int time = currentPart.isReversed() ? currentPart.getEndPoint() : currentPart.getStartPoint();
-				a = route.getDataA(time);
-				b = route.getDataB(time);
+				a = route.getPointX(time);
+				b = route.getPointY(time);
 				for (int i = 0; i < count; i++) {
 					x = ks.getX(i, a, false);
 					y = ks.getY(i, b, false);
@@ -239,20 +239,20 @@ public class RouteCursor implements ProfileTable {
 			}
 			computed = true;
 		}
-		long latRadian = query.getEndMillis();
-		long lonRadian = query.getStartMillis();
+		long latRadian = query.getFootX();
+		long lonRadian = query.getFootY();
 		DeltaPolyline ks = route.getFeature(currentPart.getFeatureIndex());
 		if (ks == null) {
 			int time = currentPart.getEndPoint();
-			a = route.getDataA(time);
-			b = route.getDataB(time);
+			a = route.getPointX(time);
+			b = route.getPointY(time);
 			/* Current route section only consists of a startPoint and a endPoint. */
 			total = FixedPointMath.toIntegerPart(FixedTrig.greatCircleDistance(latRadian, lonRadian, FixedTrig.toFixed(a), FixedTrig.toFixed(b)));
 		} else {
 			boolean legacy = currentPart.isReversed();
 			int time = legacy ? currentPart.getEndPoint() : currentPart.getStartPoint();
-			a = route.getDataA(time);
-			b = route.getDataB(time);
+			a = route.getPointX(time);
+			b = route.getPointY(time);
 			/* Current route section has multiple segments. Add up their values. */
 			int count = ks.getCount();
 			for (int i = 0; i < count; i++) {
@@ -260,9 +260,9 @@ public class RouteCursor implements ProfileTable {
 				y = ks.getY(i, b, false);
 				// Segments before the query index are summed from the cache; the segment holding
 				// the query adds only the distance from its start to the query position.
-				if (i < query.counter) {
+				if (i < query.pieceIndex) {
 					total += segmentTimes[i];
-				} else if (i == query.counter) {
+				} else if (i == query.pieceIndex) {
 					total += FixedPointMath.toIntegerPart(FixedTrig.greatCircleDistance(FixedTrig.toFixed(a), FixedTrig.toFixed(b), latRadian,
 							lonRadian));
 				}
@@ -271,7 +271,7 @@ public class RouteCursor implements ProfileTable {
 			}
 			// An index equal to count means the query lies past the last vertex, so the tail from
 			// that vertex is added.
-			if (query.counter == count) {
+			if (query.pieceIndex == count) {
 				total += FixedPointMath.toIntegerPart(FixedTrig.greatCircleDistance(FixedTrig.toFixed(a), FixedTrig.toFixed(b), latRadian,
 						lonRadian));
 			}
@@ -281,7 +281,7 @@ public class RouteCursor implements ProfileTable {
 				total = startOffset - total;
 		}
 		/* Report zero while the query's offset is negative. */
-		if (query.lastIndex < 0)
+		if (query.score < 0)
 			total = 0;
 		return total;
 	}

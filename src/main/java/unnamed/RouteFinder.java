@@ -72,7 +72,7 @@ public class RouteFinder implements ProfileTable
 
     if (last == null)
     {
-      this.bestRoute.dirty = false;
+      this.bestRoute.matched = false;
       if (this.primaryMap != null)
       {
         Route = searchPath(lastXCopy, lastYCopy, type, direction);
@@ -116,8 +116,8 @@ public class RouteFinder implements ProfileTable
   {
     this.primaryMap = null;
     this.secondaryMap = null;
-    this.bestRoute.dirty = false;
-    this.altRoute.dirty = false;
+    this.bestRoute.matched = false;
+    this.altRoute.matched = false;
     this.penalty = 0;
   }
 
@@ -191,11 +191,11 @@ public class RouteFinder implements ProfileTable
 
       // A set legacy flag reverses the segment, so start and end points are swapped.
       int fra = frc ? Route.getEndPoint() : Route.getStartPoint();
-      int frAx = this.primaryMap.getDataA(fra);
-      int frAy = this.primaryMap.getDataB(fra);
+      int frAx = this.primaryMap.getPointX(fra);
+      int frAy = this.primaryMap.getPointY(fra);
       int fraEnd = frc ? Route.getStartPoint() : Route.getEndPoint();
-      int frCx = this.primaryMap.getDataA(fraEnd);
-      int frCy = this.primaryMap.getDataB(fraEnd);
+      int frCx = this.primaryMap.getPointX(fraEnd);
+      int frCy = this.primaryMap.getPointY(fraEnd);
 
       // intermediate points of the segment
       DeltaPolyline range = this.primaryMap.getFeature(Route.getFeatureIndex());
@@ -279,16 +279,16 @@ public class RouteFinder implements ProfileTable
   {
     boolean final_ = false;
     boolean better = false;
-    if (best.lastIndex < 0)
+    if (best.score < 0)
     {
-      if (difference > best.lastIndex)
+      if (difference > best.score)
       {
         better = true;
       }
     }
     else if (difference >= 0)
     {
-      if (difference < best.lastIndex)
+      if (difference < best.score)
       {
         better = true;
       }
@@ -306,15 +306,15 @@ public class RouteFinder implements ProfileTable
     }
     if (better)
     {
-      best.dirty = final_;
+      best.matched = final_;
       best.current = Route;
-      best.lastIndex = difference;
-      best.counter = idx;
-      best.setTimes(this.lastX, this.lastY);
-      best.bitRate = route;
+      best.score = difference;
+      best.pieceIndex = idx;
+      best.setFootPoint(this.lastX, this.lastY);
+      best.headingFit = route;
       if (final_)
       {
-        best.setLastTimes(this.startX, this.startY);
+        best.setFixPosition(this.startX, this.startY);
       }
     }
   }
@@ -473,7 +473,7 @@ public class RouteFinder implements ProfileTable
     this.altRoute.clear();
     relaxNode(Route, difX, difY, type, direction);
     // A match on the given segment itself is accepted down to a score of -30.
-    if ((this.bestRoute.dirty) && (this.bestRoute.lastIndex >= -30))
+    if ((this.bestRoute.matched) && (this.bestRoute.score >= -30))
     {
       return Route;
     }
@@ -501,7 +501,7 @@ public class RouteFinder implements ProfileTable
       }
       // The heading is negated until the search has moved to the secondary map.
       relaxNode(Route, difX, difY, type, globalSearch ? direction : -direction);
-      if ((this.bestRoute.dirty) && (this.bestRoute.lastIndex >= 0))
+      if ((this.bestRoute.matched) && (this.bestRoute.score >= 0))
       {
         if (globalSearch)
         {
@@ -510,7 +510,7 @@ public class RouteFinder implements ProfileTable
         }
         setPenaltyForClass(mode, subMode);
         this.bestRoute.previous = toRet;
-        this.bestRoute.mark = i;
+        this.bestRoute.successorSteps = i;
         return Route;
       }
       if (Route == null)
@@ -537,7 +537,7 @@ public class RouteFinder implements ProfileTable
       this.secondaryMap = tmp;
     }
     this.bestRoute.markPending();
-    this.bestRoute.mark = -1;
+    this.bestRoute.successorSteps = -1;
     this.bestRoute.previous = toRet;
     return null;
   }

@@ -191,8 +191,8 @@ public class SatelliteRecord {
     */
    private void readFlagBlock(BitReader bitStream)
    throws ParseException {
-      // startPoint and endPoint are always present. Both are later used as arguments to getDataA
-      // and getDataB in computeLength.
+      // startPoint and endPoint are always present. Both are later used as arguments to getPointX
+      // and getPointY in computeLength.
       this.startPoint = (int)bitStream.readBits(16); // from
       this.endPoint   = (int)bitStream.readBits(16); // to
       if ( bitStream.readBoolean() ) {
@@ -498,12 +498,12 @@ public class SatelliteRecord {
          // Without a feature, the length is the distance from the start point to the end point.
          if (feature == null) {
             int point = endPoint;
-            int lat1 = tileMap.getDataA(point);
-            int lon1 = tileMap.getDataB(point);
+            int lat1 = tileMap.getPointX(point);
+            int lon1 = tileMap.getPointY(point);
             point = startPoint;
 
-            final int lat2 = tileMap.getDataA(point);
-            final int lon2 = tileMap.getDataB(point);
+            final int lat2 = tileMap.getPointX(point);
+            final int lon2 = tileMap.getPointY(point);
             length = FixedPointMath.toIntegerPart(
                   FixedTrig.greatCircleDistance(FixedTrig.toFixed(lat2),
                                     FixedTrig.toFixed(lon2),
@@ -517,15 +517,15 @@ public class SatelliteRecord {
 
             // the reversed flag reverses the direction of travel
             if (isReversed()) {
-               lat1 = tileMap.getDataA(endPoint);
-               lon1 = tileMap.getDataB(endPoint);
-               lat2 = tileMap.getDataA(startPoint);
-               lon2 = tileMap.getDataB(startPoint);
+               lat1 = tileMap.getPointX(endPoint);
+               lon1 = tileMap.getPointY(endPoint);
+               lat2 = tileMap.getPointX(startPoint);
+               lon2 = tileMap.getPointY(startPoint);
             } else {
-               lat1 = tileMap.getDataA(startPoint);
-               lon1 = tileMap.getDataB(startPoint);
-               lat2 = tileMap.getDataA(endPoint);
-               lon2 = tileMap.getDataB(endPoint);
+               lat1 = tileMap.getPointX(startPoint);
+               lon1 = tileMap.getPointY(startPoint);
+               lat2 = tileMap.getPointX(endPoint);
+               lon2 = tileMap.getPointY(endPoint);
             }
 
             length = 0;

@@ -28,17 +28,17 @@ throws ParseException
 
         if ( pairCount > 0 )
         {
-            dataA = new int[ pairCount ];
-            dataB = new int[ pairCount ];
+            pointX = new int[ pairCount ];
+            pointY = new int[ pairCount ];
 
-            dataA[ 0 ] = PositionDecoder.decodeHeader( input );
-            dataB[ 0 ] = PositionDecoder.getCurrentY();
+            pointX[ 0 ] = PositionDecoder.decodeHeader( input );
+            pointY[ 0 ] = PositionDecoder.getCurrentY();
         }
 
         for ( int i = 1; i < pairCount; i++ )
         {
-            dataA[ i ] = PositionDecoder.decodeUpdate( input );
-            dataB[ i ] = PositionDecoder.getY();
+            pointX[ i ] = PositionDecoder.decodeUpdate( input );
+            pointY[ i ] = PositionDecoder.getY();
         }
 
         minX = PositionDecoder.getMinX();
@@ -123,8 +123,8 @@ public void release()
         items = null;
     }
 
-    dataA = null;
-    dataB = null;
+    pointX = null;
+    pointY = null;
 
     if ( features != null )
     {
@@ -168,11 +168,11 @@ public SatelliteRecord getItem( int index )
     return item;
 }
 
-public int getDataA( int index )
-{ return dataA[ index - pairBase ]; }
+public int getPointX( int index )
+{ return pointX[ index - pairBase ]; }
 
-public int getDataB( int index )
-{ return dataB[ index - pairBase ]; }
+public int getPointY( int index )
+{ return pointY[ index - pairBase ]; }
 
 public DeltaPolyline getFeature( int index )
 {
@@ -213,8 +213,8 @@ public void buildCells()
 
         try
         {
-            int x = getDataA( start );
-            int y = getDataB( start );
+            int x = getPointX( start );
+            int y = getPointY( start );
             int cell = cellIndex( x, y );
 
             addCell( id, cell );
@@ -244,8 +244,8 @@ public void buildCells()
                 }
             }
 
-            x = getDataA( end );
-            y = getDataB( end );
+            x = getPointX( end );
+            y = getPointY( end );
             int last = cellIndex( x, y);
 
             if ( ( last != cell ) && ( last != prev ) )
@@ -485,8 +485,8 @@ private SatelliteRecord[] items;
 
 private int pairCount;
 private int pairBase;
-private int dataA[];
-private int dataB[];
+private int pointX[];
+private int pointY[];
 private int minX;
 private int maxX;
 private int minY;
