@@ -310,7 +310,7 @@ public class FixedPointMath {
     /**
 	 * Returns whether both values are equal apart from their lowest 12 bits.
 	 */
-	public static boolean isSameTile(long p1, long p2) {
+	public static boolean nearlyEqual(long p1, long p2) {
 		return (p1 & 0xfffffffffffff000L)==(p2 & 0xfffffffffffff000L);
 	}
 

@@ -70,7 +70,7 @@ public class FixedTrig extends FixedPointMath {
     	int returnValue = -1;
     	// Scales the longitude difference by the cosine of the whole-degree latitude taken from
     	// sineTable.
-    	int lonCosRatio = adjustByTable(lon2 - lon1, lat2);
+    	int lonCosRatio = scaleByCosine(lon2 - lon1, lat2);
     	// A zero scaled longitude difference means the bearing is due north or south.
     	if(lonCosRatio == 0)
     		return lat2 >= lat1? 0 : 180;
@@ -99,7 +99,7 @@ public class FixedTrig extends FixedPointMath {
     	}
 
 		// The result is the angle from the east-west axis, in whole degrees from 0 to 90.
-		int result = tableIndex(divide(toFixed(deltaLat), toFixed(lonCosRatio)));
+		int result = atanDegrees(divide(toFixed(deltaLat), toFixed(lonCosRatio)));
 		// For example, quadrant 0 with a 30 degree angle gives 90 - 30 = 60.
 		switch(quadrant)
 		{
@@ -123,7 +123,7 @@ public class FixedTrig extends FixedPointMath {
     
     
     // Whole degree whose tangent matches the given value
-    public static int tableIndex(long value)
+    public static int atanDegrees(long value)
 	{
 		// Values at or below the first entry and at or beyond the last are clamped to 0 and 90,
 		// which keeps the search inside the table.
@@ -136,7 +136,7 @@ public class FixedTrig extends FixedPointMath {
 	}
 
     // Distance between two points as an integer
-    public static int bearingDegrees(long lat1, long lon1, int lat2, int lon2)
+    public static int distanceMetres(long lat1, long lon1, int lat2, int lon2)
     {
 		return toIntegerPart(greatCircleDistance(lat1, lon1, toFixed(lat2), toFixed(lon2)));
     }
@@ -222,7 +222,7 @@ public class FixedTrig extends FixedPointMath {
 		}
 		// Exactly 90 degrees returns the full value directly, since index + 1 would otherwise read
 		// past the table.
-		if(isSameTile(angle, 49478023249920L))
+		if(nearlyEqual(angle, 49478023249920L))
 			return sign ? -549755813888L : 549755813888L;
 		
 		//3. interpolate
@@ -237,7 +237,7 @@ public class FixedTrig extends FixedPointMath {
     }
 	
     // Multiply value by the cosine of the given angle, looked up in whole degrees
-	public static int adjustByTable(int value, int angle)
+	public static int scaleByCosine(int value, int angle)
 	{
 		if(angle < 0) 
 			angle = -angle;
@@ -260,7 +260,7 @@ public class FixedTrig extends FixedPointMath {
 		// index, not an exact match.
 		while( lowerBound < upperBound ) {
 			currentIndex = (lowerBound + upperBound) / 2;
-			if(isSameTile(aTable[currentIndex], aKey))
+			if(nearlyEqual(aTable[currentIndex], aKey))
 			{
 				return(currentIndex);
 			}

@@ -137,7 +137,7 @@ public class GuidanceController implements ProfileTable {
    }
 
    private int distanceSq(int x, int y) {
-      int dx = FixedTrig.adjustByTable(x - this.targetX, y);
+      int dx = FixedTrig.scaleByCosine(x - this.targetX, y);
       int dy = y - this.targetY;
       return dx * dx + dy * dy;
    }

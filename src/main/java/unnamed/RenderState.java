@@ -613,7 +613,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
         try
         {
             // If the distance computation throws, 0 is used.
-            dist = FixedTrig.bearingDegrees(x, z, x2, z2);
+            dist = FixedTrig.distanceMetres(x, z, x2, z2);
         }
         catch (ArithmeticException e1) {
             dist = 0;
@@ -627,7 +627,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
      */
     private SatelliteRecord findNearestLink(int px, int pz, int cell) {
         // Walks the cell's edges through nextCell (true only on the first call) until null.
-        // Squared distances use an x delta scaled by adjustByTable, and ties keep the earlier
+        // Squared distances use an x delta scaled by scaleByCosine, and ties keep the earlier
         // point. End points are checked only for flag 4000 or for edges without flag 1.
         SatelliteRecord closest = null;
 
@@ -642,7 +642,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
                 int ofs1 = edge.getStartPoint();
                 int x1 = page.getPointX(ofs1);
                 int z1 = page.getPointY(ofs1);
-                int dx1 = FixedTrig.adjustByTable(x1 - px, pz);
+                int dx1 = FixedTrig.scaleByCosine(x1 - px, pz);
                 int dz1 = z1 - pz;
                 int d1 = dx1 * dx1 + dz1 * dz1;
 
@@ -657,7 +657,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
                     int ofs = edge.getEndPoint();
                     int x2 = page.getPointX(ofs);
                     int z2 = page.getPointY(ofs);
-                    int dx2 = FixedTrig.adjustByTable(x2 - px, pz);
+                    int dx2 = FixedTrig.scaleByCosine(x2 - px, pz);
                     int dz2 = z2 - pz;
                     int d2 = dx2 * dx2 + dz2 * dz2;
 
@@ -689,7 +689,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
         this.remainingTotal = 0;
 
         // With a destination area, the straight-line distance to it is computed, and state 5 is
-        // entered below 15. If bearingDegrees throws, distance stays 0 and also enters state 5.
+        // entered below 15. If distanceMetres throws, distance stays 0 and also enters state 5.
         if ((destination != null) && (destination.getAreaType() != -1)) {
             int px = FixedTrig.toInt(x);
             int pz = FixedTrig.toInt(z);
@@ -701,7 +701,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
 
             int distance = 0;
 
-            try { distance = FixedTrig.bearingDegrees(x, z, this.targetX, this.targetY);
+            try { distance = FixedTrig.distanceMetres(x, z, this.targetX, this.targetY);
             } catch (ArithmeticException e) {}
 
             if (distance < 15) {
@@ -874,7 +874,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
         try {
             // The result is raised to at least 50, then given 20% slack: 200 gives 240. The
             // minimum, also used on exception, is 60.
-            maxHops = FixedTrig.bearingDegrees(secondary.getLongitude(), secondary.getLatitude(), x1, z1);
+            maxHops = FixedTrig.distanceMetres(secondary.getLongitude(), secondary.getLatitude(), x1, z1);
 
             if (maxHops < 50) maxHops = 50;
         }

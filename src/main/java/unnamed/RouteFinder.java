@@ -377,7 +377,7 @@ public class RouteFinder implements ProfileTable
     {
       this.lastX = startX;
       this.lastY = difY;
-      largheadX = FixedTrig.adjustByTable(difX - startX, startY);
+      largheadX = FixedTrig.scaleByCosine(difX - startX, startY);
       largheadY = largheadX * largheadX;
       if ((difY >= startY) && (difY <= endY))
       {
@@ -422,15 +422,15 @@ public class RouteFinder implements ProfileTable
     this.lastX = FixedTrig.toInt(footX);
     this.lastY = FixedTrig.toInt(footY);
     int distY = difY - this.lastY;
-    int distX = FixedTrig.adjustByTable(difX - this.lastX, startY);
+    int distX = FixedTrig.scaleByCosine(difX - this.lastX, startY);
     int result = distY * distY + distX * distX;
 
     if ((result >= 0) && ((!withinRange(this.lastY, startY, endY)) || (!withinRange(this.lastX, startX, endX))))
     {
-      int startDistX = FixedTrig.adjustByTable(difX - startX, startY);
+      int startDistX = FixedTrig.scaleByCosine(difX - startX, startY);
       int startDistY = difY - startY;
       int startDist = startDistX * startDistX + startDistY * startDistY;
-      int endDistX = FixedTrig.adjustByTable(difX - endX, startY);
+      int endDistX = FixedTrig.scaleByCosine(difX - endX, startY);
       int endDistY = difY - endY;
       return -Math.min(startDist, endDistX * endDistX + endDistY * endDistY);
     }
@@ -441,7 +441,7 @@ public class RouteFinder implements ProfileTable
   {
     int encodeX = startX - endX;
     int encodeY = startY - endY;
-    int enencode = FixedTrig.adjustByTable(encodeX, startY);
+    int enencode = FixedTrig.scaleByCosine(encodeX, startY);
     int encodeZ = enencode * enencode + encodeY * encodeY;
     return encodeZ;
   }
