@@ -11,7 +11,7 @@ public interface MelodyTables {
     /**
      * Eight rows of six values each; the outer and inner lengths are fixed by this literal.
      */
-    static final int[][] tableC = new int[][]{
+    static final int[][] centreNeedles = new int[][]{
         {0xeb2, 0x1fb7, 0x17fb, 0x1fb7, 0x1356, 0x245b},
         {0x759, 0x1924, 0xd89, 0x1f54, 0x759, 0x1f54},
         {0x6f6, 0xeb2, 0x6f6, 0x17fb, 0x252, 0x1356},
@@ -23,18 +23,19 @@ public interface MelodyTables {
     };
     
     /**
-     * Four rows of four values; tableA below repeats the same pattern with two values changed.
+     * Four rows of four values; compassEvenSectors below repeats the same pattern with two values
+     * changed.
      */
-    static final int[][] tableG = new int[][]{
+    static final int[][] needleEvenSectors = new int[][]{
         {0x1167, 0x1290, 0x441, 0xdec},
         {0x693, 0x1167, 0xdec, 0x441},
         {0x1167, 0x693, 0x441, 0xdec},
         {0x1290, 0x1167, 0xdec, 0x441}
     };
     /**
-     * Four rows of eight values; tableB shares the last four columns of its first row.
+     * Four rows of eight values; compassOddSectors shares the last four columns of its first row.
      */
-    static final int[][] tableL = new int[][]{
+    static final int[][] needleOddSectors = new int[][]{
         {0x1290, 0x1167, 0x1546, 0x141d, 0xb9a, 0x1dc8, 0x8e5, 0x1b13},
         {0xb9a, 0x8e5, 0x1546, 0x1290, 0x1290, 0x1546, 0x8e5, 0xb9a},
         {0x1b13, 0x8e5, 0x1dc8, 0xb9a, 0x141d, 0x1546, 0x1167, 0x1290},
@@ -42,13 +43,13 @@ public interface MelodyTables {
     };
     
     /**
-     * Three values, the first two equal; arrayF differs only in the last one.
+     * Three values, the first two equal; compassCircle differs only in the last one.
      */
-    static final int[] arrayE = new int[]{0x1356, 0x1356, 0x1ef};
+    static final int[] needleCircle = new int[]{0x1356, 0x1356, 0x1ef};
     /**
-     * Same shape and layout as tableG, four rows of four.
+     * Same shape and layout as needleEvenSectors, four rows of four.
      */
-    static final int[][] tableA = new int[][]{
+    static final int[][] compassEvenSectors = new int[][]{
         {0x1167, 0x18c1, 0x441, 0x7bc},
         {0x693, 0x1167, 0x7bc, 0x441},
         {0x1167, 0x693, 0x441, 0x7bc},
@@ -56,16 +57,16 @@ public interface MelodyTables {
     };
 	
     /**
-     * Same shape as tableL, four rows of eight.
+     * Same shape as needleOddSectors, four rows of eight.
      */
-    static final int[][] tableB = new int[][]{
+    static final int[][] compassOddSectors = new int[][]{
         {0xe4f, 0x15a9, 0x1104, 0x185e, 0xb9a, 0x1dc8, 0x8e5, 0x1b13},
         {0xb9a, 0x8e5, 0x1104, 0xe4f, 0xe4f, 0x1104, 0x8e5, 0xb9a},
         {0x1b13, 0x8e5, 0x1dc8, 0xb9a, 0x185e, 0x1104, 0x15a9, 0xe4f},
         {0x185e, 0x15a9, 0x1dc8, 0x1b13, 0x1b13, 0x1dc8, 0x15a9, 0x185e}
     };
 
-    static final int[] arrayF = new int[]{0x1356, 0x1356, 0x56a};
+    static final int[] compassCircle = new int[]{0x1356, 0x1356, 0x56a};
     /**
      * Decimal 360 down to 45 in steps of 45, so eight evenly spaced angles in degrees.
      */
@@ -73,7 +74,7 @@ public interface MelodyTables {
     /**
      * Fourteen rows of four values; the third column is constant within each half of the table.
      */
-    static final int[][] tableH = new int[][]{
+    static final int[][] pointerShapes = new int[][]{
         {0x1167, 0x21a6, 0x441, 0x441},
         {0x1167, 0x4a4, 0x441, 0x1d02},
         {0x1987, 0x1167, 0x441, 0x9ab},
@@ -92,16 +93,16 @@ public interface MelodyTables {
     /**
      * Four rows of eight values.
      */
-    static final int[][] tableK = new int[][]{
+    static final int[][] pointerArrows = new int[][]{
         {0x1ab0, 0x17fb, 0x1d65, 0x1ab0, 0x141d, 0x23f8, 0x1167, 0x2143},
         {0xbfd, 0x17fb, 0x948, 0x1ab0, 0x1290, 0x23f8, 0x1546, 0x2143},
         {0x1c3c, 0x166f, 0x1ef1, 0x1924, 0x1d65, 0x1ab0, 0x1ab0, 0x17fb},
         {0xa71, 0x166f, 0x7bc, 0x1924, 0x948, 0x1ab0, 0xbfd, 0x17fb}
     };
     /**
-     * Four rows of three, all ending in the same value as the last entry of arrayE.
+     * Four rows of three, all ending in the same value as the last entry of needleCircle.
      */
-    static final int[][] arrayE2 = new int[][]{
+    static final int[][] pointerCircles = new int[][]{
         {0x1b76, 0x1167, 0x1ef},
         {0x1b76, 0xa71, 0x1ef},
         {0xb37, 0x1167, 0x1ef},
@@ -110,7 +111,7 @@ public interface MelodyTables {
     /**
      * Eight rows of six values.
      */
-    static final int[][] tableF2 = new int[][]{
+    static final int[][] pointerNeedles = new int[][]{
         {0x1fb7, 0x13ba, 0x245b, 0x185e, 0x1fb7, 0x1d02},
         {0x1fb7, 0xcc3, 0x245b, 0x1167, 0x1fb7, 0x160c},
         {0x1fb7, 0x5cd, 0x245b, 0xa71, 0x1fb7, 0xf15},
@@ -123,24 +124,24 @@ public interface MelodyTables {
     /**
      * Three rows of four values.
      */
-    static final int[][] tableM = new int[][]{
+    static final int[][] aheadParts = new int[][]{
         {0x1167, 0xb37, 0x441, 0x1924},
         {0x630, 0xb37, 0x441, 0x81f},
         {0x1c9f, 0xb37, 0x441, 0x81f}
     };
-    static final int[] arrayD = new int[]{0xdec, 0xb37, 0x7bc, 0x163, 0xbe};
-    static final int[] arrayC2 = new int[]{0xdec, 0xb37, 0x37b};
+    static final int[] aheadArc = new int[]{0xdec, 0xb37, 0x7bc, 0x163, 0xbe};
+    static final int[] aheadCircle = new int[]{0xdec, 0xb37, 0x37b};
     /**
      * Two rows of six; columns two, four and six are equal across both rows.
      */
-    static final int[][] tableD2 = new int[][]{
+    static final int[][] aheadQuads = new int[][]{
         {0x37b, 0x1290, 0xcc3, 0x1290, 0x81f, 0x1735},
         {0x2332, 0x1290, 0x19ea, 0x1290, 0x1e8e, 0x1735}
     };
     /**
      * Thirteen rows of eight values.
      */
-    static final int[][] tableI = new int[][]{
+    static final int[][] ringArrows = new int[][]{
         {0x882, 0x1e2b, 0x1356, 0x3de, 0x1e2b, 0x1e2b, 0x1356, 0x1a4d},
         {0x5cd, 0x1b13, 0x1735, 0x441, 0x1b13, 0x20e0, 0x1167, 0x19ea},
         {0x441, 0x1735, 0x1b13, 0x5cd, 0x1735, 0x226c, 0xfdb, 0x1987},
@@ -156,9 +157,9 @@ public interface MelodyTables {
         {0x1e2b, 0x882, 0x1356, 0x22cf, 0x882, 0x882, 0x1356, 0xc60}
     };
     /**
-     * Thirteen rows of four values, matching the row count of tableI.
+     * Thirteen rows of four values, matching the row count of ringArrows.
      */
-    static final int[][] tableJ = new int[][]{
+    static final int[][] finishFlag = new int[][]{
         {0x63, 0x63, 0x7bc, 0x7bc},
         {0xfdb, 0x63, 0x759, 0x7bc},
         {0x1ef1, 0x63, 0x7bc, 0x7bc},
@@ -173,7 +174,7 @@ public interface MelodyTables {
         {0xfdb, 0x1ef1, 0x759, 0x7bc},
         {0x1ef1, 0x1ef1, 0x7bc, 0x7bc}
     };
-    static final int[] arrayB2 = new int[]{0x3de, 0xad4, 0x1f54};
+    static final int[] finishTextBox = new int[]{0x3de, 0xad4, 0x1f54};
 
     
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Draws the navigation direction (needle) in one of several display modes.
  */
@@ -142,18 +144,18 @@ public class NavigationView implements MelodyTables
         		// Fills the 13 finish rectangles and then a text box two font lines plus 8 pixels
         		// high.
         		for (int i = 0; i < 13; i++) {
-        			int[] rect = projection.mapArray(tableJ[i]);
+        			int[] rect = projection.mapArray(finishFlag[i]);
         			g.fillRect(rect[0],rect[1],rect[2],rect[3]);
         		}
         		g.setFont(defaultFont);
         		g.setColor(brightColor);
-        		int[] box = projection.mapArray(arrayB2);
+        		int[] box = projection.mapArray(finishTextBox);
         		int boxHeight = 2 * defaultFont.getHeight() + 8;
         		g.fillRect(box[0],box[1],box[2],boxHeight);
         		g.setColor(darkColor);
         		g.drawRect(box[0],box[1],box[2],boxHeight);
         		TextDrawer.drawWrappedText(g,"Ziel\nerreicht",box[0]+box[2]/2,
-        				box[1]+boxHeight/2-defaultFont.getHeight(),17);
+        				box[1]+boxHeight/2-defaultFont.getHeight(),Graphics.HCENTER | Graphics.TOP);
         	    break;
         	}
 
@@ -185,7 +187,7 @@ public class NavigationView implements MelodyTables
         // e.g. 200 gives num 13, entry 1 mirrored. 360 is the same direction as 0.
         int num = angle % 360 / 15;
 
-        int coordinates[] = (int[])projection.mapArray(tableI[num % 12]);
+        int coordinates[] = projection.mapArray(ringArrows[num % 12]);
         if (num >= 12) {
             // mirror
             int mirror[] = new int[coordinates.length];
@@ -222,49 +224,49 @@ public class NavigationView implements MelodyTables
 		// draw main arrow
 		if (sector == 0) {
 			// fill top
-			fillPolygon(tableM[0],darkColor,g);
+			fillPolygon(aheadParts[0],darkColor,g);
 			// fill bottom
-			fillPolygon(tableM[centered ? 2 : 1],darkColor,g);
+			fillPolygon(aheadParts[centered ? 2 : 1],darkColor,g);
 			// draw quadrangle
-			drawPolygon(tableD2[centered ? 1 : 0],g);
+			drawPolygon(aheadQuads[centered ? 1 : 0],g);
 			// draw outer circle
-			drawArc(centered ? projection.mapY(centerX) - arrayD[0] : arrayD[0],arrayD[1],arrayD[2],
-                    darkColor,arrayD[3],arrayD[4],g);
+			drawArc(centered ? projection.unmapX(centerX) - aheadArc[0] : aheadArc[0],aheadArc[1],aheadArc[2],
+                    darkColor,aheadArc[3],aheadArc[4],g);
 			// draw central circle		
-			drawArcFull(centered ? projection.mapY(centerX) - arrayC2[0] : arrayC2[0],arrayC2[1],arrayC2[2],brightColor,g);
+			drawArcFull(centered ? projection.unmapX(centerX) - aheadCircle[0] : aheadCircle[0],aheadCircle[1],aheadCircle[2],brightColor,g);
 		} else {
 			/* highlight the sectors set in the angle mask */
             int offPath = 0;
 			for (int i = 0; i < 8; i++) {
 				int flag = sectorMask(i);
                 // Highlights sectors set in the angle mask except sector 0 and the current sector;
-                // even sectors use tableG and odd sectors use tableL.
+                // even sectors use needleEvenSectors and odd sectors use needleOddSectors.
                 if (i != offPath && i != sector && (angle & flag) != 0)  {
 					if ((i % 2)==0) {
-						fillPolygon(tableG[i/2],ThemeColors.getNaviSecondColor(),g);							
+						fillPolygon(needleEvenSectors[i/2],ThemeColors.getNaviSecondColor(),g);							
 					} else {
-						fillPolygon(tableL[i/2],ThemeColors.getNaviSecondColor(),g);
+						fillPolygon(needleOddSectors[i/2],ThemeColors.getNaviSecondColor(),g);
 					}
 				}
 			}
 			
 			/* put bottom at top of this draw queue */
-			fillPolygon(tableG[0],darkColor,g);
+			fillPolygon(needleEvenSectors[0],darkColor,g);
 			
 			/* put top at top of this draw queue */
 			if (sector % 2 == 0) {
-				fillPolygon(tableG[sector/2],darkColor,g);
+				fillPolygon(needleEvenSectors[sector/2],darkColor,g);
 			} else {
-				fillPolygon(tableL[sector/2],darkColor,g);
+				fillPolygon(needleOddSectors[sector/2],darkColor,g);
 			}
 			
-			drawPolygon(tableC[sector],g);
+			drawPolygon(centreNeedles[sector],g);
 			
 			if (sector < 4) {
 				// Sectors 0-3 shift the circle one unit to the right.
-				drawArcFull(arrayE[0]+1,arrayE[1],arrayE[2],darkColor,g);
+				drawArcFull(needleCircle[0]+1,needleCircle[1],needleCircle[2],darkColor,g);
 			} else {
-				drawArcFull(arrayE[0],arrayE[1],arrayE[2],darkColor,g);
+				drawArcFull(needleCircle[0],needleCircle[1],needleCircle[2],darkColor,g);
 			}					
 		}
 	}
@@ -275,40 +277,40 @@ public class NavigationView implements MelodyTables
     
 	private void drawCompassFace(boolean hr, Painter g) {
 		/* background */
-        drawArcFull(arrayF[0],arrayF[1],2376,ThemeColors.getNaviSecondColor(),g);
+        drawArcFull(compassCircle[0],compassCircle[1],2376,ThemeColors.getNaviSecondColor(),g);
 		// draw regular sectors
         for (int i = 1; i < 8; i++) {
             int flag = sectorMask(i);
 			if (i != sector && (angle & flag) != 0) 	{
 				if (i % 2 == 0) {
-					fillPolygon(tableA[i / 2],ThemeColors.getNaviSecondColor(),g);
+					fillPolygon(compassEvenSectors[i / 2],ThemeColors.getNaviSecondColor(),g);
 				} else {
-					fillPolygon(tableB[i / 2],ThemeColors.getNaviSecondColor(),g);
+					fillPolygon(compassOddSectors[i / 2],ThemeColors.getNaviSecondColor(),g);
 				}
 			}
 		}
 		
         if (hr)
 			// arc marking the current direction
-			drawArc(arrayF[0],arrayF[1],2376,darkColor,270,
+			drawArc(compassCircle[0],compassCircle[1],2376,darkColor,270,
                     angles[sector] < 360 ? angles[sector] - 360 : angles[sector],g);
         else
             // arc marking the current direction
-        	drawArc(arrayF[0],arrayF[1],2376,darkColor,270,angles[sector],g);
+        	drawArc(compassCircle[0],compassCircle[1],2376,darkColor,270,angles[sector],g);
 		
 		/* top and bottom triangles */
-		fillPolygon(tableA[0],darkColor,g);
+		fillPolygon(compassEvenSectors[0],darkColor,g);
 		if (sector % 2 == 0) {
-			fillPolygon(tableA[sector/2],darkColor,g);
+			fillPolygon(compassEvenSectors[sector/2],darkColor,g);
 		} else {
-			fillPolygon(tableB[sector/2],darkColor,g);
+			fillPolygon(compassOddSectors[sector/2],darkColor,g);
 		}
 		
 		/* also "dock" the triangular center needle to the central circle */
-		drawPolygon(tableC[sector],g);
+		drawPolygon(centreNeedles[sector],g);
 		
 		/* center */
-		drawArcFull(arrayF[0],arrayF[1],arrayF[2],brightColor,g);
+		drawArcFull(compassCircle[0],compassCircle[1],compassCircle[2],brightColor,g);
 	}
    
     private void drawPointer(Painter g) { 
@@ -317,8 +319,8 @@ public class NavigationView implements MelodyTables
         int lastSector = sector;
         int lastAngle = angle;
         
-		fillPolygon(tableH[1],ThemeColors.getNaviSecondColor(),g);
-		fillPolygon(tableH[0],darkColor,g);
+		fillPolygon(pointerShapes[1],ThemeColors.getNaviSecondColor(),g);
+		fillPolygon(pointerShapes[0],darkColor,g);
 		
 		// reduce operation by left and right section
 		boolean right = sector >= 4;
@@ -338,7 +340,7 @@ public class NavigationView implements MelodyTables
 			for (int i = 0; i <= 2; i++) {
                 int flag = sectorMask(i);                
                 if (i != sector && (angle & flag) != 0) {
-                    fillPolygon(tableH[i+8],ThemeColors.getNaviSecondColor(),g);
+                    fillPolygon(pointerShapes[i+8],ThemeColors.getNaviSecondColor(),g);
                 }
             }
             
@@ -358,40 +360,40 @@ public class NavigationView implements MelodyTables
 			for (int i = 5; i <= 7; i++) {
 				int flag = sectorMask(i);
 				if (i != sector && (angle & flag) != 0) {
-					fillPolygon(tableH[i+6],ThemeColors.getNaviSecondColor(),g);							
+					fillPolygon(pointerShapes[i+6],ThemeColors.getNaviSecondColor(),g);							
 				}
 			}
 		}
 		
-		fillPolygon(tableH[right ? 5 : 4],ThemeColors.getNaviSecondColor(),g);
+		fillPolygon(pointerShapes[right ? 5 : 4],ThemeColors.getNaviSecondColor(),g);
 				
-		fillPolygon(tableK[right ? 1 : 0],darkColor,g);
+		fillPolygon(pointerArrows[right ? 1 : 0],darkColor,g);
 		// Sectors that mirror each other (0/7, 1/6, 2/5, 3/4) share one shape, with the table
 		// index chosen by side.
 		switch (sector) {
 		case 0: 
 		case 7: 
-			fillPolygon(tableK[right ? 3 : 2],darkColor,g);
-			fillPolygon(tableH[right ? 13 : 8],darkColor,g);
+			fillPolygon(pointerArrows[right ? 3 : 2],darkColor,g);
+			fillPolygon(pointerShapes[right ? 13 : 8],darkColor,g);
 			break;
 		case 1: 
 		case 6: 
-			drawArcFull(arrayE2[right ? 2 : 0][0],arrayE2[right ? 2 : 0][1],arrayE2[right ? 2 : 0][2],darkColor,g);
-			fillPolygon(tableH[right ? 12 : 9],darkColor,g);
-			fillPolygon(tableH[right ? 7 : 2],darkColor,g);
+			drawArcFull(pointerCircles[right ? 2 : 0][0],pointerCircles[right ? 2 : 0][1],pointerCircles[right ? 2 : 0][2],darkColor,g);
+			fillPolygon(pointerShapes[right ? 12 : 9],darkColor,g);
+			fillPolygon(pointerShapes[right ? 7 : 2],darkColor,g);
 			break;
 		case 2: 
 		case 5: 
-			drawArcFull(arrayE2[right ? 3 : 1][0],arrayE2[right ? 3 : 1][1],arrayE2[right ? 3 : 1][2],darkColor,g);
-			fillPolygon(tableH[right ? 11 : 10],darkColor,g);
-			fillPolygon(tableH[right ? 6 : 3],darkColor,g);
+			drawArcFull(pointerCircles[right ? 3 : 1][0],pointerCircles[right ? 3 : 1][1],pointerCircles[right ? 3 : 1][2],darkColor,g);
+			fillPolygon(pointerShapes[right ? 11 : 10],darkColor,g);
+			fillPolygon(pointerShapes[right ? 6 : 3],darkColor,g);
 			break;
 		case 3: 
 		case 4: 
-			fillPolygon(tableH[right ? 5 : 4],darkColor,g);
+			fillPolygon(pointerShapes[right ? 5 : 4],darkColor,g);
 		}
 		
-		drawPolygon(tableF2[sector],g);
+		drawPolygon(pointerNeedles[sector],g);
 		
 		/* restore sector and angle after testing this */
 		sector = lastSector;
@@ -408,7 +410,7 @@ public class NavigationView implements MelodyTables
 	private void drawPolygon(int coordinates[], Painter g) {
 		// The triangle is filled, not outlined, using only the first three mapped points.
 		g.setColor(darkColor);
-		coordinates = (int[])projection.mapArray(coordinates);
+		coordinates = projection.mapArray(coordinates);
         g.fillTriangle(coordinates[0],coordinates[1],
                        coordinates[2],coordinates[3],
                        coordinates[4],coordinates[5]);
@@ -416,7 +418,7 @@ public class NavigationView implements MelodyTables
     
     private void fillPolygon(int coordinates[], int color, Painter g) {
         g.setColor(color);
-        coordinates = (int[])projection.mapArray(coordinates);
+        coordinates = projection.mapArray(coordinates);
     	// 4 values are drawn as a rectangle and 8 values as a quadrilateral made of two triangles;
     	// other lengths draw nothing.
     	if (coordinates.length == 4) {
@@ -433,8 +435,8 @@ public class NavigationView implements MelodyTables
 	private void drawArc(int x,int y,int radius,int color,int min,int angle,Painter g) {
 		g.setColor(color);
         // The arc's bounding box is the mapped square around (x, y) with the given radius.
-        g.fillArc(projection.mapX(x-radius),projection.mapZ(y-radius),projection.mapX(radius*2),
-                  projection.mapZ(radius*2),min,angle);
+        g.fillArc(projection.mapX(x-radius),projection.mapY(y-radius),projection.mapX(radius*2),
+                  projection.mapY(radius*2),min,angle);
 	}
 
 

@@ -5,28 +5,28 @@ package unnamed;
  */
 public final class ProjectionMapper {
 
-    private long scaleA = 0;
-    private long offset0 = 0;
-    private long scaleB = 0;
-    private long scaleC = 0;
+    private long unitScale = 0;
+    private long halfUnit = 0;
+    private long xScale = 0;
+    private long yScale = 0;
 
-    public ProjectionMapper(int alpha, int beta, int gamma) {
-        this.scaleA = 549755813888L * alpha;
-        this.offset0 = alpha >>> 1;
-        this.scaleB = 549755813888L * beta;
-        this.scaleC = 549755813888L * gamma;
+    public ProjectionMapper(int units, int width, int height) {
+        this.unitScale = 549755813888L * units;
+        this.halfUnit = units >>> 1;
+        this.xScale = 549755813888L * width;
+        this.yScale = 549755813888L * height;
     }
 
     public int mapX(int x) {
-        return FixedPointMath.toIntegerPart(FixedPointMath.divide(x * this.scaleB + this.offset0, this.scaleA) + 274877906944L);
+        return FixedPointMath.toIntegerPart(FixedPointMath.divide(x * this.xScale + this.halfUnit, this.unitScale) + 274877906944L);
+    }
+
+    public int unmapX(int x) {
+        return FixedPointMath.toIntegerPart(FixedPointMath.divide(x * this.unitScale, this.xScale) + 274877906944L);
     }
 
     public int mapY(int y) {
-        return FixedPointMath.toIntegerPart(FixedPointMath.divide(y * this.scaleA, this.scaleB) + 274877906944L);
-    }
-
-    public int mapZ(int z) {
-        return FixedPointMath.toIntegerPart(FixedPointMath.divide(z * this.scaleC + this.offset0, this.scaleA) + 274877906944L);
+        return FixedPointMath.toIntegerPart(FixedPointMath.divide(y * this.yScale + this.halfUnit, this.unitScale) + 274877906944L);
     }
 
     public int[] mapArray(int[] pairs) {
@@ -38,7 +38,7 @@ public final class ProjectionMapper {
             if (i % 2 == 0) {
                 result[i] = mapX(pairs[i]);
             } else {
-                result[i] = mapZ(pairs[i]);
+                result[i] = mapY(pairs[i]);
             }
         }
         return result;
