@@ -1,38 +1,38 @@
 package unnamed;
 
 public class NaviController implements ProfileTable {
-	private int heading;
-	private int accuracy;
-	private long routeId;
-	private long segmentStart;
-	private long segmentEnd;
+	private int speed;
+	private int course;
+	private long fixTime;
+	private long positionX;
+	private long positionY;
 	private boolean guidanceActive;
 	private boolean routeValid;
 	private boolean visible;
 
-	private short pendingLane;
+	private short pendingPage;
 	private boolean cachingEnabled;
 	private int selectedIndex;
 
 	private boolean wasInactive;
 
-	private MessageParser blocks;
-	private MessageParser block;
+	private MessageParser primaryParser;
+	private MessageParser secondaryParser;
 
 	private RouteListener callback;
-	private RouteFinder consts;
+	private RouteFinder routeFinder;
 	private StringBuffer buff;
 	private RenderState state;
-	private RouteBlock status;
+	private RouteBlock routeMatch;
 	private SatelliteRecord lastStep;
 
 	public NaviController(RouteListener callback) {
 		super();
 		this.callback = callback;
 		cachingEnabled = true;
-		consts = new RouteFinder();
-		blocks = new MessageParser();
-		block = new MessageParser();
+		routeFinder = new RouteFinder();
+		primaryParser = new MessageParser();
+		secondaryParser = new MessageParser();
 		state = new RenderState();
 		selectedIndex = -1;
 
@@ -46,23 +46,23 @@ public class NaviController implements ProfileTable {
 		clearCache();
 		callback = null;
 
-		if (blocks != null) {
-			blocks.reset();
-			blocks = null;
+		if (primaryParser != null) {
+			primaryParser.reset();
+			primaryParser = null;
 		}
-		if (block != null) {
-			block.reset();
-			block = null;
+		if (secondaryParser != null) {
+			secondaryParser.reset();
+			secondaryParser = null;
 		}
-		if (consts != null) {
-			consts.release();
-			consts = null;
+		if (routeFinder != null) {
+			routeFinder.release();
+			routeFinder = null;
 		}
 		if (state != null) {
 			state.release();
 			state = null;
 		}
-		status = null;
+		routeMatch = null;
 		lastStep = null;
 		buff = null;
 	}
@@ -82,11 +82,11 @@ public class NaviController implements ProfileTable {
 	 * Resets all data.
 	 */
 	public void reset() {
-		blocks.clearState();
+		primaryParser.clearState();
 		callback.addVisibleMask(0);
 
-		block.clearState();
-		consts.reset();
+		secondaryParser.clearState();
+		routeFinder.reset();
 		lastStep = null;
 		state.setTrip(null, 0);
 		callback.clearGuidance();
@@ -102,11 +102,11 @@ public class NaviController implements ProfileTable {
 		// --- Check if new data has been parsed and update the renderer ---
 
 		try {
-			if (blocks.isComplete()) {
+			if (primaryParser.isComplete()) {
 				notifyCorridorChange(true, false);
 				processStep(true);
 			}
-			if (block.isComplete()) {
+			if (secondaryParser.isComplete()) {
 				notifyCorridorChange(false, false);
 				processStep(false);
 			}
@@ -114,9 +114,9 @@ public class NaviController implements ProfileTable {
 			callback.setParseError(ex.getCode());
 		}
 
-		if (pendingLane >= 0) {
-			updateLane(pendingLane);
-			pendingLane = -1;
+		if (pendingPage >= 0) {
+			selectPage(pendingPage);
+			pendingPage = -1;
 		}
 
 		// --- Check gps data and update state, route, rendering ---
@@ -125,30 +125,30 @@ public class NaviController implements ProfileTable {
 		routeValid = param.isFixValid();
 
 		if (routeValid && guidanceActive) {
-			routeId = param.getTime();
-			segmentStart = param.getLongitude();
-			segmentEnd = param.getLatitude();
-			heading = param.getSpeed();
-			accuracy = param.getCourse();
+			fixTime = param.getTime();
+			positionX = param.getLongitude();
+			positionY = param.getLatitude();
+			speed = param.getSpeed();
+			course = param.getCourse();
 		}
 
 		if (visible && guidanceActive) {
 
-			if (consts.hasMap() && !state.isRerouteNeeded()) {
-				status = consts.findRoute(lastStep, segmentStart, segmentEnd, heading, accuracy);
-				lastStep = status.current;
+			if (routeFinder.hasMap() && !state.isRerouteNeeded()) {
+				routeMatch = routeFinder.findRoute(lastStep, positionX, positionY, speed, course);
+				lastStep = routeMatch.current;
 			}
 
-			if (status != null && status.previous != null) {
-				SatelliteRecord save = status.current;
-				status.current = status.previous;
-				status.previous = null;
-				state.updateNavigation(status, segmentStart, segmentEnd, heading, accuracy, false);
-				status.current = save;
-				status.successorSteps = 0;
+			if (routeMatch != null && routeMatch.previous != null) {
+				SatelliteRecord save = routeMatch.current;
+				routeMatch.current = routeMatch.previous;
+				routeMatch.previous = null;
+				state.updateNavigation(routeMatch, positionX, positionY, speed, course, false);
+				routeMatch.current = save;
+				routeMatch.successorSteps = 0;
 			}
 
-			state.updateNavigation(status, segmentStart, segmentEnd, heading, accuracy, routeValid);
+			state.updateNavigation(routeMatch, positionX, positionY, speed, course, routeValid);
 		}
 		wasInactive = !guidanceActive;
 
@@ -161,8 +161,8 @@ public class NaviController implements ProfileTable {
 			callback.setIndex(state.getRouteIndex());
 
 			callback.applyInfo(state.getPayload());
-			if (cachingEnabled && status != null) {
-				consts.update(status.matched && routeValid ? status : null);
+			if (cachingEnabled && routeMatch != null) {
+				routeFinder.update(routeMatch.matched && routeValid ? routeMatch : null);
 			}
 		}
 	}
@@ -173,13 +173,13 @@ public class NaviController implements ProfileTable {
 	 */
 	public synchronized byte[] buildPacket() {
 		byte[] data;
-		PositionTracker manager = AppContext.getPositionTracker();
+		PositionTracker tracker = AppContext.getPositionTracker();
 		switch (callback.getRequestType()) {
 		default:
 			long nextCorridor = callback.getTotalPages();
 			if (callback.getRequestType() == 15) {
 				nextCorridor = 0L;
-				ProgressiveDataSink dec = blocks.getDecoder();
+				ProgressiveDataSink dec = primaryParser.getDecoder();
 				if (dec != null && dec instanceof Corridor) {
 					nextCorridor = ((Corridor) dec).getRouteId();
 				} else {
@@ -187,8 +187,8 @@ public class NaviController implements ProfileTable {
 				}
 			}
 
-			data = PacketBuilder.encode(routeId,
-					callback.getRequestName(), (short) callback.getRequestType(), callback.getStart(), manager.getRoutes(),
+			data = PacketBuilder.encode(fixTime,
+					callback.getRequestName(), (short) callback.getRequestType(), callback.getStart(), tracker.getRoutes(),
 					(short)callback.getRouteMode(), (short)callback.getRouteFlags(), callback.getShortValue(), callback.getDestination(), callback.getLabelText(), (short)callback.getRowCount(), (short)callback.getBlockIndex(),
 					nextCorridor);
 			callback.appendBuffer(state);
@@ -201,7 +201,7 @@ public class NaviController implements ProfileTable {
 	 */
 	public synchronized boolean handleInput(int interfaceID, int lineNr, byte[] data, int dataLen, int midData, int midSubfile) {
 		int step = 0;
-		boolean block = true;
+		boolean primary = true;
 		try {
 			if (lineNr == 1) {
 				if (state != null)
@@ -212,7 +212,7 @@ public class NaviController implements ProfileTable {
 
 			MessageParser nt;
 			short event;
-			if (blocks.getRequestId() < 0 || lineNr == 15) {
+			if (primaryParser.getRequestId() < 0 || lineNr == 15) {
 
 				if (lineNr == 15) {
 					if (midData < 0) {
@@ -220,27 +220,27 @@ public class NaviController implements ProfileTable {
 					} else {
 						step = state.getRouteIndex();
 					}
-					Corridor dec = (Corridor) blocks.getDecoder();
+					Corridor dec = (Corridor) primaryParser.getDecoder();
 					if (dec == null) {
 						return false;
 					}
 					midSubfile = dec.getPageCount();
 				}
 
-				nt = blocks;
+				nt = primaryParser;
 				event = nt.decode(interfaceID, lineNr, data, dataLen, step, midSubfile);
-				block = true;
+				primary = true;
 			} else {
-				nt = this.block;
+				nt = this.secondaryParser;
 				event = nt.decode(interfaceID, lineNr, data, dataLen, midData, midSubfile);
-				block = false;
+				primary = false;
 			}
 
 			if (step == 0 && event != 36) {
 				throw new DecodeException(-2147483646);
 			}
 			if (step == 0) {
-				notifyCorridorChange(block,true);
+				notifyCorridorChange(primary,true);
 			}
 		} catch (DecodeException ex) {
 			callback.setParseError(ex.getCode());
@@ -251,16 +251,16 @@ public class NaviController implements ProfileTable {
 
 	public synchronized boolean handleCommand(int interfaceID, int lineNr, byte[] data, int dataLen) {
 		try {
-			block.clearState();
+			secondaryParser.clearState();
 			
-			short event = block.decode(interfaceID, lineNr, data, dataLen, 1, 1);
+			short event = secondaryParser.decode(interfaceID, lineNr, data, dataLen, 1, 1);
 
 			switch (event) {
 			case 3:
-				applySpeed((StatusPacket) block.getDecoder());
+				applyStatus((StatusPacket) secondaryParser.getDecoder());
 				break;
 			case 19:
-				applyTurn((FlaggedRecord)block.getDecoder());
+				applyTurn((FlaggedRecord)secondaryParser.getDecoder());
 				break;
 			}
 
@@ -280,51 +280,51 @@ public class NaviController implements ProfileTable {
 		
 	}
 
-	private void applySpeed(StatusPacket pkt) {
+	private void applyStatus(StatusPacket pkt) {
 		callback.setServerError(pkt.getStatus());
 	}
 
 
 
 	/**
-	 * @param justD if the Corridor should be notified though it is locked
+	 * @param force if the Corridor should be notified though it is locked
 	 */
-	private void notifyCorridorChange(boolean primary, boolean justD) {
-		ProgressiveDataSink dec = (primary ? blocks : block).getDecoder();
+	private void notifyCorridorChange(boolean primary, boolean force) {
+		ProgressiveDataSink dec = (primary ? primaryParser : secondaryParser).getDecoder();
 		if (dec != null && dec instanceof Corridor) {
 			Corridor bData = (Corridor) dec;
-			if (justD || !bData.consumeReadyFlag()) {
+			if (force || !bData.consumeReadyFlag()) {
 				callback.applyMeta(bData);
 			}
 		}
 	}
 
-	private void updateLane(short lane) {
+	private void selectPage(short index) {
 		Corridor corridor;
 
-		ProgressiveDataSink dec = blocks.getDecoder();
-		int version = blocks.getRequestType();
+		ProgressiveDataSink dec = primaryParser.getDecoder();
+		int version = primaryParser.getRequestType();
 
 		if (dec != null && dec instanceof Corridor) {
 			corridor = (Corridor) dec;
-			TileMap tmp = corridor.getPage(lane);
+			TileMap page = corridor.getPage(index);
 
-			consts.setMap(tmp, lane);
+			routeFinder.setMap(page, index);
 
-			if (tmp != null && lane == 0) {
+			if (page != null && index == 0) {
 				state.setTrip(corridor, version);
 			}
 
-			if (tmp != null) {
-				callback.setCurrentPage(blocks.getLastRequestId());
+			if (page != null) {
+				callback.setCurrentPage(primaryParser.getLastRequestId());
 			}
 		}
 	}
 
 	public synchronized boolean hasCorridorAt(int index) {
 		TileMap map;
-		if (index == -1 || blocks.getRequestId() == index) {
-			ProgressiveDataSink dec = blocks.getDecoder();
+		if (index == -1 || primaryParser.getRequestId() == index) {
+			ProgressiveDataSink dec = primaryParser.getDecoder();
 			if (dec != null && dec instanceof Corridor) {
 				map = ((Corridor) dec).getPage(0);
 				if (map != null) {
@@ -336,8 +336,8 @@ public class NaviController implements ProfileTable {
 				}
 			}
 
-		} else if (block.getRequestId() == index) {
-			ProgressiveDataSink dec = block.getDecoder();
+		} else if (secondaryParser.getRequestId() == index) {
+			ProgressiveDataSink dec = secondaryParser.getDecoder();
 			if (dec != null && dec instanceof Corridor) {
 				map = ((Corridor) dec).getPage(0);
 				if (map != null) {
@@ -352,14 +352,14 @@ public class NaviController implements ProfileTable {
 		return false;
 	}
 	
-	public synchronized CoverageArea getGeometry(int index) {
-		if (blocks.getRequestId() == index) {
-			ProgressiveDataSink dec = blocks.getDecoder();
+	public synchronized CoverageArea getDestination(int index) {
+		if (primaryParser.getRequestId() == index) {
+			ProgressiveDataSink dec = primaryParser.getDecoder();
 			if (dec != null && dec instanceof Corridor) {
 				return((Corridor) dec).getDestination();
 			}
-		} else if (block.getRequestId() == index) {
-			ProgressiveDataSink dec = block.getDecoder();
+		} else if (secondaryParser.getRequestId() == index) {
+			ProgressiveDataSink dec = secondaryParser.getDecoder();
 			if (dec != null && dec instanceof Corridor) {
 				return((Corridor) dec).getDestination();
 			}
@@ -368,13 +368,13 @@ public class NaviController implements ProfileTable {
 	}
 
 	public synchronized String getCorridorName(int index) {
-		if (blocks.getRequestId() == index) {
-			ProgressiveDataSink dec = blocks.getDecoder();
+		if (primaryParser.getRequestId() == index) {
+			ProgressiveDataSink dec = primaryParser.getDecoder();
 			if (dec != null && dec instanceof Corridor) {
 				return((Corridor) dec).getLabel();
 			}
-		} else if (block.getRequestId() == index) {
-			ProgressiveDataSink dec = block.getDecoder();
+		} else if (secondaryParser.getRequestId() == index) {
+			ProgressiveDataSink dec = secondaryParser.getDecoder();
 			if (dec != null && dec instanceof Corridor) {
 				return((Corridor) dec).getLabel();
 			}
@@ -383,20 +383,20 @@ public class NaviController implements ProfileTable {
 	}
 
 	public synchronized void switchTo(int index) {
-		pendingLane = -1;
-		if (blocks.getRequestId() == index) {
-			blocks.clearState();
+		pendingPage = -1;
+		if (primaryParser.getRequestId() == index) {
+			primaryParser.clearState();
 
-			MessageParser lb = block;
-			block = blocks;
-			blocks = lb;
+			MessageParser lb = secondaryParser;
+			secondaryParser = primaryParser;
+			primaryParser = lb;
 
 			callback.addVisibleMask(0);
 
 			notifyCorridorChange(true,true);
 
-		} else if (block.getRequestId() == index) {
-			block.clearState();
+		} else if (secondaryParser.getRequestId() == index) {
+			secondaryParser.clearState();
 			notifyCorridorChange(true,true);
 		}
 
@@ -407,28 +407,28 @@ public class NaviController implements ProfileTable {
 			return;
 		}
 		this.selectedIndex = selectedIndex;
-		if (block.getRequestId() == selectedIndex) {
+		if (secondaryParser.getRequestId() == selectedIndex) {
 
-			MessageParser lb = block;
-			block = blocks;
-			blocks = lb;
+			MessageParser lb = secondaryParser;
+			secondaryParser = primaryParser;
+			primaryParser = lb;
 
-		} else if (blocks.getRequestId() != selectedIndex) {
+		} else if (primaryParser.getRequestId() != selectedIndex) {
 			return;
 		}
 
 		visible = true;
-		pendingLane = 0;
-		Corridor bdat = (Corridor) blocks.getDecoder();
+		pendingPage = 0;
+		Corridor bdat = (Corridor) primaryParser.getDecoder();
 		if (bdat != null) {
 			bdat.setLoaded();
 		}
 		if (bdat != null && bdat.getCurrentPage() != null) {
-			pendingLane = (short) bdat.getCurrentPage().getVersion();
+			pendingPage = (short) bdat.getCurrentPage().getVersion();
 		}
 
-		block.clearState();
-		consts.reset();
+		secondaryParser.clearState();
+		routeFinder.reset();
 		lastStep = null;
 		state.setTrip(null, 0);
 		callback.clearGuidance();
@@ -441,7 +441,7 @@ public class NaviController implements ProfileTable {
 	}
 
 	private void processStep(boolean primary) {
-		MessageParser lb = primary ? blocks : block;
+		MessageParser lb = primary ? primaryParser : secondaryParser;
 
 		ProgressiveDataSink dec = lb.getDecoder();
 		if (dec == null || !(dec instanceof Corridor)) {
@@ -457,9 +457,9 @@ public class NaviController implements ProfileTable {
 			break;
 		case 15:
 			callback.setCurrentPage(lb.getLastRequestId());
-			Corridor bdat = (Corridor) blocks.getDecoder();
+			Corridor bdat = (Corridor) primaryParser.getDecoder();
 			if (bdat != null && bdat.getCurrentPage() != null) {
-               pendingLane = (short) bdat.getCurrentPage().getVersion();
+               pendingPage = (short) bdat.getCurrentPage().getVersion();
 			}
 			break;
 		default:
@@ -474,11 +474,11 @@ public class NaviController implements ProfileTable {
 	 * @param bl the new listener.
 	 */
 	public void setBlockListener(Observer bl) {
-		consts.setListener(bl);
+		routeFinder.setListener(bl);
 	}
 
 	public void clearCache() {
-		consts.stop();
+		routeFinder.stop();
 	}
 
 	public void refreshDisplay() {
@@ -486,8 +486,8 @@ public class NaviController implements ProfileTable {
 	}
 
 	public int getCurrentIndex() {
-		if (visible && blocks != null) {
-			return blocks.getRequestId();
+		if (visible && primaryParser != null) {
+			return primaryParser.getRequestId();
 		} else {
 			return -1;
 		}

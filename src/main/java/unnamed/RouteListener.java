@@ -380,7 +380,7 @@ public class RouteListener extends Observable implements NavEngine {
 	}
 
 	public CoverageArea getDataAt(int index) {
-		return index == -1 ? routeDestination : worker.getGeometry(index);
+		return index == -1 ? routeDestination : worker.getDestination(index);
 	}
 
 	/**

@@ -228,7 +228,7 @@ public class RouteGuidanceTest {
             java.lang.reflect.Field f = RouteListener.class.getDeclaredField("worker");
             f.setAccessible(true);
             Object worker = f.get(engine);
-            f = NaviController.class.getDeclaredField("blocks");
+            f = NaviController.class.getDeclaredField("primaryParser");
             f.setAccessible(true);
             return ((MessageParser) f.get(worker)).getDecoder();
         } catch (Exception e) {
