@@ -11,7 +11,7 @@ public class GuidanceController implements ProfileTable {
    private int targetY;
    private short targetHeading;
    private int maxOffRouteSq;
-   private int arrivalRadius;
+   private int turnRange;
 
    public GuidanceController(ItemSink sink) {
    }
@@ -44,8 +44,8 @@ public class GuidanceController implements ProfileTable {
       this.status = 0;
    }
 
-   public void setArrivalRadius(int unused, int radius) {
-      this.arrivalRadius = radius;
+   public void setTurnRange(int unused, int radius) {
+      this.turnRange = radius;
    }
 
    public void update(SatelliteRecord position, SatelliteRecord segment, int distance, int heading, int x, int y) {
@@ -74,12 +74,12 @@ public class GuidanceController implements ProfileTable {
       }
 
       if (!this.onRoute) {
-         if (distance <= this.arrivalRadius) {
+         if (distance <= this.turnRange) {
             this.status = 3;
          } else if (segment == null || !segment.testFlagMask(16384)) {
             this.status = 8;
          }
-      } else if (this.status != 3 && distance <= this.arrivalRadius) {
+      } else if (this.status != 3 && distance <= this.turnRange) {
          this.status = 3;
       }
    }

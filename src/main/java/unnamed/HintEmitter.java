@@ -77,7 +77,7 @@ public class HintEmitter implements ProfileTable {
 				&& !nextStep.testFlagMask(1 << 13)
 				&& !nextStep.hasFlag40()) {
 
-			emitSlopeHint(nextStep, distance);
+			emitEarlyHint(nextStep, distance);
 		}
 	}
 
@@ -101,7 +101,7 @@ public class HintEmitter implements ProfileTable {
 				&& !nextStep.testFlagMask(1 << 13)
 				&& !nextStep.hasFlag40()) {
 
-			emitSlopeHint(nextStep, distance);
+			emitEarlyHint(nextStep, distance);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class HintEmitter implements ProfileTable {
 				sink.accept(38);
 				previewNode = false;
 			}
-			SatelliteRecord nextnext = sink.attach(nextStep);
+			SatelliteRecord nextnext = sink.getSuccessor(nextStep);
 			if (nextnext != null && nextnext.hasFlag400()) {
 				sink.accept(45);
 			} else {
@@ -239,7 +239,7 @@ public class HintEmitter implements ProfileTable {
 			break;
 		}
 		case 3:
-			switch (emitJoinHint(nextStep.getBitmask(), next)) {
+			switch (countSideBits(nextStep.getBitmask(), next)) {
 			case 1:
 				hint = 31;
 				break;
@@ -318,7 +318,7 @@ public class HintEmitter implements ProfileTable {
 		}
 	}
 
-	private void emitSlopeHint(SatelliteRecord nextStep, int distance) {
+	private void emitEarlyHint(SatelliteRecord nextStep, int distance) {
 		nextStep.setFlagMask(1 << 13);
 
 		if (nextStep.hasFlag4()) {
@@ -353,7 +353,7 @@ public class HintEmitter implements ProfileTable {
 	 * @param id
 	 * @return the number of set bits, or 4 for the positions 3 and 4
 	 */
-	private int emitJoinHint(byte bits, int id) {
+	private int countSideBits(byte bits, int id) {
 		int n = 0;
 
 		if (id != 4 && id != 3) {
@@ -392,11 +392,11 @@ public class HintEmitter implements ProfileTable {
 		boolean showForkUnderline = nextStep.getMode() == 3;
 		switch (phase) {
 		case 0:
-			int fan = sink.size();
-			if (fan == 1) {
+			int kind = sink.getSegmentKind();
+			if (kind == 1) {
 				sink.accept(43);
 				break;
-			} else if (fan == 2) {
+			} else if (kind == 2) {
 				sink.accept(42);
 				break;
 			}

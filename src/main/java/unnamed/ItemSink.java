@@ -3,6 +3,6 @@ package unnamed;
 public interface ItemSink {
 
     void accept(int item);
-    int size();
-    SatelliteRecord attach(SatelliteRecord item);
+    int getSegmentKind();
+    SatelliteRecord getSuccessor(SatelliteRecord item);
 }

@@ -158,7 +158,7 @@ public class NaviController implements ProfileTable {
 
 			callback.applyInfo(state);
 			callback.appendBuffer(state);
-			callback.setIndex(state.getRouteIndex());
+			callback.setIndex(state.getNeededPage());
 
 			callback.applyInfo(state.getPayload());
 			if (cachingEnabled && routeMatch != null) {
@@ -218,7 +218,7 @@ public class NaviController implements ProfileTable {
 					if (midData < 0) {
 						step = -midData;
 					} else {
-						step = state.getRouteIndex();
+						step = state.getNeededPage();
 					}
 					Corridor dec = (Corridor) primaryParser.getDecoder();
 					if (dec == null) {

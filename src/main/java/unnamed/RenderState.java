@@ -12,8 +12,8 @@ public class RenderState implements ProfileTable, ItemSink, Observer
     private int state;
     private Corridor trip;
     private TileMap segment;
-    private int inputValue;
-    private int lineDistance;
+    private int course;
+    private int targetBearing;
     private int targetX;
     private int targetY;
     private SatelliteRecord lastStop;
@@ -23,15 +23,15 @@ public class RenderState implements ProfileTable, ItemSink, Observer
     private RouteCursor routePlanner;
     private int stepCount;
     private boolean turnActive;
-    private int turnDistance;
+    private int turnMode;
     private int turnAngle;
     private int turnIcon;
     private int segmentDistance;
-    private int remainingDistance;
+    private int distanceToTurn;
     private int bestDistance;
-    private int remainingTotal;
+    private int destinationDistance;
     private int segmentIndex;
-    private int heading;
+    private int remainingTime;
     private int guidanceCode;
     /**
      * Queue of event codes filled by accept and drained by the owner through getEventBuffer,
@@ -39,7 +39,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
      */
     private byte[] eventBuffer;
     private int eventCount;
-    private int lastTurnIndex;
+    private int neededPage;
     private boolean arrived;
     private int previousDistance;
     private boolean halfwayReached;
@@ -58,7 +58,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
     private int snapY;
     private int bestDistSq;
     private int warningRange;
-    private int teleportCooldown;
+    private int turnRange;
     private GuidanceController guidance = new GuidanceController(this);
     private HintEmitter voice = new HintEmitter(this);
     private int snapRange;
@@ -70,7 +70,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
     {
         state = 0;
         eventBuffer = new byte[8];
-        lastTurnIndex = -1;
+        neededPage = -1;
         routePlanner = new RouteCursor();
         bestDistance = Integer.MAX_VALUE;
         // The three tables are indexed by segmentIndex - 1, so the non-flag-4 branch of
@@ -160,7 +160,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
     /**
      * Update interface state.
      */
-    public void updateNavigation(RouteBlock route, long x, long y, int z, int source, boolean moving) {
+    public void updateNavigation(RouteBlock route, long x, long y, int speed, int source, boolean moving) {
         if (this.trip == null) {
             return;
         }
@@ -178,7 +178,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
             return;
         }
 
-        this.inputValue = source;
+        this.course = source;
 
         // A new route record is adopted only while not at the end. The trip index and page follow
         // the record's satellite id.
@@ -230,7 +230,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
 
                 if (this.cooldown == 0) this.stepCount = 0;
             }
-        } else { updateGuidance(route, z, source);
+        } else { updateGuidance(route, speed, source);
 
             // Post-increment: slowed is set once stepCount was already 11, i.e. on the 12th update
             // with a target since the last reset.
@@ -281,75 +281,75 @@ public class RenderState implements ProfileTable, ItemSink, Observer
 
         // Row of profiles chosen by a stored setting byte; it must be a valid row index. Each
         // range below is c0*k*k/c1 + c2*k/c3 + c4*T/c5, with k = kmh and six entries of that row.
-        byte _p = SettingsStore.getInstance().getSecondarySound();
+        byte profile = SettingsStore.getInstance().getSecondarySound();
 
-        int b = profiles[_p][12] * kmh * kmh / profiles[_p][13]
-        + profiles[_p][14] * kmh / profiles[_p][15] + profiles[_p][16] * 3000 / profiles[_p][17];
+        int b = profiles[profile][12] * kmh * kmh / profiles[profile][13]
+        + profiles[profile][14] * kmh / profiles[profile][15] + profiles[profile][16] * 3000 / profiles[profile][17];
 
         // Flag-4 records use fixed T terms (30 and 3000) and a fixed 1149. Other records take T
         // from the per-layer tables. The margin a is 300 unless flag 800 or 40 is set.
         if (slowFlag) {
             a = (current.hasFlag800()) || (current.hasFlag40()) ? 0 : 300;
 
-            this.warningRange = (profiles[_p][0] * kmh * kmh / profiles[_p][1] + profiles[_p][2] * kmh / profiles[_p][3] + profiles[_p][4] * 30 / profiles[_p][5]);
+            this.warningRange = (profiles[profile][0] * kmh * kmh / profiles[profile][1] + profiles[profile][2] * kmh / profiles[profile][3] + profiles[profile][4] * 30 / profiles[profile][5]);
 
-            this.teleportCooldown = 1149;
+            this.turnRange = 1149;
         } else {
-            this.warningRange = (profiles[_p][0] * kmh * kmh / profiles[_p][1] + profiles[_p][2] * kmh / profiles[_p][3] + profiles[_p][4] * this.timeLimits[(this.segmentIndex - 1)] / profiles[_p][5]);
+            this.warningRange = (profiles[profile][0] * kmh * kmh / profiles[profile][1] + profiles[profile][2] * kmh / profiles[profile][3] + profiles[profile][4] * this.timeLimits[(this.segmentIndex - 1)] / profiles[profile][5]);
 
-            this.teleportCooldown = (profiles[_p][6] * kmh * kmh / profiles[_p][7] + profiles[_p][8] * kmh / profiles[_p][9] + profiles[_p][10] * this.distanceLimits[(this.segmentIndex - 1)] / profiles[_p][11]);
+            this.turnRange = (profiles[profile][6] * kmh * kmh / profiles[profile][7] + profiles[profile][8] * kmh / profiles[profile][9] + profiles[profile][10] * this.distanceLimits[(this.segmentIndex - 1)] / profiles[profile][11]);
 
-            b = profiles[_p][12] * kmh * kmh / profiles[_p][13] + profiles[_p][14] * kmh / profiles[_p][15] + profiles[_p][16] * this.speedLimits[(this.segmentIndex - 1)] / profiles[_p][17];
+            b = profiles[profile][12] * kmh * kmh / profiles[profile][13] + profiles[profile][14] * kmh / profiles[profile][15] + profiles[profile][16] * this.speedLimits[(this.segmentIndex - 1)] / profiles[profile][17];
         }
 
-        int timeToStep = this.routePlanner.computeRemainingTime();
+        int partDistance = this.routePlanner.computeDistanceToPartEnd();
         this.segmentDistance = current.computeLength(page);
 
-        int maxTime = timeToStep + this.routePlanner.getTotalTime();
+        int distanceToStep = partDistance + this.routePlanner.getDistanceAfterPart();
 
         boolean earlyHint = current.hasFlag400();
         int offsetToStep = this.routePlanner.getNextIndex();
 
         // A hint point ahead is kept only if it lies within 300 + a of the step's end. In that
-        // case teleportCooldown moves to just past it.
+        // case turnRange moves to just past it.
         if ((offsetToStep >= 0) || (earlyHint)) {
-            offsetToStep += timeToStep;
+            offsetToStep += partDistance;
 
-            if (maxTime - offsetToStep > 300 + a) {
+            if (distanceToStep - offsetToStep > 300 + a) {
                 earlyHint = false;
             }
         }
 
         if (earlyHint)
-        this.teleportCooldown = (offsetToStep + 1);
+        this.turnRange = (offsetToStep + 1);
 
-        int remainingDuration = maxTime - a;
+        int distanceLeft = distanceToStep - a;
 
-        // bestDistance follows remainingDuration, except when it did not grow while on the
+        // bestDistance follows distanceLeft, except when it did not grow while on the
         // planner's current step. Then it becomes MAX_VALUE, so the next call takes the first
         // branch. It is set before the clamp, so it can hold a negative value.
-        if (remainingDuration > this.bestDistance)
-        this.bestDistance = remainingDuration;
+        if (distanceLeft > this.bestDistance)
+        this.bestDistance = distanceLeft;
         else if (current == this.routePlanner.getCurrentStep())
         this.bestDistance = Integer.MAX_VALUE;
         else {
-            this.bestDistance = remainingDuration;
+            this.bestDistance = distanceLeft;
         }
 
-        if (remainingDuration < 0) {
-            remainingDuration = 0;
+        if (distanceLeft < 0) {
+            distanceLeft = 0;
         }
 
         SatelliteRecord step = this.routePlanner.getCurrentStep();
         // Marks a newly reached step with mask 8192 once it is closer than b.
-        if ((this.routePlanner.isStepChanged()) && (step != null) && (remainingDuration < b))
+        if ((this.routePlanner.isStepChanged()) && (step != null) && (distanceLeft < b))
         {
             step.setFlagMask(8192);
         }
 
-        this.guidance.setArrivalRadius(this.warningRange, this.teleportCooldown);
+        this.guidance.setTurnRange(this.warningRange, this.turnRange);
 
-        this.guidance.update(current, step, remainingDuration, input,
+        this.guidance.update(current, step, distanceLeft, input,
         FixedTrig.toInt(route.getFootX()),
         FixedTrig.toInt(route.getFootY()));
 
@@ -357,63 +357,63 @@ public class RenderState implements ProfileTable, ItemSink, Observer
 
         // On route the distance halves each update, e.g. 800, 400, 200, toward 0.
         if (onRoad) {
-            this.remainingDistance /= 2;
+            this.distanceToTurn /= 2;
         } else {
-            this.remainingDistance = remainingDuration;
+            this.distanceToTurn = distanceLeft;
         }
 
         SatelliteRecord nextStep = this.routePlanner.getNextPart();
 
-        this.remainingTotal = timeToStep;
+        this.destinationDistance = partDistance;
 
         // With flag 4000 only the time to the step counts. Otherwise the next step's delay is
         // added. Without a next step, the rest of the current record is derived from its own delay
         // and score.
         if (!current.endsAtDestination()) {
             if (nextStep != null) {
-                this.remainingTotal += nextStep.getDistanceToDestination();
+                this.destinationDistance += nextStep.getDistanceToDestination();
             }
             else {
-                this.remainingTotal = current.getDistanceToDestination() - current.computeLength(page) + timeToStep;
+                this.destinationDistance = current.getDistanceToDestination() - current.computeLength(page) + partDistance;
             }
         }
 
-        int h2 = current.getTimeToDestination();
+        int time = current.getTimeToDestination();
 
         // Interpolates toward the next record's value by progress. Example: values 100 and 40,
-        // segmentDistance 1000, timeToStep 250 gives 100 - 60*750/1000 = 55. The > 0 check avoids
-        // division by zero.
-        if ((h2 != 0) && (nextStep != null)) {
+        // segmentDistance 1000, partDistance 250 gives 100 - 60*750/1000 = 55. The > 0 check
+        // avoids division by zero.
+        if ((time != 0) && (nextStep != null)) {
             if (this.segmentDistance > 0) {
-                h2 -= (h2 - nextStep.getTimeToDestination()) * (this.segmentDistance - timeToStep) / this.segmentDistance;
+                time -= (time - nextStep.getTimeToDestination()) * (this.segmentDistance - partDistance) / this.segmentDistance;
             }
         }
 
-        this.heading = h2;
+        this.remainingTime = time;
 
         this.pendingAnnounce = false;
 
         // Each new turn index sets recalcPending, which stops snapping in updatePosition until
         // handle clears it.
-        int ri = this.routePlanner.findTurnIndex(timeToStep);
-        if ((ri >= 0) && (ri != this.lastTurnIndex)) {
-            this.lastTurnIndex = ri;
+        int nextPage = this.routePlanner.findNeededPage(partDistance);
+        if ((nextPage >= 0) && (nextPage != this.neededPage)) {
+            this.neededPage = nextPage;
             this.recalcPending = true;
         }
 
         if (!onRoad) {
-            updateRoadName(timeToStep);
+            updateRoadName(partDistance);
         }
 
-        boolean fortnite = this.guidance.isOnSpecialSegment();
-        boolean brontoaurus = (fortnite) && (current.hasFlag80());
-        brontoaurus = (brontoaurus) && (!current.isStep());
+        boolean specialSegment = this.guidance.isOnSpecialSegment();
+        boolean hideTurn = (specialSegment) && (current.hasFlag80());
+        hideTurn = (hideTurn) && (!current.isStep());
         // Turn data is copied only when the step has a mode and the current segment allows it. It
         // is shown only while guidance status is 3.
         if ((!current.hasFlag40()) && (step != null) &&
-                (step.getMode() != 0) && (!brontoaurus) && (!onRoad))
+                (step.getMode() != 0) && (!hideTurn) && (!onRoad))
         {
-            this.turnDistance = step.getMode();
+            this.turnMode = step.getMode();
             this.turnAngle = step.getBitmask();
             this.turnIcon = step.getSubMode();
             this.turnActive = (this.guidance.getStatus() == 3);
@@ -423,7 +423,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
             // Status 8 forces a fixed turn display.
             if (this.guidance.getStatus() == 8)
             {
-            this.turnDistance = 0;
+            this.turnMode = 0;
             this.turnAngle = 136;
             this.turnIcon = 4;
             this.turnActive = true;
@@ -433,13 +433,13 @@ public class RenderState implements ProfileTable, ItemSink, Observer
 
         if ((step != null) && (!onRoad))
         {
-        this.guidanceCode = RoadNameResolver.computeDistanceCode(this.routePlanner, timeToStep, this.remainingDistance, this.teleportCooldown);
+        this.guidanceCode = RoadNameResolver.computeSideCode(this.routePlanner, partDistance, this.distanceToTurn, this.turnRange);
 
-        this.voice.setRanges(this.warningRange, 150, this.teleportCooldown, b);
+        this.voice.setRanges(this.warningRange, 150, this.turnRange, b);
 
         // Voice output waits for the cooldown to end.
         if (this.cooldown == 0) {
-            this.voice.update(current == step, step, this.remainingDistance, this.routePlanner.getPendingStep());
+            this.voice.update(current == step, step, this.distanceToTurn, this.routePlanner.getPendingStep());
         }
         }
 
@@ -450,13 +450,13 @@ public class RenderState implements ProfileTable, ItemSink, Observer
 
         // One-shot: after the step changes, the distance is remembered, and event 40 fires once it
         // has fallen by more than 500. Status 3 re-arms it.
-        if ((this.slowed) && (!onRoad) && (this.remainingDistance > 15000) && (!this.arrived))
+        if ((this.slowed) && (!onRoad) && (this.distanceToTurn > 15000) && (!this.arrived))
         {
             if ((this.routePlanner.isStepChanged()) && (!this.halfwayReached)) {
-                this.previousDistance = this.remainingDistance;
+                this.previousDistance = this.distanceToTurn;
                 this.halfwayReached = true;
             }
-            if (this.previousDistance - this.remainingDistance > 500) {
+            if (this.previousDistance - this.distanceToTurn > 500) {
                 this.arrived = true;
 
                 accept(40);
@@ -465,7 +465,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
 
         // End of route: distances are zeroed and state 5 or 6 is entered; the event is queued only
         // on first entry.
-        if ((current != null) && (current.endsAtDestination()) && (this.remainingTotal < 15)) {
+        if ((current != null) && (current.endsAtDestination()) && (this.destinationDistance < 15)) {
             if (this.trip.hasAlternateMode()) {
                 // accept runs before setState(5) because accept drops all codes once the state is
                 // 5.
@@ -477,9 +477,9 @@ public class RenderState implements ProfileTable, ItemSink, Observer
                 accept(17);
                 setState(6);
             }
-            this.heading = 0;
-            this.remainingDistance = 0;
-            this.remainingTotal = 0;
+            this.remainingTime = 0;
+            this.distanceToTurn = 0;
+            this.destinationDistance = 0;
         }
 
         // States 5 and 6 set above survive this call, because setState lets 5 go only to 0 and 6
@@ -498,8 +498,8 @@ public class RenderState implements ProfileTable, ItemSink, Observer
     /**
      * Update road name
      */
-    private void updateRoadName(int timeToStep) {
-        RoadNameResolver.updateDisplay(this.routePlanner, timeToStep, this.trip);
+    private void updateRoadName(int partDistance) {
+        RoadNameResolver.updateDisplay(this.routePlanner, partDistance, this.trip);
 
         this.announcement = RoadNameResolver.displayName;
         this.secondaryText = RoadNameResolver.detailText;
@@ -523,7 +523,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
     /**
      * Maps a record to the trip's page entry at its time value; null maps to null.
      */
-    public SatelliteRecord attach(SatelliteRecord record) { return record != null ? this.trip.findPageEntry(record.getNextRecordIndex()) : null; }
+    public SatelliteRecord getSuccessor(SatelliteRecord record) { return record != null ? this.trip.findPageEntry(record.getNextRecordIndex()) : null; }
 
     /**
      * Update position.
@@ -555,7 +555,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
         resetPosition(x, z);
 
         // Within snapRange of the destination area the state becomes 9 and no snap happens.
-        if ((this.remainingTotal > 0) && (this.remainingTotal < this.snapRange)) {
+        if ((this.destinationDistance > 0) && (this.destinationDistance < this.snapRange)) {
             setState(9);
             return;
         }
@@ -685,8 +685,8 @@ public class RenderState implements ProfileTable, ItemSink, Observer
 
         CoverageArea destination = this.trip.getDestination();
 
-        this.heading = 0;
-        this.remainingTotal = 0;
+        this.remainingTime = 0;
+        this.destinationDistance = 0;
 
         // With a destination area, the straight-line distance to it is computed, and state 5 is
         // entered below 15. If distanceMetres throws, distance stays 0 and also enters state 5.
@@ -697,7 +697,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
             this.targetX = FixedTrig.toInt(destination.getLongitude());
             this.targetY = FixedTrig.toInt(destination.getLatitude());
 
-            this.lineDistance = FixedTrig.bearing(px, pz, this.targetX, this.targetY);
+            this.targetBearing = FixedTrig.bearing(px, pz, this.targetX, this.targetY);
 
             int distance = 0;
 
@@ -711,13 +711,13 @@ public class RenderState implements ProfileTable, ItemSink, Observer
                 setState(5);
             }
 
-            this.remainingDistance = distance;
+            this.distanceToTurn = distance;
 
-            this.remainingTotal = distance;
+            this.destinationDistance = distance;
             this.secondaryText = destination.getStreet();
         } else {
-            // Without a destination area, the line distance falls back to the last input value.
-            this.lineDistance = this.inputValue;
+            // Without a destination area, the target bearing falls back to the last course.
+            this.targetBearing = this.course;
             this.targetX = (this.targetY = 0);
             this.secondaryText = null;
         }
@@ -730,13 +730,13 @@ public class RenderState implements ProfileTable, ItemSink, Observer
         // Ignored when no edge was found. Secondary text is re-read only when the nearest edge
         // changes, and kept when its gain is negative.
         if (newEdge != null) {
-            this.lineDistance = FixedTrig.bearing(px, pz, nx, nz);
+            this.targetBearing = FixedTrig.bearing(px, pz, nx, nz);
             this.targetX = nx;
             this.targetY = nz;
-            this.heading = newEdge.getTimeToDestination();
-            this.remainingDistance = distance;
+            this.remainingTime = newEdge.getTimeToDestination();
+            this.distanceToTurn = distance;
 
-            this.remainingTotal = (newEdge.getDistanceToDestination() + distance);
+            this.destinationDistance = (newEdge.getDistanceToDestination() + distance);
 
             if (newEdge != this.lastStop) {
                 this.lastStop = newEdge;
@@ -764,7 +764,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
         if (newTrip != this.trip) {
             this.slowed = false;
 
-            this.lastTurnIndex = -1;
+            this.neededPage = -1;
 
             setState(0);
             if (stopped) setState(10);
@@ -789,8 +789,8 @@ public class RenderState implements ProfileTable, ItemSink, Observer
 
             if (this.trip != null) {
                 this.trip.addListener(this);
-                this.remainingTotal = this.trip.getDistance();
-                this.heading = this.trip.getDuration();
+                this.destinationDistance = this.trip.getDistance();
+                this.remainingTime = this.trip.getDuration();
                 updateRouteLimit(this.trip.getCurrentPage());
             } else {
                 this.segment = null;
@@ -804,7 +804,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
 
             this.stepCount = 0;
             this.turnActive = false;
-            this.segmentDistance = (this.remainingDistance = 0);
+            this.segmentDistance = (this.distanceToTurn = 0);
             this.bestDistance = Integer.MAX_VALUE;
 
             this.eventCount = 0;
@@ -869,24 +869,24 @@ public class RenderState implements ProfileTable, ItemSink, Observer
             return;
         }
 
-        int maxHops = 50;
+        int endDistance = 50;
 
         try {
             // The result is raised to at least 50, then given 20% slack: 200 gives 240. The
             // minimum, also used on exception, is 60.
-            maxHops = FixedTrig.distanceMetres(secondary.getLongitude(), secondary.getLatitude(), x1, z1);
+            endDistance = FixedTrig.distanceMetres(secondary.getLongitude(), secondary.getLatitude(), x1, z1);
 
-            if (maxHops < 50) maxHops = 50;
+            if (endDistance < 50) endDistance = 50;
         }
         catch (ArithmeticException e1) {}
 
-        this.snapRange = (maxHops * 120 / 100);
+        this.snapRange = (endDistance * 120 / 100);
     }
 
     /**
      * Returns the current segment kind from the guidance controller.
      */
-    public int size() { return this.guidance.getSegmentKind(); }
+    public int getSegmentKind() { return this.guidance.getSegmentKind(); }
 
     public int getState()
     {
@@ -902,10 +902,10 @@ public class RenderState implements ProfileTable, ItemSink, Observer
 
     public int getGuidanceCode() { return this.guidanceCode; }
 
-    public int getTurnDistance()
+    public int getTurnMode()
     {
         // The turn getters report 0, 0 and -1 while no turn is active.
-        return this.turnActive ? this.turnDistance : 0;
+        return this.turnActive ? this.turnMode : 0;
     }
 
     public int getTurnAngle() { return this.turnActive ? this.turnAngle : 0; }
@@ -915,24 +915,24 @@ public class RenderState implements ProfileTable, ItemSink, Observer
         return this.turnActive ? this.turnIcon : -1;
     }
 
-    public int getInputValue() { return this.inputValue; }
+    public int getCourse() { return this.course; }
 
-    public int getLineDistance()
+    public int getTargetBearing()
     {
-        return this.lineDistance;
+        return this.targetBearing;
     }
 
     /**
-     * Returns the smaller of remainingDistance and remainingTotal.
+     * Returns the smaller of distanceToTurn and destinationDistance.
      */
-    public int getOffsetValue() { return this.remainingDistance > this.remainingTotal ? this.remainingTotal : this.remainingDistance; }
+    public int getNearestDistance() { return this.distanceToTurn > this.destinationDistance ? this.destinationDistance : this.distanceToTurn; }
 
     public int getRemainingDistance()
     {
-        return this.remainingTotal;
+        return this.destinationDistance;
     }
 
-    public int getHeading() { return this.heading; }
+    public int getRemainingTime() { return this.remainingTime; }
 
     public int getSegmentIndex()
     {
@@ -956,7 +956,7 @@ public class RenderState implements ProfileTable, ItemSink, Observer
     }
 
 
-    public int getRouteIndex() { return this.lastTurnIndex; }
+    public int getNeededPage() { return this.neededPage; }
 
     public RenderState getPayload() { return this; }
 
@@ -1048,12 +1048,12 @@ public class RenderState implements ProfileTable, ItemSink, Observer
         }
 
         // This runs even when the switch refused the change, so requesting 1 from a locked state
-        // still resets the cooldown and turnDistance.
+        // still resets the cooldown and turnMode.
         if (newState == 1) {
             this.cooldown = 3;
-            this.turnDistance = 0;
+            this.turnMode = 0;
         } else if (newState == 2) {
-            this.turnDistance = 0;
+            this.turnMode = 0;
         }
     }
 }

@@ -66,11 +66,11 @@ public class RoadNameResolver implements ProfileTable {
     short satelliteId = startNode.getPageIndex();
     TileMap profile = aRoute.getPage(satelliteId);
     
-    int distToNext = aPosition.getManeuverIndex();
+    int distToNext = aPosition.getManeuverDistance();
     
     if (distToNext >= 0) {
-      // Turns the maneuver index into a distance ahead; a negative value means none and is kept as
-      // is.
+      // Turns the maneuver distance into a distance ahead; a negative value means none and is kept
+      // as is.
       distToNext += aDistance;
     }
     
@@ -317,7 +317,7 @@ public class RoadNameResolver implements ProfileTable {
    * Returns 0, 1 or 2; a direct code for the current step wins, otherwise the pending turn is used
    * only if within 150 of both limits.
    */
-  public static int computeDistanceCode(RouteCursor aLocation,
+  public static int computeSideCode(RouteCursor aLocation,
       int aDistance, int anArrowDistance, int anArrowIndex) {
     resultCode = 0;
     
@@ -325,14 +325,14 @@ public class RoadNameResolver implements ProfileTable {
       return resultCode;
     }
 
-    int nextDist = aLocation.getTurnIndex();
+    int nextDist = aLocation.getPendingStepDistance();
     SatelliteRecord turnFlag = aLocation.getPendingStep();
     
     if ((nextDist >= 0) &&
         (turnFlag != null) &&
         (nextDist <= anArrowIndex + 150) &&
         (nextDist + aDistance - anArrowDistance < 150)) {
-      resultCode = codeForRecord(turnFlag, false);
+      resultCode = sideCodeFor(turnFlag, false);
     }
     
     return resultCode;
@@ -352,7 +352,7 @@ public class RoadNameResolver implements ProfileTable {
           (anArrowDistance > anArrowIndex) &&
           !record.testFlagMask(0x4000)) {
         result = true;
-        resultCode = codeForRecord(record, true);
+        resultCode = sideCodeFor(record, true);
       }
     } else {
       SatelliteRecord record = aLocation.getCurrentStep();
@@ -362,7 +362,7 @@ public class RoadNameResolver implements ProfileTable {
           (anArrowDistance > anArrowIndex) &&
           !record.testFlagMask(0x4000)) {
         result = true;
-        resultCode = codeForRecord(record, true);
+        resultCode = sideCodeFor(record, true);
       }
     }
     
@@ -370,7 +370,7 @@ public class RoadNameResolver implements ProfileTable {
   }
 
   // Maps the record's mode and sub mode to a code of 0, 1 or 2
-  private static int codeForRecord(SatelliteRecord record, boolean flag) {
+  private static int sideCodeFor(SatelliteRecord record, boolean flag) {
     int code = 0;
 
     if (record != null) {

@@ -58,27 +58,28 @@ public class RouteCursor implements ProfileTable {
 	private SatelliteRecord           maneuverStep;
 
 	/** Per-segment values of the current part's polyline. */
-	private int[]                 segmentTimes;
+	private int[]                 segmentLengths;
 
 	/**
-	 * Total time of the current part, computed lazily; -1 while not computed.
+	 * Distance from the end of the current part to the current step, computed lazily; -1 while
+	 * not computed.
 	 */
-	private int                   totalTime;
+	private int                   distanceAfterPart;
 
 	/** Score of the current part on its map. */
-	private int                   startOffset;
+	private int                   partLength;
 
 	/** Distance until the next maneuver. */
 	private int                   distanceToTarget;
 
-	/** Index of the next maneuver. */
-	private int                   maneuverIndex;
+	/** Distance to the next maneuver. */
+	private int                   maneuverDistance;
 
 	/** Index of the first maneuver on the next part. */
 	private int                   nextIndex;
 
 	/** Distance scanned until a sample count was found or the range ended. */
-	private int                   nearestDistance;
+	private int                   neededPageDistance;
 
 	/**
 	 * Distance to the end of the route. Negative if the end was not reached
@@ -87,9 +88,9 @@ public class RouteCursor implements ProfileTable {
 	private int                   arrivalDistance;
 
 	/**
-	 * Sample count of the part found while scanning; -1 if none.
+	 * Page named by the part found while scanning; -1 if none.
 	 */
-	private int                   matchIndex;
+	private int                   neededPage;
 
 	/** True once the segment values of the current part are computed. */
 	private boolean               computed;
@@ -109,7 +110,7 @@ public class RouteCursor implements ProfileTable {
 		currentStep = null;
 		pendingStep = null;
 		maneuverStep = null;
-		segmentTimes = null;
+		segmentLengths = null;
 		if (pendingParts != null) {
 			pendingParts.removeAllElements();
 			pendingParts.trimToSize();
@@ -117,14 +118,14 @@ public class RouteCursor implements ProfileTable {
 		longRange = false;
 		forward = false;
 		computed = false;
-		startOffset = 0;
-		totalTime = 0;
-		nearestDistance = 0;
+		partLength = 0;
+		distanceAfterPart = 0;
+		neededPageDistance = 0;
 		arrivalDistance = 0;
 		distanceToTarget = 0;
-		maneuverIndex = 0;
+		maneuverDistance = 0;
 		nextIndex = 0;
-		matchIndex = 0;
+		neededPage = 0;
 		stepChanged = false;
 		trackingEnabled = false;
 		turnLeft = false;
@@ -161,17 +162,17 @@ public class RouteCursor implements ProfileTable {
 			nextPart = context.findPageEntry(part.getNextRecordIndex());
 			longRange = part.hasFlag4();
 			forward = part.isStep();
-			segmentTimes = null;
+			segmentLengths = null;
 			computed = false;
-			// A step starts with a known total time of 0; otherwise -1 makes getTotalTime compute
-			// it on first use.
-			totalTime = forward ? 0 : -1;
-			nearestDistance = -1;
+			// A step starts with a known distance of 0; otherwise -1 makes getDistanceAfterPart
+			// compute it on first use.
+			distanceAfterPart = forward ? 0 : -1;
+			neededPageDistance = -1;
 			arrivalDistance = -1;
 			distanceToTarget = -1;
-			maneuverIndex = -1;
+			maneuverDistance = -1;
 			nextIndex = -1;
-			matchIndex = -1;
+			neededPage = -1;
 			// A part that is itself a step is the current step at once; scanRoute then only looks
 			// for the following steps.
 			currentStep = forward ? currentPart : null;
@@ -210,16 +211,16 @@ public class RouteCursor implements ProfileTable {
 	}
 
 	/** Computes the remaining value up to the query's position on the current part. */
-	public int computeRemainingTime() {
+	public int computeDistanceToPartEnd() {
 		int total = 0, x = 0, y = 0, a = 0, b = 0;
 		if (!computed) {
 			/* Calculate delay for this part. */
-			startOffset = currentPart.computeLength(route);
+			partLength = currentPart.computeLength(route);
 			/* Store the value of each segment of the current part. */
 			DeltaPolyline ks = route.getFeature(currentPart.getFeatureIndex());
 			if (ks != null) {
 				int count = ks.getCount();
-				segmentTimes = new int[count];
+				segmentLengths = new int[count];
 				// Legacy parts are walked from their end time, others from their start time; the
 				// same choice is made in the second loop so both index the same segments.
 				int time = currentPart.isReversed() ? currentPart.getEndPoint() : currentPart.getStartPoint();
@@ -229,25 +230,24 @@ public class RouteCursor implements ProfileTable {
 					x = ks.getX(i, a, false);
 					y = ks.getY(i, b, false);
 					// Each entry is the distance from the previous vertex to vertex i, so
-					// segmentTimes[0] starts at the part's anchor point.
-					int weight = FixedPointMath.toIntegerPart(FixedTrig.greatCircleDistance(FixedTrig.toFixed(a), FixedTrig.toFixed(b),
+					// segmentLengths[0] starts at the part's anchor point.
+					segmentLengths[i] = FixedPointMath.toIntegerPart(FixedTrig.greatCircleDistance(FixedTrig.toFixed(a), FixedTrig.toFixed(b),
 							FixedTrig.toFixed(x), FixedTrig.toFixed(y)));
-					segmentTimes[i] = weight;
 					a = x;
 					b = y;
 				}
 			}
 			computed = true;
 		}
-		long latRadian = query.getFootX();
-		long lonRadian = query.getFootY();
+		long footX = query.getFootX();
+		long footY = query.getFootY();
 		DeltaPolyline ks = route.getFeature(currentPart.getFeatureIndex());
 		if (ks == null) {
 			int time = currentPart.getEndPoint();
 			a = route.getPointX(time);
 			b = route.getPointY(time);
 			/* Current route section only consists of a startPoint and a endPoint. */
-			total = FixedPointMath.toIntegerPart(FixedTrig.greatCircleDistance(latRadian, lonRadian, FixedTrig.toFixed(a), FixedTrig.toFixed(b)));
+			total = FixedPointMath.toIntegerPart(FixedTrig.greatCircleDistance(footX, footY, FixedTrig.toFixed(a), FixedTrig.toFixed(b)));
 		} else {
 			boolean legacy = currentPart.isReversed();
 			int time = legacy ? currentPart.getEndPoint() : currentPart.getStartPoint();
@@ -261,10 +261,10 @@ public class RouteCursor implements ProfileTable {
 				// Segments before the query index are summed from the cache; the segment holding
 				// the query adds only the distance from its start to the query position.
 				if (i < query.pieceIndex) {
-					total += segmentTimes[i];
+					total += segmentLengths[i];
 				} else if (i == query.pieceIndex) {
-					total += FixedPointMath.toIntegerPart(FixedTrig.greatCircleDistance(FixedTrig.toFixed(a), FixedTrig.toFixed(b), latRadian,
-							lonRadian));
+					total += FixedPointMath.toIntegerPart(FixedTrig.greatCircleDistance(FixedTrig.toFixed(a), FixedTrig.toFixed(b), footX,
+							footY));
 				}
 				a = x;
 				b = y;
@@ -272,13 +272,13 @@ public class RouteCursor implements ProfileTable {
 			// An index equal to count means the query lies past the last vertex, so the tail from
 			// that vertex is added.
 			if (query.pieceIndex == count) {
-				total += FixedPointMath.toIntegerPart(FixedTrig.greatCircleDistance(FixedTrig.toFixed(a), FixedTrig.toFixed(b), latRadian,
-						lonRadian));
+				total += FixedPointMath.toIntegerPart(FixedTrig.greatCircleDistance(FixedTrig.toFixed(a), FixedTrig.toFixed(b), footX,
+						footY));
 			}
 			// For non-legacy parts the walked distance is subtracted from the part's score to give
 			// what remains.
 			if (!legacy)
-				total = startOffset - total;
+				total = partLength - total;
 		}
 		/* Report zero while the query's offset is negative. */
 		if (query.score < 0)
@@ -287,33 +287,33 @@ public class RouteCursor implements ProfileTable {
 	}
 
 	/**
-	 * Returns the total time of the current part: 0 if the current part is a
-	 * step, else its delay minus its score on the map.
+	 * Returns the distance from the end of the current part to the current step:
+	 * 0 if the current part is a step, else its delay minus its score on the map.
 	 */
-	public int getTotalTime() {
+	public int getDistanceAfterPart() {
 		// A negative value means not yet computed; the result is cached until the next part
 		// change.
-		if (totalTime < 0) {
-			totalTime = 0;
+		if (distanceAfterPart < 0) {
+			distanceAfterPart = 0;
 			if (!forward) {
-				totalTime = currentPart.getDistanceToTurn() - currentPart.computeLength(route);
+				distanceAfterPart = currentPart.getDistanceToTurn() - currentPart.computeLength(route);
 			}
 		}
-		return totalTime;
+		return distanceAfterPart;
 	}
 
 	/**
-	 * Returns the match index found while scanning, or -1 if none was found,
+	 * Returns the needed page found while scanning, or -1 if none was found,
 	 * its tile map is loaded, or it lies beyond the range limit.
 	 */
-	public int findTurnIndex(int range) {
+	public int findNeededPage(int range) {
 		int maxTurnDistance = longRange ? 10000 : 5000;
 		// A match whose tile map is already loaded no longer counts and is cleared for good.
-		if (matchIndex >= 0 && context.getPage(matchIndex) != null)
-			matchIndex = -1;
-		// Example: with range 300 and nearestDistance 4800 on short range, 5100 exceeds 5000 and
-		// -1 is returned.
-		return (range + nearestDistance) > maxTurnDistance ? -1 : matchIndex;
+		if (neededPage >= 0 && context.getPage(neededPage) != null)
+			neededPage = -1;
+		// Example: with range 300 and neededPageDistance 4800 on short range, 5100 exceeds 5000
+		// and -1 is returned.
+		return (range + neededPageDistance) > maxTurnDistance ? -1 : neededPage;
 	}
 
 	/**
@@ -338,7 +338,7 @@ public class RouteCursor implements ProfileTable {
 	/**
 	 * Returns the distance left to the turn on this stretch.
 	 */
-	public int getTurnIndex() {
+	public int getPendingStepDistance() {
 		return distanceToTarget;
 	}
 
@@ -350,10 +350,10 @@ public class RouteCursor implements ProfileTable {
 	}
 
 	/**
-	 * Returns the index of the next maneuver. Returns -1 if not applicable.
+	 * Returns the distance to the next maneuver. Returns -1 if not applicable.
 	 */
-	public int getManeuverIndex() {
-		return maneuverIndex;
+	public int getManeuverDistance() {
+		return maneuverDistance;
 	}
 
 	/**
@@ -454,7 +454,7 @@ public class RouteCursor implements ProfileTable {
 		// Starts at minus the first part's score so the first loop iteration adds it back to 0.
 		int dist = -top.computeLength(map);
 		int index = 0,
-		rightIndex = 0;
+		previousDistance = 0;
 		boolean impatient = false;
 		/* Scan the parts for route info. */
 		while (top != null && map != null
@@ -473,7 +473,7 @@ public class RouteCursor implements ProfileTable {
 				else if (impatient && !top.hasFlag400())
 				{
 					flags &= ~0x20;
-					nextIndex = rightIndex;
+					nextIndex = previousDistance;
 					impatient = false;
 				}
 			}
@@ -483,11 +483,11 @@ public class RouteCursor implements ProfileTable {
 			{
 				currentStep = top;
 				flags &= ~(4 | 0x20);
-				getTotalTime();
+				getDistanceAfterPart();
 				// If the step is reached inside a 0x400 run, the step's total time stands in for
 				// the run end.
 				if (impatient && nextIndex < 0)
-					nextIndex = totalTime;
+					nextIndex = distanceAfterPart;
 				if (isTurnStep(top))
 					flags &= ~0x10;
 			}
@@ -500,19 +500,19 @@ public class RouteCursor implements ProfileTable {
 					pendingStep = top;
 					distanceToTarget = dist;
 					flags &= ~0x10;
-				} else if (dist - totalTime > 150) {
+				} else if (dist - distanceAfterPart > 150) {
 					distanceToTarget = dist;
 					flags &= ~0x10;
 				}
 			}
 			/* Find a part with a sample count. */
 			if ((flags & 1) != 0) {
-				matchIndex = top.getSampleCount();
-				if (matchIndex >= 0) {
-					nearestDistance = dist;
+				neededPage = top.getSampleCount();
+				if (neededPage >= 0) {
+					neededPageDistance = dist;
 					flags &= ~1;
 				} else if (dist > scanning) {
-					nearestDistance = dist;
+					neededPageDistance = dist;
 					flags &= ~1;
 				}
 			}
@@ -535,7 +535,7 @@ public class RouteCursor implements ProfileTable {
 				{
 					if (top.hasFlag10())
 					{
-						this.maneuverIndex = rightIndex;
+						this.maneuverDistance = previousDistance;
 						this.maneuverStep = top;
 						flags &= ~8;
 					}
@@ -552,10 +552,10 @@ public class RouteCursor implements ProfileTable {
 				rangeIndex = top.getPageIndex();
 				map = context.getPage(rangeIndex);
 			}
-			// rightIndex lags one part behind, holding the distance before the next part's score
-			// is added.
+			// previousDistance lags one part behind, holding the distance before the next part's
+			// score is added.
 			if (top != null && map != null)
-				rightIndex = dist;
+				previousDistance = dist;
 		}
 	}
 
@@ -574,7 +574,7 @@ public class RouteCursor implements ProfileTable {
 		/* Nothing to check without a pending step. */
 		if (pendingStep == null)
 			return;
-		else if (distanceToTarget - totalTime > 150) {
+		else if (distanceToTarget - distanceAfterPart > 150) {
 			pendingStep = null;
 			return;
 		}

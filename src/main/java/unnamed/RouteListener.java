@@ -559,7 +559,7 @@ public class RouteListener extends Observable implements NavEngine {
 				guidanceCode = value;
 				flags |= 8;
 			}
-			value = s.getTurnDistance();
+			value = s.getTurnMode();
 			if (value != turnMode) {
 				turnMode = value;
 				flags |= 8;
@@ -578,12 +578,12 @@ public class RouteListener extends Observable implements NavEngine {
 		if ((stateVal == 1 || stateVal == 10
 				|| stateVal == 2 || stateVal == 9
 				|| stateVal == 6)) {
-			int v = s.getInputValue();
+			int v = s.getCourse();
 			if (v != heading) {
 				heading = v;
 				flags |= 8;
 			}
-			v = s.getLineDistance();
+			v = s.getTargetBearing();
 			if (v != targetBearing) {
 				targetBearing = v;
 				flags |= 8;
@@ -607,7 +607,7 @@ public class RouteListener extends Observable implements NavEngine {
 			}
 		}
 		if (stateVal != 0) {
-			int t = s.getOffsetValue();
+			int t = s.getNearestDistance();
 			if (t != stepDistance) {
 				stepDistance = t;
 				flags |= 8;
@@ -618,7 +618,7 @@ public class RouteListener extends Observable implements NavEngine {
 				flags |= 8;
 			}
 			// Rounds up to whole units of 60: 0 gives 0, 60 gives 1, 61 gives 2.
-			t = (s.getHeading() + 59) / 60;
+			t = (s.getRemainingTime() + 59) / 60;
 			if (t != remainingMinutes) {
 				remainingMinutes = t;
 				flags |= 8;
