@@ -75,7 +75,7 @@ public final class AppContext {
             networkService = ServiceLocator.networkService;
             if (serviceResponse == null) {
                 serviceResponse = new ServiceResponse();
-                networkService.onRouteChanged(serviceResponse);
+                networkService.setServiceResponse(serviceResponse);
             }
         }
         return networkService;
@@ -86,7 +86,7 @@ public final class AppContext {
             serviceResponse = new ServiceResponse();
             if (networkService == null) {
                 networkService = ServiceLocator.networkService;
-                networkService.onRouteChanged(serviceResponse);
+                networkService.setServiceResponse(serviceResponse);
             }
         }
         return serviceResponse;

@@ -50,7 +50,7 @@ public abstract class ExecutionFramework {
         AppContext.setPositionTracker(tracker);
         route.setBlockListener(tracker);
         // Starts the request worker, then feeds server responses and fixes to the route.
-        AppContext.getNetworkService().onClose();
+        AppContext.getNetworkService().startWorker();
         ResultHandler results = new ResultHandler(route);
         AppContext.getServiceResponse().addObserver(results);
         MotionTracker.getInstance().addObserver(results);

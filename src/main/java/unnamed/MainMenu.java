@@ -114,7 +114,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 			return;
 		}
 		AppContext.getVoiceOutput().onActive(false);
-		AppContext.getNetworkService().onToggle(true);
+		AppContext.getNetworkService().setRetryEnabled(true);
 		naviVisible = true;
 		suppressUi = false;
 		setNaviVisible(false);
@@ -131,13 +131,13 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 	
 	public void pause() {
 		AppContext.getVoiceOutput().onActive(true);
-		AppContext.getNetworkService().onToggle(false);
+		AppContext.getNetworkService().setRetryEnabled(false);
 	}
 
 	
 	public void resume() {
 		AppContext.getVoiceOutput().onActive(false);
-		AppContext.getNetworkService().onToggle(true);
+		AppContext.getNetworkService().setRetryEnabled(true);
 	}
 	
 	

@@ -1,20 +1,21 @@
 package unnamed;
 
 /**
- * Callbacks for menu routing, selection, scrolling, focus, closing and visibility.
+ * Network service: takes the response model, sends, acknowledges and cancels requests, starts its
+ * worker and switches retries on or off.
  */
 public interface MenuListener {
 	
-	void onRouteChanged(ServiceResponse dto);
+	void setServiceResponse(ServiceResponse response);
 	
-	void onSelect(int index);
+	void sendRequest(int requestId);
 	
-	void onScroll(int index);
+	void sendAcknowledgement(int requestId);
 	
-	void onFocus(int index);
+	void cancelRequest(int requestId);
 	
-	void onClose();
+	void startWorker();
 	
-	void onToggle(boolean visible);
+	void setRetryEnabled(boolean enabled);
 
 }

@@ -90,7 +90,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
         }
         catch (InvalidStateException ex) {}
         this.reportedId = id;
-        this.networkService.onScroll(id);
+        this.networkService.sendAcknowledgement(id);
         if (this.currentRequest != null && this.currentRequest.getTid() == id) {
             if (this.currentRequest.getRequestType() == 0 || this.currentRequest.getRequestType() == 4) {
                 this.pendingStart = id;
@@ -113,7 +113,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
             this.delayedId = -1;
         }
         this.release(delayedId);
-        this.networkService.onFocus(delayedId);
+        this.networkService.cancelRequest(delayedId);
         final Integer n2 = new Integer(delayedId);
         // The Vector can hold the same id more than once, so every copy is removed.
         while (this.pendingIds.contains(n2)) {
@@ -225,7 +225,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
                 this.activeAddress = this.pendingAddress;
                 this.hasActive = true;
             }
-            this.networkService.onSelect(this.queuedRequest.getTid());
+            this.networkService.sendRequest(this.queuedRequest.getTid());
             this.pendingIds.addElement(new Integer(this.queuedRequest.getTid()));
             this.state = 2;
             this.hasQueued = false;
@@ -238,7 +238,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
                 this.delayedId = this.queuedId;
                 this.pendingAddress = this.activeAddress;
                 PooledRequest.obtainSimple(this.pendingAddress, this.currentRequest);
-                this.networkService.onSelect(this.currentRequest.getTid());
+                this.networkService.sendRequest(this.currentRequest.getTid());
                 this.pendingIds.addElement(new Integer(this.currentRequest.getTid()));
                 this.state = 4;
                 this.pendingSecondary = -1;
@@ -248,7 +248,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
         else if (this.deferredId != -1 && this.targetId == -1 && !this.isBlockedFor(15)) {
             this.currentRequest = new RouteRequest(AppContext.nextRequestId(), 15, "cOBN#IP#1.2.41 (Nokia 6280)", 2, this.deferredId, false);
             PooledRequest.obtainSimple(null, this.currentRequest);
-            this.networkService.onSelect(this.currentRequest.getTid());
+            this.networkService.sendRequest(this.currentRequest.getTid());
             this.pendingIds.addElement(new Integer(this.currentRequest.getTid()));
             this.state = 6;
             this.deferredId = -1;
@@ -257,7 +257,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
             this.currentRequest = this.nextRequest;
             this.pendingAddress = this.nextAddress;
             PooledRequest.obtainSimple(this.pendingAddress, this.currentRequest);
-            this.networkService.onSelect(this.currentRequest.getTid());
+            this.networkService.sendRequest(this.currentRequest.getTid());
             this.pendingIds.addElement(new Integer(this.currentRequest.getTid()));
             this.state = 1;
             this.pendingSecondary = -1;
@@ -273,7 +273,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
                 this.pendingAddress = this.activeAddress;
                 PooledRequest.obtainSimple(this.pendingAddress, this.currentRequest);
                 this.delayedId = this.currentRequest.getTid();
-                this.networkService.onSelect(this.currentRequest.getTid());
+                this.networkService.sendRequest(this.currentRequest.getTid());
                 this.pendingIds.addElement(new Integer(this.currentRequest.getTid()));
                 this.state = 3;
             }
@@ -337,7 +337,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
         this.disposed = true;
         this.stopAutoUpdate();
         if (this.state != 0) {
-            this.networkService.onFocus(this.currentRequest.getTid());
+            this.networkService.cancelRequest(this.currentRequest.getTid());
         }
         if (this.currentRequest != null) {
             this.currentRequest.clearLabel();
@@ -395,7 +395,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
         boolean b = true;
         switch (this.pollRequest.getRequestType()) {
             case 1: {
-                this.networkService.onFocus(n);
+                this.networkService.cancelRequest(n);
                 n2 = this.requestUpdate();
                 break;
             }
@@ -403,7 +403,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
                 b = false;
             }
             case 2: {
-                this.networkService.onFocus(n);
+                this.networkService.cancelRequest(n);
                 if (this.pollRequest.isInteractive()) {
                     n2 = this.update(this.pollRequest.getRequestType(), this.pollAddress, true);
                     break;
@@ -415,7 +415,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
             case 4:
             case 10:
             case 15: {
-                this.networkService.onFocus(n);
+                this.networkService.cancelRequest(n);
                 n2 = this.update(this.pollRequest.getRequestType(), this.pollAddress, this.pollRequest.isInteractive());
                 break;
             }
@@ -435,7 +435,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
         this.pendingIds.addElement(new Integer(n));
         this.notifyId = n;
         this.pendingStart = n;
-        this.networkService.onScroll(n);
+        this.networkService.sendAcknowledgement(n);
     }
     
     public final int requestUpdate() throws InvalidStateException {
@@ -454,7 +454,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
             this.currentRequest = new RouteRequest(queuedId, 1, "cOBN#IP#1.2.41 (Nokia 6280)", 2, 0, false);
             PooledRequest.obtainSimple(this.pendingAddress = this.activeAddress, this.currentRequest);
             this.delayedId = queuedId;
-            this.networkService.onSelect(this.currentRequest.getTid());
+            this.networkService.sendRequest(this.currentRequest.getTid());
             this.pendingIds.addElement(new Integer(this.currentRequest.getTid()));
             this.state = 4;
         }
@@ -474,7 +474,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
         if (this.state == 0 && this.targetId == -1 && this.holdId == -1 && !this.isBlockedFor(15)) {
             this.currentRequest = new RouteRequest(AppContext.nextRequestId(), 15, "cOBN#IP#1.2.41 (Nokia 6280)", 2, deferredId, false);
             PooledRequest.obtainSimple(null, this.currentRequest);
-            this.networkService.onSelect(this.currentRequest.getTid());
+            this.networkService.sendRequest(this.currentRequest.getTid());
             this.pendingIds.addElement(new Integer(this.currentRequest.getTid()));
             this.state = 6;
         }
@@ -502,7 +502,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
             case 4:
             case 5:
             case 6: {
-                this.networkService.onFocus(this.currentRequest.getTid());
+                this.networkService.cancelRequest(this.currentRequest.getTid());
             }
             case 0: {
                 if (!this.isBlockedFor(n)) {
@@ -516,7 +516,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
                         this.activeAddress = this.pendingAddress;
                         this.hasActive = true;
                     }
-                    this.networkService.onSelect(requestId);
+                    this.networkService.sendRequest(requestId);
                     this.pendingIds.addElement(new Integer(requestId));
                     if (b) {
                         this.notifyId = requestId;
@@ -555,7 +555,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
                 // The test reduces to n != 4, so request type 4 always goes to the queue while state
                 // is 1.
                 if (n == 0 || n != 4) {
-                    this.networkService.onFocus(this.currentRequest.getTid());
+                    this.networkService.cancelRequest(this.currentRequest.getTid());
                     this.targetId = requestId;
                     this.deferredId = -1;
                     this.pendingSecondary = -1;
@@ -568,7 +568,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
                             this.activeAddress = this.pendingAddress;
                             this.hasActive = true;
                         }
-                        this.networkService.onSelect(requestId);
+                        this.networkService.sendRequest(requestId);
                         this.pendingIds.addElement(new Integer(requestId));
                         if (b) {
                             this.notifyId = requestId;
@@ -606,7 +606,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
         final int requestId = AppContext.nextRequestId();
         switch (this.state) {
             case 4: {
-                this.networkService.onFocus(this.currentRequest.getTid());
+                this.networkService.cancelRequest(this.currentRequest.getTid());
                 break;
             }
             case 3: {
@@ -623,7 +623,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
                         }
                     }
                 }
-                this.networkService.onFocus(this.currentRequest.getTid());
+                this.networkService.cancelRequest(this.currentRequest.getTid());
                 break;
             }
         }
@@ -636,7 +636,7 @@ public class RequestManager implements Observer, RouteModel, TimeoutListener {
         }
         else {
             PooledRequest.obtainSimple(this.pendingAddress = this.nextAddress, this.currentRequest = this.nextRequest);
-            this.networkService.onSelect(requestId);
+            this.networkService.sendRequest(requestId);
             this.pendingIds.addElement(new Integer(requestId));
             this.state = 1;
             this.pendingSecondary = -1;

@@ -21,7 +21,7 @@ implements MenuListener, Disposable, EventSink {
         this.serverUrl = null;
     }
 
-    public void onClose() {
+    public void startWorker() {
         if (this.listener == null) {
             throw new RuntimeException("no ServiceResponseModel");
         }
@@ -30,11 +30,11 @@ implements MenuListener, Disposable, EventSink {
         ExecutionFramework.getInstance().addTask(this);
     }
 
-    public void onRouteChanged(ServiceResponse listener) {
+    public void setServiceResponse(ServiceResponse listener) {
         this.listener = listener;
     }
 
-    public void onSelect(int aRequestId) {
+    public void sendRequest(int aRequestId) {
         ExpiringItem expiringItem = ExpiringItem.findById(aRequestId);
         if (expiringItem == null) {
             this.listener.update(aRequestId, 3, -1, null, 0, null, -1);
@@ -233,7 +233,7 @@ implements MenuListener, Disposable, EventSink {
         expiringItem.setValue(url);
     }
 
-    public void onScroll(int aRequestId) {
+    public void sendAcknowledgement(int aRequestId) {
         ExpiringItem expiringItem = ExpiringItem.findById(aRequestId);
         if (expiringItem == null) {
             this.listener.update(aRequestId, 3, -1, null, 0, null, -1);
@@ -269,7 +269,7 @@ implements MenuListener, Disposable, EventSink {
         this.worker.enqueue(rec);
     }
 
-    public void onFocus(int aRequestId) {
+    public void cancelRequest(int aRequestId) {
         ExpiringItem expiringItem = ExpiringItem.findById(aRequestId);
         if (expiringItem != null) {
             expiringItem.reset();
@@ -277,7 +277,7 @@ implements MenuListener, Disposable, EventSink {
         this.worker.cancelRequest(aRequestId);
     }
 
-    public void onToggle(boolean synchronous) {
+    public void setRetryEnabled(boolean synchronous) {
         this.worker.setRetryEnabled(synchronous);
     }
 

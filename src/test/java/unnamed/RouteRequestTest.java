@@ -46,7 +46,7 @@ public class RouteRequestTest {
 		AppContext.getMotionTracker().addObserver(tracker);
 		AppContext.setPositionTracker(tracker);
 		route.setBlockListener(tracker);
-		AppContext.getNetworkService().onClose();
+		AppContext.getNetworkService().startWorker();
 		ResultHandler results = new ResultHandler(route);
 		AppContext.getServiceResponse().addObserver(results);
 		MotionTracker.getInstance().addObserver(results);
