@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Adds start and activity callbacks to Observer.
+ * Adds start and mute callbacks to Observer.
  */
 public interface ControlListener extends Observer {
   
   public void onStart();
    
-  public void onActive(boolean active);
+  public void setMuted(boolean muted);
 }

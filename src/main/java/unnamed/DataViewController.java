@@ -22,7 +22,7 @@ public class DataViewController extends DefaultScreen implements ControlListener
 		ExecutionFramework.getInstance().addTask(this);
 	}
 	
-	public final void onActive(boolean active) {
+	public final void setMuted(boolean active) {
 		player.setMuted(active);
 	}
 	

@@ -35,12 +35,12 @@ public abstract class ExecutionFramework {
      */
     public ViewActions initialize() {
         RouteListener route = (RouteListener) AppContext.getNavEngine();
-        // Without the audio scene the main logic reports the missing audio files and exits.
+        // Without the voice output the main logic reports the missing audio files and exits.
         try {
-            DataViewController scene = new DataViewController();
-            AppContext.setVoiceOutput(scene);
-            scene.onStart();
-            route.addObserver(scene);
+            DataViewController output = new DataViewController();
+            AppContext.setVoiceOutput(output);
+            output.onStart();
+            route.addObserver(output);
         } catch (SceneException e) {
             AppConfig.defaultConfig.log(e);
         }

@@ -39,7 +39,7 @@ public final class ListenerList
 	
 
 	/**
-	 * Hide events reach listeners as onOpen, and show events as onDismiss, as the mapping below
+	 * Hide events reach listeners as onHide, and show events as onShow, as the mapping below
 	 * shows.
 	 */
 	public synchronized void notifyHide() {
@@ -47,7 +47,7 @@ public final class ListenerList
 		
 		int len = listeners.size();
 		for (int i = 0; i < len; i++) {
-			((NavigationListener)listeners.elementAt(i)).onOpen();
+			((NavigationListener)listeners.elementAt(i)).onHide();
 		}
 	}
 
@@ -85,7 +85,7 @@ public final class ListenerList
 		
 		int len = listeners.size();
 		for (int i = 0; i < len; i++) {
-			((NavigationListener)listeners.elementAt(i)).onReset();
+			((NavigationListener)listeners.elementAt(i)).onPaint();
 		}
 	}
 
@@ -95,7 +95,7 @@ public final class ListenerList
 		
 		int len = listeners.size();
 		for (int i = 0; i < len; i++) {
-			((NavigationListener)listeners.elementAt(i)).onDismiss();
+			((NavigationListener)listeners.elementAt(i)).onShow();
 		}
 	}
 

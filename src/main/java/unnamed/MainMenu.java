@@ -98,8 +98,8 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 		} else {
 			BacklightController.getInstance().setMode(2);
 		}
-		// With no scene loaded the application cannot run. The user only gets the error, and the
-		// busy wait blocks startup until it is closed or dispose() is called.
+		// With no voice output loaded the application cannot run. The user only gets the error, and
+		// the busy wait blocks startup until it is closed or dispose() is called.
 		if (AppContext.getVoiceOutput() == null) {
 			showErrorDialog("Fehler!",
 				"Keine Audiodateien gefunden!\n" +
@@ -113,7 +113,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 			ExecutionFramework.getInstance().exit();
 			return;
 		}
-		AppContext.getVoiceOutput().onActive(false);
+		AppContext.getVoiceOutput().setMuted(false);
 		AppContext.getNetworkService().setRetryEnabled(true);
 		naviVisible = true;
 		suppressUi = false;
@@ -130,13 +130,13 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 	
 	
 	public void pause() {
-		AppContext.getVoiceOutput().onActive(true);
+		AppContext.getVoiceOutput().setMuted(true);
 		AppContext.getNetworkService().setRetryEnabled(false);
 	}
 
 	
 	public void resume() {
-		AppContext.getVoiceOutput().onActive(false);
+		AppContext.getVoiceOutput().setMuted(false);
 		AppContext.getNetworkService().setRetryEnabled(true);
 	}
 	
@@ -542,7 +542,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 						case 3:
 							synchronized (stateLock) {
 								state = 0;
-								AppContext.getVoiceOutput().onActive(true);
+								AppContext.getVoiceOutput().setMuted(true);
 							}
 							break;
 						default:
@@ -1543,9 +1543,9 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 			}
 			naviVisible = visible;
 			if (visible) {
-				// The scene is hidden only when the navigation screen is shown, never restored
+				// The voice output is unmuted only when the navigation screen is shown, never muted
 				// here; the state 0 path and pause()/resume() handle that.
-				AppContext.getVoiceOutput().onActive(false);
+				AppContext.getVoiceOutput().setMuted(false);
 			}
 		}
 	}

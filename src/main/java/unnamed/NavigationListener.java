@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Callbacks for opening, key down, up and press, reset and dismiss.
+ * Callbacks for hiding, key repeat, release and press, painting and showing.
  */
 public interface NavigationListener {
 
-	void onOpen();
+	void onHide();
 	
 	void onKeyRepeat(int key);
 	
@@ -13,8 +13,8 @@ public interface NavigationListener {
 	
 	void onKeyPress(int key);
 	
-	void onReset();
+	void onPaint();
 	
-	void onDismiss();
+	void onShow();
 
 }

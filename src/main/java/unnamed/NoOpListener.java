@@ -4,7 +4,7 @@ package unnamed;
  * Empty callbacks so subclasses override only what they need.
  */
 public abstract class NoOpListener implements NavigationListener {
-    public void onOpen() {
+    public void onHide() {
     }
 
     public void onKeyRepeat(int key) {
@@ -16,9 +16,9 @@ public abstract class NoOpListener implements NavigationListener {
     public void onKeyPress(int key) {
     }
 
-    public void onReset() {
+    public void onPaint() {
     }
 
-    public void onDismiss() {
+    public void onShow() {
     }
 }
