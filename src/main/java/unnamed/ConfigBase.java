@@ -9,5 +9,5 @@ public interface ConfigBase {
 			new int[] { 72, 1 * 125, 72, 1 * 125, 72, 1 * 125 }, new int[] { 69, 2 * 125, 80, 1 * 125 },
 			new int[] { 80, 2 * 125, 69, 1 * 125 }, new int[] { 84, 1 * 125, 80, 1 * 125, 84, 1 * 125 }, };
 
-	public void play(int e);
+	public void play(int tone);
 }

@@ -240,8 +240,8 @@ public abstract class InteractionManager {
             if (!isSubmanager) {
 
                 if (activeManager != null && activeManager != this) {
-                    if (((InteractionManager) activeManager).state == STATE_RUNNING
-                        || ((InteractionManager) activeManager).state == STATE_SUSPENDED) {
+                    if (activeManager.state == STATE_RUNNING
+                        || activeManager.state == STATE_SUSPENDED) {
                         activeManager.addSubManager(this);
                         return;
                     }

@@ -61,8 +61,6 @@ public class Tones {
 	 * Waits by yielding while tones are off and returns after one preset has been played.
 	 */
 	public static final void playBlocking(int index) {
-		int count = 1;
-		
 		while(true) {
 			while(enabled) {
 				boolean failed = tryPlay(index);
