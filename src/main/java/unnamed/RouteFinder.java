@@ -10,11 +10,11 @@ public class RouteFinder implements ProfileTable
   private int           searchId           = 1234;
   private RouteBlock    bestRoute          = new RouteBlock(true);
   private RouteBlock    altRoute           = new RouteBlock(false);
-  private int           startX;
-  private int           startY;
-  private int           lastX;
-  private int           lastY;
-  private int           penalty;
+  private int           positionX;
+  private int           positionY;
+  private int           footPointX;
+  private int           footPointY;
+  private int           searchesWithoutHeading;
 
   public void release()
   {
@@ -29,19 +29,19 @@ public class RouteFinder implements ProfileTable
   /**
    * A map with id 0 always becomes the primary one; any other map fills the secondary slot.
    */
-  public void setMap(TileMap talmat, int talmatId)
+  public void setMap(TileMap map, int mapId)
   {
-    if (talmat == null)
+    if (map == null)
     {
       return;
     }
-    if (this.primaryMap == null || talmatId == 0)
+    if (this.primaryMap == null || mapId == 0)
     {
-      this.primaryMap = talmat;
+      this.primaryMap = map;
     }
-    else if (this.primaryMap != talmat)
+    else if (this.primaryMap != map)
     {
-      this.secondaryMap = talmat;
+      this.secondaryMap = map;
     }
   }
 
@@ -54,36 +54,36 @@ public class RouteFinder implements ProfileTable
    * Looks for the segment matching the given position and heading. If a last segment is given, the search follows its
    * successors first and falls back to a search of the whole map.
    */
-  public RouteBlock findRoute(SatelliteRecord last, long difX, long difY, int type, int direction)
+  public RouteBlock findRoute(SatelliteRecord last, long x, long y, int speed, int heading)
   {
-    SatelliteRecord Route = null;
+    SatelliteRecord segment = null;
     // A new search id marks segments visited in this search, so each one is scored at most once.
     this.searchId++;
-    // With no type, or a low type and no heading, the previous result is returned unchanged.
-    if (type == -1 || (type < 16 && direction == -1))
+    // With no speed, or a low speed and no heading, the previous result is returned unchanged.
+    if (speed == -1 || (speed < 16 && heading == -1))
     {
       return this.bestRoute;
     }
 
-    int lastXCopy = FixedTrig.toInt(difX);
-    int lastYCopy = FixedTrig.toInt(difY);
-    this.startX = lastXCopy;
-    this.startY = lastYCopy;
+    int px = FixedTrig.toInt(x);
+    int py = FixedTrig.toInt(y);
+    this.positionX = px;
+    this.positionY = py;
 
     if (last == null)
     {
       this.bestRoute.matched = false;
       if (this.primaryMap != null)
       {
-        Route = searchPath(lastXCopy, lastYCopy, type, direction);
+        segment = searchPath(px, py, speed, heading);
       }
       // The secondary map is searched by swapping it in; it stays primary only if it matched.
-      if (Route == null && this.secondaryMap != null)
+      if (segment == null && this.secondaryMap != null)
       {
         TileMap tmp = this.primaryMap;
         this.primaryMap = this.secondaryMap;
-        Route = searchPath(lastXCopy, lastYCopy, type, direction);
-        if (Route != null)
+        segment = searchPath(px, py, speed, heading);
+        if (segment != null)
         {
           this.secondaryMap = tmp;
         }
@@ -95,18 +95,18 @@ public class RouteFinder implements ProfileTable
     }
     else
     {
-      // The penalty is read before searchFrom, which may set a new one, so only an older penalty
-      // is counted down.
-      boolean isPenalty = (this.penalty != 0);
-      Route = searchFrom(last, lastXCopy, lastYCopy, type, direction);
-      if (Route == null)
+      // The count is read before searchFrom, which may set a new one, so only an older count is
+      // counted down.
+      boolean counting = (this.searchesWithoutHeading != 0);
+      segment = searchFrom(last, px, py, speed, heading);
+      if (segment == null)
       {
         // When following successors fails, the whole map is searched.
-        return findRoute(null, difX, difY, type, direction);
+        return findRoute(null, x, y, speed, heading);
       }
-      if (isPenalty)
+      if (counting)
       {
-        this.penalty--;
+        this.searchesWithoutHeading--;
       }
     }
     return this.bestRoute;
@@ -118,23 +118,23 @@ public class RouteFinder implements ProfileTable
     this.secondaryMap = null;
     this.bestRoute.matched = false;
     this.altRoute.matched = false;
-    this.penalty = 0;
+    this.searchesWithoutHeading = 0;
   }
 
-  private SatelliteRecord searchPath(int difX, int difY, int type, int direction)
+  private SatelliteRecord searchPath(int x, int y, int speed, int heading)
   {
     SatelliteRecord res = null;
-    this.penalty = 0;
+    this.searchesWithoutHeading = 0;
     this.primaryMap.buildCells();
     this.bestRoute.clear();
     this.altRoute.clear();
     SatelliteRecord root = this.primaryMap.getItem(0);
     if (root != null)
     {
-      relaxNode(root, difX, difY, type, direction);
+      scoreSegment(root, x, y, speed, heading);
     }
-    int startCell = this.primaryMap.cellIndex(difX, difY);
-    res = searchFrom(difX, difY, type, direction, startCell);
+    int startCell = this.primaryMap.cellIndex(x, y);
+    res = searchFrom(x, y, speed, heading, startCell);
     if (res == null)
     {
       // search the neighbouring cells
@@ -145,7 +145,7 @@ public class RouteFinder implements ProfileTable
         int cell = this.primaryMap.neighborCell(startCell, i);
         if (cell != startCell && cell != previous)
         {
-          searchFrom(difX, difY, type, direction, cell);
+          searchFrom(x, y, speed, heading, cell);
           previous = cell;
         }
       }
@@ -154,7 +154,7 @@ public class RouteFinder implements ProfileTable
     return res;
   }
 
-  private SatelliteRecord searchFrom(int difX, int difY, int type, int direction, int fromCell)
+  private SatelliteRecord searchFrom(int x, int y, int speed, int heading, int fromCell)
   {
     boolean firstCall = true;
     SatelliteRecord next;
@@ -164,62 +164,62 @@ public class RouteFinder implements ProfileTable
       firstCall = false;
       if (next != null)
       {
-        relaxNode(next, difX, difY, type, direction);
+        scoreSegment(next, x, y, speed, heading);
       }
     }
     while (next != null);
     return this.bestRoute.current;
   }
 
-  private void relaxNode(SatelliteRecord Route, int difX, int difY, int type, int direction)
+  private void scoreSegment(SatelliteRecord segment, int x, int y, int speed, int heading)
   {
-    if (Route == null || Route.getSearchId() == this.searchId)
+    if (segment == null || segment.getSearchId() == this.searchId)
     {
       return;
     }
-    Route.setSearchId(this.searchId);
+    segment.setSearchId(this.searchId);
     // Null pointer and index errors from incomplete map data mark the segment as unusable.
     int actX = -1073741824;
     try
     {
-      if (!isPassable(Route, type))
+      if (!isPassable(segment, speed))
       {
         return;
       }
-      boolean cf = Route.hasFlag200();
-      boolean frc = Route.isReversed();
+      boolean cf = segment.hasFlag200();
+      boolean reversed = segment.isReversed();
 
       // A set legacy flag reverses the segment, so start and end points are swapped.
-      int fra = frc ? Route.getEndPoint() : Route.getStartPoint();
-      int frAx = this.primaryMap.getPointX(fra);
-      int frAy = this.primaryMap.getPointY(fra);
-      int fraEnd = frc ? Route.getStartPoint() : Route.getEndPoint();
-      int frCx = this.primaryMap.getPointX(fraEnd);
-      int frCy = this.primaryMap.getPointY(fraEnd);
+      int startPoint = reversed ? segment.getEndPoint() : segment.getStartPoint();
+      int startX = this.primaryMap.getPointX(startPoint);
+      int startY = this.primaryMap.getPointY(startPoint);
+      int endPoint = reversed ? segment.getStartPoint() : segment.getEndPoint();
+      int endX = this.primaryMap.getPointX(endPoint);
+      int endY = this.primaryMap.getPointY(endPoint);
 
       // intermediate points of the segment
-      DeltaPolyline range = this.primaryMap.getFeature(Route.getFeatureIndex());
+      DeltaPolyline range = this.primaryMap.getFeature(segment.getFeatureIndex());
       int i = -1;
       if (range != null)
       {
         int cnt = range.getCount();
-        int curX = frAx;
-        int curY = frAy;
+        int curX = startX;
+        int curY = startY;
         for (i = 0; i < cnt; i++)
         {
           int nextX = range.getX(i, curX, false);
           int nextY = range.getY(i, curY, false);
-          int mayEnter = 0;
-          // While penalty is positive, or with no heading, every piece may be entered without a
-          // heading check.
-          if (direction >= 0 && this.penalty <= 0)
+          int fit = 0;
+          // While searchesWithoutHeading is positive, or with no heading, every piece may be
+          // entered without a heading check.
+          if (heading >= 0 && this.searchesWithoutHeading <= 0)
           {
-            if (type >= 16)
+            if (speed >= 16)
             {
-              mayEnter = turnPenalty(cf, frc, direction, curX, curY, nextX, nextY);
+              fit = headingFit(cf, reversed, heading, curX, curY, nextX, nextY);
               // Pieces that fit the heading in neither direction are skipped; the position still
               // moves on along the polyline.
-              if (mayEnter == 0)
+              if (fit == 0)
               {
                 curX = nextX;
                 curY = nextY;
@@ -229,37 +229,37 @@ public class RouteFinder implements ProfileTable
           }
           else
           {
-            mayEnter = 1;
+            fit = 1;
           }
-          int difference = distanceSq(curX, curY, nextX, nextY, difX, difY);
-          if (mayEnter != -1)
+          int difference = distanceSq(curX, curY, nextX, nextY, x, y);
+          if (fit != -1)
           {
             // Pieces pointing the opposite way are scored into altRoute, not bestRoute.
-            updateBest(this.bestRoute, Route, difference, i, mayEnter);
+            updateBest(this.bestRoute, segment, difference, i, fit);
           }
           else
           {
-            updateBest(this.altRoute, Route, difference, i, mayEnter);
+            updateBest(this.altRoute, segment, difference, i, fit);
           }
           curX = nextX;
           curY = nextY;
         }
-        frAx = curX;
-        frAy = curY;
+        startX = curX;
+        startY = curY;
       }
-      int mayEnter = (direction >= 0 && this.penalty <= 0) ? turnPenalty(cf, frc, direction, frAx, frAy, frCx, frCy) : 1;
-      if (mayEnter == 0)
+      int fit = (heading >= 0 && this.searchesWithoutHeading <= 0) ? headingFit(cf, reversed, heading, startX, startY, endX, endY) : 1;
+      if (fit == 0)
       {
         return;
       }
-      int best = distanceSq(frAx, frAy, frCx, frCy, difX, difY);
-      if (mayEnter == 1)
+      int best = distanceSq(startX, startY, endX, endY, x, y);
+      if (fit == 1)
       {
-        updateBest(this.bestRoute, Route, best, i, mayEnter);
+        updateBest(this.bestRoute, segment, best, i, fit);
       }
       else
       {
-        updateBest(this.altRoute, Route, best, i, mayEnter);
+        updateBest(this.altRoute, segment, best, i, fit);
       }
     }
     catch (NullPointerException e)
@@ -275,9 +275,9 @@ public class RouteFinder implements ProfileTable
    * Negative scores mean the point lies off the segment's ends; a non-negative score always
    * replaces a negative one, and smaller is better among non-negative scores.
    */
-  private void updateBest(RouteBlock best, SatelliteRecord Route, int difference, int idx, int route)
+  private void updateBest(RouteBlock best, SatelliteRecord segment, int difference, int pieceIndex, int fit)
   {
-    boolean final_ = false;
+    boolean found = false;
     boolean better = false;
     if (best.score < 0)
     {
@@ -296,53 +296,53 @@ public class RouteFinder implements ProfileTable
     // The match only counts as found within 1500 squared units, or 5000 for segments with flag
     // 1000.
     int absMaxDistance = 1500;
-    if (Route.hasFlag1000())
+    if (segment.hasFlag1000())
     {
       absMaxDistance = 5000;
     }
     if (Math.abs(difference) < absMaxDistance)
     {
-      final_ = better;
+      found = better;
     }
     if (better)
     {
-      best.matched = final_;
-      best.current = Route;
+      best.matched = found;
+      best.current = segment;
       best.score = difference;
-      best.pieceIndex = idx;
-      best.setFootPoint(this.lastX, this.lastY);
-      best.headingFit = route;
-      if (final_)
+      best.pieceIndex = pieceIndex;
+      best.setFootPoint(this.footPointX, this.footPointY);
+      best.headingFit = fit;
+      if (found)
       {
-        best.setFixPosition(this.startX, this.startY);
+        best.setFixPosition(this.positionX, this.positionY);
       }
     }
   }
 
   // returns 1 if the heading fits the segment, -1 if it points the opposite way, else 0
-  private int turnPenalty(boolean cf, boolean frc, int dld, int x1, int y1, int x2, int y2)
+  private int headingFit(boolean cf, boolean reversed, int heading, int x1, int y1, int x2, int y2)
   {
     int res = 0;
-    int direction = FixedTrig.bearing(x1, y1, x2, y2);
-    if (frc)
+    int bearing = FixedTrig.bearing(x1, y1, x2, y2);
+    if (reversed)
     {
       // Reversed segments are measured against the opposite bearing.
-      direction = (direction + 180) % 360;
+      bearing = (bearing + 180) % 360;
     }
-    int deld = Math.abs(direction - dld);
-    if (deld < 45)
+    int delta = Math.abs(bearing - heading);
+    if (delta < 45)
     {
       res = 1;
     }
     else
     {
-      if (360 - deld < 45)
+      if (360 - delta < 45)
       {
         res = 1;
       }
       else
       {
-        if (Math.abs(180 - deld) < 45)
+        if (Math.abs(180 - delta) < 45)
         {
           if (cf)
           {
@@ -358,10 +358,10 @@ public class RouteFinder implements ProfileTable
     return res;
   }
 
-  private boolean isPassable(SatelliteRecord Route, int typeOfFight)
+  private boolean isPassable(SatelliteRecord segment, int speed)
   {
-    // Types up to 333 pass every segment; higher types need flag 4.
-    if (typeOfFight <= 333 || Route.hasFlag4())
+    // Speeds up to 333 pass every segment; higher speeds need flag 4.
+    if (speed <= 333 || segment.hasFlag4())
     {
       return true;
     }
@@ -369,69 +369,69 @@ public class RouteFinder implements ProfileTable
   }
 
   // squared distance of the point to the segment; negative if the nearest point lies outside the segment
-  private int distanceSq(int startX, int startY, int endX, int endY, int difX, int difY)
+  private int distanceSq(int startX, int startY, int endX, int endY, int x, int y)
   {
-    int largheadX;
-    int largheadY;
+    int u;
+    int v;
     if (endX == startX)
     {
-      this.lastX = startX;
-      this.lastY = difY;
-      largheadX = FixedTrig.scaleByCosine(difX - startX, startY);
-      largheadY = largheadX * largheadX;
-      if ((difY >= startY) && (difY <= endY))
+      this.footPointX = startX;
+      this.footPointY = y;
+      u = FixedTrig.scaleByCosine(x - startX, startY);
+      v = u * u;
+      if ((y >= startY) && (y <= endY))
       {
-        return largheadY;
+        return v;
       }
-      if ((difY >= endY) && (difY <= startY))
+      if ((y >= endY) && (y <= startY))
       {
-        return largheadY;
+        return v;
       }
-      return -Math.min(squaredDistance(startX, startY, difX, difY), squaredDistance(endX, endY, difX, difY));
+      return -Math.min(squaredDistance(startX, startY, x, y), squaredDistance(endX, endY, x, y));
     }
     if (endY == startY)
     {
-      this.lastX = difX;
-      this.lastY = startY;
-      largheadX = difY - startY;
-      largheadY = largheadX * largheadX;
-      if ((difX >= startX) && (difX <= endX))
+      this.footPointX = x;
+      this.footPointY = startY;
+      u = y - startY;
+      v = u * u;
+      if ((x >= startX) && (x <= endX))
       {
-        return largheadY;
+        return v;
       }
-      if ((difX >= endX) && (difX <= startX))
+      if ((x >= endX) && (x <= startX))
       {
-        return largheadY;
+        return v;
       }
-      return -Math.min(squaredDistance(startX, startY, difX, difY), squaredDistance(endX, endY, difX, difY));
+      return -Math.min(squaredDistance(startX, startY, x, y), squaredDistance(endX, endY, x, y));
     }
-    largheadX = endX - startX;
-    largheadY = endY - startY;
+    u = endX - startX;
+    v = endY - startY;
 
     // Both slopes are needed, so this path runs only when the segment is neither vertical nor
     // horizontal.
-    long slope = FixedTrig.fixedDivide(largheadY, largheadX);
-    long inverseSlope = FixedTrig.fixedDivide(largheadX, largheadY);
+    long slope = FixedTrig.fixedDivide(v, u);
+    long inverseSlope = FixedTrig.fixedDivide(u, v);
 
     // projection of the point onto the line through the segment
     long offset = FixedTrig.toFixed(startY) - FixedPointMath.multiply(slope, FixedTrig.toFixed(startX));
-    long footX = FixedPointMath.divide(FixedTrig.toFixed(difY) + FixedPointMath.multiply(inverseSlope, FixedTrig.toFixed(difX))
+    long footX = FixedPointMath.divide(FixedTrig.toFixed(y) + FixedPointMath.multiply(inverseSlope, FixedTrig.toFixed(x))
                                   - offset, inverseSlope + slope);
     long footY = offset + FixedPointMath.multiply(slope, footX);
 
-    this.lastX = FixedTrig.toInt(footX);
-    this.lastY = FixedTrig.toInt(footY);
-    int distY = difY - this.lastY;
-    int distX = FixedTrig.scaleByCosine(difX - this.lastX, startY);
+    this.footPointX = FixedTrig.toInt(footX);
+    this.footPointY = FixedTrig.toInt(footY);
+    int distY = y - this.footPointY;
+    int distX = FixedTrig.scaleByCosine(x - this.footPointX, startY);
     int result = distY * distY + distX * distX;
 
-    if ((result >= 0) && ((!withinRange(this.lastY, startY, endY)) || (!withinRange(this.lastX, startX, endX))))
+    if ((result >= 0) && ((!withinRange(this.footPointY, startY, endY)) || (!withinRange(this.footPointX, startX, endX))))
     {
-      int startDistX = FixedTrig.scaleByCosine(difX - startX, startY);
-      int startDistY = difY - startY;
+      int startDistX = FixedTrig.scaleByCosine(x - startX, startY);
+      int startDistY = y - startY;
       int startDist = startDistX * startDistX + startDistY * startDistY;
-      int endDistX = FixedTrig.scaleByCosine(difX - endX, startY);
-      int endDistY = difY - endY;
+      int endDistX = FixedTrig.scaleByCosine(x - endX, startY);
+      int endDistY = y - endY;
       return -Math.min(startDist, endDistX * endDistX + endDistY * endDistY);
     }
     return result;
@@ -439,11 +439,10 @@ public class RouteFinder implements ProfileTable
 
   private int squaredDistance(int startX, int startY, int endX, int endY)
   {
-    int encodeX = startX - endX;
-    int encodeY = startY - endY;
-    int enencode = FixedTrig.scaleByCosine(encodeX, startY);
-    int encodeZ = enencode * enencode + encodeY * encodeY;
-    return encodeZ;
+    int dx = startX - endX;
+    int dy = startY - endY;
+    int scaledDx = FixedTrig.scaleByCosine(dx, startY);
+    return scaledDx * scaledDx + dy * dy;
   }
 
   private boolean withinRange(int x, int u, int l)
@@ -460,37 +459,37 @@ public class RouteFinder implements ProfileTable
   }
 
   // follows the successors of the given segment until one matches the position
-  private SatelliteRecord searchFrom(SatelliteRecord Route, int difX, int difY, int type, int direction)
+  private SatelliteRecord searchFrom(SatelliteRecord segment, int x, int y, int speed, int heading)
   {
-    if (Route == null)
+    if (segment == null)
     {
       return null;
     }
-    byte mode = Route.getMode();
-    byte subMode = Route.getSubMode();
+    byte mode = segment.getMode();
+    byte subMode = segment.getSubMode();
 
     this.bestRoute.clear();
     this.altRoute.clear();
-    relaxNode(Route, difX, difY, type, direction);
+    scoreSegment(segment, x, y, speed, heading);
     // A match on the given segment itself is accepted down to a score of -30.
     if ((this.bestRoute.matched) && (this.bestRoute.score >= -30))
     {
-      return Route;
+      return segment;
     }
-    int val = 0;
+    int walked = 0;
     boolean globalSearch = false;
-    SatelliteRecord toRet = null;
+    SatelliteRecord lastStep = null;
     int i = 1;
     do
     {
       this.bestRoute.clear();
       this.altRoute.clear();
-      int time = Route.getNextRecordIndex();
-      Route = this.primaryMap.getItem(time);
-      if ((Route == null) && (this.secondaryMap != null))
+      int time = segment.getNextRecordIndex();
+      segment = this.primaryMap.getItem(time);
+      if ((segment == null) && (this.secondaryMap != null))
       {
-        Route = this.secondaryMap.getItem(time);
-        if (!globalSearch && Route != null)
+        segment = this.secondaryMap.getItem(time);
+        if (!globalSearch && segment != null)
         {
           globalSearch = true;
           // swap maps
@@ -500,7 +499,7 @@ public class RouteFinder implements ProfileTable
         }
       }
       // The heading is negated until the search has moved to the secondary map.
-      relaxNode(Route, difX, difY, type, globalSearch ? direction : -direction);
+      scoreSegment(segment, x, y, speed, globalSearch ? heading : -heading);
       if ((this.bestRoute.matched) && (this.bestRoute.score >= 0))
       {
         if (globalSearch)
@@ -508,25 +507,25 @@ public class RouteFinder implements ProfileTable
           // After switching maps the cells of the new primary map are rebuilt.
           this.primaryMap.buildCells();
         }
-        setPenaltyForClass(mode, subMode);
-        this.bestRoute.previous = toRet;
+        setSearchesWithoutHeading(mode, subMode);
+        this.bestRoute.previous = lastStep;
         this.bestRoute.successorSteps = i;
-        return Route;
+        return segment;
       }
-      if (Route == null)
+      if (segment == null)
       {
         break;
       }
-      if (Route.isStep())
+      if (segment.isStep())
       {
-        toRet = Route;
+        lastStep = segment;
       }
       i++;
-      val += Route.computeLength(this.primaryMap);
-      mode = Route.getMode();
-      subMode = Route.getSubMode();
+      walked += segment.computeLength(this.primaryMap);
+      mode = segment.getMode();
+      subMode = segment.getSubMode();
     }
-    while (val < 200);
+    while (walked < 200);
 
     // The maps are swapped back when no match was found.
     if (globalSearch)
@@ -538,14 +537,14 @@ public class RouteFinder implements ProfileTable
     }
     this.bestRoute.markPending();
     this.bestRoute.successorSteps = -1;
-    this.bestRoute.previous = toRet;
+    this.bestRoute.previous = lastStep;
     return null;
   }
 
   /**
    * Sets how many of the following searches skip the heading check.
    */
-  private void setPenaltyForClass(int mode, int subMode)
+  private void setSearchesWithoutHeading(int mode, int subMode)
   {
     switch (mode)
     {
@@ -554,47 +553,47 @@ public class RouteFinder implements ProfileTable
         switch (subMode)
         {
           case 0:
-            this.penalty = 10;
+            this.searchesWithoutHeading = 10;
             break;
           case 1:
-            this.penalty = 5;
+            this.searchesWithoutHeading = 5;
             break;
           case 2:
-            this.penalty = 3;
+            this.searchesWithoutHeading = 3;
             break;
           case 3:
-            this.penalty = 1;
+            this.searchesWithoutHeading = 1;
             break;
           case 4:
-            this.penalty = 0;
+            this.searchesWithoutHeading = 0;
             break;
           case 5:
-            this.penalty = 1;
+            this.searchesWithoutHeading = 1;
             break;
           case 6:
-            this.penalty = 3;
+            this.searchesWithoutHeading = 3;
             break;
           case 7:
-            this.penalty = 5;
+            this.searchesWithoutHeading = 5;
             break;
         }
         break;
       case 2:
-        this.penalty = 1;
+        this.searchesWithoutHeading = 1;
         break;
       case 3:
-        this.penalty = 1;
+        this.searchesWithoutHeading = 1;
         break;
       case 5:
-        this.penalty = 1;
+        this.searchesWithoutHeading = 1;
     }
   }
 
-  public void setListener(Observer instancePath)
+  public void setListener(Observer listener)
   {
     if (this.bestRoute != null)
     {
-      this.bestRoute.addObserver(instancePath);
+      this.bestRoute.addObserver(listener);
     }
   }
 
