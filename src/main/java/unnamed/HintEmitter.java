@@ -143,14 +143,14 @@ public class HintEmitter implements ProfileTable {
 	}
 
 	private void emitNodeCode(SatelliteRecord nextStep,
-			boolean previewNode, int dist) {
+			boolean previewNode, int phase) {
 		if (nextStep == null || nextStep.getMode() == 0) {
 			return;
 		}
 		byte next = nextStep.getSubMode();
 		int hint = -1;
 
-		if (nextStep.hasFlag400() && dist != 0) {
+		if (nextStep.hasFlag400() && phase != 0) {
 			if (previewNode) {
 				sink.accept(38);
 				previewNode = false;

@@ -126,10 +126,10 @@ public final class TimeoutScheduler extends Thread {
     }
 
     /**
-     * newTime is a delay counted from now, not an absolute time; the event keeps its id.
+     * millis is a delay counted from now, not an absolute time; the event keeps its id.
      */
-    public final static boolean reschedule(int id, long newTime) {
-        if (newTime <= 0) {
+    public final static boolean reschedule(int id, long millis) {
+        if (millis <= 0) {
             throw new IllegalArgumentException("timeout must be a positive integer!");
         }
 
@@ -140,7 +140,7 @@ public final class TimeoutScheduler extends Thread {
                 if (existing == null) {
                     return false;
                 }
-                existing.setTime(System.currentTimeMillis() + newTime);
+                existing.setTime(System.currentTimeMillis() + millis);
                 queue.add(existing);
                 queue.notifyAll();
                 return true;
