@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class AppContext {
 
-    private static MotionTracker motionTracker = new MotionTracker();
+    private static MotionTracker rawFixTracker = new MotionTracker();
 
     private static ControlListener voiceOutput;
 
@@ -26,11 +26,11 @@ public final class AppContext {
     /**
      * Recreates the tracker if it is null, so callers never get null back.
      */
-    public final static synchronized MotionTracker getMotionTracker() {
-        if (motionTracker == null) {
-            motionTracker = new MotionTracker();
+    public final static synchronized MotionTracker getRawFixTracker() {
+        if (rawFixTracker == null) {
+            rawFixTracker = new MotionTracker();
         }
-        return motionTracker;
+        return rawFixTracker;
     }
 
     public final static synchronized ControlListener getVoiceOutput() {
@@ -175,8 +175,8 @@ public final class AppContext {
      */
     public final static void shutdown() {
 
-        if (motionTracker != null) {
-            motionTracker.clearObservers();
+        if (rawFixTracker != null) {
+            rawFixTracker.clearObservers();
         }
         if (navEngine != null) {
             ((Observable) navEngine).clearObservers(); // remove all references to listeners

@@ -46,7 +46,7 @@ public abstract class ExecutionFramework {
         }
         // The raw GPS fixes are corrected by the tracker and passed on to the display tracker.
         PositionTracker tracker = new PositionTracker(MotionTracker.getInstance());
-        AppContext.getMotionTracker().addObserver(tracker);
+        AppContext.getRawFixTracker().addObserver(tracker);
         AppContext.setPositionTracker(tracker);
         route.setBlockListener(tracker);
         // Starts the request worker, then feeds server responses and fixes to the route.

@@ -16,7 +16,7 @@ public class GpsReaderThread extends Thread implements Disposable {
     public GpsReaderThread(final String url) {
         this.url = (url == null) ? "<null>" : url;
         this.resetSource();
-        this.setListener(AppContext.getMotionTracker());
+        this.setListener(AppContext.getRawFixTracker());
         this.state = ((this.source != null) ? 0 : 2);
         this.stopRequested = false;
     }

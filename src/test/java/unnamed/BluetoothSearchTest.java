@@ -72,7 +72,7 @@ public class BluetoothSearchTest implements ResultListener {
             reader.start();
             Sample fix = new Sample();
             long end = System.currentTimeMillis() + 5000;
-            while (!(AppContext.getMotionTracker().snapshot(fix) && fix.getLatitude() > 52 * 549755813888L)
+            while (!(AppContext.getRawFixTracker().snapshot(fix) && fix.getLatitude() > 52 * 549755813888L)
                     && System.currentTimeMillis() < end) {
                 Thread.sleep(100);
             }

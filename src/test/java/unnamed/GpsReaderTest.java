@@ -93,9 +93,9 @@ public class GpsReaderTest {
     public static void startReader() throws Exception {
         RmsHost.install();
         // as at program start: no fix yet
-        AppContext.getMotionTracker().finishSample();
+        AppContext.getRawFixTracker().finishSample();
         PositionTracker tracker = new PositionTracker(MotionTracker.getInstance());
-        AppContext.getMotionTracker().addObserver(tracker);
+        AppContext.getRawFixTracker().addObserver(tracker);
         AppContext.setPositionTracker(tracker);
         locator = new GpsLocator();
         screen = new InfoScreen();

@@ -43,7 +43,7 @@ public class RouteRequestTest {
 		requests = new RequestManager();
 		RouteListener route = (RouteListener) AppContext.getNavEngine();
 		PositionTracker tracker = new PositionTracker(MotionTracker.getInstance());
-		AppContext.getMotionTracker().addObserver(tracker);
+		AppContext.getRawFixTracker().addObserver(tracker);
 		AppContext.setPositionTracker(tracker);
 		route.setBlockListener(tracker);
 		AppContext.getNetworkService().startWorker();
@@ -52,7 +52,7 @@ public class RouteRequestTest {
 		MotionTracker.getInstance().addObserver(results);
 		// requests wait for three valid fixes
 		for (int i = 0; i < 3; i++) {
-			AppContext.getMotionTracker().update(fixed(LON), fixed(LAT), 0, 0, 20, true);
+			AppContext.getRawFixTracker().update(fixed(LON), fixed(LAT), 0, 0, 20, true);
 		}
 	}
 
