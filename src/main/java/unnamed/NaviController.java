@@ -199,11 +199,11 @@ public class NaviController implements ProfileTable {
 	/**
 	 * @return false if the data could not be processed, true otherwise
 	 */
-	public synchronized boolean handleInput(int interfaceID, int lineNr, byte[] data, int dataLen, int midData, int midSubfile) {
+	public synchronized boolean handleInput(int requestId, int requestType, byte[] data, int dataLen, int received, int total) {
 		int step = 0;
 		boolean primary = true;
 		try {
-			if (lineNr == 1) {
+			if (requestType == 1) {
 				if (state != null)
 					state.accept(18);
 			}
@@ -212,11 +212,11 @@ public class NaviController implements ProfileTable {
 
 			MessageParser nt;
 			short event;
-			if (primaryParser.getRequestId() < 0 || lineNr == 15) {
+			if (primaryParser.getRequestId() < 0 || requestType == 15) {
 
-				if (lineNr == 15) {
-					if (midData < 0) {
-						step = -midData;
+				if (requestType == 15) {
+					if (received < 0) {
+						step = -received;
 					} else {
 						step = state.getNeededPage();
 					}
@@ -224,15 +224,15 @@ public class NaviController implements ProfileTable {
 					if (dec == null) {
 						return false;
 					}
-					midSubfile = dec.getPageCount();
+					total = dec.getPageCount();
 				}
 
 				nt = primaryParser;
-				event = nt.decode(interfaceID, lineNr, data, dataLen, step, midSubfile);
+				event = nt.decode(requestId, requestType, data, dataLen, step, total);
 				primary = true;
 			} else {
 				nt = this.secondaryParser;
-				event = nt.decode(interfaceID, lineNr, data, dataLen, midData, midSubfile);
+				event = nt.decode(requestId, requestType, data, dataLen, received, total);
 				primary = false;
 			}
 
@@ -249,11 +249,11 @@ public class NaviController implements ProfileTable {
 		return true;
 	}
 
-	public synchronized boolean handleCommand(int interfaceID, int lineNr, byte[] data, int dataLen) {
+	public synchronized boolean handleCommand(int requestId, int requestType, byte[] data, int dataLen) {
 		try {
 			secondaryParser.clearState();
 			
-			short event = secondaryParser.decode(interfaceID, lineNr, data, dataLen, 1, 1);
+			short event = secondaryParser.decode(requestId, requestType, data, dataLen, 1, 1);
 
 			switch (event) {
 			case 3:
@@ -264,7 +264,7 @@ public class NaviController implements ProfileTable {
 				break;
 			}
 
-			callback.clearPage(interfaceID);
+			callback.clearPage(requestId);
 			callback.setState(0);
 			return true;
 		} catch (DecodeException ex) {
