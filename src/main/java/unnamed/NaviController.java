@@ -210,7 +210,6 @@ public class NaviController implements ProfileTable {
 
 			callback.setState(1);
 
-			MessageParser nt;
 			short event;
 			if (primaryParser.getRequestId() < 0 || requestType == 15) {
 
@@ -227,12 +226,10 @@ public class NaviController implements ProfileTable {
 					total = dec.getPageCount();
 				}
 
-				nt = primaryParser;
-				event = nt.decode(requestId, requestType, data, dataLen, step, total);
+				event = primaryParser.decode(requestId, requestType, data, dataLen, step, total);
 				primary = true;
 			} else {
-				nt = this.secondaryParser;
-				event = nt.decode(requestId, requestType, data, dataLen, received, total);
+				event = this.secondaryParser.decode(requestId, requestType, data, dataLen, received, total);
 				primary = false;
 			}
 
