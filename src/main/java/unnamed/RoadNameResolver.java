@@ -63,8 +63,8 @@ public class RoadNameResolver implements ProfileTable {
   private static void updateRoadText(RouteCursor aPosition,
       int aDistance, Corridor aRoute) {
     SatelliteRecord startNode = aPosition.getCurrentPartRef();
-    short satelliteId = startNode.getPageIndex();
-    TileMap profile = aRoute.getPage(satelliteId);
+    short pageIndex = startNode.getPageIndex();
+    TileMap profile = aRoute.getPage(pageIndex);
     
     int distToNext = aPosition.getManeuverDistance();
     
@@ -135,9 +135,9 @@ public class RoadNameResolver implements ProfileTable {
       while (node2 != null) {
         short streetIdx = node2.getPrimaryNameIndex();
         
-        if (node2.getPageIndex() != satelliteId) {
-          satelliteId = node2.getPageIndex();
-          profile = aRoute.getPage(satelliteId);
+        if (node2.getPageIndex() != pageIndex) {
+          pageIndex = node2.getPageIndex();
+          profile = aRoute.getPage(pageIndex);
         }
 
         if (streetIdx >= 0) {
@@ -180,8 +180,8 @@ public class RoadNameResolver implements ProfileTable {
       return;
     }
     
-    short satelliteId = startNode.getPageIndex();
-    TileMap districtMap = route.getPage(satelliteId);
+    short pageIndex = startNode.getPageIndex();
+    TileMap districtMap = route.getPage(pageIndex);
     SatelliteRecord node1 = startNode;
     
     if (startNode.endsAtDestination()) {
@@ -202,9 +202,9 @@ public class RoadNameResolver implements ProfileTable {
     }
     
     if (node != null) {
-      if (node.getPageIndex() != satelliteId) {
-        satelliteId = node.getPageIndex();
-        districtMap = route.getPage(satelliteId);
+      if (node.getPageIndex() != pageIndex) {
+        pageIndex = node.getPageIndex();
+        districtMap = route.getPage(pageIndex);
       }
       
       short streetIdx = node.getAltNameIndex();
@@ -264,9 +264,9 @@ public class RoadNameResolver implements ProfileTable {
           break;
         }
         
-        if (node2.getPageIndex() != satelliteId) {
-          satelliteId = node2.getPageIndex();
-          districtMap = route.getPage(satelliteId);
+        if (node2.getPageIndex() != pageIndex) {
+          pageIndex = node2.getPageIndex();
+          districtMap = route.getPage(pageIndex);
         }
         
         streetIdx = node2.getTertiaryNameIndex();
