@@ -39,7 +39,7 @@ public class NavigationView implements MelodyTables
 	 */
 	private ProjectionMapper projection = null;
 	
-	private int width,height,centerX,centerY,originX,originY;
+	private int width,height,drawingWidth,drawingHeight,originX,originY;
 	
 	
 	public NavigationView() {
@@ -194,7 +194,7 @@ public class NavigationView implements MelodyTables
             for (int i=0;i<coordinates.length;i++) {
                 // Even indices are x values and odd indices are y values, each mirrored about its
                 // centre.
-                mirror[i] = ((i % 2) == 0 ? centerX : centerY) - coordinates[i];
+                mirror[i] = ((i % 2) == 0 ? drawingWidth : drawingHeight) - coordinates[i];
             }
             coordinates = mirror;
         }
@@ -230,10 +230,10 @@ public class NavigationView implements MelodyTables
 			// draw quadrangle
 			drawPolygon(aheadQuads[centered ? 1 : 0],g);
 			// draw outer circle
-			drawArc(centered ? projection.unmapX(centerX) - aheadArc[0] : aheadArc[0],aheadArc[1],aheadArc[2],
+			drawArc(centered ? projection.unmapX(drawingWidth) - aheadArc[0] : aheadArc[0],aheadArc[1],aheadArc[2],
                     darkColor,aheadArc[3],aheadArc[4],g);
 			// draw central circle		
-			drawArcFull(centered ? projection.unmapX(centerX) - aheadCircle[0] : aheadCircle[0],aheadCircle[1],aheadCircle[2],brightColor,g);
+			drawArcFull(centered ? projection.unmapX(drawingWidth) - aheadCircle[0] : aheadCircle[0],aheadCircle[1],aheadCircle[2],brightColor,g);
 		} else {
 			/* highlight the sectors set in the angle mask */
             int offPath = 0;
@@ -455,8 +455,8 @@ public class NavigationView implements MelodyTables
 	public void configure(ScreenInfo info) {
 		width = info.getViewWidth();
 		height = info.getViewHeight();
-		centerX = info.getDrawingWidth();
-		centerY = info.getDrawingHeight();
+		drawingWidth = info.getDrawingWidth();
+		drawingHeight = info.getDrawingHeight();
 		originX = info.getDrawingOffsetX();
 		originY = info.getDrawingOffsetY();
 		dirty = true;
