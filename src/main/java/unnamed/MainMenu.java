@@ -31,7 +31,7 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 	private CommandScreen gpsInfoView = null;
 	private volatile boolean routeActive;
 	private volatile byte backlightMode;
-	private volatile int pendingCancelId = -1, pendingRemoveId = -1,
+	private volatile int pendingAckId = -1, pendingRemoveId = -1,
 	guidanceRouteId = -1;
 	private CorridorSource deviceSearch = null;
 	private volatile boolean gpsWaiting = false;
@@ -813,12 +813,12 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 						default:
 							break;
 					}
-					if (pendingCancelId != -1) {
-						if (pendingCancelId == guidanceRouteId) {
+					if (pendingAckId != -1) {
+						if (pendingAckId == guidanceRouteId) {
 							handle.hideGuidance();
 						}
-						routeService.acknowledge(pendingCancelId);
-						pendingCancelId = -1;
+						routeService.acknowledge(pendingAckId);
+						pendingAckId = -1;
 					}
 					if (pendingRemoveId != -1) {
 						if (pendingRemoveId == guidanceRouteId) {
@@ -1357,9 +1357,9 @@ implements ViewActions, Runnable, IntListener, TimeoutListener, InteractionCallb
 			synchronized (this) { pendingEvents |= ((NavEngine) navigator).getFlags(); }
 			int id = ((NavEngine) navigator).getSelectedPage();
 			// Only ids other than -1 overwrite the pending ones, so a later callback without an id
-			// does not drop a cancel or remove that run() has not yet handled.
+			// does not drop an acknowledgement or remove that run() has not yet handled.
 			if (id != -1) {
-				pendingCancelId = id;
+				pendingAckId = id;
 			}
 			if ((id = ((NavEngine) navigator).getRemovedPage()) != -1) {
 				pendingRemoveId = id;
